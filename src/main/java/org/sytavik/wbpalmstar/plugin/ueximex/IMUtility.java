@@ -26,7 +26,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import org.sytavik.wbpalmstar.engine.EBrowserView;
-import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
+import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.ueximex.util.CloseUtils;
 import org.sytavik.wbpalmstar.plugin.ueximex.util.LogUtils;
 import org.sytavik.wbpalmstar.widgetone.dataservice.WWidgetData;

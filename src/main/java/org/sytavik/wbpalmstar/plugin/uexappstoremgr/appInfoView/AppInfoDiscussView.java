@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
+import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.EUExAppStoreMgr;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.appInfoView.adapter.AppDiscussListViewAdapter;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.AppHttpDataManager;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 
-import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
+import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.BroadcastReciver.DownloadStateAppInfoReceiver;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.EUExAppStoreMgr;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.applistView.AppStoreMainView;

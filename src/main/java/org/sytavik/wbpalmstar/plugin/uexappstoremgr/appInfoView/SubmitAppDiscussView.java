@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
+import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.EUExAppStoreMgr;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.applistView.AppStoreMainView;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.AppHttpDataManager;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.sytavik.wbpalmstar.base.BUtility;
 import org.sytavik.wbpalmstar.base.ResoureFinder;
 import org.sytavik.wbpalmstar.engine.DataHelper;
-import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
+import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.AppStoteDataParser;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.encryption.AppEncryption;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.encryption.MD5Encryption;

@@ -27,7 +27,7 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 
 import org.sytavik.wbpalmstar.base.BUtility;
-import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
+import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.uexemm.dialog.progressbar.ProgressBarHandler;
 import org.sytavik.wbpalmstar.plugin.uexemm.emm.EMMAgent;
 import org.sytavik.wbpalmstar.plugin.uexemm.emm.EMMThread;

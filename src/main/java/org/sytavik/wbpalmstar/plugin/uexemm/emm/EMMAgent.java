@@ -13,7 +13,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
-import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
+import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 import org.sytavik.wbpalmstar.platform.certificates.Http;
 import org.sytavik.wbpalmstar.plugin.uexemm.EMMConfigManager;
 import org.sytavik.wbpalmstar.plugin.uexemm.EUExEMM;

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.sytavik.wbpalmstar.base.ResoureFinder;
-import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
+import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.EUExAppStoreMgr;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.applistView.AppStoreMainView;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.AppBeanDao;

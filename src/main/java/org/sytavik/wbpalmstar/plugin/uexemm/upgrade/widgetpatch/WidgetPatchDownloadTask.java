@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 
 import org.json.JSONStringer;
-import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
+import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.uexemm.dialog.AppUpgradeDialog;
 import org.sytavik.wbpalmstar.plugin.uexemm.emm.EMMAgent;
 import org.sytavik.wbpalmstar.plugin.uexemm.emm.EMMThread;

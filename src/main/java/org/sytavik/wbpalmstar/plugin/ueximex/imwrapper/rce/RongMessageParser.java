@@ -21,7 +21,7 @@ import io.rong.message.VoiceMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
+import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 
 public class RongMessageParser {
 

@@ -3,7 +3,7 @@ package org.sytavik.wbpalmstar.plugin.ueximex.imwrapper.acmain.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
+import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.ueximex.util.SharedPrefUtils;
 
 public class EMMUtils {

@@ -1,0 +1,51 @@
+package org.sytavik.wbpalmstar.engine;
+
+import android.app.Activity;
+import android.content.Context;
+
+import org.sytavik.wbpalmstar.widgetone.dataservice.WWidgetData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the hybrid engine's browser view (a web view in the engine, which is not in the
+ * tree). It runs no page: it records, in order, every script and callback that plugins send to
+ * the page, so a run can print them. Plugins may send from any thread.
+ */
+public class EBrowserView {
+
+    private final Context mContext;
+    private final WWidgetData mWidget = new WWidgetData();
+    private final List<String> mScripts = new ArrayList<String>();
+
+    public EBrowserView(Context context) {
+        mContext = context;
+    }
+
+    /** The widget (web app) whose page this view shows; the stand-in has one. */
+    public WWidgetData getCurrentWidget() {
+        return mWidget;
+    }
+
+    public WWidgetData getRootWidget() {
+        return mWidget;
+    }
+
+    /** The window the page is shown in: the engine's activity. */
+    public Activity getBrowserWindow() {
+        return mContext instanceof Activity ? (Activity) mContext : null;
+    }
+
+    /** Runs a script in the page: recorded. */
+    public synchronized void loadUrl(String script) {
+        mScripts.add(script);
+    }
+
+    /** The scripts and callbacks recorded since the last call, oldest first. */
+    public synchronized List<String> takeScripts() {
+        List<String> scripts = new ArrayList<String>(mScripts);
+        mScripts.clear();
+        return scripts;
+    }
+}
