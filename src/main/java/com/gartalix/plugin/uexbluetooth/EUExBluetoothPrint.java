@@ -33,7 +33,7 @@ import org.json.JSONObject;
 import org.sytavik.wbpalmstar.engine.DataHelper;
 import org.sytavik.wbpalmstar.engine.EBrowserView;
 import org.sytavik.wbpalmstar.engine.universalex.EUExBase;
-import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
+import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 
 /**
  * Plugin that connects to a Bluetooth printer and reports connection state back to the page
@@ -42,8 +42,8 @@ import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
 public class EUExBluetoothPrint extends EUExBase {
     private static final String TAG = "uexBluetoothPrint";
     static final String func_dialog_callback = "uexBluetoothPrint.cbTest_showInputDialog";
-    static final String func_BluetoothConn_callback = "uexBluetoothPrint.cbPrintText";
-    static final String func_PrintTest_callback = "uexBluetoothPrint.cbBluetoothConnResult";
+    static final String func_BluetoothConn_callback = "uexBluetoothPrint.cbBluetoothConnResult";
+    static final String func_PrintTest_callback = "uexBluetoothPrint.cbPrintText";
     static final String func_PrintTextBySize_callback = "uexBluetoothPrint.cbPrintTextBySize";
     public static final int CONNECT_DEVICE = 1;
     public static final int ENABLE_BT = 2;
@@ -186,11 +186,11 @@ public class EUExBluetoothPrint extends EUExBase {
 
     public void printTextBySize(String[] strings) {
         System.out.println(1);
+        PrintContextVOArrayList.clear();
         try {
             JSONArray jsonArray = new JSONArray(strings[0]);
             jsonArray.getString(0);
-            // Each element is parsed on its own; entries accumulate in PrintContextVOArrayList
-            // across calls because the list is never cleared.
+            // Each element is parsed on its own; the list holds this call's lines only.
             for (int i = 0; i < jsonArray.length(); i++) {
 
                 Gson gson = DataHelper.gson;
@@ -378,6 +378,7 @@ public class EUExBluetoothPrint extends EUExBase {
      * nothing.
      */
     public void close() {
+        isConnected = false;
         if (null != mPrinter) {
             mPrinter.closeConnection();
             mPrinter = null;
@@ -425,9 +426,9 @@ public class EUExBluetoothPrint extends EUExBase {
     //设置蓝牙名称和地址
     private void setBtMacAndName() {
         if (isConnected) {
-            // Fills mac and name from BluetoothPort only when they are still null, which is the
+            // Fills mac and name from BluetoothPort only when they are still empty, which is the
             // auto-connect case, since a manual pick sets them in onActivityResult.
-            if ((bt_mac == null || bt_mac.equals("")) && bt_mac == null) {
+            if (bt_mac == null || bt_mac.equals("")) {
                 bt_mac = BluetoothPort.getmDeviceAddress();
                 bt_name = BluetoothPort.getmDeviceName();
             }
