@@ -1,0 +1,248 @@
+package start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.gartalix.appcan.plugin.uexxylink.EUExXYLink;
+import com.gartalix.plugin.uexbluetooth.EUExBluetoothPrint;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.sytavik.wbpalmstar.engine.EBrowserView;
+import org.sytavik.wbpalmstar.engine.universalex.EUExBase;
+import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: does the hybrid engine's part, under Robolectric as the Android host. It creates each
+ * plugin as the engine does, runs a script of JS calls, one {@code uexName.method(arg, ...)} a line
+ * (arguments as JSON: strings, numbers, or objects and arrays, which are passed as their JSON
+ * text), and prints what each call sends back to the page, the activity it starts (launched, with
+ * what it shows), dialogs and toasts. A line {@code tap <text>} is the user tapping what shows that
+ * text. Run: {@code mvn -B test -Dtest=EngineStart -Dscript=<file>}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EngineStart {
+
+    /** JS object name -> plugin class. */
+    public static final Map<String, Class<? extends EUExBase>> PLUGINS = new LinkedHashMap<String, Class<? extends EUExBase>>();
+
+    static {
+        PLUGINS.put("uexBluetoothPrint", EUExBluetoothPrint.class);
+        PLUGINS.put("uexXYLink", EUExXYLink.class);
+    }
+
+    /** The host's paired Bluetooth printer. */
+    public static final String PRINTER_ADDRESS = "00:11:22:AA:BB:CC";
+    public static final String PRINTER_NAME = "BT-Printer";
+
+    public Activity host;
+    public EBrowserView view;
+    private final Map<String, EUExBase> plugins = new HashMap<String, EUExBase>();
+    private EUExBase lastPlugin;
+    public Activity screen;
+    private int screenRequest;
+    private Dialog shownDialog;
+    private int shownToasts;
+    private List<String> sent;
+
+    @Test
+    public void run() throws Exception {
+        start();
+        String script = System.getProperty("script", "src/test/resources/start/sample.txt");
+        for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
+            if (!line.trim().isEmpty() && !line.startsWith("#")) {
+                run(line.trim());
+            }
+        }
+    }
+
+    /**
+     * The host (permissions the app asks for granted, Bluetooth on with one paired printer), then
+     * the engine: its resource lookup, each plugin's start hook, the page's activity and view.
+     */
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance(PRINTER_ADDRESS);
+        shadowOf(printer).setName(PRINTER_NAME);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+
+        EUExUtil.init(app);
+        for (Class<? extends EUExBase> type : PLUGINS.values()) {
+            try {
+                type.getMethod("onApplicationCreate", Context.class).invoke(null, app);
+            } catch (NoSuchMethodException noHook) {
+                // the plugin has no start hook
+            }
+        }
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        view = new EBrowserView(host);
+    }
+
+    public EUExBase plugin(String uexName) throws Exception {
+        EUExBase plugin = plugins.get(uexName);
+        if (plugin == null) {
+            plugin = PLUGINS.get(uexName).getConstructor(Context.class, EBrowserView.class).newInstance(host, view);
+            plugins.put(uexName, plugin);
+        }
+        return plugin;
+    }
+
+    /** Runs one line; prints, and returns, the scripts and callbacks sent to the page. */
+    public List<String> run(String line) throws Exception {
+        System.out.println("> " + line);
+        sent = new ArrayList<String>();
+        if (line.startsWith("tap ")) {
+            String text = line.substring(4);
+            boolean tapped = shownDialog != null && shownDialog.isShowing() && tap(shownDialog.getWindow().getDecorView(), text)
+                    || screen != null && tap(screen.getWindow().getDecorView(), text);
+            if (!tapped) {
+                System.out.println("  nothing shows " + text);
+            }
+        } else {
+            call(line);
+        }
+        settle();
+        return sent;
+    }
+
+    private void call(String line) throws Exception {
+        int dot = line.indexOf('.');
+        int open = line.indexOf('(');
+        lastPlugin = plugin(line.substring(0, dot));
+        JSONArray args = new JSONArray("[" + line.substring(open + 1, line.lastIndexOf(')')) + "]");
+        String[] params = new String[args.length()];
+        for (int i = 0; i < params.length; i++) {
+            params[i] = args.get(i).toString();
+        }
+        Method method = lastPlugin.getClass().getMethod(line.substring(dot + 1, open), String[].class);
+        Object result = method.invoke(lastPlugin, (Object) params);
+        if (method.getReturnType() != void.class) {
+            System.out.println("  returned " + result);
+        }
+    }
+
+    /**
+     * Lets the main thread and the plugins' threads finish, as Android would: launches a started
+     * activity, hands a finished one's result to the plugin, shows new dialogs and toasts.
+     */
+    private void settle() throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int quiet = 0; quiet < 10; ) {
+            main.idle();
+            for (String script : view.takeScripts()) {
+                System.out.println("  " + script);
+                sent.add(script);
+            }
+            ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+            if (started != null && started.intent.getComponent() != null) {
+                screen = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), started.intent).setup().get();
+                screenRequest = started.requestCode;
+                System.out.println("  screen " + screen.getClass().getSimpleName() + ": " + texts(screen.getWindow().getDecorView()));
+            } else if (started != null) {
+                System.out.println("  started " + started.intent.getAction());
+            } else if (screen != null && screen.isFinishing()) {
+                Activity finished = screen;
+                screen = null;
+                if (screenRequest >= 0) {
+                    lastPlugin.onActivityResult(screenRequest, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
+            } else {
+                Thread.sleep(10);
+                quiet = main.isIdle() ? quiet + 1 : 0;
+                continue;
+            }
+            quiet = 0;
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
+            shownDialog = dialog;
+            System.out.println("  dialog: " + texts(dialog.getWindow().getDecorView()));
+        }
+        if (ShadowToast.shownToastCount() > shownToasts) {
+            shownToasts = ShadowToast.shownToastCount();
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** The texts a view shows, list items included. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                texts.add(String.valueOf(list.getItemAtPosition(i)));
+            }
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static boolean tap(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                    return list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                }
+            }
+        } else if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
