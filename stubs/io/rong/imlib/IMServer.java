@@ -246,11 +246,16 @@ public final class IMServer {
         }
     }
 
-    /** Marks the user's received messages of a conversation read and tells their senders. */
-    static synchronized void markRead(String userId, Conversation.ConversationType type, String targetId) {
+    /**
+     * Marks the user's received messages of a conversation read and tells their senders.
+     *
+     * @return whether any message was unread
+     */
+    static synchronized boolean markRead(String userId, Conversation.ConversationType type, String targetId) {
         Conv conv = store(userId).get(type, targetId);
+        boolean any = false;
         if (conv == null) {
-            return;
+            return false;
         }
         long now = System.currentTimeMillis();
         for (Message message : conv.messages) {
@@ -258,6 +263,7 @@ public final class IMServer {
                 continue;
             }
             message.getReceivedStatus().setRead();
+            any = true;
             String sender = message.getSenderUserId();
             Conv senderConv = sender == null ? null
                     : store(sender).get(type, type == Conversation.ConversationType.PRIVATE ? userId : targetId);
@@ -272,6 +278,7 @@ public final class IMServer {
                 }
             }
         }
+        return any;
     }
 
     private static Message receive(String receiverUserId, Conversation.ConversationType type, String targetId,

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -43,7 +44,6 @@ public class RongIMClient {
         RC_CONN_USER_BLOCKED(4, "user blocked"),
         RC_CONN_OVERFREQUENCY(5, "connecting too often"),
         RC_PUSHSETTING_CONFIG_NOT_OPEN(6, "push setting not open"),
-        RC_MSG_CANCELED(7, "canceled"),
         RC_MEDIA_EXCEPTION(8, "media file unavailable");
 
         private final int value;
@@ -74,6 +74,11 @@ public class RongIMClient {
     public interface OnReceiveMessageListener {
         /** @param left how many messages of the same batch follow; true = handled */
         boolean onReceived(Message message, int left);
+    }
+
+    /** Told after a conversation's stored state changed (null type: possibly any); the kit uses it. */
+    public interface OnConversationChangedListener {
+        void onChanged(Conversation.ConversationType type, String targetId);
     }
 
     public interface TypingStatusListener {
@@ -110,12 +115,14 @@ public class RongIMClient {
     private static OnReceiveMessageListener receiveListener;
     private static ConnectionStatusListener statusListener;
     private static TypingStatusListener typingListener;
+    private static OnConversationChangedListener changedListener;
+    private static String naviServer;
+    private static String mediaServer;
 
     private Context context;
     private String appKey;
     private volatile String currentUserId;
     private volatile ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
-    private boolean httpsSelfCertificate;
     private final List<Message> cancelledDownloads = Collections.synchronizedList(new ArrayList<Message>());
 
     private RongIMClient() {
@@ -150,6 +157,30 @@ public class RongIMClient {
 
     public static void setTypingStatusListener(TypingStatusListener listener) {
         typingListener = listener;
+    }
+
+    public static void setOnConversationChangedListener(OnConversationChangedListener listener) {
+        changedListener = listener;
+    }
+
+    /** Addresses of the navigation and media servers (the in-process server needs neither). */
+    public static void setServerInfo(String navi, String media) {
+        naviServer = navi;
+        mediaServer = media;
+    }
+
+    public static String getNaviServer() {
+        return naviServer;
+    }
+
+    private static void changed(final Conversation.ConversationType type, final String targetId) {
+        onMain(new Runnable() {
+            public void run() {
+                if (changedListener != null) {
+                    changedListener.onChanged(type, targetId);
+                }
+            }
+        });
     }
 
     public Context getContext() {
@@ -210,12 +241,8 @@ public class RongIMClient {
         currentUserId = null;
     }
 
+    /** Self-signed HTTPS certificates: the in-process server has no connection to secure. */
     public void enableHttpsSelfCertificate(boolean enable) {
-        httpsSelfCertificate = enable;
-    }
-
-    public boolean isHttpsSelfCertificateEnabled() {
-        return httpsSelfCertificate;
     }
 
     private void setStatus(final ConnectionStatusListener.ConnectionStatus newStatus) {
@@ -241,6 +268,7 @@ public class RongIMClient {
                 }
             }
         });
+        changed(message.getConversationType(), message.getTargetId());
     }
 
     void onServerTyping(final Conversation.ConversationType type, final String targetId, final Collection<TypingStatus> typing) {
@@ -300,6 +328,7 @@ public class RongIMClient {
         }
         message.setSentStatus(Message.SentStatus.SENDING);
         final Message stored = MessageCodec.isPersisted(message.getObjectName()) ? IMServer.insert(sender, message) : message;
+        changed(message.getConversationType(), message.getTargetId());
         onMain(new Runnable() {
             public void run() {
                 if (callback != null) {
@@ -310,6 +339,7 @@ public class RongIMClient {
                     if (callback != null) {
                         callback.onError(stored, ErrorCode.NOT_CONNECTED);
                     }
+                    changed(stored.getConversationType(), stored.getTargetId());
                     return;
                 }
                 if (callback instanceof IRongCallback.ISendMediaMessageCallback) {
@@ -320,6 +350,7 @@ public class RongIMClient {
                 if (callback != null) {
                     callback.onSuccess(stored);
                 }
+                changed(stored.getConversationType(), stored.getTargetId());
             }
         });
     }
@@ -363,6 +394,7 @@ public class RongIMClient {
             return;
         }
         succeed(callback, IMServer.insert(currentUserId, message).copy());
+        changed(message.getConversationType(), message.getTargetId());
     }
 
     // ---- media ----
@@ -518,6 +550,7 @@ public class RongIMClient {
             }
         }
         succeed(callback, deleted);
+        changed(null, null);
     }
 
     /** Deletes all messages of a conversation; the conversation stays listed. */
@@ -531,6 +564,7 @@ public class RongIMClient {
             }
         }
         succeed(callback, cleared);
+        changed(type, targetId);
     }
 
     /** Deletes the messages of a conversation sent up to recordTime. */
@@ -545,6 +579,7 @@ public class RongIMClient {
             }
         }
         succeed(callback);
+        changed(type, targetId);
     }
 
     public void searchMessages(Conversation.ConversationType type, String targetId, String keyword, int count,
@@ -616,7 +651,7 @@ public class RongIMClient {
     }
 
     private Conversation snapshot(IMServer.Conv conv) {
-        Conversation conversation = Conversation.obtain(conv.type, conv.targetId, null);
+        Conversation conversation = Conversation.obtain(conv.type, conv.targetId);
         conversation.setTop(conv.top);
         conversation.setNotificationStatus(conv.status);
         conversation.setDraft(conv.draft);
@@ -650,51 +685,62 @@ public class RongIMClient {
             }
         }
         succeed(callback, removed);
+        if (removed) {
+            changed(type, targetId);
+        }
     }
 
     public void setConversationToTop(Conversation.ConversationType type, String targetId, boolean top,
                                      ResultCallback<Boolean> callback) {
+        boolean change;
         synchronized (IMServer.class) {
             IMServer.Conv conv = store().open(type, targetId);
+            change = conv.top != top || !conv.listed;
             conv.top = top;
             conv.listed = true;
         }
         succeed(callback, true);
+        if (change) {
+            changed(type, targetId);
+        }
     }
 
     public void setConversationNotificationStatus(Conversation.ConversationType type, String targetId,
                                                   Conversation.ConversationNotificationStatus status,
                                                   ResultCallback<Conversation.ConversationNotificationStatus> callback) {
+        boolean change;
         synchronized (IMServer.class) {
-            store().open(type, targetId).status = status;
+            IMServer.Conv conv = store().open(type, targetId);
+            change = conv.status != status;
+            conv.status = status;
         }
         succeed(callback, status);
-    }
-
-    public void getConversationNotificationStatus(Conversation.ConversationType type, String targetId,
-                                                  ResultCallback<Conversation.ConversationNotificationStatus> callback) {
-        Conversation.ConversationNotificationStatus status;
-        synchronized (IMServer.class) {
-            IMServer.Conv conv = store().get(type, targetId);
-            status = conv == null ? Conversation.ConversationNotificationStatus.NOTIFY : conv.status;
+        if (change) {
+            changed(type, targetId);
         }
-        succeed(callback, status);
     }
 
     public void saveTextMessageDraft(Conversation.ConversationType type, String targetId, String draft,
                                      ResultCallback<Boolean> callback) {
+        boolean change;
         synchronized (IMServer.class) {
-            store().open(type, targetId).draft = draft;
+            IMServer.Conv conv = store().open(type, targetId);
+            change = !TextUtils.equals(conv.draft, draft);
+            conv.draft = draft;
         }
         succeed(callback, true);
+        if (change) {
+            changed(type, targetId);
+        }
     }
 
     /** Marks a conversation's messages read (their senders learn who read them). */
     public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
-        if (currentUserId != null) {
-            IMServer.markRead(currentUserId, type, targetId);
-        }
+        boolean change = currentUserId != null && IMServer.markRead(currentUserId, type, targetId);
         succeed(callback, true);
+        if (change) {
+            changed(type, targetId);
+        }
     }
 
     public void getUnreadCount(Conversation.ConversationType type, String targetId, ResultCallback<Integer> callback) {
@@ -713,10 +759,6 @@ public class RongIMClient {
             total += conversation.getUnreadMessageCount();
         }
         succeed(callback, total);
-    }
-
-    public void getTotalUnreadCount(ResultCallback<Integer> callback) {
-        getUnreadCount(callback);
     }
 
     /**

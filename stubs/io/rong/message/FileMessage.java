@@ -70,14 +70,6 @@ public class FileMessage extends MediaMessageContent {
         this.type = type;
     }
 
-    public Uri getFileUrl() {
-        return getMediaUrl();
-    }
-
-    public void setFileUrl(Uri fileUrl) {
-        setMediaUrl(fileUrl);
-    }
-
     @Override
     public List<String> getSearchableWord() {
         return name == null ? Collections.<String>emptyList() : Collections.singletonList(name);

@@ -46,10 +46,6 @@ public class ImageMessage extends MessageContent {
         return thumUri;
     }
 
-    public void setThumUri(Uri thumUri) {
-        this.thumUri = thumUri;
-    }
-
     public Uri getLocalUri() {
         return localUri;
     }
@@ -69,14 +65,6 @@ public class ImageMessage extends MessageContent {
     /** The uri to show: the local file when there is one, else the remote one. */
     public Uri getMediaUrl() {
         return localUri != null ? localUri : remoteUri;
-    }
-
-    public boolean isFull() {
-        return full;
-    }
-
-    public void setIsFull(boolean full) {
-        this.full = full;
     }
 
     public String getExtra() {

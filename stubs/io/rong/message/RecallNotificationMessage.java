@@ -33,14 +33,6 @@ public class RecallNotificationMessage extends NotificationMessage {
         return operatorId;
     }
 
-    public long getRecallTime() {
-        return recallTime;
-    }
-
-    public String getOriginalObjectName() {
-        return originalObjectName;
-    }
-
     public String getOriginalMessageUId() {
         return originalMessageUId;
     }

@@ -64,10 +64,6 @@ public class RongPushClient {
         pushConfig = config;
     }
 
-    public static PushConfig getPushConfig() {
-        return pushConfig;
-    }
-
     /** Hands a push to the app's push receiver. */
     public static void sendNotification(Context context, PushNotificationMessage message) {
         if (message.getReceivedTime() == 0) {

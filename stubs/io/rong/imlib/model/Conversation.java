@@ -35,21 +35,7 @@ public class Conversation {
     }
 
     public enum ConversationNotificationStatus {
-        DO_NOT_DISTURB(0), NOTIFY(1);
-
-        private final int value;
-
-        ConversationNotificationStatus(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
-
-        public static ConversationNotificationStatus setValue(int value) {
-            return value == 0 ? DO_NOT_DISTURB : NOTIFY;
-        }
+        DO_NOT_DISTURB, NOTIFY
     }
 
     /** The two kinds of public service accounts, named as their conversation types. */
@@ -63,8 +49,6 @@ public class Conversation {
 
     private ConversationType conversationType;
     private String targetId;
-    private String conversationTitle;
-    private String portraitUrl;
     private boolean top;
     private ConversationNotificationStatus notificationStatus = ConversationNotificationStatus.NOTIFY;
     private int unreadMessageCount;
@@ -75,11 +59,10 @@ public class Conversation {
     public Conversation() {
     }
 
-    public static Conversation obtain(ConversationType type, String targetId, String title) {
+    public static Conversation obtain(ConversationType type, String targetId) {
         Conversation conversation = new Conversation();
         conversation.conversationType = type;
         conversation.targetId = targetId;
-        conversation.conversationTitle = title;
         return conversation;
     }
 
@@ -99,20 +82,14 @@ public class Conversation {
         this.targetId = targetId;
     }
 
+    /** The IM server keeps no names: the app finds the title of the target itself (null here). */
     public String getConversationTitle() {
-        return conversationTitle;
+        return null;
     }
 
-    public void setConversationTitle(String conversationTitle) {
-        this.conversationTitle = conversationTitle;
-    }
-
+    /** As the title: no portrait is kept by the IM server (null here). */
     public String getPortraitUrl() {
-        return portraitUrl;
-    }
-
-    public void setPortraitUrl(String portraitUrl) {
-        this.portraitUrl = portraitUrl;
+        return null;
     }
 
     public boolean isTop() {
@@ -164,14 +141,6 @@ public class Conversation {
         return latest == null ? null : latest.getContent();
     }
 
-    public int getLatestMessageId() {
-        return latest == null ? -1 : latest.getMessageId();
-    }
-
-    public String getObjectName() {
-        return latest == null ? null : latest.getObjectName();
-    }
-
     public String getSenderUserId() {
         return latest == null ? null : latest.getSenderUserId();
     }
@@ -187,13 +156,5 @@ public class Conversation {
 
     public long getReceivedTime() {
         return latest == null ? 0 : latest.getReceivedTime();
-    }
-
-    public Message.SentStatus getSentStatus() {
-        return latest == null ? null : latest.getSentStatus();
-    }
-
-    public Message.ReceivedStatus getReceivedStatus() {
-        return latest == null ? null : latest.getReceivedStatus();
     }
 }

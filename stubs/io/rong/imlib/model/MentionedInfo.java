@@ -40,10 +40,6 @@ public class MentionedInfo {
         return mentionedUserIdList;
     }
 
-    public String getMentionedContent() {
-        return mentionedContent;
-    }
-
     /** True when a receiver with this id is mentioned. */
     public boolean mentions(String userId) {
         return type == MentionedType.ALL

@@ -39,10 +39,6 @@ public class Message implements Parcelable {
             flag |= READ;
         }
 
-        public boolean isListened() {
-            return (flag & LISTENED) != 0;
-        }
-
         public void setListened() {
             flag |= LISTENED;
         }

@@ -43,10 +43,6 @@ public class PublicServiceMenu {
         public String getUrl() {
             return url;
         }
-
-        public List<PublicServiceMenuItem> getSubMenuItems() {
-            return children;
-        }
     }
 
     private final List<PublicServiceMenuItem> menuItems;

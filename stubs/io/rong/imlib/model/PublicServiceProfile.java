@@ -44,10 +44,6 @@ public class PublicServiceProfile {
         this.portraitUri = portraitUri;
     }
 
-    public String getIntroduction() {
-        return introduction;
-    }
-
     public void setIntroduction(String introduction) {
         this.introduction = introduction;
     }

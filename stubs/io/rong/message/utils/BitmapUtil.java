@@ -29,6 +29,7 @@ public class BitmapUtil {
             scale = Math.min(1f, minSize / (float) shorter);
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
         while (scale * options.inSampleSize * 2 <= 1f) {
             options.inSampleSize *= 2;
         }

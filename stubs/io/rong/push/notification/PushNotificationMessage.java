@@ -70,10 +70,6 @@ public class PushNotificationMessage implements Parcelable {
         this.targetUserName = targetUserName;
     }
 
-    public String getSenderId() {
-        return senderId;
-    }
-
     public void setSenderId(String senderId) {
         this.senderId = senderId;
     }
@@ -104,14 +100,6 @@ public class PushNotificationMessage implements Parcelable {
 
     public String getPushData() {
         return pushData;
-    }
-
-    public void setPushData(String pushData) {
-        this.pushData = pushData;
-    }
-
-    public String getPushFlag() {
-        return pushFlag;
     }
 
     public void setPushFlag(String pushFlag) {

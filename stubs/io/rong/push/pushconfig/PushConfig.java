@@ -9,14 +9,6 @@ public class PushConfig {
         this.builder = builder;
     }
 
-    public boolean isHWPushEnabled() {
-        return builder.hwPush;
-    }
-
-    public String getMiAppId() {
-        return builder.miAppId;
-    }
-
     public static class Builder {
         private boolean fcm;
         private boolean gcm;
