@@ -11,6 +11,7 @@ import io.rong.eventbus.EventBus;
 import io.rong.imkit.manager.IUnReadMessageObserver;
 import io.rong.imkit.model.Event;
 import io.rong.imkit.model.GroupUserInfo;
+import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIConversation;
 import io.rong.imkit.notification.MessageNotificationManager;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
@@ -109,7 +110,10 @@ public class RongIM {
         return INSTANCE;
     }
 
-    /** Starts the kit: client, receive path, built-in message providers and extension modules. */
+    /**
+     * Starts the kit: client, receive path, the built-in message providers (where the app has
+     * registered none of its own) and extension modules.
+     */
     public static void init(Context context, String appKey) {
         RongContext.init(context);
         RongIMClient.init(context, appKey);
@@ -141,7 +145,9 @@ public class RongIM {
                 new PublicServiceMultiRichContentMessageProvider(), new VoiceMessageItemProvider(),
                 new LocationMessageItemProvider(), new SightMessageItemProvider(), new UnknownMessageItemProvider()};
         for (IContainerItemProvider.MessageProvider provider : providers) {
-            kit.registerMessageTemplate(provider);
+            if (kit.getMessageTemplate(provider.getClass().getAnnotation(ProviderTag.class).messageContent()) == null) {
+                kit.registerMessageTemplate(provider);
+            }
         }
         RongExtensionManager.getInstance().init(appKey);
         RongMessageItemLongClickActionManager.getInstance().init();
