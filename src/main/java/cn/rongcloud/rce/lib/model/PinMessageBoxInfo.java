@@ -1,0 +1,54 @@
+package cn.rongcloud.rce.lib.model;
+
+import java.util.List;
+
+/**
+ * A page of a pin box (all, inbox or outbox), from the server or from the cache.
+ */
+public class PinMessageBoxInfo {
+    private List<PinMessageInfo> pinMessageInfos;
+    private boolean fromServer;
+    private int count;
+    private int totalCount;
+    private int offset;
+
+    public List<PinMessageInfo> getPinMessageInfos() {
+        return pinMessageInfos;
+    }
+
+    public void setPinMessageInfos(List<PinMessageInfo> pinMessageInfos) {
+        this.pinMessageInfos = pinMessageInfos;
+    }
+
+    public boolean isFromServer() {
+        return fromServer;
+    }
+
+    public void setFromServer(boolean fromServer) {
+        this.fromServer = fromServer;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+}
