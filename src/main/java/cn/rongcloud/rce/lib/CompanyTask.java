@@ -467,7 +467,7 @@ public class CompanyTask extends ITask {
         SQLiteDatabase db = taskDispatcher.getDbHelper().getReadableDatabase();
         String cmd = "SELECT uid, name, member_count, portrait_url, REPLACE(name_pinyin_full,'|','') as full from t_company" +
                 " WHERE (name LIKE ? ESCAPE '/' OR name_pinyin_initial LIKE ? ESCAPE '/' " +
-                "OR name_pinyin_full LIKE ? ESCAPE '/');";
+                "OR name_pinyin_full LIKE ? ESCAPE '/')";
         String cmd1 = " ORDER BY full ASC, uid ASC";
 
         String sql = cmd + cmd1;

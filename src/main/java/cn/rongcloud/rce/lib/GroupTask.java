@@ -2644,7 +2644,7 @@ public class GroupTask extends ITask {
             public void onSuccess(GsonBaseInfo result) {
                 updateGroupJoinValidation(groupId, status);
                 if (callback != null) {
-                    callback.onTrueOnUiThread();
+                    callback.onSuccess(true);
                 }
             }
 
@@ -2652,7 +2652,7 @@ public class GroupTask extends ITask {
             public void onFail(RceErrorCode errorCode) {
                 RceLog.e(TAG, "updateGroupPermission onFail errorCode : " + errorCode);
                 if (callback != null) {
-                    callback.onFalseOnUiThread(errorCode);
+                    callback.onFail(errorCode);
                 }
             }
         });

@@ -936,7 +936,7 @@ public class OrganizationTask extends ITask{
         String sql_depart = "SELECT t_depart.uid, t_depart.name, t_depart.member_count, t_depart.portrait_url, " +
                 "REPLACE(t_depart.name_pinyin_full,'|','') as full" +
                 " FROM t_depart" +
-                " WHERE (t_depart.name LIKE ? ESCAPE '/' OR t_depart.name_pinyin_initial LIKE ? ESCAPE '/' OR t_depart.name_pinyin_full LIKE ? ESCAPE '/');";
+                " WHERE (t_depart.name LIKE ? ESCAPE '/' OR t_depart.name_pinyin_initial LIKE ? ESCAPE '/' OR t_depart.name_pinyin_full LIKE ? ESCAPE '/')";
         sql_depart += " ORDER BY full ASC, t_depart.uid ASC";
         String[] likeArgs = new String[]{"%" + keyword + "%", "%" + keyword + "%", "%$" + keyword + "%"};
         SQLiteDatabase database = taskDispatcher.getDbHelper().getReadableDatabase();

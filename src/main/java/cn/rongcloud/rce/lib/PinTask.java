@@ -410,7 +410,7 @@ public class PinTask extends ITask {
      */
     public void getPinFromServer(final int type, long start, long end, int count, int offset, final boolean saveToDb, final SimpleResultCallback<PinMessageBoxInfo> callback) {
 
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("start", "" + start);
         params.put("end", "" + end);
         params.put("limit", "" + count);
@@ -425,7 +425,7 @@ public class PinTask extends ITask {
             url = PIN_ALL;
         }
 
-        taskDispatcher.getHttpClientHelper().get(url, params, new HttpClientHelper.Callback<InternalPinMessageListInfo>() {
+        taskDispatcher.getHttpClientHelper().get(url, null, params, new HttpClientHelper.Callback<InternalPinMessageListInfo>() {
             @Override
             public void onSuccess(InternalPinMessageListInfo internalPinMessageListInfo) {
                 // Only the first item's send time becomes the newest time for the box. That
@@ -811,10 +811,10 @@ public class PinTask extends ITask {
     public void getPinCommentListFromServer(final String pinUid, long start, long end, final SimpleResultCallback<List<PinCommentInfo>> callback) {
         String getCommentUrl = String.format(PIN_GET_COMMENT, pinUid);
 
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("start", "" + start);
         map.put("end", "" + end);
-        taskDispatcher.getHttpClientHelper().get(getCommentUrl, map, new HttpClientHelper.Callback<List<PinCommentInfo>>() {
+        taskDispatcher.getHttpClientHelper().get(getCommentUrl, null, map, new HttpClientHelper.Callback<List<PinCommentInfo>>() {
             @Override
             public void onSuccess(List<PinCommentInfo> pinCommentInfos) {
 

@@ -43,7 +43,7 @@ public class PublicServiceTask extends ITask {
     /**
      * 获取用户关注APP的信息和菜单列表
      */
-    private static final String APPS_SUBSCRIPTIONS_LIST = "/apps/subscriptions/apps?menu=1&update_dt\uff1d%s";
+    private static final String APPS_SUBSCRIPTIONS_LIST = "/apps/subscriptions/apps?menu=1&update_dt=%s";
 
     /**
      * 获取指定APP的菜单

@@ -105,7 +105,7 @@ public class UserTask extends ITask {
                             // The throttle runs only the last submission within a 1000 ms period.
                             // A burst of updates therefore costs one server fetch.
                             FastOperationsThrottle.getInstance().submitOperation(
-                                    "getStaffAliasListFromServer-Staff_Alias_Updated", FastOperationsThrottle.ThrottleType.PERIOD_LAST, 1000,
+                                    "getStarContactListFromServer-Fav_Contact_Updated", FastOperationsThrottle.ThrottleType.PERIOD_LAST, 1000,
                                     new Runnable() {
                                         @Override
                                         public void run() {

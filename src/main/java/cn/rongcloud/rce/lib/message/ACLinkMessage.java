@@ -49,6 +49,8 @@ public class ACLinkMessage extends MessageContent {
 			JSONObject obj = new JSONObject(messageStr);
 			this.title = obj.optString("title");
 			this.content = obj.optString("content");
+			this.tid = obj.optString("tid");
+			this.typeCode = obj.optString("typeCode");
 			this.typeName = obj.optString("typeName");
 			this.url = obj.optString("url");
 			this.state = obj.optString("state");
@@ -157,9 +159,9 @@ public class ACLinkMessage extends MessageContent {
 			jsonObj.put("url", this.getUrl());
 			jsonObj.put("state", this.getState());
 			jsonObj.put("stateDesc", this.getStateDesc());
-			// clientAction and actionData are put back as strings holding JSON text, not as nested
-			// objects, so the encoded form differs from what the constructor reads.
-			jsonObj.put("clientAction", this.getClientAction());
+			// clientAction goes back as the nested object (holding actionType and actionData) that
+			// the constructor reads.
+			jsonObj.put("clientAction", clientAction == null ? null : new JSONObject(clientAction));
 			jsonObj.put("actionType", this.getActionType());
 			jsonObj.put("actionData", this.getActionData());
 			jsonObj.put("serviceId", this.getServiceId());

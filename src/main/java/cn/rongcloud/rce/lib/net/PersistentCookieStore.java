@@ -15,17 +15,26 @@ import java.util.Map;
 
 /**
  * A CookieStore that keeps its cookies in SharedPreferences, so a session outlives the process.
- * Matching is done by the JDK's in-memory store; each cookie is saved under its URI, name, domain
- * and path, with its expiry time.
+ * All instances share one in-memory store (the JDK's, which does the matching), loaded from the
+ * preferences once; each cookie is saved under its URI, name, domain and path, with its expiry.
  */
 public class PersistentCookieStore implements CookieStore {
     private static final String PREFS_NAME = "RceCookiePrefs";
 
-    private final CookieStore store = new CookieManager().getCookieStore();
+    private static CookieStore store;
     private final SharedPreferences prefs;
 
     public PersistentCookieStore(Context context) {
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        synchronized (PersistentCookieStore.class) {
+            if (store == null) {
+                store = new CookieManager().getCookieStore();
+                load();
+            }
+        }
+    }
+
+    private void load() {
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             try {
                 JSONObject json = new JSONObject((String) entry.getValue());

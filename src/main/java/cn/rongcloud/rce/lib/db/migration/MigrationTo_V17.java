@@ -59,8 +59,7 @@ class MigrationTo_V17 implements MigrationHelper {
             String duty = cursor.getString(dutyIndex);
             String initial = SearchUtils.initialSearchableString(duty);
             String full = SearchUtils.fullSearchableString(duty);
-            // bindString rejects null, so a null duty or name here, or a null result from
-            // SearchUtils, makes the upgrade throw.
+            // SearchUtils gives "" for a null duty or name, so bindString never gets null.
             statement.bindString(1, initial);
             statement.bindString(2, full);
             statement.bindLong(3, cursor.getLong(_idIndex));

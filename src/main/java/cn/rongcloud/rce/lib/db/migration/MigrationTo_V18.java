@@ -25,7 +25,13 @@ class MigrationTo_V18 implements MigrationHelper {
         // 增加路径、部门类型等字段
         db.execSQL("ALTER TABLE t_depart_member ADD COLUMN path VARCHAR(128) NULL DEFAULT NULL");
         db.execSQL("ALTER TABLE t_depart_member ADD COLUMN depart_type TINYINT(4) NOT NULL DEFAULT 0");
-        db.execSQL("ALTER TABLE t_company ADD COLUMN parent_id VARCHAR(36) DEFAULT NULL");
+        // t_company has parent_id and type since version 15, so these two ALTERs may fail; errors
+        // are swallowed as in version 12.
+        try {
+            db.execSQL("ALTER TABLE t_company ADD COLUMN parent_id VARCHAR(36) DEFAULT NULL");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
 
         // Member rows are discarded and the table is rebuilt from the same definition used in
@@ -41,7 +47,11 @@ class MigrationTo_V18 implements MigrationHelper {
         db.execSQL(delOldDepatMember);
 
         // 公司表添加类型列
-        db.execSQL("ALTER TABLE t_company ADD COLUMN type INTEGER NOT NULL DEFAULT 0");
+        try {
+            db.execSQL("ALTER TABLE t_company ADD COLUMN type INTEGER NOT NULL DEFAULT 0");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         // 清除组织架构服务版本时间
         String clearVersion = "UPDATE t_version SET version = -1 where serviceType = 'DEPARTMENT_MEMBER'";

@@ -54,7 +54,7 @@ import okio.BufferedSource;
 import okio.Okio;
 
 /**
- * Async client for the AcEMM server. Paths handed to get/post/put/delete are appended to the base
+ * Async client for the AcEMM server. Paths handed to get/post/put/delete are joined to the base
  * URL, while downloadFile and uploadFile take absolute URLs. Callbacks run on OkHttp's threads,
  * not the main thread.
  */
@@ -630,7 +630,7 @@ public class AcEmmHttpClientHelper {
 
 
     private String makeUrl(String resquestPath) {
-        return resquestPath != null ? ACEMM_BASE_URL + resquestPath : resquestPath;
+        return resquestPath != null ? ACEMM_BASE_URL.replaceAll("/+$", "") + "/" + resquestPath.replaceAll("^/+", "") : resquestPath;
     }
 
     private void printException(String url, Exception e) {

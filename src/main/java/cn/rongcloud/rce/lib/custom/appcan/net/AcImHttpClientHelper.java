@@ -586,10 +586,7 @@ public class AcImHttpClientHelper {
         try {
             if (t instanceof Class && t.equals(AcImGsonBaseVO.class)) {
                 AcImGsonBaseVO baseVO = gson.fromJson(response.body().string(), AcImGsonBaseVO.class);
-                // This branch compares against SUCCESS while the content branch below compares
-                // against ACIM_SUCCESS, so the two kinds of callback can judge the same response
-                // differently.
-                if (baseVO.getCode() == RceErrorCode.SUCCESS.getValue()) {
+                if (baseVO.getCode() == RceErrorCode.ACIM_SUCCESS.getValue()) {
                     callback.onSuccess((T) baseVO);
                 } else {
                     callback.onFail(RceErrorCode.valueOf(baseVO.getCode(), baseVO.getMessage()), null);

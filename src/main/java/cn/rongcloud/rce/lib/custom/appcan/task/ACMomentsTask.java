@@ -78,7 +78,7 @@ public class ACMomentsTask extends ITask {
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
                 try {
-                    taskDispatcher.getAcRceObserver().getAcrceCustomRobotMsgObserver().cbGetMomentNtfMessageList(null);
+                    (target != null ? target : taskDispatcher.getAcRceObserver().getAcrceCustomRobotMsgObserver()).cbGetMomentNtfMessageList(null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -108,7 +108,7 @@ public class ACMomentsTask extends ITask {
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
                 try {
-                    taskDispatcher.getAcRceObserver().getAcrceCustomRobotMsgObserver().cbGetMomentNtfUnreadCount(-1);
+                    (target != null ? target : taskDispatcher.getAcRceObserver().getAcrceCustomRobotMsgObserver()).cbGetMomentNtfUnreadCount(-1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

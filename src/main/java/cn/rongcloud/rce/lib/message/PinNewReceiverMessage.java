@@ -1,0 +1,49 @@
+package cn.rongcloud.rce.lib.message;
+
+import android.os.Parcel;
+
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.MessageContent;
+
+import java.nio.charset.Charset;
+
+/**
+ * Server notice: a pin got new receivers. The payload is kept as its JSON text.
+ */
+@MessageTag(value = "RCE:PinNewReceiverNtfy", flag = MessageTag.NONE)
+public class PinNewReceiverMessage extends MessageContent {
+    private static final Charset UTF_8 = Charset.forName("UTF-8");
+
+    private final String json;
+
+    public PinNewReceiverMessage(byte[] data) {
+        json = data == null ? "{}" : new String(data, UTF_8);
+    }
+
+    @Override
+    public byte[] encode() {
+        return json.getBytes(UTF_8);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByteArray(encode());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<PinNewReceiverMessage> CREATOR = new Creator<PinNewReceiverMessage>() {
+        @Override
+        public PinNewReceiverMessage createFromParcel(Parcel source) {
+            return new PinNewReceiverMessage(source.createByteArray());
+        }
+
+        @Override
+        public PinNewReceiverMessage[] newArray(int size) {
+            return new PinNewReceiverMessage[size];
+        }
+    };
+}
