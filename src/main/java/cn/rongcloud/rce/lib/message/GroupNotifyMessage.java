@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Server notice about a group: created, dismissed, renamed (data holds the new name), new
- * manager, notice deleted, mute switched for all or for some members (targetUsers).
+ * manager, notice published or deleted, mute switched for all or for some members (targetUsers).
  * Payload: {"operatorUser", "targetGroup", "action", "targetUsers": [{"id", "name"}], "data"}.
  */
 @MessageTag(value = "RCE:GrpNtfy", flag = MessageTag.ISPERSISTED)
@@ -36,7 +36,8 @@ public class GroupNotifyMessage extends BaseGroupNotifyMessage {
         ACTION_MUTE_OPEN(6),
         ACTION_MUTE_CLOSE(7),
         ACTION_MUTE_ADD(8),
-        ACTION_MUTE_REMOVE(9);
+        ACTION_MUTE_REMOVE(9),
+        ACTION_NOTICE(10);
 
         private int value;
 
