@@ -1,0 +1,171 @@
+package cn.rongcloud.rce.lib;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import cn.rongcloud.rce.lib.config.EABConfig;
+import cn.rongcloud.rce.lib.custom.appcan.ACRCEConversationObserver;
+import cn.rongcloud.rce.lib.custom.appcan.ACRCECustomRobotMsgObserver;
+import cn.rongcloud.rce.lib.custom.appcan.ACRCEObserverObject;
+import cn.rongcloud.rce.lib.custom.appcan.ACRCEUserActionObserver;
+import cn.rongcloud.rce.lib.custom.appcan.task.ACMomentsTask;
+import cn.rongcloud.rce.lib.custom.appcan.task.ACPushTask;
+import cn.rongcloud.rce.lib.model.LoginInfo;
+import cn.rongcloud.rce.lib.model.LoginStatus;
+import cn.rongcloud.rce.lib.model.StaffInfo;
+
+import io.rong.imlib.IMServer;
+import io.rong.imlib.model.Group;
+import io.rong.imlib.model.UserInfo;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Starts the library the way RceGlobal.init does (custom tasks registered, then TaskManager.init)
+ * with the app, AcIm and AcEmm servers on one MockWebServer, which answers by path prefix.
+ */
+final class RceLibrary {
+    static final String TOKEN = "im-token-u1";
+
+    final MockWebServer server = new MockWebServer();
+    /** Path prefix to reply body; the longest matching prefix wins. */
+    final Map<String, String> replies = new ConcurrentHashMap<>();
+    final List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    RceLibrary(Context context) throws Exception {
+        replies.put("/api/", "{\"code\":10000,\"result\":{}}");
+        replies.put("/api/conversation/", "{\"code\":10000,\"result\":{\"data\":[],\"version\":1}}");
+        replies.put("/api/user/login", "{\"code\":10000,\"result\":{\"token\":\"" + TOKEN + "\",\"login_time\":1,\"user_type\":0,"
+                + "\"staff\":{\"id\":\"u1\",\"name\":\"王五\",\"user_type\":0}}}");
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                String best = null;
+                for (String prefix : replies.keySet()) {
+                    if (path.startsWith(prefix) && (best == null || prefix.length() > best.length())) {
+                        best = prefix;
+                    }
+                }
+                return best == null ? new MockResponse().setResponseCode(404)
+                        : new MockResponse().setHeader("Content-Type", "application/json").setBody(replies.get(best));
+            }
+        });
+        server.start();
+
+        Field instance = TaskManager.class.getDeclaredField("sIns");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field custom = TaskManager.class.getDeclaredField("customizedTaskList");
+        custom.setAccessible(true);
+        ((List<?>) custom.get(null)).clear();
+        IMServer.reset();
+        IMServer.registerToken(TOKEN, "u1");
+
+        TaskManager.registerTask(ACPushTask.getInstance());
+        TaskManager.registerTask(ACMomentsTask.getInstance());
+        TaskManager.registerTask(LinkTask.getInstance());
+        EABConfig config = new EABConfig.Builder()
+                .setAppKey("app-key")
+                .setAcEmmAppId("emm-app")
+                .setAcEmmAppkey("emm-key")
+                .setAppServer(server.url("/api").toString())
+                .setAcImServer(server.url("/acim").toString())
+                .setAcEmmServer(server.url("/acemm/").toString())
+                .build();
+        ACRCEObserverObject observers = new ACRCEObserverObject();
+        observers.setAcRceUserActionObserver(new ACRCEUserActionObserver() {
+            public void onEnterUserMoment(StaffInfo staffInfo) {
+            }
+
+            public void onMarkContact(String targetId, boolean isMark) {
+                events.add("markContact " + isMark);
+            }
+
+            public void onMarkGroup(String groupId, boolean isMark) {
+            }
+        });
+        observers.setAcRceConversationObserver(new ACRCEConversationObserver() {
+            public void onConversationInfoChanged(Group group, int type) {
+            }
+
+            public void onConversationInfoChanged(UserInfo user, int type) {
+            }
+        });
+        observers.setAcrceCustomRobotMsgObserver(new ACRCECustomRobotMsgObserver.SimpleACRCECustomRobotMsgObserver());
+        TaskManager.init(context, config, null, observers);
+        AuthTask.getInstance().addLoginStateObserver(new AuthTask.LoginStateObserver() {
+            public void onConnectSuccess() {
+                events.add("connected");
+            }
+
+            public void onLoginFailure(RceErrorCode code, LoginInfo info) {
+                events.add("loginFailure " + code);
+            }
+
+            public void onLoginSuccess() {
+                events.add("loggedIn");
+            }
+
+            public void onInactive() {
+                events.add("inactive");
+            }
+
+            public void onReLogin(ITask.ReLoginType type) {
+                events.add("reLogin " + type);
+            }
+
+            public void onForceOffline(String json) {
+                events.add("forceOffline " + json);
+            }
+        });
+    }
+
+    /** Logs u1 in against the mock server and waits until the IM connection stands. */
+    void login() throws Exception {
+        AuthTask.getInstance().login("wangwu", "secret", LoginStatus.LOGIN_STATUS.online);
+        awaitEvent("connected");
+    }
+
+    void awaitEvent(final String event) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (String e : new ArrayList<>(events)) {
+                    if (e.startsWith(event)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** Runs the main looper until done holds (HTTP and database work reply on other threads). */
+    static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    void shutdown() throws Exception {
+        server.shutdown();
+    }
+}
