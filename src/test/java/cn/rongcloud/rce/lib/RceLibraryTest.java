@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import cn.rongcloud.rce.badge.BadgeHandler;
 import cn.rongcloud.rce.lib.custom.appcan.message.ControlCommandMessage;
+import cn.rongcloud.rce.lib.custom.appcan.model.internal.NotificationConfig;
 import cn.rongcloud.rce.lib.custom.appcan.model.internal.AcImContentListVO;
 import cn.rongcloud.rce.lib.custom.appcan.model.internal.AcImGroupVO;
 import cn.rongcloud.rce.lib.custom.appcan.model.internal.AcImGsonBaseVO;
@@ -16,17 +19,21 @@ import cn.rongcloud.rce.lib.custom.appcan.net.AcImHttpClientHelper;
 import cn.rongcloud.rce.lib.custom.appcan.task.ACServiceTask;
 import cn.rongcloud.rce.lib.message.ACLinkMessage;
 import cn.rongcloud.rce.lib.message.UpdateStatusMessage;
+import cn.rongcloud.rce.lib.model.AppVersionInfo;
 import cn.rongcloud.rce.lib.model.CompanyInfo;
 import cn.rongcloud.rce.lib.model.DepartmentInfo;
 import cn.rongcloud.rce.lib.model.SearchOrganizationInfo;
 import cn.rongcloud.rce.lib.model.SearchStaffInfo;
 import cn.rongcloud.rce.lib.model.ServerInfo;
 import cn.rongcloud.rce.lib.model.StaffInfo;
+import cn.rongcloud.rce.update.UpdateApp;
 
 import io.rong.imlib.IMServer;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.push.RongPushClient;
+import io.rong.push.notification.PushNotificationMessage;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -113,6 +120,41 @@ public class RceLibraryTest {
 
         library.awaitEvent("markContact false");
         library.awaitEvent("markContact true");
+    }
+
+    @Test
+    public void pushArrivalRaisesTheBadgeAndHidesContentWhenSet() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        BadgeHandler.init(app);
+        library.login();
+        NotificationConfig hidden = NotificationConfig.DEFAULT();
+        hidden.setType(NotificationConfig.NotifyType.CURRENT);
+        hidden.setIsContentHidden(true);
+        SettingTask.getInstance().setGlobalNotifyConfig(hidden);
+
+        PushNotificationMessage push = new PushNotificationMessage();
+        push.setObjectName("RC:TxtMsg");
+        push.setTargetId("u2");
+        push.setPushContent("salary details");
+        RongPushClient.sendNotification(app, push);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(1, app.getSharedPreferences(BadgeHandler.TOTAL_UNREAD_COUNT, 0).getInt(BadgeHandler.UNREAD_COUNT, 0));
+        android.app.Notification shown = shadowOf((android.app.NotificationManager) app.getSystemService(
+                android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals(app.getString(cn.rongcloud.rce.R.string.ac_hidden_push_notification_placeholder),
+                shadowOf(shown).getContentText().toString());
+    }
+
+    @Test
+    public void updateCheckHandsOverTheVersionUnlessForced() throws Exception {
+        library.replies.put("/api/appversion", "{\"code\":10000,\"result\":{\"version_name\":\"3.0\",\"force_upgrade\":0,"
+                + "\"download_url\":\"http://localhost/app.apk\"}}");
+        Reply<AppVersionInfo> reply = new Reply<>();
+
+        UpdateApp.checkUpdate(RuntimeEnvironment.getApplication(), reply);
+
+        assertEquals("3.0", reply.await().value.getVersionName());
     }
 
     @Test
