@@ -39,6 +39,12 @@ public class LogUtils {
 		}
 	}
 
+	public static void w(String tag, String msg, Throwable tr) {
+		if(isLog) {
+			Log.w(tag, msg, tr);
+		}
+	}
+
 	public static void e(String tag, String msg) { // 错误信息
 		if (isErrorLog) {
 			Log.e(tag, msg);

@@ -26,7 +26,7 @@ import org.sytavik.wbpalmstar.plugin.ueximex.imwrapper.acmain.vo.IMLoginInfoVO;
 import org.sytavik.wbpalmstar.plugin.ueximex.imwrapper.acmain.vo.IMServerConfigVO;
 import org.sytavik.wbpalmstar.plugin.ueximex.imwrapper.rce.RCEServerConfigVO;
 import org.sytavik.wbpalmstar.plugin.ueximex.util.ACEngineUtils;
-import org.sytavik.wbpalmstar.plugin.ueximex.util.LogUtils;
+import org.sytavik.wbpalmstar.plugin.uexdataanalysis.LogUtils;
 import org.sytavik.wbpalmstar.plugin.ueximex.util.SharedPrefUtils;
 import org.sytavik.wbpalmstar.widgetone.dataservice.WWidgetData;
 

@@ -28,7 +28,7 @@ import java.security.NoSuchAlgorithmException;
 import org.sytavik.wbpalmstar.engine.EBrowserView;
 import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.ueximex.util.CloseUtils;
-import org.sytavik.wbpalmstar.plugin.ueximex.util.LogUtils;
+import org.sytavik.wbpalmstar.plugin.uexdataanalysis.LogUtils;
 import org.sytavik.wbpalmstar.widgetone.dataservice.WWidgetData;
 
 public class IMUtility {

@@ -81,7 +81,7 @@ import org.sytavik.wbpalmstar.plugin.ueximex.imwrapper.acmain.utils.PushUtils;
 import org.sytavik.wbpalmstar.plugin.ueximex.imwrapper.acmain.vo.ConversationVO;
 import org.sytavik.wbpalmstar.plugin.ueximex.imwrapper.acmain.vo.IMLoginInfoVO;
 import org.sytavik.wbpalmstar.plugin.ueximex.imwrapper.acmain.vo.IMServerConfigVO;
-import org.sytavik.wbpalmstar.plugin.ueximex.util.LogUtils;
+import org.sytavik.wbpalmstar.plugin.uexdataanalysis.LogUtils;
 
 public class IMActionRCEImpl implements IMAction {
     
