@@ -83,10 +83,6 @@ public final class ReplacementServer {
         return base() + "/acemm";
     }
 
-    public ServerStore getStore() {
-        return store;
-    }
-
     /** One of the three servers: its routes, and the envelope its replies go in. */
     interface Api {
         JsonElement handle(Request request);

@@ -329,22 +329,4 @@ public final class ServerStore {
                     new UnknownMessage(objectName, bytes));
         }
     }
-
-    // ---- read by tests and the start example ----
-
-    /** The members of a group, or null if there is no such group. */
-    public synchronized List<String> getGroupMembers(String groupId) {
-        Group group = groups.get(groupId);
-        return group == null ? null : new ArrayList<>(group.members.keySet());
-    }
-
-    /** The id of the group with this name, or null. */
-    public synchronized String findGroup(String name) {
-        for (Group group : groups.values()) {
-            if (group.name.equals(name)) {
-                return group.id;
-            }
-        }
-        return null;
-    }
 }
