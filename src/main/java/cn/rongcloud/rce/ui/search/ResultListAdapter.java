@@ -25,6 +25,7 @@ import io.rong.imlib.model.Conversation;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 /**
  * List adapter shared by search screens; subclasses fill rows in onBindView and may add clicks
@@ -34,7 +35,7 @@ public class ResultListAdapter extends BaseAdapter {
 
     protected Context context;
     private LayoutInflater inflater;
-    protected ArrayList<? extends ItemModel> itemModelList = new ArrayList<>();
+    protected List<? extends ItemModel> itemModelList = new ArrayList<>();
     protected OnContactItemClickListener onContactItemClickListener;
     protected int modeType;
     private boolean isSummary;
@@ -129,7 +130,7 @@ public class ResultListAdapter extends BaseAdapter {
      * @param itemModelList the data list
      * @param modeType the display mode
      */
-    public void setModelList(ArrayList<? extends ItemModel> itemModelList, int modeType) {
+    public void setModelList(List<? extends ItemModel> itemModelList, int modeType) {
         this.itemModelList = itemModelList;
         this.modeType = modeType;
         notifyDataSetChanged();
