@@ -776,13 +776,18 @@ public class RongIMClient {
                     continue;
                 }
                 int matched = 0;
+                Message lastMatch = null;
                 for (Message message : conv.messages) {
                     if (names.contains(message.getObjectName()) && matches(message, keyword)) {
                         matched++;
+                        lastMatch = message;
                     }
                 }
                 if (matched > 0) {
-                    result.add(new SearchConversationResult(snapshot(conv), matched));
+                    // A found conversation carries its last matching message as its latest one.
+                    Conversation conversation = snapshot(conv);
+                    conversation.setLatestMessage(lastMatch.copy());
+                    result.add(new SearchConversationResult(conversation, matched));
                 }
             }
         }

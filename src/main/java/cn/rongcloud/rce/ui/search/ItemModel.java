@@ -201,8 +201,7 @@ public abstract class ItemModel {
       } else if (result.getConversation().getLatestMessage() instanceof RichContentMessage) {
         RichContentMessage msg =  (RichContentMessage)(result.getConversation().getLatestMessage());
         matchStr = msg.getTitle() + " " + msg.getContent();
-        // This builder is never assigned, so matchStr carries no rich-content prefix.
-        new StringBuilder().append(context.getString(R.string.rce_search_rich_content_prefix)).append(matchStr);
+        matchStr = new StringBuilder().append(context.getString(R.string.rce_search_rich_content_prefix)).append(matchStr).toString();
       }
       msgSentTime = result.getConversation().getSentTime();
     }
@@ -232,8 +231,7 @@ public abstract class ItemModel {
       } else if (message.getContent() instanceof RichContentMessage) {
         RichContentMessage msg = (RichContentMessage)(message.getContent());
         this.targetContent = msg.getTitle() + " " + msg.getContent();
-        // The built string is discarded, so targetContent keeps only title and content.
-        new StringBuilder().append(context.getString(R.string.rce_search_rich_content_prefix)).append(this.targetContent);
+        this.targetContent = new StringBuilder().append(context.getString(R.string.rce_search_rich_content_prefix)).append(this.targetContent).toString();
       } else if (message.getContent() instanceof GroupNoticeMessage) {
         GroupNoticeMessage msg = (GroupNoticeMessage)(message.getContent());
         this.targetContent = context.getString(R.string.rce_group_notice) + ':' + msg.getContent();

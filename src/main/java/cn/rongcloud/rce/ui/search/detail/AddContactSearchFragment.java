@@ -46,8 +46,7 @@ import java.util.List;
 public class AddContactSearchFragment extends DetailSearchFragment {
 
     /**
-     * Built lazily and then reused, so the content it captures for the no-result message is the
-     * text of the first search, not of later ones.
+     * Built for each search, so the no-result message names that search's text.
      */
     AcEmmHttpClientHelper.ResultCallback<SearchResultVO> callback;
 
@@ -126,9 +125,7 @@ public class AddContactSearchFragment extends DetailSearchFragment {
         // getArguments() is dereferenced without a null check, so this fragment must be created
         // with an arguments bundle.
         String departmentId = bundle.getString("departId");
-        if (callback == null) {
-            callback = getSearchResultVOResultCallback(content);
-        }
+        callback = getSearchResultVOResultCallback(content);
         // Defaults to the person search; any mType other than 25 or 29 also searches by person
         // name.
         String SPIN_INTERFACE_NAME = "search/searchPersonList";
