@@ -187,10 +187,10 @@ public final class ServerStore {
         return o.has(name) ? o.getAsJsonObject(name) : new JsonObject();
     }
 
-    /** Ids from the root down to the department, each followed by ',' (a prefix of its branches' paths). */
+    /** Ids from the root down to the department, each followed by ";;;" (a prefix of its branches' paths). */
     private String departPath(JsonObject department) {
         String parent = department.get("parent_id").getAsString();
-        String own = department.get("id").getAsString() + ",";
+        String own = department.get("id").getAsString() + ";;;";
         return parent.isEmpty() ? own : departPath(departments.get(parent)) + own;
     }
 
