@@ -35,17 +35,19 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Starts the library the way RceGlobal.init does (custom tasks registered, then TaskManager.init)
- * with the app, AcIm and AcEmm servers on one MockWebServer, which answers by path prefix.
+ * with the app, AcIm and AcEmm servers on one MockWebServer, which answers by path prefix, or at
+ * the addresses given (the replacement servers).
  */
 final class RceLibrary {
     static final String TOKEN = "im-token-u1";
 
-    final MockWebServer server = new MockWebServer();
+    final MockWebServer server;
     /** Path prefix to reply body; the longest matching prefix wins. */
     final Map<String, String> replies = new ConcurrentHashMap<>();
     final List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     RceLibrary(Context context) throws Exception {
+        server = new MockWebServer();
         replies.put("/api/", "{\"code\":10000,\"result\":{}}");
         replies.put("/api/conversation/", "{\"code\":10000,\"result\":{\"data\":[],\"version\":1}}");
         replies.put("/api/user/login", "{\"code\":10000,\"result\":{\"token\":\"" + TOKEN + "\",\"login_time\":1,\"user_type\":0,"
@@ -65,15 +67,24 @@ final class RceLibrary {
             }
         });
         server.start();
+        IMServer.reset();
+        IMServer.registerToken(TOKEN, "u1");
+        start(context, server.url("/api").toString(), server.url("/acim").toString(), server.url("/acemm/").toString());
+    }
 
+    /** The library against servers already running at these addresses. */
+    RceLibrary(Context context, String appServer, String acImServer, String acEmmServer) throws Exception {
+        server = null;
+        start(context, appServer, acImServer, acEmmServer);
+    }
+
+    private void start(Context context, String appServer, String acImServer, String acEmmServer) throws Exception {
         Field instance = TaskManager.class.getDeclaredField("sIns");
         instance.setAccessible(true);
         instance.set(null, null);
         Field custom = TaskManager.class.getDeclaredField("customizedTaskList");
         custom.setAccessible(true);
         ((List<?>) custom.get(null)).clear();
-        IMServer.reset();
-        IMServer.registerToken(TOKEN, "u1");
 
         TaskManager.registerTask(ACPushTask.getInstance());
         TaskManager.registerTask(ACMomentsTask.getInstance());
@@ -82,9 +93,9 @@ final class RceLibrary {
                 .setAppKey("app-key")
                 .setAcEmmAppId("emm-app")
                 .setAcEmmAppkey("emm-key")
-                .setAppServer(server.url("/api").toString())
-                .setAcImServer(server.url("/acim").toString())
-                .setAcEmmServer(server.url("/acemm/").toString())
+                .setAppServer(appServer)
+                .setAcImServer(acImServer)
+                .setAcEmmServer(acEmmServer)
                 .build();
         ACRCEObserverObject observers = new ACRCEObserverObject();
         observers.setAcRceUserActionObserver(new ACRCEUserActionObserver() {
@@ -136,7 +147,11 @@ final class RceLibrary {
 
     /** Logs u1 in against the mock server and waits until the IM connection stands. */
     void login() throws Exception {
-        AuthTask.getInstance().login("wangwu", "secret", LoginStatus.LOGIN_STATUS.online);
+        login("wangwu", "secret");
+    }
+
+    void login(String account, String password) throws Exception {
+        AuthTask.getInstance().login(account, password, LoginStatus.LOGIN_STATUS.online);
         awaitEvent("connected");
     }
 
@@ -166,6 +181,8 @@ final class RceLibrary {
     }
 
     void shutdown() throws Exception {
-        server.shutdown();
+        if (server != null) {
+            server.shutdown();
+        }
     }
 }
