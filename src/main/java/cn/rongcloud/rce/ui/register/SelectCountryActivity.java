@@ -8,10 +8,12 @@
  */
 package cn.rongcloud.rce.ui.register;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,6 +34,10 @@ import java.util.Comparator;
  * 选择国家
  */
 public class SelectCountryActivity extends BaseActivity implements Comparator<CountryZipModel> {
+
+    /** Result extras of a picked country: its name and its dialling code ("+86"). */
+    public static final String COUNTRY_NAME = "countryName";
+    public static final String ZIP_CODE = "zipCode";
 
     private ListView listView;
 
@@ -89,6 +95,15 @@ public class SelectCountryActivity extends BaseActivity implements Comparator<Co
         Collections.sort(countryZipModels, this);
         adapter = new CountryAdapter(this, countryZipModels);
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                CountryZipModel model = adapter.getItem(position);
+                setResult(RESULT_OK, new Intent().putExtra(COUNTRY_NAME, model.getCountryName())
+                        .putExtra(ZIP_CODE, model.getZipCode()));
+                finish();
+            }
+        });
 
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
