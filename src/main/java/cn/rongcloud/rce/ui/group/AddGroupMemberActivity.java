@@ -1,6 +1,7 @@
 /*
  * Handles the confirm step when adding group members: it removes the orgExpandableList entries
- * from the checked ids and returns the rest as RESULT_OK under "selectedContacts".
+ * and the ids the SelectConfig preset (the members already in the group) from the checked ids and
+ * returns the rest as RESULT_OK under "selectedContacts".
  */
 package cn.rongcloud.rce.ui.group;
 
@@ -21,7 +22,7 @@ public class AddGroupMemberActivity extends SelectContactActivity {
 
     private void setResultForAddGrouMember(ArrayList<String> checkableList) {
         List<String> containList = new ArrayList<>(checkableList);
-        containList.remove(getSelectConfig().getCheckableList());
+        containList.removeAll(getSelectConfig().getCheckableList());
         Intent intent = new Intent();
         intent.putStringArrayListExtra("selectedContacts", (ArrayList<String>) containList);
         setResult(Activity.RESULT_OK, intent);

@@ -93,6 +93,7 @@ public class GroupMemberMuteSelectActivity extends BaseActivity implements View.
         showCheckBox = getIntent().getBooleanExtra(Const.SHOW_CHECKBOX, true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rce_activity_group_mute_member);
+        EventBus.getDefault().register(this);
         final ListView listView = (ListView) findViewById(R.id.list_group_mute_member);
         membersSelectAll = findViewById(R.id.membersSelectAll);
         selectAllCheckBox = (CheckBox) findViewById(R.id.selectAllCheckBox);
@@ -537,7 +538,7 @@ public class GroupMemberMuteSelectActivity extends BaseActivity implements View.
     }
     @Override
     protected void onDestroy() {
-        // Unregisters from EventBus here; the matching register is not in this file.
+        // Matches the register in onCreate.
         EventBus.getDefault().unregister(this);
         if(selectedContactInfoList != null) {
             selectedContactInfoList.clear();

@@ -43,6 +43,7 @@ public class LoginToComputerActivity extends BaseActivity implements DownTimerLi
      */
     private boolean isInvalid;
     private TextView loginTextStatus;
+    private DownTimer downTimer;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -100,7 +101,7 @@ public class LoginToComputerActivity extends BaseActivity implements DownTimerLi
         token = getIntent().getStringExtra("login_token");
         switchText(getPlatformType(getIntent().getStringExtra("login_platform")));
 
-        DownTimer downTimer = new DownTimer();
+        downTimer = new DownTimer();
         downTimer.setListener(this);
         // 1000*60*5 = 300000 ms, so onFinish runs five minutes after onCreate.
         downTimer.startDown(1000*60*5);
@@ -160,6 +161,10 @@ public class LoginToComputerActivity extends BaseActivity implements DownTimerLi
 
     @Override
     protected void onDestroy() {
+        // A closed screen no longer resets the token five minutes later.
+        if (downTimer != null) {
+            downTimer.stopDown();
+        }
         super.onDestroy();
     }
 }
