@@ -21,7 +21,8 @@ import java.util.List;
 
 /**
  * The rows of the conversation list: portrait, title, time, summary line and unread count; a
- * conversation type with a registered conversation provider is drawn by it instead.
+ * conversation type with a registered conversation provider gets its row view (which holds the
+ * row's views) from it, and the provider binds what it adds after the row is filled.
  */
 public class ConversationListAdapter extends BaseAdapter {
     private final Context context;
@@ -104,13 +105,11 @@ public class ConversationListAdapter extends BaseAdapter {
         UIConversation data = getItem(position);
         IContainerItemProvider.ConversationProvider provider =
                 RongContext.getInstance().getConversationTemplate(data.getConversationType().getName());
-        if (provider != null) {
-            View view = convertView != null ? convertView : provider.newView(context, parent);
-            provider.bindView(view, position, data);
-            return view;
-        }
-        View view = convertView != null ? convertView : newView(context, position, parent);
+        View view = convertView != null ? convertView : provider != null ? provider.newView(context, parent) : newView(context, position, parent);
         bindView(view, position, data);
+        if (provider != null) {
+            provider.bindView(view, position, data);
+        }
         return view;
     }
 

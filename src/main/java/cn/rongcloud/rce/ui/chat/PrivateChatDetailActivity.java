@@ -279,7 +279,7 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
 					@Override
 					public void onSuccessOnUiThread(String targetId) {
 						RceLog.d(TAG, "createGroup : " + targetId);
-						if (PrivateChatDetailActivity.this.targetId != null) {
+						if (targetId != null) {
 							IMTask.IMKitApi.startGroupChat(PrivateChatDetailActivity.this, targetId, name);
 						}
 						// RESULT_OK tells the caller the private chat was turned into a group.

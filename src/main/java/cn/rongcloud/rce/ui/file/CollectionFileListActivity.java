@@ -36,6 +36,7 @@ import io.rong.message.FileMessage;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class CollectionFileListActivity extends BaseActivity {
     /**
@@ -214,9 +215,9 @@ public class CollectionFileListActivity extends BaseActivity {
     }
 
     /**
-     * Divides by 1024 one unit at a time and truncates at each step. 800 gives "800 B", and 5000
-     * gives "4 KB". 5,242,880 reaches 5 MB, is scaled to 500, and prints "5.0 MB". 1,610,612,736
-     * reaches 1536 MB, becomes 1536*100/1024 = 150 hundredths, and prints "1.50 GB".
+     * Divides by 1024 one unit at a time; from MB on it keeps hundredths. 800 gives "800 B", and
+     * 5000 gives "4 KB". 1,572,864 is 1536 KB, 150 hundredths of a MB, and prints "1.50 MB".
+     * 1,610,612,736 is 1572864 KB, 153600 hundredths of a MB, 150 of a GB: "1.50 GB".
      */
     public String getPrintSize(long size) {
         if (size < 1024) {
@@ -229,17 +230,16 @@ public class CollectionFileListActivity extends BaseActivity {
             return String.valueOf(size) +
                     " KB";
         } else {
-            size = size / 1024;
-        }
-        if (size < 1024) {
-            size = size * 100;
-            return String.valueOf((size / 100)) + "." +
-                    String.valueOf((size % 100)) + " MB";
-        } else {
             size = size * 100 / 1024;
         }
+        if (size < 1024 * 100) {
+            return String.valueOf((size / 100)) + "." +
+                    String.format(Locale.US, "%02d", size % 100) + " MB";
+        } else {
+            size = size / 1024;
+        }
         return String.valueOf((size / 100)) + "." +
-                String.valueOf((size % 100)) + " GB";
+                String.format(Locale.US, "%02d", size % 100) + " GB";
     }
 
     /**
@@ -255,9 +255,8 @@ public class CollectionFileListActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            // The row count comes from the response's total, and getItem and getView then use each
-            // position as an index into getFileList().
-            return mFileListVO.getTotal();
+            // One row per file of the list; getItem and getView index getFileList() by position.
+            return mFileListVO.getFileList().size();
         }
 
         @Override

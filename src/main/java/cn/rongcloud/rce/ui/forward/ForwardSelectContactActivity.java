@@ -200,7 +200,7 @@ public class ForwardSelectContactActivity extends SelectContactActivity{
         // selectedList.
         for (SelectedContactInfo selectedContactInfo : getSelectedList().values()) {
 
-            if (!createNewChat&&selectedContactInfo.getId().contains(IMTask.IMKitApi.getCurrentUserId())){
+            if (!createNewChat&&selectedContactInfo.getId().equals(IMTask.IMKitApi.getCurrentUserId())){
                 continue;
             }
             // Entries with no conversation type are copied into a new PRIVATE entry, so the

@@ -206,7 +206,7 @@ public class ForwardSelectedDetailActivity extends BaseActivity {
                 }
                 titleTextView.setText(selectedContactInfo.getName());
             }
-            // Department, company and all-staff groups get a text tag; any other non-null type
+            // Department, company and all-staff groups get a text tag; any other type, or none,
             // hides it.
             if (selectedContactInfo.getGroupType() != null) {
                 if (selectedContactInfo.getGroupType().equals(GroupInfo.GroupType.DEPARTMENT)) {
@@ -221,6 +221,8 @@ public class ForwardSelectedDetailActivity extends BaseActivity {
                 } else {
                     departIcon.setVisibility(View.GONE);
                 }
+            } else {
+                departIcon.setVisibility(View.GONE);
             }
         }
     }

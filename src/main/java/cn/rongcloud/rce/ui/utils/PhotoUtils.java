@@ -188,7 +188,7 @@ public class PhotoUtils {
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (onPhotoResultListener == null) {
-            Log.e(tag, "onPhotoResultListener is not null");
+            Log.e(tag, "onPhotoResultListener is null");
             return;
         }
         switch (requestCode) {
