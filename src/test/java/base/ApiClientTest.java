@@ -36,6 +36,7 @@ public class ApiClientTest {
 
     private final MockWebServer server = new MockWebServer();
     private Context context;
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 
     @Before
     public void setUp() throws Exception {
@@ -48,6 +49,7 @@ public class ApiClientTest {
 
     @After
     public void tearDown() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(handler); // EpassBaseSDK.init installs its crash handler
         server.shutdown();
     }
 
