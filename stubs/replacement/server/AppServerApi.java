@@ -19,7 +19,7 @@ import java.util.UUID;
 /**
  * Replies {code:10000, msg, result}; a failure gives the module's own error code (RceErrorCode).
  * Logging in opens a session (a cookie) and issues an IM token that the IM server resolves to
- * the user; every other call but the version and the configuration needs the session, and
+ * the user; every other call but the versions and the configuration needs the session, and
  * answers 10108 (no login) without it.
  */
 final class AppServerApi implements ReplacementServer.Api {
@@ -58,6 +58,9 @@ final class AppServerApi implements ReplacementServer.Api {
         }
         if (r.is("GET", "/misc/version")) {
             return store.serverInfo;
+        }
+        if (r.is("GET", "/appversion")) {
+            return store.appVersion;
         }
         if (r.is("GET", "/configuration/all")) {
             return store.config;

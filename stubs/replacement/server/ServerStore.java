@@ -79,6 +79,8 @@ public final class ServerStore {
     }
 
     final JsonObject serverInfo;
+    /** The newest version of the app, which the login screen checks for. */
+    final JsonObject appVersion;
     final JsonObject config;
     final Map<String, JsonObject> companies = new LinkedHashMap<>();
     final Map<String, JsonObject> departments = new LinkedHashMap<>();
@@ -100,6 +102,7 @@ public final class ServerStore {
 
     ServerStore(JsonObject seed) {
         serverInfo = seed.getAsJsonObject("server");
+        appVersion = seed.getAsJsonObject("app_version");
         config = seed.getAsJsonObject("config");
         for (JsonElement e : seed.getAsJsonArray("companies")) {
             companies.put(id(e), e.getAsJsonObject());

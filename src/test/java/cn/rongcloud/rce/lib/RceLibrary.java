@@ -16,6 +16,7 @@ import cn.rongcloud.rce.lib.custom.appcan.task.ACPushTask;
 import cn.rongcloud.rce.lib.model.LoginInfo;
 import cn.rongcloud.rce.lib.model.LoginStatus;
 import cn.rongcloud.rce.lib.model.StaffInfo;
+import cn.rongcloud.rce.update.UpdateApp;
 
 import io.rong.imlib.IMServer;
 import io.rong.imlib.model.Group;
@@ -34,11 +35,12 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Starts the library the way RceGlobal.init does (custom tasks registered, then TaskManager.init)
+ * Starts the library the way RceGlobal.init does (custom tasks registered, then TaskManager.init;
+ * the statics of an earlier start and the update check's cached version reset)
  * with the app, AcIm and AcEmm servers on one MockWebServer, which answers by path prefix, or at
  * the addresses given (the replacement servers).
  */
-final class RceLibrary {
+public final class RceLibrary {
     static final String TOKEN = "im-token-u1";
 
     final MockWebServer server;
@@ -73,7 +75,7 @@ final class RceLibrary {
     }
 
     /** The library against servers already running at these addresses. */
-    RceLibrary(Context context, String appServer, String acImServer, String acEmmServer) throws Exception {
+    public RceLibrary(Context context, String appServer, String acImServer, String acEmmServer) throws Exception {
         server = null;
         start(context, appServer, acImServer, acEmmServer);
     }
@@ -85,6 +87,9 @@ final class RceLibrary {
         Field custom = TaskManager.class.getDeclaredField("customizedTaskList");
         custom.setAccessible(true);
         ((List<?>) custom.get(null)).clear();
+        Field version = UpdateApp.class.getDeclaredField("appVersionInfo");
+        version.setAccessible(true);
+        version.set(null, null);
 
         TaskManager.registerTask(ACPushTask.getInstance());
         TaskManager.registerTask(ACMomentsTask.getInstance());
@@ -150,12 +155,17 @@ final class RceLibrary {
         login("wangwu", "secret");
     }
 
-    void login(String account, String password) throws Exception {
+    public void login(String account, String password) throws Exception {
         AuthTask.getInstance().login(account, password, LoginStatus.LOGIN_STATUS.online);
         awaitEvent("connected");
     }
 
-    void awaitEvent(final String event) throws Exception {
+    /** The app server's session ends for this client: it holds no session cookie any more. */
+    public void dropSession() {
+        AuthTask.getInstance().taskDispatcher.getHttpClientHelper().clearAllCookie();
+    }
+
+    public void awaitEvent(final String event) throws Exception {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 for (String e : new ArrayList<>(events)) {
@@ -169,7 +179,7 @@ final class RceLibrary {
     }
 
     /** Runs the main looper until done holds (HTTP and database work reply on other threads). */
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {

@@ -39,6 +39,7 @@ public class FirstLoginResetPwdActivity extends BaseActivity {
         resetToast = (TextView) findViewById(R.id.resetToast);
         Button actionButton = (Button) findViewById(R.id.actionButton);
         actionButton.setText(R.string.rce_OK);
+        actionButton.setEnabled(true);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
