@@ -23,7 +23,7 @@ public class MainActivity extends BaseActivity implements ChatsFragment.IUnreadM
         if (isFinishing()) {
             return;
         }
-AuthTask.getInstance().addLoginStateObserver(this);
+        AuthTask.getInstance().addLoginStateObserver(this);
         setContentView(R.layout.rce_activity_main);
         unreadCountView = (TextView) findViewById(R.id.tv_main_unread_count);
         // A new list each time: RceChatsFragment needs init before it is shown.
