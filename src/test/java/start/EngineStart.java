@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.sytavik.wbpalmstar.engine.EBrowserView;
 import org.sytavik.wbpalmstar.engine.universalex.EUExBase;
 import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
+import org.sytavik.wbpalmstar.plugin.ueximex.EUExIMEx;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +45,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import replacement.server.ReplacementServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,7 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (arguments as JSON: strings, numbers, or objects and arrays, which are passed as their JSON
  * text), and prints what each call sends back to the page, the activity it starts (launched, with
  * what it shows), dialogs and toasts. A line {@code tap <text>} is the user tapping what shows that
- * text. Run: {@code mvn -B test -Dtest=EngineStart -Dscript=<file>}.
+ * text, {@code wait <text>} the page waiting for a callback with that text. Run:
+ * {@code mvn -B test -Dtest=EngineStart -Dscript=<file>}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineStart {
@@ -62,12 +67,15 @@ public class EngineStart {
     static {
         PLUGINS.put("uexBluetoothPrint", EUExBluetoothPrint.class);
         PLUGINS.put("uexXYLink", EUExXYLink.class);
+        PLUGINS.put("uexIMEx", EUExIMEx.class);
     }
 
     /** The host's paired Bluetooth printer. */
     public static final String PRINTER_ADDRESS = "00:11:22:AA:BB:CC";
     public static final String PRINTER_NAME = "BT-Printer";
 
+    /** The IM module's servers; a script names their addresses ${appServer}, ${acImServer}, ${acEmmServer}. */
+    public ReplacementServer server;
     public Activity host;
     public EBrowserView view;
     private final Map<String, EUExBase> plugins = new HashMap<String, EUExBase>();
@@ -90,10 +98,12 @@ public class EngineStart {
     }
 
     /**
-     * The host (permissions the app asks for granted, Bluetooth on with one paired printer), then
-     * the engine: its resource lookup, each plugin's start hook, the page's activity and view.
+     * The IM module's replacement servers, the host (permissions the app asks for granted,
+     * Bluetooth on with one paired printer), then the engine: its resource lookup, each plugin's
+     * start hook, the page's activity and view.
      */
     public void start() throws Exception {
+        server = ReplacementServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -124,9 +134,16 @@ public class EngineStart {
         return plugin;
     }
 
-    /** Runs one line; prints, and returns, the scripts and callbacks sent to the page. */
+    /**
+     * Runs one line; prints, and returns, the return value ("returned ...") and the scripts and
+     * callbacks sent to the page. A line {@code wait <text>} waits for a script with that text.
+     */
     public List<String> run(String line) throws Exception {
         System.out.println("> " + line);
+        if (line.startsWith("wait ")) {
+            waitFor(line.substring(5));
+            return sent;
+        }
         sent = new ArrayList<String>();
         if (line.startsWith("tap ")) {
             String text = line.substring(4);
@@ -142,11 +159,28 @@ public class EngineStart {
         return sent;
     }
 
+    /**
+     * The page waiting for a callback: runs until a script with this text has come since the last
+     * call (10 s at most); the scripts that came are added to what that call returned.
+     */
+    private void waitFor(String text) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!String.valueOf(sent).contains(text)) {
+            if (System.currentTimeMillis() > end) {
+                System.out.println("  no " + text);
+                return;
+            }
+            settle();
+        }
+    }
+
     private void call(String line) throws Exception {
         int dot = line.indexOf('.');
         int open = line.indexOf('(');
         lastPlugin = plugin(line.substring(0, dot));
-        JSONArray args = new JSONArray("[" + line.substring(open + 1, line.lastIndexOf(')')) + "]");
+        JSONArray args = new JSONArray("[" + line.substring(open + 1, line.lastIndexOf(')'))
+                .replace("${appServer}", server.getAppServerUrl()).replace("${acImServer}", server.getAcImServerUrl())
+                .replace("${acEmmServer}", server.getAcEmmServerUrl()) + "]");
         String[] params = new String[args.length()];
         for (int i = 0; i < params.length; i++) {
             params[i] = args.get(i).toString();
@@ -155,6 +189,7 @@ public class EngineStart {
         Object result = method.invoke(lastPlugin, (Object) params);
         if (method.getReturnType() != void.class) {
             System.out.println("  returned " + result);
+            sent.add("returned " + result);
         }
     }
 
@@ -171,8 +206,10 @@ public class EngineStart {
                 sent.add(script);
             }
             ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-            if (started != null && started.intent.getComponent() != null) {
-                screen = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+            ResolveInfo target = started == null ? null : host.getPackageManager().resolveActivity(started.intent, 0);
+            if (started != null && (started.intent.getComponent() != null || target != null)) {
+                String name = started.intent.getComponent() != null ? started.intent.getComponent().getClassName() : target.activityInfo.name;
+                screen = Robolectric.buildActivity(Class.forName(name)
                         .asSubclass(Activity.class), started.intent).setup().get();
                 screenRequest = started.requestCode;
                 System.out.println("  screen " + screen.getClass().getSimpleName() + ": " + texts(screen.getWindow().getDecorView()));
@@ -211,7 +248,8 @@ public class EngineStart {
         if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; i < list.getCount(); i++) {
-                texts.add(String.valueOf(list.getItemAtPosition(i)));
+                List<String> shown = texts(list.getAdapter().getView(i, null, list));
+                texts.addAll(shown.isEmpty() ? Collections.singletonList(String.valueOf(list.getItemAtPosition(i))) : shown);
             }
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());

@@ -11,7 +11,8 @@ import java.util.List;
 /**
  * Stand-in for the hybrid engine's browser view (a web view in the engine, which is not in the
  * tree). It runs no page: it records, in order, every script and callback that plugins send to
- * the page, so a run can print them. Plugins may send from any thread.
+ * the page, so a run can print them. Plugins may send from any thread. Its widget's start page is
+ * a file in the app's assets.
  */
 public class EBrowserView {
 
@@ -21,6 +22,7 @@ public class EBrowserView {
 
     public EBrowserView(Context context) {
         mContext = context;
+        mWidget.m_indexUrl = "file:///android_asset/widget/index.html";
     }
 
     /** The widget (web app) whose page this view shows; the stand-in has one. */

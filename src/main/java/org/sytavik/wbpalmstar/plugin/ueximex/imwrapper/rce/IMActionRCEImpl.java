@@ -996,8 +996,8 @@ public class IMActionRCEImpl implements IMAction {
     @Override
     public void setConversationToTop(final String conversationType, final String targetId,
             boolean isTop, final ACIMConversationObserver observer) {
-        RongIM.getInstance().setConversationToTop(getConversationType(conversationType), targetId, isTop,
-                new RongIMClient.ResultCallback<Boolean>() {
+        ConversationTask.getInstance().setConversationTop(getConversationType(conversationType), targetId, isTop,
+                new BooleanResultCallback() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 JSONObject jsonObj = new JSONObject();
@@ -1012,13 +1012,13 @@ public class IMActionRCEImpl implements IMAction {
             }
 
             @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
+            public void onFail(RceErrorCode errorCode) {
                 JSONObject jsonObj = new JSONObject();
                 try {
                     jsonObj.put("targetId", targetId);
                     jsonObj.put("conversationType", conversationType);
                     jsonObj.put("status", 1);
-                    jsonObj.put("errorMessage", RceToJsonUtils.parseErrorCode(errorCode));
+                    jsonObj.put("errorMessage", RceToJsonUtils.parseRceErrorCode(errorCode));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
