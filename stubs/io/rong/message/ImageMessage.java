@@ -15,7 +15,6 @@ public class ImageMessage extends MessageContent {
     private Uri localUri;
     private Uri remoteUri;
     private boolean full;
-    private String extra;
 
     protected ImageMessage() {
     }
@@ -26,7 +25,6 @@ public class ImageMessage extends MessageContent {
         remoteUri = JsonCodec.uri(json, "imageUri");
         localUri = JsonCodec.uri(json, "localUri");
         full = json.optBoolean("isFull");
-        extra = JsonCodec.string(json, "extra");
         readMentionedInfo(json);
     }
 
@@ -67,14 +65,6 @@ public class ImageMessage extends MessageContent {
         return localUri != null ? localUri : remoteUri;
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
     @Override
     public byte[] encode() {
         return JsonCodec.bytes(toJson(false));
@@ -90,7 +80,6 @@ public class ImageMessage extends MessageContent {
         JsonCodec.put(json, "thumUri", thumUri);
         JsonCodec.put(json, "imageUri", remoteUri);
         JsonCodec.put(json, "isFull", full);
-        JsonCodec.put(json, "extra", extra);
         JsonCodec.put(json, "localUri", withLocal ? localUri : null);
         putMentionedInfo(json);
         return json;

@@ -9,7 +9,6 @@ import org.json.JSONObject;
 @MessageTag(value = "RC:InfoNtf", flag = MessageTag.ISPERSISTED)
 public class InformationNotificationMessage extends NotificationMessage {
     private String message;
-    private String extra;
 
     public InformationNotificationMessage(String message) {
         this.message = message;
@@ -18,7 +17,6 @@ public class InformationNotificationMessage extends NotificationMessage {
     public InformationNotificationMessage(byte[] data) {
         JSONObject json = JsonCodec.parse(data);
         message = JsonCodec.string(json, "message");
-        extra = JsonCodec.string(json, "extra");
     }
 
     public static InformationNotificationMessage obtain(String message) {
@@ -29,19 +27,10 @@ public class InformationNotificationMessage extends NotificationMessage {
         return message;
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
     @Override
     public byte[] encode() {
         JSONObject json = new JSONObject();
         JsonCodec.put(json, "message", message);
-        JsonCodec.put(json, "extra", extra);
         return JsonCodec.bytes(json);
     }
 

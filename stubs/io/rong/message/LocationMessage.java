@@ -18,7 +18,6 @@ public class LocationMessage extends MessageContent {
     private double lng;
     private String poi;
     private Uri imgUri;
-    private String extra;
 
     protected LocationMessage() {
     }
@@ -29,7 +28,6 @@ public class LocationMessage extends MessageContent {
         lng = json.optDouble("longitude");
         poi = JsonCodec.string(json, "poi");
         imgUri = JsonCodec.uri(json, "imgUri");
-        extra = JsonCodec.string(json, "extra");
         readMentionedInfo(json);
     }
 
@@ -54,14 +52,6 @@ public class LocationMessage extends MessageContent {
         return poi;
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
     @Override
     public List<String> getSearchableWord() {
         return poi == null ? Collections.<String>emptyList() : Collections.singletonList(poi);
@@ -74,7 +64,6 @@ public class LocationMessage extends MessageContent {
         JsonCodec.put(json, "longitude", lng);
         JsonCodec.put(json, "poi", poi);
         JsonCodec.put(json, "imgUri", imgUri);
-        JsonCodec.put(json, "extra", extra);
         putMentionedInfo(json);
         return JsonCodec.bytes(json);
     }

@@ -14,7 +14,6 @@ import org.json.JSONObject;
 public abstract class MediaMessageContent extends MessageContent {
     private Uri localPath;
     private Uri mediaUrl;
-    private String extra;
 
     protected MediaMessageContent() {
     }
@@ -22,7 +21,6 @@ public abstract class MediaMessageContent extends MessageContent {
     protected MediaMessageContent(JSONObject json) {
         localPath = JsonCodec.uri(json, "localPath");
         mediaUrl = JsonCodec.uri(json, "remoteUrl");
-        extra = JsonCodec.string(json, "extra");
         readMentionedInfo(json);
     }
 
@@ -42,14 +40,6 @@ public abstract class MediaMessageContent extends MessageContent {
         this.mediaUrl = mediaUrl;
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
     /** The type's own fields. */
     protected abstract void putFields(JSONObject json);
 
@@ -67,7 +57,6 @@ public abstract class MediaMessageContent extends MessageContent {
         JSONObject json = new JSONObject();
         putFields(json);
         JsonCodec.put(json, "remoteUrl", mediaUrl);
-        JsonCodec.put(json, "extra", extra);
         JsonCodec.put(json, "localPath", withLocal ? localPath : null);
         putMentionedInfo(json);
         return json;

@@ -16,7 +16,6 @@ public class RichContentMessage extends MessageContent {
     private String content;
     private String imgUrl;
     private String url;
-    private String extra;
 
     protected RichContentMessage() {
     }
@@ -27,7 +26,6 @@ public class RichContentMessage extends MessageContent {
         content = JsonCodec.string(json, "content");
         imgUrl = JsonCodec.string(json, "imageUri");
         url = JsonCodec.string(json, "url");
-        extra = JsonCodec.string(json, "extra");
         readMentionedInfo(json);
     }
 
@@ -56,14 +54,6 @@ public class RichContentMessage extends MessageContent {
         return url;
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
     @Override
     public List<String> getSearchableWord() {
         List<String> words = new ArrayList<>();
@@ -83,7 +73,6 @@ public class RichContentMessage extends MessageContent {
         JsonCodec.put(json, "content", content);
         JsonCodec.put(json, "imageUri", imgUrl);
         JsonCodec.put(json, "url", url);
-        JsonCodec.put(json, "extra", extra);
         putMentionedInfo(json);
         return JsonCodec.bytes(json);
     }

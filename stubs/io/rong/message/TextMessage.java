@@ -12,7 +12,6 @@ import java.util.List;
 @MessageTag(value = "RC:TxtMsg", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class TextMessage extends MessageContent {
     private String content;
-    private String extra;
 
     protected TextMessage() {
     }
@@ -20,7 +19,6 @@ public class TextMessage extends MessageContent {
     public TextMessage(byte[] data) {
         JSONObject json = JsonCodec.parse(data);
         content = JsonCodec.string(json, "content");
-        extra = JsonCodec.string(json, "extra");
         readMentionedInfo(json);
     }
 
@@ -38,14 +36,6 @@ public class TextMessage extends MessageContent {
         this.content = content;
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
     @Override
     public List<String> getSearchableWord() {
         return content == null ? Collections.<String>emptyList() : Collections.singletonList(content);
@@ -55,7 +45,6 @@ public class TextMessage extends MessageContent {
     public byte[] encode() {
         JSONObject json = new JSONObject();
         JsonCodec.put(json, "content", content);
-        JsonCodec.put(json, "extra", extra);
         putMentionedInfo(json);
         return JsonCodec.bytes(json);
     }

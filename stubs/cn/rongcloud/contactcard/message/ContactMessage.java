@@ -61,10 +61,6 @@ public class ContactMessage extends MessageContent {
         return imgUrl;
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
     @Override
     public byte[] encode() {
         JSONObject json = new JSONObject();

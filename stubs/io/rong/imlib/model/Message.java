@@ -56,7 +56,6 @@ public class Message implements Parcelable {
     private long receivedTime;
     private String objectName;
     private MessageContent content;
-    private String extra;
     private ReadReceiptInfo readReceiptInfo;
 
     public Message() {
@@ -170,14 +169,6 @@ public class Message implements Parcelable {
         this.content = content;
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
     public ReadReceiptInfo getReadReceiptInfo() {
         return readReceiptInfo;
     }
@@ -201,7 +192,6 @@ public class Message implements Parcelable {
         copy.receivedTime = receivedTime;
         copy.objectName = objectName;
         copy.content = content;
-        copy.extra = extra;
         copy.readReceiptInfo = readReceiptInfo;
         return copy;
     }
@@ -225,7 +215,6 @@ public class Message implements Parcelable {
         dest.writeLong(receivedTime);
         dest.writeString(getObjectName());
         dest.writeByteArray(content == null ? null : content.encodeForParcel());
-        dest.writeString(extra);
         dest.writeSerializable(readReceiptInfo == null ? null : readReceiptInfo.getRespondUserIdList());
     }
 
@@ -247,7 +236,6 @@ public class Message implements Parcelable {
         objectName = in.readString();
         byte[] data = in.createByteArray();
         content = data == null ? null : MessageCodec.decode(objectName, data);
-        extra = in.readString();
         java.util.HashMap<String, Long> readers = (java.util.HashMap<String, Long>) in.readSerializable();
         if (readers != null) {
             readReceiptInfo = new ReadReceiptInfo();
