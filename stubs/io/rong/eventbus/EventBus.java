@@ -25,10 +25,6 @@ public class EventBus {
         }
     }
 
-    public boolean isRegistered(Object subscriber) {
-        return bus.isRegistered(subscriber);
-    }
-
     public void unregister(Object subscriber) {
         bus.unregister(subscriber);
     }

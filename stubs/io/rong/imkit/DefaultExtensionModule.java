@@ -12,15 +12,9 @@ import java.util.List;
 
 /** The kit's own module: pictures, and location (with sharing in private and group chats). */
 public class DefaultExtensionModule implements IExtensionModule {
-    private String appKey;
 
     @Override
     public void onInit(String appKey) {
-        this.appKey = appKey;
-    }
-
-    public String getAppKey() {
-        return appKey;
     }
 
     @Override

@@ -107,10 +107,6 @@ public class RongContext extends ContextWrapper {
         return conversationBehaviorListener;
     }
 
-    void setConversationBehaviorListener(RongIM.ConversationBehaviorListener listener) {
-        conversationBehaviorListener = listener;
-    }
-
     public RongIM.ConversationClickListener getConversationClickListener() {
         return conversationClickListener;
     }

@@ -160,7 +160,7 @@ public class RongIM {
         boolean handled = receiveListener != null && receiveListener.onReceived(message, left);
         EventBus.getDefault().post(new Event.OnReceiveMessageEvent(message, left));
         if (message.getContent() instanceof RecallNotificationMessage) {
-            EventBus.getDefault().post(new Event.RemoteMessageRecallEvent(message.getMessageId()));
+            EventBus.getDefault().post(new Event.RemoteMessageRecallEvent());
         }
         if (!handled) {
             RongNotificationManager.getInstance().onReceiveMessageFromApp(message);
@@ -172,8 +172,8 @@ public class RongIM {
         return RongIMClient.connect(token, callback);
     }
 
+    /** Addresses of the navigation and media servers (the in-process server needs neither). */
     public static void setServerInfo(String naviServer, String mediaServer) {
-        RongIMClient.setServerInfo(naviServer, mediaServer);
     }
 
     public static void registerMessageType(Class<? extends MessageContent> type) {
@@ -206,10 +206,6 @@ public class RongIM {
 
     public static void setConversationListBehaviorListener(ConversationListBehaviorListener listener) {
         RongContext.getInstance().setConversationListBehaviorListener(listener);
-    }
-
-    public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
-        RongContext.getInstance().setConversationBehaviorListener(listener);
     }
 
     public void setConversationClickListener(ConversationClickListener listener) {

@@ -11,7 +11,6 @@ import io.rong.message.RecallNotificationMessage;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -28,7 +27,7 @@ import java.util.UUID;
  * The replacement servers use it as an IM server is used: {@link #registerToken} when they issue
  * a token at login, {@link #setGroupMembers} to say who a group message goes to,
  * {@link #deliver} to send a user a message (group notices, friend requests, pins, moments),
- * {@link #getMessages} to read what a user holds, {@link #kickOffline} and {@link #setBlocked}.
+ * and {@link #getMessages} to read what a user holds.
  */
 public final class IMServer {
 
@@ -81,7 +80,6 @@ public final class IMServer {
     }
 
     private static final Map<String, String> TOKENS = new HashMap<>();
-    private static final Set<String> BLOCKED = new HashSet<>();
     private static final Map<String, Set<String>> GROUPS = new HashMap<>();
     private static final Map<String, Store> STORES = new HashMap<>();
     private static int lastMessageId;
@@ -103,34 +101,6 @@ public final class IMServer {
     /** Who receives the messages sent to a group. */
     public static synchronized void setGroupMembers(String groupId, Collection<String> memberIds) {
         GROUPS.put(groupId, new LinkedHashSet<>(memberIds));
-    }
-
-    /** A blocked user's connect fails with RC_CONN_USER_BLOCKED; a connected one is cut off. */
-    public static void setBlocked(String userId, boolean blocked) {
-        RongIMClient connected;
-        synchronized (IMServer.class) {
-            if (blocked) {
-                BLOCKED.add(userId);
-            } else {
-                BLOCKED.remove(userId);
-            }
-            connected = blocked ? connectedClient(userId) : null;
-        }
-        if (connected != null) {
-            connected.onServerStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONN_USER_BLOCKED);
-        }
-    }
-
-    static synchronized boolean isBlocked(String userId) {
-        return BLOCKED.contains(userId);
-    }
-
-    /** The user signed in elsewhere: a connected client of that user is cut off. */
-    public static void kickOffline(String userId) {
-        RongIMClient connected = connectedClient(userId);
-        if (connected != null) {
-            connected.onServerStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
-        }
     }
 
     /**
@@ -161,7 +131,6 @@ public final class IMServer {
     /** Forgets all users, tokens, groups and messages. */
     public static synchronized void reset() {
         TOKENS.clear();
-        BLOCKED.clear();
         GROUPS.clear();
         STORES.clear();
     }
@@ -237,7 +206,7 @@ public final class IMServer {
         Collection<TypingStatus> now;
         synchronized (IMServer.class) {
             Conv conv = store(targetId).open(type, userId);
-            conv.typing.put(userId, new TypingStatus(userId, typingContentType, System.currentTimeMillis()));
+            conv.typing.put(userId, new TypingStatus(typingContentType));
             now = new ArrayList<>(conv.typing.values());
         }
         RongIMClient connected = connectedClient(targetId);

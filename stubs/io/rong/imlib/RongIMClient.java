@@ -116,11 +116,8 @@ public class RongIMClient {
     private static ConnectionStatusListener statusListener;
     private static TypingStatusListener typingListener;
     private static OnConversationChangedListener changedListener;
-    private static String naviServer;
-    private static String mediaServer;
 
     private Context context;
-    private String appKey;
     private volatile String currentUserId;
     private volatile ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     private final List<Message> cancelledDownloads = Collections.synchronizedList(new ArrayList<Message>());
@@ -134,7 +131,6 @@ public class RongIMClient {
 
     public static void init(Context context, String appKey) {
         INSTANCE.context = context.getApplicationContext();
-        INSTANCE.appKey = appKey;
         INSTANCE.initReceiver();
     }
 
@@ -163,16 +159,6 @@ public class RongIMClient {
         changedListener = listener;
     }
 
-    /** Addresses of the navigation and media servers (the in-process server needs neither). */
-    public static void setServerInfo(String navi, String media) {
-        naviServer = navi;
-        mediaServer = media;
-    }
-
-    public static String getNaviServer() {
-        return naviServer;
-    }
-
     private static void changed(final Conversation.ConversationType type, final String targetId) {
         onMain(new Runnable() {
             public void run() {
@@ -181,14 +167,6 @@ public class RongIMClient {
                 }
             }
         });
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public String getAppKey() {
-        return appKey;
     }
 
     // ---- connection ----
@@ -206,9 +184,6 @@ public class RongIMClient {
                     }
                 }
             });
-        } else if (IMServer.isBlocked(userId)) {
-            INSTANCE.setStatus(ConnectionStatusListener.ConnectionStatus.CONN_USER_BLOCKED);
-            fail(callback, ErrorCode.RC_CONN_USER_BLOCKED);
         } else {
             INSTANCE.currentUserId = userId;
             INSTANCE.setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
@@ -254,10 +229,6 @@ public class RongIMClient {
                 }
             }
         });
-    }
-
-    void onServerStatus(ConnectionStatusListener.ConnectionStatus newStatus) {
-        setStatus(newStatus);
     }
 
     void onServerMessage(final Message message, final int left) {
@@ -620,15 +591,6 @@ public class RongIMClient {
         return conversations(types);
     }
 
-    public void getConversation(Conversation.ConversationType type, String targetId, ResultCallback<Conversation> callback) {
-        Conversation conversation;
-        synchronized (IMServer.class) {
-            IMServer.Conv conv = store().get(type, targetId);
-            conversation = conv == null ? null : snapshot(conv);
-        }
-        succeed(callback, conversation);
-    }
-
     private List<Conversation> conversations(Conversation.ConversationType... types) {
         List<Conversation> result = new ArrayList<>();
         synchronized (IMServer.class) {
@@ -818,10 +780,6 @@ public class RongIMClient {
             store().quietSpanMinutes = spanMinutes;
         }
         succeed(callback);
-    }
-
-    public void removeNotificationQuietHours(OperationCallback callback) {
-        setNotificationQuietHours(null, 0, callback);
     }
 
     public void getNotificationQuietHours(final GetNotificationQuietHoursCallback callback) {

@@ -28,10 +28,6 @@ public class ImageMessage extends MessageContent {
         readMentionedInfo(json);
     }
 
-    public static ImageMessage obtain(Uri thumUri, Uri localUri) {
-        return obtain(thumUri, localUri, false);
-    }
-
     public static ImageMessage obtain(Uri thumUri, Uri localUri, boolean isFull) {
         ImageMessage message = new ImageMessage();
         message.thumUri = thumUri;

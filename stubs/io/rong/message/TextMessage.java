@@ -32,10 +32,6 @@ public class TextMessage extends MessageContent {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     @Override
     public List<String> getSearchableWord() {
         return content == null ? Collections.<String>emptyList() : Collections.singletonList(content);

@@ -12,9 +12,6 @@ import org.json.JSONObject;
 public class VoiceMessage extends MediaMessageContent {
     private int duration;
 
-    protected VoiceMessage() {
-    }
-
     public VoiceMessage(byte[] data) {
         this(JsonCodec.parse(data));
     }
@@ -22,13 +19,6 @@ public class VoiceMessage extends MediaMessageContent {
     private VoiceMessage(JSONObject json) {
         super(json);
         duration = json.optInt("duration");
-    }
-
-    public static VoiceMessage obtain(Uri uri, int duration) {
-        VoiceMessage message = new VoiceMessage();
-        message.setLocalPath(uri);
-        message.duration = duration;
-        return message;
     }
 
     public Uri getUri() {

@@ -42,10 +42,6 @@ public class RongPushClient {
             this.value = value;
         }
 
-        public int getValue() {
-            return value;
-        }
-
         public String getName() {
             return name().toLowerCase(Locale.US);
         }

@@ -32,7 +32,6 @@ import java.util.List;
  * kit's bus; a tap opens the conversation.
  */
 public class ConversationListFragment extends Fragment {
-    private Uri uri;
     private final List<Conversation.ConversationType> types = new ArrayList<>();
     private ConversationListAdapter adapter;
     private View emptyView;
@@ -41,7 +40,6 @@ public class ConversationListFragment extends Fragment {
 
     /** Which conversation types to list: the names of the uri's query parameters. */
     public void setUri(Uri uri) {
-        this.uri = uri;
         types.clear();
         for (String name : uri.getQueryParameterNames()) {
             for (Conversation.ConversationType type : Conversation.ConversationType.values()) {
@@ -50,10 +48,6 @@ public class ConversationListFragment extends Fragment {
                 }
             }
         }
-    }
-
-    public Uri getUri() {
-        return uri;
     }
 
     @Override

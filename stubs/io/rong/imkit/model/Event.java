@@ -26,17 +26,8 @@ public class Event {
         }
     }
 
-    /** Another user took back a message (by id) the connected user had received. */
+    /** Another user took back a message the connected user had received. */
     public static class RemoteMessageRecallEvent {
-        private final int messageId;
-
-        public RemoteMessageRecallEvent(int messageId) {
-            this.messageId = messageId;
-        }
-
-        public int getMessageId() {
-            return messageId;
-        }
     }
 
     /** The stored state of a conversation changed (a null type: any conversation may have). */
@@ -51,10 +42,6 @@ public class Event {
 
         public Conversation.ConversationType getType() {
             return type;
-        }
-
-        public String getTargetId() {
-            return targetId;
         }
 
         /** True when the change may concern this conversation. */

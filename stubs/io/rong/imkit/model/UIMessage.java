@@ -56,10 +56,6 @@ public class UIMessage {
         return message.getSentTime();
     }
 
-    public String getObjectName() {
-        return message.getObjectName();
-    }
-
     /** The sender as the user cache knows them (asking the app's provider if needed). */
     public UserInfo getUserInfo() {
         return message.getSenderUserId() == null ? null

@@ -38,10 +38,6 @@ public abstract class MessageContent implements Parcelable {
         return userInfo;
     }
 
-    public void setUserInfo(UserInfo userInfo) {
-        this.userInfo = userInfo;
-    }
-
     /** Words a keyword search looks in; types without text have none. */
     public List<String> getSearchableWord() {
         return Collections.emptyList();

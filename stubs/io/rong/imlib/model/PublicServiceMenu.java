@@ -14,30 +14,16 @@ import java.util.List;
 public class PublicServiceMenu {
 
     public static class PublicServiceMenuItem {
-        private final String id;
         private final String name;
-        private final String type;
         private final String url;
-        private final List<PublicServiceMenuItem> children;
 
         PublicServiceMenuItem(JSONObject json) {
-            id = json.optString("id");
             name = json.optString("name");
-            type = json.optString("type");
             url = json.optString("url");
-            children = read(json.optJSONArray("children"));
-        }
-
-        public String getId() {
-            return id;
         }
 
         public String getName() {
             return name;
-        }
-
-        public String getType() {
-            return type;
         }
 
         public String getUrl() {

@@ -20,10 +20,6 @@ public class PublicServiceProfile {
         this.targetId = targetId;
     }
 
-    public Conversation.ConversationType getConversationType() {
-        return publicServiceType;
-    }
-
     public void setPublicServiceType(Conversation.ConversationType publicServiceType) {
         this.publicServiceType = publicServiceType;
     }

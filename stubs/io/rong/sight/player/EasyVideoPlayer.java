@@ -129,10 +129,6 @@ public class EasyVideoPlayer extends FrameLayout {
         }
     }
 
-    public boolean isPlaying() {
-        return videoView.isPlaying();
-    }
-
     public void stop() {
         videoView.stopPlayback();
     }

@@ -8,18 +8,12 @@ public class FailReason {
     }
 
     private final FailType type;
-    private final Throwable cause;
 
     public FailReason(com.nostra13.universalimageloader.core.assist.FailReason reason) {
         this.type = FailType.valueOf(reason.getType().name());
-        this.cause = reason.getCause();
     }
 
     public FailType getType() {
         return type;
-    }
-
-    public Throwable getCause() {
-        return cause;
     }
 }

@@ -51,14 +51,6 @@ public class ConversationListAdapter extends BaseAdapter {
         conversations.add(conversation);
     }
 
-    public void add(UIConversation conversation, int position) {
-        conversations.add(position, conversation);
-    }
-
-    public void remove(int position) {
-        conversations.remove(position);
-    }
-
     public void clear() {
         conversations.clear();
     }

@@ -63,12 +63,10 @@ public class TextMessageItemProvider extends IContainerItemProvider.MessageProvi
                 ? R.drawable.rc_ic_bubble_right : R.drawable.rc_ic_bubble_left);
     }
 
-    /** A tapped link: the app's listeners first, else web links open in the kit's web view. */
+    /** A tapped link: the app's click listener first, else web links open in the kit's web view. */
     static boolean openLink(Context context, String link, Message message) {
-        RongIM.ConversationBehaviorListener behavior = RongContext.getInstance().getConversationBehaviorListener();
         RongIM.ConversationClickListener click = RongContext.getInstance().getConversationClickListener();
-        if ((behavior != null && behavior.onMessageLinkClick(context, link))
-                || (click != null && click.onMessageLinkClick(context, link, message))) {
+        if (click != null && click.onMessageLinkClick(context, link, message)) {
             return true;
         }
         if (link.toLowerCase(Locale.ROOT).startsWith("http")) {
