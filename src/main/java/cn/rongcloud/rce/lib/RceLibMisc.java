@@ -3,18 +3,14 @@ package cn.rongcloud.rce.lib;
 import android.graphics.Bitmap;
 
 /**
- * Library-wide settings of the app: a custom generator of default portraits
- * (used by DefaultPortraitGenerate when set).
+ * Library-wide settings of the app: a custom generator of default portraits, which
+ * DefaultPortraitGenerate asks for (this app sets none).
  */
 public class RceLibMisc {
     private static CustomPortraitGenerator customPortraitGenerator;
 
     public static CustomPortraitGenerator getCustomPortraitGenerator() {
         return customPortraitGenerator;
-    }
-
-    public static void setCustomPortraitGenerator(CustomPortraitGenerator generator) {
-        customPortraitGenerator = generator;
     }
 
     public interface CustomPortraitGenerator {

@@ -71,10 +71,6 @@ public class DepartmentInfo {
         return portraitUrl;
     }
 
-    public void setPortraitUrl(String portraitUrl) {
-        this.portraitUrl = portraitUrl;
-    }
-
     public String getDepartPath() {
         return departPath;
     }

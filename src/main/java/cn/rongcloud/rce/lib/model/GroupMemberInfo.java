@@ -104,24 +104,12 @@ public class GroupMemberInfo {
         return UserType.valueOf(userType);
     }
 
-    public String getDepartName() {
-        return departName;
-    }
-
     public void setDepartName(String departName) {
         this.departName = departName;
     }
 
-    public String getDepartPath() {
-        return departPath;
-    }
-
     public void setDepartPath(String departPath) {
         this.departPath = departPath;
-    }
-
-    public boolean isExecutive() {
-        return executive;
     }
 
     public void setExecutive(boolean executive) {

@@ -62,16 +62,8 @@ public class OrganizationMemberInfo {
         this.parentId = parentId;
     }
 
-    public int getParentType() {
-        return parentType;
-    }
-
     public void setParentType(int parentType) {
         this.parentType = parentType;
-    }
-
-    public String getDepartmentName() {
-        return departmentName;
     }
 
     public void setDepartmentName(String departmentName) {
@@ -84,10 +76,6 @@ public class OrganizationMemberInfo {
 
     public void setMemberCount(int memberCount) {
         this.memberCount = memberCount;
-    }
-
-    public int getExecutiveCount() {
-        return executiveCount;
     }
 
     public void setExecutiveCount(int executiveCount) {
@@ -126,16 +114,8 @@ public class OrganizationMemberInfo {
         this.path = path;
     }
 
-    public long getCreateDate() {
-        return createDate;
-    }
-
     public void setCreateDate(long createDate) {
         this.createDate = createDate;
-    }
-
-    public long getUpdateDate() {
-        return updateDate;
     }
 
     public void setUpdateDate(long updateDate) {

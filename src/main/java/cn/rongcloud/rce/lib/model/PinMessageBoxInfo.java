@@ -12,40 +12,20 @@ public class PinMessageBoxInfo {
     private int totalCount;
     private int offset;
 
-    public List<PinMessageInfo> getPinMessageInfos() {
-        return pinMessageInfos;
-    }
-
     public void setPinMessageInfos(List<PinMessageInfo> pinMessageInfos) {
         this.pinMessageInfos = pinMessageInfos;
-    }
-
-    public boolean isFromServer() {
-        return fromServer;
     }
 
     public void setFromServer(boolean fromServer) {
         this.fromServer = fromServer;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public void setCount(int count) {
         this.count = count;
     }
 
-    public int getTotalCount() {
-        return totalCount;
-    }
-
     public void setTotalCount(int totalCount) {
         this.totalCount = totalCount;
-    }
-
-    public int getOffset() {
-        return offset;
     }
 
     public void setOffset(int offset) {

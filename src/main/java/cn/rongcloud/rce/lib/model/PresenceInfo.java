@@ -20,14 +20,9 @@ public class PresenceInfo {
 
     /** One login state: title is the platform (Login_Status_Mobile/Web/PC), value the state. */
     public static class DatasEntity {
-        private String targetId;
         private String title;
         private String value;
         private long updateDt;
-
-        public String getTargetId() {
-            return targetId;
-        }
 
         public String getTitle() {
             return title;

@@ -1,23 +1,17 @@
 package cn.rongcloud.rce.share.model;
 
 /**
- * Preview of a web page: its address, title, description and picture.
+ * Preview of a web page: its title, description and picture.
  */
 public class Link {
-    private final String url;
     private final String title;
     private final String description;
     private final String imageUrl;
 
-    public Link(String url, String title, String description, String imageUrl) {
-        this.url = url;
+    public Link(String title, String description, String imageUrl) {
         this.title = title;
         this.description = description;
         this.imageUrl = imageUrl;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public String getTitle() {

@@ -60,7 +60,7 @@ public class ParseUtils {
                 image = null;
             }
         }
-        return new Link(url.toString(), text(title), text(description), image);
+        return new Link(text(title), text(description), image);
     }
 
     private static String text(String html) {

@@ -6,12 +6,7 @@ import java.util.List;
  * The user's collected files (GET unifiedFile/getUnifiedFile).
  */
 public class FileListVO {
-    private int total;
     private List<FileListBean> fileList;
-
-    public int getTotal() {
-        return total;
-    }
 
     public List<FileListBean> getFileList() {
         return fileList;
