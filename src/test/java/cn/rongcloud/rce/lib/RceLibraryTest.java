@@ -131,6 +131,11 @@ public class RceLibraryTest {
         hidden.setType(NotificationConfig.NotifyType.CURRENT);
         hidden.setIsContentHidden(true);
         SettingTask.getInstance().setGlobalNotifyConfig(hidden);
+        RceLibrary.await(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.TRUE.equals(SettingTask.getInstance().getGlobalNotifyConfig().getIsContentHidden());
+            }
+        });
 
         PushNotificationMessage push = new PushNotificationMessage();
         push.setObjectName("RC:TxtMsg");
