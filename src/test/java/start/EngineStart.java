@@ -9,10 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.gartalix.appcan.plugin.uexxylink.EUExXYLink;
@@ -27,12 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.sytavik.wbpalmstar.engine.EBrowserView;
 import org.sytavik.wbpalmstar.engine.universalex.EUExBase;
 import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.ueximex.EUExIMEx;
+import org.sytavik.wbpalmstar.plugin.uexappstoremgr.EUExAppStoreMgr;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -55,7 +61,10 @@ import static org.robolectric.Shadows.shadowOf;
  * (arguments as JSON: strings, numbers, or objects and arrays, which are passed as their JSON
  * text), and prints what each call sends back to the page, the activity it starts (launched, with
  * what it shows), dialogs and toasts. A line {@code tap <text>} is the user tapping what shows that
- * text, {@code wait <text>} the page waiting for a callback with that text. Run:
+ * text ({@code hold <text>} a long press), {@code type <text>} and {@code rate <stars>} fill in the
+ * shown text field and rating, {@code wait <text>} the page waiting for a callback (or a view laid
+ * over the page) with that text;
+ * views a plugin lays over the page are printed as {@code page: ...} when they change. Run:
  * {@code mvn -B test -Dtest=EngineStart -Dscript=<file>}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +77,7 @@ public class EngineStart {
         PLUGINS.put("uexBluetoothPrint", EUExBluetoothPrint.class);
         PLUGINS.put("uexXYLink", EUExXYLink.class);
         PLUGINS.put("uexIMEx", EUExIMEx.class);
+        PLUGINS.put("uexAppStoreMgr", EUExAppStoreMgr.class);
     }
 
     /** The host's paired Bluetooth printer. */
@@ -85,6 +95,7 @@ public class EngineStart {
     private Dialog shownDialog;
     private int shownToasts;
     private List<String> sent;
+    private String shownPage = "[]";
 
     @Test
     public void run() throws Exception {
@@ -99,7 +110,7 @@ public class EngineStart {
 
     /**
      * The IM module's replacement servers, the host (permissions the app asks for granted,
-     * Bluetooth on with one paired printer), then the engine: its resource lookup, each plugin's
+     * Bluetooth on with one paired printer, storage mounted), then the engine: its resource lookup, each plugin's
      * start hook, the page's activity and view.
      */
     public void start() throws Exception {
@@ -112,6 +123,8 @@ public class EngineStart {
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance(PRINTER_ADDRESS);
         shadowOf(printer).setName(PRINTER_NAME);
         shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 
         EUExUtil.init(app);
         for (Class<? extends EUExBase> type : PLUGINS.values()) {
@@ -145,10 +158,14 @@ public class EngineStart {
             return sent;
         }
         sent = new ArrayList<String>();
-        if (line.startsWith("tap ")) {
-            String text = line.substring(4);
-            boolean tapped = shownDialog != null && shownDialog.isShowing() && tap(shownDialog.getWindow().getDecorView(), text)
-                    || screen != null && tap(screen.getWindow().getDecorView(), text);
+        if (line.startsWith("type ") || line.startsWith("rate ")) {
+            fill(screen != null ? screen.getWindow().getDecorView() : host.getWindow().getDecorView(), line);
+        } else if (line.startsWith("tap ") || line.startsWith("hold ")) {
+            String text = line.substring(line.indexOf(' ') + 1);
+            boolean hold = line.startsWith("hold ");
+            boolean tapped = shownDialog != null && shownDialog.isShowing() && tap(shownDialog.getWindow().getDecorView(), text, hold)
+                    || screen != null && tap(screen.getWindow().getDecorView(), text, hold)
+                    || screen == null && tap(host.getWindow().getDecorView(), text, hold);
             if (!tapped) {
                 System.out.println("  nothing shows " + text);
             }
@@ -165,7 +182,7 @@ public class EngineStart {
      */
     private void waitFor(String text) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!String.valueOf(sent).contains(text)) {
+        while (!String.valueOf(sent).contains(text) && !shownPage.contains(text)) {
             if (System.currentTimeMillis() > end) {
                 System.out.println("  no " + text);
                 return;
@@ -180,7 +197,8 @@ public class EngineStart {
         lastPlugin = plugin(line.substring(0, dot));
         JSONArray args = new JSONArray("[" + line.substring(open + 1, line.lastIndexOf(')'))
                 .replace("${appServer}", server.getAppServerUrl()).replace("${acImServer}", server.getAcImServerUrl())
-                .replace("${acEmmServer}", server.getAcEmmServerUrl()) + "]");
+                .replace("${acEmmServer}", server.getAcEmmServerUrl())
+                .replace("${appStoreServer}", server.getAppStoreServerUrl()) + "]");
         String[] params = new String[args.length()];
         for (int i = 0; i < params.length; i++) {
             params[i] = args.get(i).toString();
@@ -228,6 +246,11 @@ public class EngineStart {
             }
             quiet = 0;
         }
+        String page = String.valueOf(pageTexts());
+        if (!page.equals(shownPage)) {
+            shownPage = page;
+            System.out.println("  page: " + page);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
             shownDialog = dialog;
@@ -237,6 +260,11 @@ public class EngineStart {
             shownToasts = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** The texts of the views laid over the page. */
+    public List<String> pageTexts() {
+        return texts(host.getWindow().getDecorView());
     }
 
     /** The texts a view shows, list items included. */
@@ -261,7 +289,7 @@ public class EngineStart {
         return texts;
     }
 
-    private static boolean tap(View view, String text) {
+    private static boolean tap(View view, String text, boolean hold) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
@@ -272,11 +300,37 @@ public class EngineStart {
                     return list.performItemClick(null, i, list.getItemIdAtPosition(i));
                 }
             }
-        } else if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            // the row or cell that shows the text takes the tap when the text itself does not
+            while (!(hold ? view.isLongClickable() : view.hasOnClickListeners()) && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return hold ? view.performLongClick() : view.performClick();
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                if (tap(((ViewGroup) view).getChildAt(i), text, hold)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** "type <text>" into the shown text field, "rate <stars>" on the shown rating bar that takes input. */
+    private static boolean fill(View view, String line) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (line.startsWith("type ") && view instanceof EditText) {
+            ((EditText) view).setText(line.substring(5));
+            return true;
+        } else if (line.startsWith("rate ") && view instanceof RatingBar && !((RatingBar) view).isIndicator()) {
+            ((RatingBar) view).setRating(Float.parseFloat(line.substring(5)));
+            return true;
+        } else if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                if (fill(((ViewGroup) view).getChildAt(i), line)) {
                     return true;
                 }
             }

@@ -23,6 +23,8 @@ public class EBrowserView {
     public EBrowserView(Context context) {
         mContext = context;
         mWidget.m_indexUrl = "file:///android_asset/widget/index.html";
+        mWidget.m_appId = "main";
+        mWidget.m_widgetPath = context.getFilesDir() + "/widget/apps/main/";
     }
 
     /** The widget (web app) whose page this view shows; the stand-in has one. */

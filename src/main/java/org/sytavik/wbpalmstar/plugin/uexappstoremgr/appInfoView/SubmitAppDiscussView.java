@@ -22,7 +22,7 @@ import org.sytavik.wbpalmstar.plugin.uexappstoremgr.applistView.AppStoreMainView
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.AppHttpDataManager;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.http.AppStoteHttpURLConnection;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppStoreConstant;
-import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.LogUtils;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.LogUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.NetworkUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.view.DialogView;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppStoreOptionVO;

@@ -23,7 +23,7 @@ import org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.AppTileBeanDao;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.imageloader.ImageLoaderManager;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppStoreConstant;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.NetworkUtils;
-import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.SharedPrefUtils;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.SharedPrefUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.ViewUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.view.ScrollLayout;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppTileBean;

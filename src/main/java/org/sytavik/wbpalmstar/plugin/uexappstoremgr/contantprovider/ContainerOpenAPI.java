@@ -17,8 +17,8 @@ import org.json.JSONObject;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.AppBeanDao;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.http.AppStoreURLMgr;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppUtils;
-import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.LogUtils;
-import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.SharedPrefUtils;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.LogUtils;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.SharedPrefUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppBean;
 
 public class ContainerOpenAPI extends ContentProvider {

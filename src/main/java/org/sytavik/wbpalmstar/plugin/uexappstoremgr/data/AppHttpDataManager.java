@@ -21,7 +21,7 @@ import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppStoreTokenUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppStoreUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.FileUtils;
-import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.LogUtils;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.LogUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.NetworkUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.ViewUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppBean;
@@ -374,7 +374,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 							for (int i = 0; i < appListArray.length(); i++) {
 								final JSONObject jsonObj = appListArray.getJSONObject(i);
 								AppBean appBean = AppStoteDataParser.parseAppBean(jsonObj);
-								if(appBean.getType() != -1) {
+								if(appBean != null && appBean.getType() != -1) {
 									//检查应用安装状态
 									boolean isInstall = AppUtils.isAppInstalled(mContext, appBean);
 									// Installed apps, and apps still downloading, are kept in the
@@ -620,7 +620,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 					for (int i = 0; i < infoArray.length(); i++) {
 						JSONObject jsonObj = infoArray.getJSONObject(i);
 						AppBean appBean = AppStoteDataParser.parseAppBean(jsonObj);
-						if(appBean.getType() != -1) {
+						if(appBean != null && appBean.getType() != -1) {
 							//检查应用安装状态
 							boolean isInstall = AppUtils.isAppInstalled(context, appBean);
 							if (!isInstall
@@ -716,7 +716,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 				jsonParams.put("isOmmApp", appBean.getIsOMMApp());
 				AppStoteHttpURLConnection conn = AppStoteHttpURLConnection.sendPostRequestByFrom(mContext, mWidgetData, urlReportAppVersion, AppStoteDataParser.putDataToJsonObj(jsonParams));
 				String result = conn.getResult();
-				return AppStoteDataParser.changeToV3Result(result, "info").getResult();
+				return AppStoteDataParser.changeToV3Result(conn, "info").getResult();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -743,7 +743,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 			jsonParams.put("subAppIds", subAppIds);
 			conn = AppStoteHttpURLConnection.sendPostRequestByFrom(mContext, mWidgetData, urlReportAppDel, AppStoteDataParser.putDataToJsonObj(jsonParams));
 			result = conn.getResult();
-			result = AppStoteDataParser.changeToV3Result(result, "info").getResult();
+			result = AppStoteDataParser.changeToV3Result(conn, "info").getResult();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			result = "";
@@ -791,7 +791,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 			protected String doInBackground(String... params) {
 				AppStoteHttpURLConnection conn = AppStoteHttpURLConnection.sendGetRequest(mContext, mWidgetData, url);
 				String result = conn.getResult();
-				return AppStoteDataParser.changeToV3Result(result, "info").getResult();
+				return AppStoteDataParser.changeToV3Result(conn, "info").getResult();
 			}
 
 			@Override
@@ -840,7 +840,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 				}
 				String urlAppVersionCheck = AppStoreURLMgr.getUrlSubmitAppEvalute();
 				AppStoteHttpURLConnection conn = AppStoteHttpURLConnection.sendPostRequestByFrom(mContext, mWgtData, urlAppVersionCheck, AppStoteDataParser.putDataToJsonObj(json));
-				return AppStoteDataParser.changeToV3Result(conn.getResult(), "info").getResult();
+				return AppStoteDataParser.changeToV3Result(conn, "info").getResult();
 			}
 			@Override
 			protected void onPostExecute(String result) {
@@ -933,7 +933,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 					}
 					AppStoteHttpURLConnection conn = AppStoteHttpURLConnection.sendPostRequestByFrom(context, widgetData, urlAppVersionCheck, 
 							AppStoteDataParser.putDataToJsonObj(jsonParam));
-					return AppStoteDataParser.changeToV3Result(conn.getResult(), "info").getResult();
+					return AppStoteDataParser.changeToV3Result(conn, "info").getResult();
 				}
 				@Override
 				protected void onPostExecute(String result) {
@@ -968,7 +968,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 					// empty string.
 					JSONObject delealObj = appDetailObj.getJSONObject("appDetail");
 					AppBean appBean = AppStoteDataParser.parseAppBean(delealObj);
-					if(appBean.getType() != -1) {
+					if(appBean != null && appBean.getType() != -1) {
 						//检查应用安装状态
 						boolean isInstall = AppUtils.isAppInstalled(context, appBean);
 						if (!isInstall

@@ -25,7 +25,7 @@ import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppStoreConstant;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppStoreTokenUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppStoreUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppUtils;
-import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.LogUtils;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.LogUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.NetworkUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.ViewUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.view.DialogView;
@@ -43,7 +43,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 	public ViewDataManager2(final Context mContext, WWidgetData mWgtData, 
 			EUExAppStoreMgr euExSelfAppStoreMgr, AppListBaseView ListView) {
 		super(mContext, mWgtData);
-		if(mViewDataManager2 == null){
+		// each store view has its own manager; the newest is the one the views use
 			EUExUtil.init(mContext);
 			mViewDataManager2 = this;
 			mAppListView = ListView;
@@ -105,7 +105,6 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 				}
 				
 			};
-		}
 	}
 	
 	public static ViewDataManager2 getInstance(){

@@ -16,9 +16,9 @@ import org.sytavik.wbpalmstar.plugin.uexappstoremgr.http.AppStoreURLMgr;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.http.AppStoteHttpURLConnection;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppStoreConstant;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppStoreTokenUtils;
-import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.LogUtils;
-import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.SharedPrefUtils;
-import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.StringUtils;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.LogUtils;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.SharedPrefUtils;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.StringUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppBean;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.EMMStartUpVO;
 

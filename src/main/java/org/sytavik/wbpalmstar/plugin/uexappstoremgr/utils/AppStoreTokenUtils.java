@@ -11,6 +11,8 @@ import java.util.UUID;
 
 import org.sytavik.wbpalmstar.base.BDebug;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.encryption.MD5Encryption;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.LogUtils;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.SharedPrefUtils;
 
 /**
  * 获取SoftToken及Token

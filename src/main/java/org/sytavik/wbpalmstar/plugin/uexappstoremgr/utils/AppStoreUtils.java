@@ -22,6 +22,9 @@ import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppBean;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppStatusVO;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.GridVO;
 import org.sytavik.wbpalmstar.widgetone.dataservice.WWidgetData;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.HexConverter;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.LogUtils;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.SharedPrefUtils;
 
 /**
  * 公用工具类

@@ -43,6 +43,7 @@ import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppBean;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppStoreOptionVO;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.EMMStartUpVO;
 import org.sytavik.wbpalmstar.widgetone.dataservice.WWidgetData;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.LogUtils;
 
 /**
  * ClassName  AppUtils
@@ -741,13 +742,19 @@ public class AppUtils implements AppStoreConstant {
         return rtnUpdate;
     }
 
-    public static void changeAppStateToInstall(Context context, WWidgetData wdata, AppBean appBean){
+    public static void changeAppStateToInstall(final Context context, final WWidgetData wdata, final AppBean appBean){
 
         // State 4 is written locally before the install is reported to the server.
         new AppBeanDao(context).updateAppState(appBean.getAppId(),
                 4, null);
 
-        AppHttpDataManager.appInstallReport(context, appBean, wdata);
+        // the report goes over the network, off the UI thread that calls this
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                AppHttpDataManager.appInstallReport(context, appBean, wdata);
+            }
+        }).start();
     }
 
     public static boolean isNativeApp(int appType){

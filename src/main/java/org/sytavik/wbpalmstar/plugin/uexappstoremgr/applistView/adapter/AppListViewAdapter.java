@@ -28,8 +28,8 @@ import org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.ViewDataManager2;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.imageloader.ImageLoaderManager;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppStoreConstant;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppUtils;
-import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.FastOperationsThrottle;
-import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.LogUtils;
+import cn.rongcloud.rce.lib.utils.FastOperationsThrottle;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.LogUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.NetworkUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.view.HeaderGridView;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppBean;
@@ -275,7 +275,12 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
                                   .submitOperation(this, FastOperationsThrottle.ThrottleType.PERIOD_FIRST, 300,
                                                    new Runnable() {
                                                        @Override public void run() {
-                                                           onClickOperation(v);
+                                                           // the throttle runs this on its timer thread; the views change on the UI thread
+                                                           v.post(new Runnable() {
+                                                               @Override public void run() {
+                                                                   onClickOperation(v);
+                                                               }
+                                                           });
                                                        }
                                                    });
         }
@@ -295,7 +300,8 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
             // cannot be read.
             if (newAppBean == null) {
                 new AppBeanDao(mContext).addAppBean("app_list", appBean);
-                newAppBean = new AppBeanDao(mContext).getAppBean(id);
+                // the insert runs on its own thread, so the list bean stands for the stored one
+                newAppBean = appBean;
             } else {
                 newAppBean = new AppBeanDao(mContext).getAppBean(id);
             }
