@@ -48,6 +48,10 @@ final class AcImServerApi implements ReplacementServer.Api {
         if (!store.staffs.containsKey(me)) {
             throw new Request.Failure(10100, "user not found");
         }
+        JsonElement routed = new FriendGroupRoutes(store).acIm(r, me, PATH);
+        if (routed != FriendGroupRoutes.PASS) {
+            return routed;
+        }
         if (r.is("POST", PATH + "/group/save")) {
             ServerStore.Group group = store.createGroup(r.param("groupName"), (int) r.number("groupType", 0), me, r.ids("memberIds"));
             return AppServerApi.object("groupId", group.id);

@@ -198,7 +198,8 @@ final class AppServerApi implements ReplacementServer.Api {
             mine.aliasVersion = store.tick();
             return null;
         }
-        return groups(r, me);
+        JsonElement routed = new FriendGroupRoutes(store).app(r, me);
+        return routed != FriendGroupRoutes.PASS ? routed : groups(r, me);
     }
 
     private JsonElement login(Request r) {
@@ -275,9 +276,9 @@ final class AppServerApi implements ReplacementServer.Api {
             info.addProperty("max_count", 3000);
             info.addProperty("manager_id", group.managerId);
             info.addProperty("creator_id", group.creatorId);
-            info.addProperty("is_all_mute", 0);
+            info.addProperty("is_all_mute", group.allMute ? 1 : 0);
             info.addProperty("version", group.version);
-            info.addProperty("need_join_permit", 0);
+            info.addProperty("need_join_permit", group.joinPermit ? 1 : 0);
             info.addProperty("group_status", 0);
             info.addProperty("need_invitee_confirm", 0);
             info.add("members", members(group, me));
@@ -380,7 +381,7 @@ final class AppServerApi implements ReplacementServer.Api {
         info.addProperty("order", new ArrayList<>(group.members.keySet()).indexOf(id));
         info.addProperty("create_dt", member.joined);
         info.addProperty("update_dt", member.joined);
-        info.addProperty("mute_status", 0);
+        info.addProperty("mute_status", member.muteStatus);
         info.addProperty("user_type", 0);
         return info;
     }
@@ -405,7 +406,7 @@ final class AppServerApi implements ReplacementServer.Api {
     }
 
     /** {data, version}: the list only when the client's version is behind the server's. */
-    private static JsonObject versioned(long version, Request r, List<JsonElement> list) {
+    static JsonObject versioned(long version, Request r, List<JsonElement> list) {
         JsonObject result = object("version", version);
         if (r.number("version", -1) < version) {
             JsonArray data = new JsonArray();

@@ -49,6 +49,8 @@ public final class ServerStore {
     static final class Member {
         long joined = System.currentTimeMillis();
         String nickname = "";
+        /** GroupTask.GroupMemberMuteStatus: 0 normal, 1 muted (black list), 2 may speak in an all-mute (white list). */
+        int muteStatus;
     }
 
     static final class Group {
@@ -59,6 +61,10 @@ public final class ServerStore {
         String creatorId;
         String managerId;
         int type;
+        boolean allMute;
+        boolean joinPermit;
+        /** {title, content, creator_id, create_dt}, or null. */
+        JsonObject notice;
         long version;
         long created = System.currentTimeMillis();
         final Map<String, Member> members = new LinkedHashMap<>();
@@ -76,6 +82,10 @@ public final class ServerStore {
         long starVersion = 1;
         long aliasVersion = 1;
         long conversationVersion = 1;
+        /** Friend id to the time the friendship began. */
+        final Map<String, Long> friends = new LinkedHashMap<>();
+        long friendVersion = 1;
+        long friendRequestVersion = 1;
     }
 
     final JsonObject serverInfo;
@@ -91,6 +101,8 @@ public final class ServerStore {
     final Map<String, UserData> users = new HashMap<>();
     /** Session id (cookie) to user id. */
     final Map<String, String> sessions = new HashMap<>();
+    final List<FriendGroupRoutes.FriendRequest> friendRequests = new ArrayList<>();
+    final List<FriendGroupRoutes.JoinRequest> joinRequests = new ArrayList<>();
     private long clock = 1;
     private int lastGroup;
 
@@ -304,6 +316,15 @@ public final class ServerStore {
      */
     void notifyGroup(Group group, String objectName, int action, String operatorId, List<String> targetIds,
                      String data, Collection<String> receivers) {
+        JsonObject payload = groupPayload(group, action, operatorId, targetIds);
+        if (data != null) {
+            payload.addProperty("data", data);
+        }
+        sendToGroup(group, objectName, operatorId, payload, receivers);
+    }
+
+    /** The payload the module's group notice types read: operatorUser, targetGroup, action, targetUsers. */
+    JsonObject groupPayload(Group group, int action, String operatorId, List<String> targetIds) {
         JsonObject payload = new JsonObject();
         JsonObject operator = new JsonObject();
         operator.addProperty("id", operatorId);
@@ -323,9 +344,11 @@ public final class ServerStore {
             users.add(user);
         }
         payload.add("targetUsers", users);
-        if (data != null) {
-            payload.addProperty("data", data);
-        }
+        return payload;
+    }
+
+    /** Sends a group payload from the operator to each receiver, in the group's conversation. */
+    void sendToGroup(Group group, String objectName, String operatorId, JsonObject payload, Collection<String> receivers) {
         byte[] bytes = payload.toString().getBytes(StandardCharsets.UTF_8);
         for (String receiver : new ArrayList<>(receivers)) {
             IMServer.deliver(operatorId, receiver, Conversation.ConversationType.GROUP, group.id,
