@@ -39,7 +39,8 @@ final class AcEmmServerApi implements ReplacementServer.Api {
             throw new Request.Failure(10100, "user not found");
         }
         if (r.is("POST", "/permission/getRootList")) {
-            // The user's own company with its top departments; the other companies beside it.
+            // The user's own company with the user's department and its path from the company
+            // down; the other companies beside it.
             String ownCompany = me.get("company_id").getAsString();
             JsonArray current = new JsonArray();
             JsonArray others = new JsonArray();
@@ -48,7 +49,17 @@ final class AcEmmServerApi implements ReplacementServer.Api {
                 if (id.equals(ownCompany)) {
                     JsonObject org = AppServerApi.object("orgId", id);
                     org.addProperty("companyName", company.get("name").getAsString());
-                    org.add("deptList", departmentsUnder(id, ""));
+                    JsonObject department = store.departments.get(me.get("depart_id").getAsString());
+                    JsonObject own = org(department.get("id").getAsString(), department.get("name").getAsString(), "DEPT");
+                    JsonArray path = new JsonArray();
+                    path.add(pathStep(id, company.get("name").getAsString(), "NORMAL_COMPANY"));
+                    for (String step : department.get("depart_path").getAsString().split(";;;")) {
+                        path.add(pathStep(step, store.departments.get(step).get("name").getAsString(), "DEPARTMENT"));
+                    }
+                    own.add("pathInfoList", path);
+                    JsonArray deptList = new JsonArray();
+                    deptList.add(own);
+                    org.add("deptList", deptList);
                     current.add(org);
                 } else {
                     others.add(org(id, company.get("name").getAsString(), "GZW"));
@@ -95,6 +106,14 @@ final class AcEmmServerApi implements ReplacementServer.Api {
             }
         }
         return list;
+    }
+
+    /** One step of an organisation path (OrganizationPathInfo): id, name, type by its name. */
+    private static JsonObject pathStep(String id, String name, String type) {
+        JsonObject step = AppServerApi.object("id", id);
+        step.addProperty("name", name);
+        step.addProperty("type", type);
+        return step;
     }
 
     private static JsonObject org(String id, String name, String code) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
+import cn.rongcloud.rce.RceGlobal;
 import cn.rongcloud.rce.lib.config.EABConfig;
 import cn.rongcloud.rce.lib.custom.appcan.ACRCEConversationObserver;
 import cn.rongcloud.rce.lib.custom.appcan.ACRCECustomRobotMsgObserver;
@@ -35,7 +37,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Starts the library the way RceGlobal.init does (custom tasks registered, then TaskManager.init;
+ * Starts the library the way RceGlobal.init does (its handler, custom tasks registered, then TaskManager.init;
  * the statics of an earlier start and the update check's cached version reset)
  * with the app, AcIm and AcEmm servers on one MockWebServer, which answers by path prefix, or at
  * the addresses given (the replacement servers).
@@ -91,6 +93,9 @@ public final class RceLibrary {
         version.setAccessible(true);
         version.set(null, null);
 
+        if (RceGlobal.applicationHandler == null) {
+            RceGlobal.applicationHandler = new Handler(context.getMainLooper());
+        }
         TaskManager.registerTask(ACPushTask.getInstance());
         TaskManager.registerTask(ACMomentsTask.getInstance());
         TaskManager.registerTask(LinkTask.getInstance());

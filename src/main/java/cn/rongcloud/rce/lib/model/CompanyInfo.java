@@ -34,7 +34,7 @@ public class CompanyInfo {
     private String extra3;
     private int state;
     private int type;
-    private transient OrgCode orgCode;
+    private transient OrgCode orgCode = OrgCode.DEFAULT;
 
     public String getId() {
         return id;
@@ -192,8 +192,9 @@ public class CompanyInfo {
         this.orgCode = orgCode;
     }
 
-    /** Kind of organisation a company entry of the contact screens stands for. */
+    /** Kind of organisation a company entry of the contact screens stands for; DEFAULT is any other code. */
     public enum OrgCode {
-        GZW
+        GZW,
+        DEFAULT
     }
 }

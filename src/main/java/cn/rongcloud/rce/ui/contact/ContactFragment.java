@@ -106,6 +106,7 @@ public class ContactFragment extends Fragment implements UserTask.StarContactCha
         organizeItemModels.add(invite);
         organizeItemModels.add(new ItemModel.DivideItemModel());
 
+        addFriendAndGroupLinks();
         ItemModel.StarItemModel starItemModel = new ItemModel.StarItemModel("", R.drawable.rce_ic_contact_star, getString(R.string.rce_contact_star_contacts));
         starItemModel.isExpand = true;
         organizeItemModels.add(starItemModel);
@@ -233,6 +234,7 @@ public class ContactFragment extends Fragment implements UserTask.StarContactCha
                 }
 
 
+                addFriendAndGroupLinks();
                 ItemModel.StarItemModel starItemModel = new ItemModel.StarItemModel("", R.drawable.rce_ic_contact_star, getString(R.string.rce_contact_star_contacts));
                 starItemModel.isExpand = true;
                 organizeItemModels.add(starItemModel);
@@ -262,6 +264,36 @@ public class ContactFragment extends Fragment implements UserTask.StarContactCha
 
             }
         });
+    }
+
+    /**
+     * The rows that open the user's friends (when the friend feature is on; the adapter puts the
+     * unread friend requests on this row) and favourite groups (not while a contact card is picked).
+     */
+    private void addFriendAndGroupLinks() {
+        int size = organizeItemModels.size();
+        if (FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_FRIEND)) {
+            organizeItemModels.add(new ItemModel.LinkItemModel("", R.drawable.rce_ic_friend_portrait, getString(R.string.rce_contact_my_friends), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(getActivity(), MyFriendsListActivity.class);
+                    intent.putExtra(Const.TARGET_ID, targetIdOfContactCard);
+                    intent.putExtra(Const.CONVERSATION_TYPE, conversationTypeofContactCard);
+                    startActivity(intent);
+                }
+            }));
+        }
+        if (onItemClickListener == null) {
+            organizeItemModels.add(new ItemModel.LinkItemModel("", R.drawable.rce_ic_group_portrait, getString(R.string.rce_contact_my_groups), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(getActivity(), MyGroupActivity.class));
+                }
+            }));
+        }
+        if (organizeItemModels.size() > size) {
+            organizeItemModels.add(new ItemModel.DivideItemModel());
+        }
     }
 
     protected void initTopBaseModelData(CompanyInfo companyInfo) {
