@@ -96,16 +96,16 @@ public class FriendGroupScreensTest {
         list.performItemClick(null, row(list, "张三"), 0);
         Intent detail = shadowOf(requests).getNextStartedActivity();
         assertEquals("u1", detail.getStringExtra(Const.USER_ID));
-        Activity user = Robolectric.buildActivity(UserDetailActivity.class, detail).setup().get();
-        final TextView button = (TextView) user.findViewById(R.id.button_friend);
+        final Activity user = Robolectric.buildActivity(UserDetailActivity.class, detail).setup().get();
         final String accept = user.getString(R.string.rce_friends_request_agreed);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return button.getVisibility() == View.VISIBLE && accept.equals(button.getText().toString());
+                TextView button = (TextView) user.findViewById(R.id.button_friend);
+                return button != null && button.getVisibility() == View.VISIBLE && accept.equals(button.getText().toString());
             }
         });
 
-        button.performClick();
+        user.findViewById(R.id.button_friend).performClick();
 
         awaitToast(user.getString(R.string.rce_request_friend_accepted));
         final List<Boolean> friend = new ArrayList<>();
