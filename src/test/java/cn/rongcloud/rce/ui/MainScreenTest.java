@@ -100,6 +100,7 @@ public class MainScreenTest {
         Intent setInfo = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(SetGroupInfoActivity.class.getName(), setInfo.getComponent().getClassName());
         Intent created = createGroup(setInfo);
+        assertEquals("张三、李四、赵六", created.getStringExtra(Const.NAME));
         shadowOf(picker).receiveResult(setInfo, Activity.RESULT_OK, created);
         assertTrue(shadowOf(picker).getNextStartedActivity().getData().toString().contains("targetId=" + created.getStringExtra(Const.TARGET_ID)));
         assertTrue(picker.isFinishing());
