@@ -267,7 +267,7 @@ final class AppServerApi implements ReplacementServer.Api {
         if (r.is("GET", "/groups/*")) {
             JsonObject info = object("id", group.id);
             info.addProperty("name", group.name);
-            info.addProperty("notice", "");
+            info.addProperty("notice", group.notice == null ? "" : group.notice.toString());
             info.addProperty("organization_id", "");
             info.addProperty("portrait_url", group.portrait);
             info.addProperty("type", group.type);

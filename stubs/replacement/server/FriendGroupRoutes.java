@@ -100,6 +100,22 @@ final class FriendGroupRoutes {
 
     /** The engine IM server's routes of the user me (the body's userId). */
     JsonElement acIm(Request r, String me, String path) {
+        if (r.is("POST", path + "/member/invite")) {
+            // The task sends the group's id as groupName, and userIds as its JSON array object,
+            // which the request body holds as {"values": [...]}.
+            ServerStore.Group group = group(r.required("groupName"));
+            if (!group.members.containsKey(me)) {
+                throw new Request.Failure(10605, "group member not found");
+            }
+            JsonElement userIds = new JsonParser().parse(r.required("userIds"));
+            List<String> ids = new ArrayList<>();
+            for (JsonElement id : userIds.isJsonObject() ? userIds.getAsJsonObject().getAsJsonArray("values") : userIds.getAsJsonArray()) {
+                ids.add(id.getAsString());
+            }
+            List<String> added = store.addMembers(group, ids);
+            store.notifyGroup(group, "RCE:GrpMemChanged", MEMBER_INVITE, me, added, null, group.members.keySet());
+            return new JsonPrimitive(group.id);
+        }
         if (!r.is("POST", path + "/member/admin")) {
             return PASS;
         }

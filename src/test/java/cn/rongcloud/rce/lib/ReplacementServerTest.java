@@ -222,6 +222,19 @@ public class ReplacementServerTest {
         assertEquals("周末羽毛球", group.getGroupName());
     }
 
+    @Test
+    public void acImInviteAddsTheUsersToTheGroup() throws Exception {
+        login();
+        Reply<String> invited = new Reply<>();
+
+        ACServiceTask.getInstance().inviteToChatGroup("g2", new org.json.JSONArray().put("u5"), invited);
+
+        assertEquals("g2", invited.await().value);
+        Reply<GroupInfo> group = new Reply<>();
+        GroupTask.getInstance().getGroupInfoFromServer("g2", group);
+        assertEquals(4, group.await().value.getMembers().size());
+    }
+
     private static void awaitNotEmpty(final List<?> list) throws Exception {
         RceLibrary.await(new Callable<Boolean>() {
             public Boolean call() {
