@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -63,8 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
  * what it shows), dialogs and toasts. A line {@code tap <text>} is the user tapping what shows that
  * text ({@code hold <text>} a long press), {@code type <text>} and {@code rate <stars>} fill in the
  * shown text field and rating, {@code wait <text>} the page waiting for a callback (or a view laid
- * over the page) with that text;
- * views a plugin lays over the page are printed as {@code page: ...} when they change. Run:
+ * over the page, or a dialog) with that text;
+ * the view a plugin laid over the page last is printed as {@code page: ...} when it changes. Run:
  * {@code mvn -B test -Dtest=EngineStart -Dscript=<file>}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -159,13 +160,13 @@ public class EngineStart {
         }
         sent = new ArrayList<String>();
         if (line.startsWith("type ") || line.startsWith("rate ")) {
-            fill(screen != null ? screen.getWindow().getDecorView() : host.getWindow().getDecorView(), line);
+            fill(screen != null ? screen.getWindow().getDecorView() : pageView(), line);
         } else if (line.startsWith("tap ") || line.startsWith("hold ")) {
             String text = line.substring(line.indexOf(' ') + 1);
             boolean hold = line.startsWith("hold ");
             boolean tapped = shownDialog != null && shownDialog.isShowing() && tap(shownDialog.getWindow().getDecorView(), text, hold)
                     || screen != null && tap(screen.getWindow().getDecorView(), text, hold)
-                    || screen == null && tap(host.getWindow().getDecorView(), text, hold);
+                    || screen == null && tap(pageView(), text, hold);
             if (!tapped) {
                 System.out.println("  nothing shows " + text);
             }
@@ -182,7 +183,8 @@ public class EngineStart {
      */
     private void waitFor(String text) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!String.valueOf(sent).contains(text) && !shownPage.contains(text)) {
+        while (!String.valueOf(sent).contains(text) && !shownPage.contains(text)
+                && !(shownDialog != null && String.valueOf(texts(shownDialog.getWindow().getDecorView())).contains(text))) {
             if (System.currentTimeMillis() > end) {
                 System.out.println("  no " + text);
                 return;
@@ -233,6 +235,7 @@ public class EngineStart {
                 System.out.println("  screen " + screen.getClass().getSimpleName() + ": " + texts(screen.getWindow().getDecorView()));
             } else if (started != null) {
                 System.out.println("  started " + started.intent.getAction());
+                sent.add("started " + started.intent.getAction());
             } else if (screen != null && screen.isFinishing()) {
                 Activity finished = screen;
                 screen = null;
@@ -262,9 +265,15 @@ public class EngineStart {
         }
     }
 
-    /** The texts of the views laid over the page. */
+    /** The view a plugin laid over the page last (on top), or the page. */
+    private View pageView() {
+        ViewGroup content = (ViewGroup) host.findViewById(android.R.id.content);
+        return content.getChildCount() == 0 ? content : content.getChildAt(content.getChildCount() - 1);
+    }
+
+    /** The texts of the view laid over the page last. */
     public List<String> pageTexts() {
-        return texts(host.getWindow().getDecorView());
+        return texts(pageView());
     }
 
     /** The texts a view shows, list items included. */
@@ -281,6 +290,8 @@ public class EngineStart {
             }
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ImageView && view.getContentDescription() != null) {
+            texts.add(view.getContentDescription().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
@@ -301,7 +312,8 @@ public class EngineStart {
                 }
             }
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || view instanceof ImageView && text.equals(String.valueOf(view.getContentDescription()))) {
             // the row or cell that shows the text takes the tap when the text itself does not
             while (!(hold ? view.isLongClickable() : view.hasOnClickListeners()) && view.getParent() instanceof View) {
                 view = (View) view.getParent();

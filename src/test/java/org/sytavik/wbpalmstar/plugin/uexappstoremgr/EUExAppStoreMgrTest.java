@@ -28,6 +28,8 @@ public class EUExAppStoreMgrTest {
             + "\"domainName\":\"acme.example\",\"loginName\":\"zhangsan\"}%s})";
     static final String FRAME = ",\"viewFrameConfig\":{\"appListViewFrame\":{\"x\":\"0\",\"y\":\"0\",\"width\":\"720\",\"height\":\"1600\"}}";
 
+    static final String LOAD = "uexAppStoreMgr.loadWidget({\"appId\":\"weather\",\"appKey\":\"wk1\",\"name\":\"天气\",\"appCategory\":\"AppCanWgt\"})";
+
     private final EngineStart page = new EngineStart();
 
     @Before
@@ -104,5 +106,98 @@ public class EUExAppStoreMgrTest {
         JSONObject answer = new JSONObject(callback("uexAppStoreMgr.getAppList({\"type\":\"rankAppList\",\"opId\":\"8\"})", "cbGetAppList"));
         assertEquals("fail", answer.getString("status"));
         assertEquals("网络不可用", answer.getString("info"));
+    }
+
+    @Test
+    public void aCommentIsPostedFromTheDetailScreenAndAnEmptyOneIsRefused() throws Exception {
+        run(String.format(OPEN, FRAME), "tap 添加应用", "wait 次下载", "tap 12 次下载", "wait 查看今天和未来三天的天气", "tap 用户评论",
+                "wait 预报很准");
+        assertTrue(page.pageTexts().toString().contains("赵六 3\u2605 2026-12-05 18:45\n希望加上空气质量"));
+        run("tap 返回", "tap 30 次下载", "wait 上下班打卡", "tap 用户评论", "wait 发表评论", "tap 发表评论", "rate 4");
+        run("tap 提交");
+        assertEquals("[返回, 发表评论, 提交]", page.pageTexts().toString());
+        run("type 很实用", "tap 提交", "wait 很实用");
+        assertTrue(page.pageTexts().toString().contains("zhangsan 4\u2605"));
+    }
+
+    @Test
+    public void aNativeAppIsHandedToTheInstallerAndAWebAppOpensInThePage() throws Exception {
+        run(String.format(OPEN, FRAME), "tap 添加应用", "wait 次下载", "tap 排行", "wait 打卡, 30 次下载");
+        String sent = run("tap 未安装", "wait started android.intent.action.VIEW");
+        assertTrue(sent, sent.contains("started android.intent.action.VIEW"));
+        run("type 报销", "tap 搜索", "wait 报销, 25 次下载", "tap 未安装", "wait 报销, 添加应用", "tap 报销");
+        assertEquals("[关闭]", page.pageTexts().toString());
+    }
+
+    @Test
+    public void anAppIsDeletedInDeleteMode() throws Exception {
+        run(String.format(OPEN, FRAME), "tap 添加应用", "wait 次下载", "tap 未安装", "wait 天气, 添加应用", "hold 天气");
+        assertTrue(page.pageTexts().toString().contains("完成, 天气, 删除"));
+        run("tap 删除", "tap 完成");
+        assertTrue(page.pageTexts().toString().contains("添加应用, 推荐, 排行, 分类, 搜索, 天气, 12 次下载, 未安装"));
+    }
+
+    @Test
+    public void getAppVersionInfoAndGetAppDetailAnswerFromTheServer() throws Exception {
+        page.run(String.format(OPEN, ""));
+        JSONObject version = new JSONObject(callback("uexAppStoreMgr.getAppVersionInfo({\"appId\":\"weather\"})", "cbGetAppVersionInfo"));
+        assertEquals("1.0.0", version.getJSONObject("info").getString("version"));
+        JSONObject detail = new JSONObject(callback("uexAppStoreMgr.getAppDetail({\"appId\":\"expense\"})", "cbGetAppDetail"));
+        assertEquals("报销", detail.getJSONObject("appDetail").getString("name"));
+        assertEquals("0", detail.getJSONObject("appDetail").getString("state"));
+    }
+
+    @Test
+    public void aWidgetIsLoadedThenItsUpdateIsOfferedAndTaken() throws Exception {
+        page.run(String.format(OPEN, ""));
+        String sent = run(LOAD, "wait cbLoadWidget(1");
+        assertTrue(sent, sent.contains("cbLoadWidget(6,") && sent.contains("cbLoadWidget(1,"));
+        run("uexAppStoreMgr.checkUpdate({\"appId\":\"weather\"})", "wait cbCheckUpdate");
+        sent = run("tap 升级", "wait cbLoadWidget(2");
+        assertTrue(sent, sent.contains("cbToFinishWidget(\"weather\")") && sent.contains("\\\"installVersion\\\":\\\"1.1.0\\\""));
+        // the update is installed: nothing newer is offered
+        assertEquals("1", callback("uexAppStoreMgr.checkUpdate({\"appId\":\"weather\"})", "cbCheckUpdate"));
+    }
+
+    @Test
+    public void aForcedUpdateFromTheEmmStartReportThatIsDeclinedClosesTheApp() throws Exception {
+        page.run(String.format(OPEN, ""));
+        run(LOAD, "wait cbLoadWidget(1");
+        android.content.Intent offer = new android.content.Intent("org.sytavik.emm.widgetupdate.event.action");
+        offer.putExtra("updateAppId", "weather");
+        offer.putExtra("updateInfo", "{\"newAppUrl\":\"" + page.server.getAppStoreServerUrl()
+                + "/appstore/download/weather-1.1.0.zip\",\"version\":\"1.1.0\",\"needConfirm\":true,\"forceUpdate\":true,\"strategyId\":\"s1\"}");
+        offer.setPackage(page.host.getPackageName());
+        page.host.sendBroadcast(offer);
+        run("wait 退出应用");
+        String sent = run("tap 退出应用");
+        assertTrue(sent, sent.contains("cbToFinishWidget(\"weather\")"));
+        // the declined gray release is given back: the server offers it no more
+        assertEquals("1", callback("uexAppStoreMgr.checkUpdate({\"appId\":\"weather\"})", "cbCheckUpdate"));
+    }
+
+    @Test
+    public void aDownloadThatStoppedGoesOnWhereItStopped() throws Exception {
+        page.run(String.format(OPEN, ""));
+        // the first 40 bytes of the widget's package came before the download stopped
+        String url = page.server.getAppStoreServerUrl() + "/appstore/download/weather-1.0.0.zip";
+        byte[] whole = download(url);
+        java.io.File part = new java.io.File(page.host.getExternalFilesDir("appstore"), "weather.zip");
+        part.getParentFile().mkdirs();
+        java.nio.file.Files.write(part.toPath(), java.util.Arrays.copyOf(whole, 40));
+        org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.AppDownLoadDb.saveTask(page.host, url, 40, whole.length, part.getPath(), "upgrade");
+        String sent = run(LOAD, "wait cbLoadWidget(1");
+        assertTrue(sent, sent.contains("cbLoadWidget(1,"));
+        assertTrue(new java.io.File(page.host.getFilesDir(), "widget/apps/weather/config.xml").exists());
+    }
+
+    private static byte[] download(String url) throws Exception {
+        java.io.InputStream in = new java.net.URL(url).openStream();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n = in.read(buf); n > 0; n = in.read(buf)) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 }

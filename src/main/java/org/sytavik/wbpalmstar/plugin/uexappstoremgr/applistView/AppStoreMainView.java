@@ -199,9 +199,30 @@ public class AppStoreMainView extends AppListBaseView {
         }.execute();
     }
 
+    /** Shows the user's apps again, now and once more when the database's writes (on their own threads) are done. */
     public void refreshLocalAppData() {
         mGridAdapter.refresh(new AppBeanDao(mContext).getAppBeanList());
         mListAdapter.notifyDataSetChanged();
+        final Runnable again = new Runnable() {
+            @Override
+            public void run() {
+                mGridAdapter.refresh(new AppBeanDao(mContext).getAppBeanList());
+                mListAdapter.notifyDataSetChanged();
+            }
+        };
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(500);
+                    post(again);
+                    Thread.sleep(1500);
+                    post(again);
+                } catch (InterruptedException e) {
+                    // no second look
+                }
+            }
+        }).start();
     }
 
     @Override

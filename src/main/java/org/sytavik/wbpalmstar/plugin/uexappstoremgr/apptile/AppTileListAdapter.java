@@ -128,7 +128,7 @@ public class AppTileListAdapter extends BaseAdapter implements AppStoreConstant 
 	}
 
 	public int indexOfBindView(View v){
-		return list.indexOf(v);
+		return mGridView.getPositionForView(v);
 	}
 
 	/**
@@ -356,9 +356,8 @@ public class AppTileListAdapter extends BaseAdapter implements AppStoreConstant 
 	}
 
 	private View getAddHomeMark(int position){
-		// getChildAt takes an index among visible children, so it equals the adapter position only
-		// when the grid is scrolled to the top.
-		return mGridView!=null ? mGridView.getChildAt(position).findViewById(EUExUtil.getResIdID("plugin_appstoremgr_tile_add_home_icon")):null;
+		// getChildAt takes an index among the visible children
+		return mGridView!=null ? mGridView.getChildAt(position - mGridView.getFirstVisiblePosition()).findViewById(EUExUtil.getResIdID("plugin_appstoremgr_tile_add_home_icon")):null;
 	}
 
 	/**

@@ -113,11 +113,10 @@ public class AppTileListAdapterScroll implements AppStoreConstant {
     }
 
     /**
-     * The list holds beans rather than views, so this lookup compares a View against AppTileBean
-     * entries.
+     * The tile views stand in the ScrollLayout in list order.
      */
     public int indexOfBindView(View view) {
-        return this.list.indexOf(view);
+        return mScrollLayout.indexOfChild(view);
     }
 
     /**

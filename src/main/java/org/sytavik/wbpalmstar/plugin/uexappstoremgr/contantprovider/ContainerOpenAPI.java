@@ -78,7 +78,6 @@ public class ContainerOpenAPI extends ContentProvider {
         }
         if(PATH_START_APP.equals(method)){
             res = startApp(clientId, userId, appId, extras);
-            return null;
         }
         Bundle b = new Bundle();
         b.putString("result",res);
@@ -200,7 +199,7 @@ public class ContainerOpenAPI extends ContentProvider {
         String res = null;
         boolean isInstall = false;
         AppBeanDao dao = new AppBeanDao(getContext());
-        AppBean bean = dao.getAppBean(clientId);
+        AppBean bean = dao.getAppBean(appId);
         if(bean!=null)
             isInstall = AppUtils.isNativeAppInstalled(getContext(),bean.getPackageName());
         if(bean!=null && isInstall){

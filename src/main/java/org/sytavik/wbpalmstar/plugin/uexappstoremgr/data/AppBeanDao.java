@@ -208,7 +208,7 @@ public class AppBeanDao implements AppStoreConstant {
                             .append(" = ?");
                     LogUtils.logDebug("updateAppVer sql:" + sb.toString());
                     database.execSQL(sb.toString(), toBindArgs(installVer, appBean.getMaxVersion(),
-                            appBean.getInstallVersion(), appBean.getAppId()));
+                            appBean.getInstallPath(), appBean.getAppId()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

@@ -297,13 +297,13 @@ public class AppHttpDataManager implements AppStoreConstant {
 	/**
 	 * 判断app是否在下载中
 	 * @param mContext
-	 * @param appId
+	 * @param downloadUrl
 	 */
-	public static boolean isAppFullPackageDownloading(Context mContext, String appId) {
+	public static boolean isAppFullPackageDownloading(Context mContext, String downloadUrl) {
 		// The row's index 1 is the finished flag, index 2 the error flag, and index 4 the upgrade
 		// marker. The download counts as in progress only when the flags differ and the marker is
 		// "upgrade". Non-numeric flags throw NumberFormatException.
-		String[] taskBean = AppDownLoadDb.selectTaskFromDB(mContext, appId);
+		String[] taskBean = AppDownLoadDb.selectTaskFromDB(mContext, downloadUrl);
 		if(taskBean != null) {
 			int finished = Integer.valueOf(taskBean[1]);
 			int error = Integer.valueOf(taskBean[2]);

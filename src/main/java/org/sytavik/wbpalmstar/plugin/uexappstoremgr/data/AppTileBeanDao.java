@@ -88,9 +88,10 @@ public class AppTileBeanDao implements AppStoreConstant {
 					new String[] { String.valueOf(appTileBean.getAppId()),
 							String.valueOf(appTileBean.getTileName()) });
 			
-			// Any matching row returns false without inserting; this cursor is not closed on that
-			// path or the insert path.
-			while (cursor.moveToNext()) {
+			// Any matching row returns false without inserting.
+			boolean exists = cursor.moveToNext();
+			cursor.close();
+			if (exists) {
 				return isInsert;
 			}
 			ContentValues contentValues = new ContentValues(7);
@@ -112,11 +113,9 @@ public class AppTileBeanDao implements AppStoreConstant {
 			contentValues.put("domainName",UserInfoVO.getDomainName());
 			contentValues.put("loginName",UserInfoVO.getUserName());
 			
-			// The insert always targets app_tile_list whatever tableName was checked above, and
-			// true is returned even if insert reports -1.
-			long result = db.insert("app_tile_list", null, contentValues);
+			long result = db.insert(tableName, null, contentValues);
 			LogUtils.logDebug("addTile:"+result);
-			isInsert = true;
+			isInsert = result != -1;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -296,7 +297,8 @@ public class ViewDataManager implements AppStoreConstant {
             intent.putExtra("appId", appBean.getAppId());
             intent.putExtra("type", "doUpdateWithConfirm");
             intent.setPackage(mContext.getPackageName());
-            mContext.sendBroadcast(intent);
+            // the EMM plugin hears the ack on the local broadcast manager
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
             finishWidget(appBean.getAppId());
             AppBean newBean = appBean;
             newBean.setDownloadUrl(startUpInfo.getNewAppUrl());

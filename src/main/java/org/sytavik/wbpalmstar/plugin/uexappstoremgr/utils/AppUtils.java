@@ -456,8 +456,7 @@ public class AppUtils implements AppStoreConstant {
     public static String getAppInstallVersion(AppBean appBean) {
         String installVersion = appBean.getInstallVersion();
         // The text "null" is treated like an empty value, so the current version is returned.
-        // endsWith also matches any suffix of "null", such as "ll".
-        if (TextUtils.isEmpty(installVersion) || "null".endsWith(installVersion)) {
+        if (TextUtils.isEmpty(installVersion) || "null".equals(installVersion)) {
             return appBean.getCurVersion();
         }
         return installVersion;

@@ -150,8 +150,7 @@ public class AppGridViewAdapter extends BaseAdapter implements AppStoreConstant 
     }
 
     public int indexOfBindView(View convertView) {
-        // The list holds AppBeans, so looking up a View here always finds nothing and returns -1.
-        return list.indexOf(convertView);
+        return mGridView.getPositionForView(convertView);
     }
 
     public View getBindViewByAppId(String appId) {
