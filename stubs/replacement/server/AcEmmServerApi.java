@@ -12,9 +12,11 @@ import com.google.gson.JsonObject;
 /** Replies {ret:0, msg, data}; the caller is the user the body's uniqueField names. */
 final class AcEmmServerApi implements ReplacementServer.Api {
     private final ServerStore store;
+    private final ContactSearchRoutes contacts;
 
     AcEmmServerApi(ServerStore store) {
         this.store = store;
+        contacts = new ContactSearchRoutes(store);
     }
 
     @Override
@@ -34,6 +36,10 @@ final class AcEmmServerApi implements ReplacementServer.Api {
 
     @Override
     public JsonElement handle(Request r) {
+        JsonElement contact = contacts.emm(r);
+        if (contact != null) {
+            return contact;
+        }
         JsonObject me = store.staffs.get(r.required("uniqueField"));
         if (me == null) {
             throw new Request.Failure(10100, "user not found");
@@ -60,7 +66,7 @@ final class AcEmmServerApi implements ReplacementServer.Api {
             data.add("otherOrg", others);
             return data;
         }
-        if (r.is("POST", "/permission/getOrgList")) {
+        if (r.is("POST", "/permission/getOrgList") || r.is("POST", "/permission/getMineOrg")) {
             // One organisation: its sub-departments and the staff directly in it.
             String orgId = r.required("orgId");
             JsonObject company = store.companies.get(orgId);

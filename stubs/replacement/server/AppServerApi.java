@@ -32,9 +32,11 @@ final class AppServerApi implements ReplacementServer.Api {
     private static final int MEMBER_QUIT = 4;
     private static final int MEMBER_ALIAS_UPDATE = 102;
     private final ServerStore store;
+    private final ContactSearchRoutes contacts;
 
     AppServerApi(ServerStore store) {
         this.store = store;
+        contacts = new ContactSearchRoutes(store);
     }
 
     @Override
@@ -197,6 +199,10 @@ final class AppServerApi implements ReplacementServer.Api {
             }
             mine.aliasVersion = store.tick();
             return null;
+        }
+        JsonElement contact = contacts.app(r);
+        if (contact != null) {
+            return contact;
         }
         return groups(r, me);
     }

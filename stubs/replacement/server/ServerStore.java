@@ -89,6 +89,9 @@ public final class ServerStore {
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, Group> groups = new LinkedHashMap<>();
     final Map<String, UserData> users = new HashMap<>();
+    /** Labels, tags, jobs and résumés the contacts and search read (ContactSearchRoutes); when the seed was read. */
+    final JsonObject directory;
+    final long seededAt = System.currentTimeMillis();
     /** Session id (cookie) to user id. */
     final Map<String, String> sessions = new HashMap<>();
     private long clock = 1;
@@ -104,6 +107,7 @@ public final class ServerStore {
         serverInfo = seed.getAsJsonObject("server");
         appVersion = seed.getAsJsonObject("app_version");
         config = seed.getAsJsonObject("config");
+        directory = seed.getAsJsonObject("directory");
         for (JsonElement e : seed.getAsJsonArray("companies")) {
             companies.put(id(e), e.getAsJsonObject());
         }

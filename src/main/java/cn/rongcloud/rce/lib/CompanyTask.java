@@ -44,7 +44,7 @@ public class CompanyTask extends ITask {
 
     @Override
     protected void onPrepareSyncData(UserType userType, SyncDataResultCallback callback) {
-
+        diffCompanyInfo(VersionHelper.getVersion(taskDispatcher.getDbHelper(), VersionHelper.ServiceType.COMPANY_VERSION), null);
     }
 
     /**

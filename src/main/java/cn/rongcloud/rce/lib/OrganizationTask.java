@@ -129,7 +129,10 @@ public class OrganizationTask extends ITask{
 
     @Override
     public void onPrepareSyncData(final UserType userType, SyncDataResultCallback callback) {
-
+        if (!UserType.VISITOR.equals(userType)) {
+            diffDepartment(VersionHelper.getVersion(taskDispatcher.getDbHelper(), VersionHelper.ServiceType.DEPARTMENT), null);
+            diffOrganization(VersionHelper.getVersion(taskDispatcher.getDbHelper(), VersionHelper.ServiceType.DEPARTMENT_MEMBER), null);
+        }
     }
 
     @Override

@@ -186,7 +186,10 @@ public class UserDetailBaseFragment extends Fragment {
         this.staffInfo = staffInfo;
         this.userId = staffInfo.getUserId();
         // Records the new staff and id first so a later onCreateView still uses them, even when UI
-        // work is skipped.
+        // work is skipped; the argument too, which onCreate reads when the fragment is not yet attached.
+        if (getArguments() != null) {
+            getArguments().putParcelable("staffInfo", staffInfo);
+        }
         if(isDetached() || getActivity() == null){
             RceLog.i(TAG, "upDateStaffInfo cancelled, because UI is closed.");
             return;

@@ -1,0 +1,189 @@
+package cn.rongcloud.rce.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import cn.rongcloud.rce.R;
+import cn.rongcloud.rce.lib.CompanyTask;
+import cn.rongcloud.rce.lib.RceLibrary;
+import cn.rongcloud.rce.lib.OrganizationTask;
+import cn.rongcloud.rce.provider.ProviderConfig;
+import cn.rongcloud.rce.lib.EMMTask;
+import cn.rongcloud.rce.lib.RceErrorCode;
+import cn.rongcloud.rce.lib.custom.appcan.model.internal.ResumeDetailVO;
+import cn.rongcloud.rce.lib.custom.appcan.net.AcEmmHttpClientHelper;
+import cn.rongcloud.rce.ui.contact.ContactLabelActivity;
+import cn.rongcloud.rce.ui.contact.OtherCompanyActivity;
+import cn.rongcloud.rce.ui.contact.UserDetailActivity;
+import cn.rongcloud.rce.ui.contact.UserResumeActivity;
+import cn.rongcloud.rce.ui.widget.CrumbView;
+import cn.rongcloud.rce.ui.search.SearchActivity;
+import cn.rongcloud.rce.ui.utils.Const;
+
+import io.rong.imlib.IMServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import replacement.server.ReplacementServer;
+
+/** The contacts, user-detail and search screens against the replacement servers. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactScreensTest {
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        IMServer.reset();
+        server = ReplacementServer.start();
+        RceLibrary library = new RceLibrary(RuntimeEnvironment.getApplication(),
+                server.getAppServerUrl(), server.getAcImServerUrl(), server.getAcEmmServerUrl());
+        ProviderConfig.init(RuntimeEnvironment.getApplication());
+        library.login("zhangsan", "zs-123456");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void userDetailShowsCompanyDepartmentDutyAndEmailOnTheFirstOpening() throws Exception {
+        RceLibrary.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return CompanyTask.getInstance().getCompanyInfoFromDb("c1") != null
+                        && !OrganizationTask.getInstance().getAllOrganizationInfoFromDb("u2", false).isEmpty();
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class).putExtra(Const.USER_ID, "u2");
+
+        Activity detail = Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();
+
+        awaitShown(detail.getWindow().getDecorView(), "李四", "云帆科技", "客户端组", "测试工程师", "lisi@yunfan.example");
+    }
+
+    @Test
+    public void globalSearchByPinyinInitialsListsTheStaff() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("type", SearchActivity.TYPE_SUMMARY_SEARCH);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+
+        search.searchBar.setSearchText("zs");
+
+        awaitShown(search.findViewById(R.id.fragment_container), "张三", "云帆科技/研发中心/客户端组");
+    }
+
+    @Test
+    public void resumeScreenShowsTheServersResume() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserResumeActivity.class).putExtra(Const.USER_ID, "u2");
+
+        Activity resume = Robolectric.buildActivity(UserResumeActivity.class, intent).setup().get();
+
+        awaitShown(resume.getWindow().getDecorView(), "测试工程师", "客户端测试与发布验收",
+                resume.getString(R.string.rce_tv_indent_replacement) + "2019 年加入云帆科技，负责移动端自动化测试。");
+    }
+
+    @Test
+    public void resumeOfAStaffWithoutOneFailsWithTheServersCode() throws Exception {
+        final List<RceErrorCode> failed = new ArrayList<>();
+
+        EMMTask.getInstance().getPersonResume("u3", new AcEmmHttpClientHelper.ResultCallback<ResumeDetailVO>() {
+            public void onSuccess(ResumeDetailVO resume) {
+            }
+
+            public void onFail(RceErrorCode code, ResumeDetailVO resume) {
+                failed.add(code);
+            }
+        });
+
+        RceLibrary.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !failed.isEmpty();
+            }
+        });
+        assertEquals(RceErrorCode.STAFF_NOT_FOUND, failed.get(0));
+    }
+
+    @Test
+    public void labelScreenListsMyLabelsAndTheUsersOfOne() throws Exception {
+        ArrayList<CrumbView.CrumbNode> crumbs = new ArrayList<>();
+        crumbs.add(new CrumbView.CrumbNode("标签", ""));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactLabelActivity.class).putParcelableArrayListExtra(Const.CRUMB_DATA, crumbs);
+
+        Activity labels = Robolectric.buildActivity(ContactLabelActivity.class, intent).setup().get();
+        awaitShown(labels.getWindow().getDecorView(), "周报小组", "羽毛球");
+
+        crumbs.add(new CrumbView.CrumbNode("周报小组", "1"));
+        intent.putParcelableArrayListExtra(Const.CRUMB_DATA, crumbs);
+        Activity users = Robolectric.buildActivity(ContactLabelActivity.class, intent).setup().get();
+        awaitShown(users.getWindow().getDecorView(), "李四", "王五");
+    }
+
+    @Test
+    public void otherCompaniesScreenListsTheCompanies() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherCompanyActivity.class).putExtra(Const.OTHER_COMPANY_GROUP_TYPE, 1);
+
+        Activity companies = Robolectric.buildActivity(OtherCompanyActivity.class, intent).setup().get();
+
+        awaitShown(companies.getWindow().getDecorView(), "云帆科技有限公司");
+    }
+
+    private static void awaitShown(final View view, final String... wanted) throws Exception {
+        final List<String> shown = new ArrayList<>();
+        try {
+            RceLibrary.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    ShadowLooper.idleMainLooper();
+                    shown.clear();
+                    shown.addAll(texts(view));
+                    for (String text : wanted) {
+                        if (!shown.contains(text)) {
+                            return false;
+                        }
+                    }
+                    return true;
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("shown: " + shown, e);
+        }
+    }
+
+    /** The texts a view shows, its visible text views in order (list rows from their adapters). */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                texts.addAll(texts(list.getAdapter().getView(i, null, (ViewGroup) view)));
+            }
+            return texts;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+}
