@@ -204,10 +204,9 @@ public class ReplacementServerTest {
                 });
         RceLibrary.await(new Callable<Boolean>() {
             public Boolean call() {
-                return done.size() > 1;
+                return done.contains("u2 1 true");
             }
         });
-        assertTrue(done.toString(), done.contains("u2 1 true"));
     }
 
     @Test

@@ -108,18 +108,23 @@ public class FriendGroupScreensTest {
         user.findViewById(R.id.button_friend).performClick();
 
         awaitToast(user.getString(R.string.rce_request_friend_accepted));
-        final List<Boolean> friend = new ArrayList<>();
-        FriendTask.getInstance().isFriend("u1", new SimpleResultCallback<Boolean>() {
-            public void onSuccess(Boolean isFriend) {
-                friend.add(isFriend);
-            }
-        });
         await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !friend.isEmpty();
+            public Boolean call() throws Exception {
+                // The friend row is stored when the friend's info arrives, after the accept's toast.
+                final List<Boolean> friend = new ArrayList<>();
+                FriendTask.getInstance().isFriend("u1", new SimpleResultCallback<Boolean>() {
+                    public void onSuccess(Boolean isFriend) {
+                        friend.add(isFriend);
+                    }
+                });
+                await(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return !friend.isEmpty();
+                    }
+                });
+                return friend.get(0);
             }
         });
-        assertTrue(friend.get(0));
         assertTrue(zhangsan.call("GET", "/friends?version=0", null).contains("\"id\":\"u2\""));
     }
 
