@@ -56,6 +56,7 @@ public final class ReplacementServer {
         http.createContext("/rce/", new Endpoint("/rce", new AppServerApi(store)));
         http.createContext("/acim/", new Endpoint("/acim", new AcImServerApi(store)));
         http.createContext("/acemm/", new Endpoint("/acemm", new AcEmmServerApi(store)));
+        http.createContext("/", new EmmServerApi());
         http.start();
     }
 
@@ -81,6 +82,11 @@ public final class ReplacementServer {
     /** Base address of the engine's EMM server (EABConfig acEmmServer, JS emmServer). */
     public String getAcEmmServerUrl() {
         return base() + "/acemm";
+    }
+
+    /** Base address of the uexEMM plugin's EMM server (its setEMMHost, widget_startup_report_host). */
+    public String getEmmServerUrl() {
+        return base() + EmmServerApi.PREFIX;
     }
 
     /** One of the three servers: its routes, and the envelope its replies go in. */

@@ -74,7 +74,7 @@ public class EngineStart {
     public static final String PRINTER_ADDRESS = "00:11:22:AA:BB:CC";
     public static final String PRINTER_NAME = "BT-Printer";
 
-    /** The IM module's servers; a script names their addresses ${appServer}, ${acImServer}, ${acEmmServer}. */
+    /** The IM module's servers; a script names their addresses ${appServer}, ${acImServer}, ${acEmmServer} (and the EMM plugin's ${emmServer}). */
     public ReplacementServer server;
     public Activity host;
     public EBrowserView view;
@@ -104,6 +104,11 @@ public class EngineStart {
      */
     public void start() throws Exception {
         server = ReplacementServer.start();
+        // The host's HTTP proxy setting: the EMM plugin's probes of outside hosts (IP location,
+        // connectivity) reach the EMM server's replacement, which answers them.
+        java.net.URI emmServer = java.net.URI.create(server.getEmmServerUrl());
+        System.setProperty("http.proxyHost", emmServer.getHost());
+        System.setProperty("http.proxyPort", String.valueOf(emmServer.getPort()));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -180,7 +185,7 @@ public class EngineStart {
         lastPlugin = plugin(line.substring(0, dot));
         JSONArray args = new JSONArray("[" + line.substring(open + 1, line.lastIndexOf(')'))
                 .replace("${appServer}", server.getAppServerUrl()).replace("${acImServer}", server.getAcImServerUrl())
-                .replace("${acEmmServer}", server.getAcEmmServerUrl()) + "]");
+                .replace("${acEmmServer}", server.getAcEmmServerUrl()).replace("${emmServer}", server.getEmmServerUrl()) + "]");
         String[] params = new String[args.length()];
         for (int i = 0; i < params.length; i++) {
             params[i] = args.get(i).toString();
