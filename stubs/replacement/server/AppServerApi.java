@@ -65,11 +65,19 @@ final class AppServerApi implements ReplacementServer.Api {
         if (r.is("GET", "/configuration/all")) {
             return store.config;
         }
+        JsonElement open = new AccountRoutes(store).open(r);
+        if (open != AccountRoutes.PASS) {
+            return open;
+        }
         String me = store.sessions.get(r.cookie(SESSION));
         if (me == null) {
             throw new Request.Failure(10108, "no login");
         }
         ServerStore.UserData mine = store.user(me);
+        JsonElement extra = r.path.startsWith("/pins") ? new PinRoutes(store).app(r, me) : new AccountRoutes(store).app(r, me);
+        if (extra != AccountRoutes.PASS) {
+            return extra;
+        }
         if (r.is("POST", "/user/logout")) {
             store.sessions.remove(r.cookie(SESSION));
             mine.platforms.put(PLATFORMS[0], "offline");
@@ -247,7 +255,7 @@ final class AppServerApi implements ReplacementServer.Api {
         result.add("staff", store.staffs.get(account.userId));
         result.addProperty("login_time", now);
         result.add("login_status", statuses);
-        result.addProperty("user_type", 0);
+        result.add("user_type", store.staffs.get(account.userId).get("user_type"));
         result.addProperty("password_security", account.passwordSecurity);
         return result;
     }

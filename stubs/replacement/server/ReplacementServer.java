@@ -83,6 +83,14 @@ public final class ReplacementServer {
         return base() + "/acemm";
     }
 
+    /** The code last "sent" by SMS to a mobile or account (nothing leaves the machine), or null. */
+    public String getSentCode(String to) {
+        synchronized (store) {
+            AccountRoutes.Code sent = store.codes.get(to);
+            return sent == null ? null : sent.code;
+        }
+    }
+
     /** One of the three servers: its routes, and the envelope its replies go in. */
     interface Api {
         JsonElement handle(Request request);

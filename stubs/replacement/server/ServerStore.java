@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -91,6 +92,13 @@ public final class ServerStore {
     final Map<String, UserData> users = new HashMap<>();
     /** Session id (cookie) to user id. */
     final Map<String, String> sessions = new HashMap<>();
+    /** Codes "sent" by SMS, by the mobile or account they went to; verify tokens to what they proved. */
+    final Map<String, AccountRoutes.Code> codes = new HashMap<>();
+    final Map<String, String> verifyTokens = new HashMap<>();
+    /** User id to the users subscribed to their login states. */
+    final Map<String, Set<String>> presenceSubscribers = new HashMap<>();
+    final Map<String, JsonObject> publicServices = new LinkedHashMap<>();
+    final Map<String, PinRoutes.Pin> pins = new LinkedHashMap<>();
     private long clock = 1;
     private int lastGroup;
 
@@ -155,6 +163,9 @@ public final class ServerStore {
             }
             groups.put(group.id, group);
         }
+        for (JsonElement e : array(seed, "public_services")) {
+            publicServices.put(id(e), e.getAsJsonObject());
+        }
         for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("users").entrySet()) {
             JsonObject u = entry.getValue().getAsJsonObject();
             UserData data = user(entry.getKey());
@@ -214,11 +225,28 @@ public final class ServerStore {
 
     Account accountByName(String name) {
         for (Account account : accounts.values()) {
-            if (account.account.equalsIgnoreCase(name)) {
+            if (account.account.equalsIgnoreCase(name) || staffs.get(account.userId).get("mobile").getAsString().equals(name)) {
                 return account;
             }
         }
         return null;
+    }
+
+    /** A new visitor (user type 1) who logs in with the mobile; returns the user id. */
+    String addVisitor(String name, String mobile, String password) {
+        Account account = new Account();
+        account.userId = "v" + (accounts.size() + 1);
+        account.account = mobile;
+        account.password = password;
+        account.passwordSecurity = 1;
+        accounts.put(account.userId, account);
+        JsonObject staff = new JsonObject();
+        staff.addProperty("id", account.userId);
+        staff.addProperty("name", name);
+        staff.addProperty("mobile", mobile);
+        staff.addProperty("user_type", 1);
+        staffs.put(account.userId, staff);
+        return account.userId;
     }
 
     /** A new IM token for the user, known to the IM server from now on. */

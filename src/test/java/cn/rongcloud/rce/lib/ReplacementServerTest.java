@@ -15,6 +15,10 @@ import cn.rongcloud.rce.lib.model.FavGroupInfo;
 import cn.rongcloud.rce.lib.model.GroupInfo;
 import cn.rongcloud.rce.lib.model.GroupMemberInfo;
 import cn.rongcloud.rce.lib.model.LoginStatus;
+import cn.rongcloud.rce.lib.model.PinCommentInfo;
+import cn.rongcloud.rce.lib.model.PinMessageBoxInfo;
+import cn.rongcloud.rce.lib.model.PinMessageInfo;
+import cn.rongcloud.rce.lib.model.PinReceiverInfo;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.model.internal.InternalConversationInfo;
 import cn.rongcloud.rce.lib.net.HttpClientHelper;
@@ -220,6 +224,75 @@ public class ReplacementServerTest {
         AcImGroupVO group = groups.await().value.getList().get(0);
         assertEquals("g2", group.getGroupId());
         assertEquals("周末羽毛球", group.getGroupName());
+    }
+
+    @Test
+    public void pinToAColleagueIsInTheirInboxUntilConfirmedAndCarriesComments() throws Exception {
+        login();
+        PinMessageInfo draft = new PinMessageInfo();
+        draft.setTitle("周报");
+        draft.setContent("周五前交周报");
+        draft.setReceiptIdList(Collections.singletonList("u2"));
+        Reply<PinMessageInfo> created = new Reply<>();
+        PinTask.getInstance().createPin(draft, created);
+        String uid = created.await().value.getUid();
+        Reply<PinMessageBoxInfo> outbox = new Reply<>();
+        PinTask.getInstance().getPinFromServer(PinTask.PinBoxType.OUTBOX.getValue(), 0, System.currentTimeMillis(), 20, outbox);
+        assertEquals(uid, outbox.await().value.getPinMessageInfos().get(0).getUid());
+        assertEquals(1, outbox.value.getPinMessageInfos().get(0).getUnconfirmCount());
+
+        library.events.clear();
+        library.login("lisi", "ls-123456");
+        Reply<Integer> unconfirmed = new Reply<>();
+        PinTask.getInstance().getUnconfirmedPinCount(unconfirmed);
+        assertEquals(Integer.valueOf(1), unconfirmed.await().value);
+        Reply<PinMessageBoxInfo> inbox = new Reply<>();
+        PinTask.getInstance().getPinFromServer(PinTask.PinBoxType.INBOX.getValue(), 0, System.currentTimeMillis(), 20, inbox);
+        PinMessageInfo received = inbox.await().value.getPinMessageInfos().get(0);
+        assertEquals("周五前交周报", received.getContent());
+        assertEquals("u1", received.getCreatorId());
+        final List<Object> done = new ArrayList<>();
+        PinTask.getInstance().pinConfirm(uid, new BooleanResultCallback() {
+            public void onTrueOnUiThread() {
+                done.add(true);
+            }
+        });
+        awaitNotEmpty(done);
+        Reply<PinCommentInfo> comment = new Reply<>();
+        PinTask.getInstance().pinComment(uid, "已收到", comment);
+        assertEquals("u2", comment.await().value.getPublisherUid());
+
+        Reply<PinReceiverInfo[]> receivers = new Reply<>();
+        PinTask.getInstance().getPinReceiverListFromServer(uid, receivers);
+        assertTrue(receivers.await().value[0].getConfirmed());
+        Reply<List<PinCommentInfo>> comments = new Reply<>();
+        PinTask.getInstance().getPinCommentListFromServer(uid, 0, Long.MAX_VALUE, comments);
+        assertEquals("已收到", comments.await().value.get(0).getContent());
+    }
+
+    @Test
+    public void pinOfOthersIsNotFoundAndCannotBeConfirmedByItsCreator() throws Exception {
+        login();
+        PinMessageInfo draft = new PinMessageInfo();
+        draft.setContent("会议改到三点");
+        draft.setReceiptIdList(Collections.singletonList("u2"));
+        Reply<PinMessageInfo> created = new Reply<>();
+        PinTask.getInstance().createPin(draft, created);
+        final List<Object> done = new ArrayList<>();
+
+        PinTask.getInstance().pinConfirm(created.await().value.getUid(), new BooleanResultCallback() {
+            public void onFalseOnUiThread(RceErrorCode errorCode) {
+                done.add(errorCode);
+            }
+        });
+
+        awaitNotEmpty(done);
+        assertEquals(RceErrorCode.NOT_PERMITTED, done.get(0));
+        library.events.clear();
+        library.login("wangwu", "ww-123456");
+        Reply<PinMessageInfo> other = new Reply<>();
+        PinTask.getInstance().getPinByUidFromServer(created.value.getUid(), other);
+        assertEquals(RceErrorCode.NOT_PERMITTED, other.await().error);
     }
 
     private static void awaitNotEmpty(final List<?> list) throws Exception {

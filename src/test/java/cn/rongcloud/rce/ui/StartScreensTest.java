@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -16,11 +17,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.rongcloud.rce.R;
+import cn.rongcloud.rce.lib.CacheTask;
 import cn.rongcloud.rce.lib.RceLibrary;
 import cn.rongcloud.rce.provider.ProviderConfig;
+import cn.rongcloud.rce.qrcode.qrcodemanager.QRCodeManager;
+import cn.rongcloud.rce.ui.chat.ChatActivity;
 import cn.rongcloud.rce.ui.login.FirstLoginResetPwdActivity;
 import cn.rongcloud.rce.ui.login.LoginActivity;
 import cn.rongcloud.rce.ui.login.MoreDevicesManagerActivity;
+import cn.rongcloud.rce.ui.login.ResetPasswordActivity;
+import cn.rongcloud.rce.ui.register.RegisterActivity;
 import cn.rongcloud.rce.ui.widget.ClearWriteEditText;
 
 import io.rong.imlib.IMServer;
@@ -164,6 +170,132 @@ public class StartScreensTest {
                 devices.getString(R.string.rce_devices_computer), devices.getString(R.string.rce_devices_online))));
         assertTrue(shown.toString(), shown.contains(devices.getString(R.string.rce_devices_status,
                 devices.getString(R.string.rce_devices_web), devices.getString(R.string.rce_devices_offline))));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSentCode() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.tv_forget_password).getVisibility());
+        login.findViewById(R.id.tv_forget_password).performClick();
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        requestCode(reset, R.id.account, R.id.tv_verifyCode, R.id.resetToast);
+
+        ((ClearWriteEditText) reset.findViewById(R.id.verifyCode)).setText(server.getSentCode("13800000002"));
+        reset.findViewById(R.id.actionButton).performClick();
+        awaitShown(reset.findViewById(R.id.ll_reset_password));
+        ((ClearWriteEditText) reset.findViewById(R.id.newPassword)).setText("ls-654321");
+        ((ClearWriteEditText) reset.findViewById(R.id.confirmPassword)).setText("ls-654321");
+        reset.findViewById(R.id.actionButton).performClick();
+
+        awaitToast(reset.getString(R.string.rce_reset_password_success));
+        assertTrue(reset.isFinishing());
+        library.login("lisi", "ls-654321");
+    }
+
+    @Test
+    public void wrongCodeIsRefused() throws Exception {
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        requestCode(reset, R.id.account, R.id.tv_verifyCode, R.id.resetToast);
+        String wrong = server.getSentCode("13800000002").equals("000000") ? "111111" : "000000";
+
+        ((ClearWriteEditText) reset.findViewById(R.id.verifyCode)).setText(wrong);
+        reset.findViewById(R.id.actionButton).performClick();
+
+        awaitText((TextView) reset.findViewById(R.id.resetToast), reset.getString(R.string.rce_verify_code_invalid));
+        assertEquals(View.GONE, reset.findViewById(R.id.ll_reset_password).getVisibility());
+    }
+
+    @Test
+    public void firstLoginPasswordChangeKeepsTheNewPassword() throws Exception {
+        Intent next = nextScreen(logIn("qianqi", "qq-123456"));
+        FirstLoginResetPwdActivity change = Robolectric.buildActivity(FirstLoginResetPwdActivity.class, next).setup().get();
+        ((ClearWriteEditText) change.findViewById(R.id.newPassword)).setText("qq-654321");
+        ((ClearWriteEditText) change.findViewById(R.id.confirmPassword)).setText("qq-654321");
+
+        change.findViewById(R.id.actionButton).performClick();
+
+        assertEquals(MainActivity.class.getName(), nextScreen(change).getComponent().getClassName());
+        library.login("qianqi", "qq-654321");
+    }
+
+    @Test
+    public void registeredVisitorLogsInWithTheMobile() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.tv_register_newuser).getVisibility());
+        login.findViewById(R.id.tv_register_newuser).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        requestCode(register, R.id.register_mobile, R.id.tv_register_send_code, R.id.register_toast);
+
+        ((ClearWriteEditText) register.findViewById(R.id.register_verify_code)).setText(server.getSentCode("13900000009"));
+        ((ClearWriteEditText) register.findViewById(R.id.register_name)).setText("孙八");
+        ((ClearWriteEditText) register.findViewById(R.id.register_password)).setText("sb-123456");
+        register.findViewById(R.id.btn_register).performClick();
+
+        awaitToast(register.getString(R.string.rce_register_success));
+        library.login("13900000009", "sb-123456");
+        assertEquals("孙八", CacheTask.getInstance().getMyStaffInfo().getName());
+    }
+
+    @Test
+    public void privateChatShowsThePeersLoginState() throws Exception {
+        library.login("lisi", "ls-123456");
+
+        ChatActivity chat = chat("private?targetId=u1&title=" + Uri.encode("张三"));
+
+        awaitText((TextView) chat.findViewById(R.id.tv_chat_sub_title), chat.getString(R.string.rce_login_status_online));
+    }
+
+    @Test
+    public void publicServiceChatIsTitledWithTheServicesName() throws Exception {
+        library.login("zhangsan", "zs-123456");
+
+        ChatActivity chat = chat("app_public_service?targetId=ps1");
+
+        awaitText((TextView) chat.findViewById(R.id.tv_chat_title), "IT 服务台");
+    }
+
+    @Test
+    public void computerLockedFromTheDevicesScreenStaysLocked() throws Exception {
+        library.login("zhangsan", "zs-123456");
+        Intent computer = new Intent().putExtra("DevicesTypeInt", QRCodeManager.PlatformType.Windows.ordinal());
+        Activity devices = Robolectric.buildActivity(MoreDevicesManagerActivity.class, computer).setup().get();
+
+        devices.findViewById(R.id.btn_lock_computer).performClick();
+
+        String unlock = devices.getString(R.string.rce_devices_unlock_computer);
+        awaitText((TextView) devices.findViewById(R.id.btn_lock_computer), unlock);
+        Activity again = Robolectric.buildActivity(MoreDevicesManagerActivity.class, computer).setup().get();
+        awaitText((TextView) again.findViewById(R.id.btn_lock_computer), unlock);
+    }
+
+    private static ChatActivity chat(String conversation) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://cn.rongcloud.rce/conversation/" + conversation));
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    /** Types the mobile (李四's for a reset, a new one to register) and asks for a code. */
+    private static void requestCode(Activity screen, int mobile, int send, int prompt) throws Exception {
+        ((ClearWriteEditText) screen.findViewById(mobile)).setText(screen instanceof RegisterActivity ? "13900000009" : "13800000002");
+        screen.findViewById(send).performClick();
+        awaitText((TextView) screen.findViewById(prompt), screen.getString(R.string.rce_verify_code_sent_prompt));
+    }
+
+    private static void awaitText(final TextView view, final String text) throws Exception {
+        RceLibrary.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(view.getText().toString());
+            }
+        });
+    }
+
+    private static void awaitShown(final View view) throws Exception {
+        RceLibrary.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     /** Types account and password into a new login screen and taps the login button. */

@@ -12,6 +12,10 @@ public class PinMessageBoxInfo {
     private int totalCount;
     private int offset;
 
+    public List<PinMessageInfo> getPinMessageInfos() {
+        return pinMessageInfos;
+    }
+
     public void setPinMessageInfos(List<PinMessageInfo> pinMessageInfos) {
         this.pinMessageInfos = pinMessageInfos;
     }

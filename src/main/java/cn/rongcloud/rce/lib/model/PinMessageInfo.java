@@ -179,6 +179,10 @@ public class PinMessageInfo {
         return receiptIdList;
     }
 
+    public void setReceiptIdList(List<String> receiptIdList) {
+        this.receiptIdList = receiptIdList;
+    }
+
     public String getAttachmentName() {
         return attachmentName;
     }
