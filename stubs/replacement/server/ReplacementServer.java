@@ -57,6 +57,7 @@ public final class ReplacementServer {
         http.createContext("/acim/", new Endpoint("/acim", new AcImServerApi(store)));
         http.createContext("/acemm/", new Endpoint("/acemm", new AcEmmServerApi(store)));
         http.createContext("/appstore/", new AppStoreServerApi(base()));
+        http.createContext("/", new EmmServerApi());
         http.start();
     }
 
@@ -90,6 +91,11 @@ public final class ReplacementServer {
             AccountRoutes.Code sent = store.codes.get(to);
             return sent == null ? null : sent.code;
         }
+    }
+
+    /** Base address of the uexEMM plugin's EMM server (its setEMMHost, widget_startup_report_host). */
+    public String getEmmServerUrl() {
+        return base() + EmmServerApi.PREFIX;
     }
 
     /** Host of the app-store server (the host the page hands to uexAppStoreMgr.open). */
