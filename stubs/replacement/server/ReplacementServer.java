@@ -85,6 +85,14 @@ public final class ReplacementServer {
         return base() + "/acemm";
     }
 
+    /** The code last "sent" by SMS to a mobile or account (nothing leaves the machine), or null. */
+    public String getSentCode(String to) {
+        synchronized (store) {
+            AccountRoutes.Code sent = store.codes.get(to);
+            return sent == null ? null : sent.code;
+        }
+    }
+
     /** Base address of the uexEMM plugin's EMM server (its setEMMHost, widget_startup_report_host). */
     public String getEmmServerUrl() {
         return base() + EmmServerApi.PREFIX;
