@@ -1,7 +1,8 @@
 package cn.rongcloud.rce.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -90,6 +91,21 @@ public class ContactScreensTest {
     }
 
     @Test
+    public void tagSearchListsTheStaffOfThePickedTag() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("type", SearchActivity.TYPE_LABLE_SEARCH);
+        SearchActivity tags = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        awaitShown(tags.findViewById(R.id.fragment_container), "党员", "移动开发");
+
+        find(tags.findViewById(R.id.fragment_container), "移动开发").performClick();
+        tags.emm_lable_search_finsh.performClick();
+
+        Intent next = shadowOf(tags).getNextStartedActivity();
+        SearchActivity people = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
+        awaitShown(people.findViewById(R.id.fragment_container), "张三", "李四");
+        assertFalse(texts(people.findViewById(R.id.fragment_container)).contains("王五"));
+    }
+
+    @Test
     public void resumeScreenShowsTheServersResume() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserResumeActivity.class).putExtra(Const.USER_ID, "u2");
 
@@ -163,6 +179,19 @@ public class ContactScreensTest {
         } catch (AssertionError e) {
             throw new AssertionError("shown: " + shown, e);
         }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The texts a view shows, its visible text views in order (list rows from their adapters). */
