@@ -57,6 +57,7 @@ public final class ReplacementServer {
         http.createContext("/acim/", new Endpoint("/acim", new AcImServerApi(store)));
         http.createContext("/acemm/", new Endpoint("/acemm", new AcEmmServerApi(store)));
         http.createContext("/appstore/", new AppStoreServerApi(base()));
+        http.createContext("/", new EmmServerApi());
         http.start();
     }
 
@@ -82,6 +83,19 @@ public final class ReplacementServer {
     /** Base address of the engine's EMM server (EABConfig acEmmServer, JS emmServer). */
     public String getAcEmmServerUrl() {
         return base() + "/acemm";
+    }
+
+    /** The code last "sent" by SMS to a mobile or account (nothing leaves the machine), or null. */
+    public String getSentCode(String to) {
+        synchronized (store) {
+            AccountRoutes.Code sent = store.codes.get(to);
+            return sent == null ? null : sent.code;
+        }
+    }
+
+    /** Base address of the uexEMM plugin's EMM server (its setEMMHost, widget_startup_report_host). */
+    public String getEmmServerUrl() {
+        return base() + EmmServerApi.PREFIX;
     }
 
     /** Host of the app-store server (the host the page hands to uexAppStoreMgr.open). */
