@@ -200,4 +200,53 @@ public class EUExAppStoreMgrTest {
         }
         return out.toByteArray();
     }
+
+    @Test
+    public void aTileIsPutOnTheHomePageFromTheTileManagerAndRemoved() throws Exception {
+        run(String.format(OPEN, ""), LOAD, "wait cbLoadWidget(1", String.format(OPEN, FRAME), "uexAppStoreMgr.openMoreTiles()", "wait 天气", "tap 天气",
+                "hold 今日天气", "uexAppStoreMgr.closeMoreTiles()");
+        assertTrue(page.pageTexts().toString().startsWith("[今日天气, "));
+        run("hold 今日天气", "tap 删除", "tap 完成");
+        assertFalse(page.pageTexts().toString().contains("今日天气"));
+    }
+
+    @Test
+    public void aSearchAndACategoryListTheirApps() throws Exception {
+        run(String.format(OPEN, FRAME), "tap 添加应用", "wait 次下载", "type 打", "tap 搜索", "wait 搜索, 打卡");
+        assertTrue(page.pageTexts().toString().endsWith("搜索, 打卡, 30 次下载, 未安装]"));
+        run("tap 分类", "wait 工具");
+        run("tap 工具", "wait 天气");
+        assertEquals("CategoryAppListActivity", page.screen.getClass().getSimpleName());
+        android.view.ViewGroup screen = (android.view.ViewGroup) ((android.view.ViewGroup) page.screen.findViewById(android.R.id.content)).getChildAt(0);
+        android.widget.ListView apps = (android.widget.ListView) screen.getChildAt(1);
+        assertEquals(1, apps.getAdapter().getCount());
+    }
+
+    @Test
+    public void otherAppsAskTheProviderForTheUserTheTokenAndToStartAnApp() throws Exception {
+        page.run(String.format(OPEN, ""));
+        android.content.ContentResolver resolver = page.host.getContentResolver();
+        org.robolectric.Robolectric.setupContentProvider(org.sytavik.wbpalmstar.plugin.uexappstoremgr.contantprovider.ContainerOpenAPI.class,
+                "com.android.gdmcc.service");
+        android.net.Uri uri = android.net.Uri.parse("content://com.android.gdmcc.service");
+        assertEquals("zhangsan", new JSONObject(resolver.call(uri, "user", null, null).getString("result")).getString("userName"));
+        page.host.getSharedPreferences("mamStatus", 0).edit().putString("tgt", "TGT-1").commit();
+        assertEquals("TGT-1", resolver.call(uri, "token", null, null).getString("result"));
+        // the native app is installed and in the user's apps: it is started with the extras
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.example.clockin";
+        org.robolectric.Shadows.shadowOf(page.host.getPackageManager()).installPackage(info);
+        org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppBean clockin = new org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppBean();
+        clockin.setAppId("clockin");
+        clockin.setType(2);
+        clockin.setPackageName("com.example.clockin");
+        new org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.AppBeanDao(page.host).addAppBean("app_list", clockin);
+        Thread.sleep(500);
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putString("page", "today");
+        assertEquals("success", resolver.call(uri, "startApp", "c1&zhangsan&clockin", extras).getString("result"));
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("android.intent.action.map.MAIN", started.getAction());
+        assertEquals("today", started.getStringExtra("page"));
+    }
 }

@@ -75,7 +75,14 @@ public class TileListMgrAdapter extends BaseExpandableListAdapter {
         int rows = (mApps.get(groupPosition).getTilesList().size() + 3) / 4;
         grid.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 rows * mContext.getResources().getDisplayMetrics().widthPixels / 4));
-        grid.setAdapter(new AppTileListAdapter(null, mContext, mApps.get(groupPosition).getTilesList(), grid, new JSONObject()));
+        JSONObject config = new JSONObject();
+        try {
+            config.put("IS_HOME_PAGE", false);
+            config.put("IS_SHOW_ADD_TILE_ICON", false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        grid.setAdapter(new AppTileListAdapter(null, mContext, mApps.get(groupPosition).getTilesList(), grid, config));
         return grid;
     }
 
