@@ -291,7 +291,10 @@ public class EngineStart {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; i < list.getCount(); i++) {
                 List<String> shown = texts(list.getAdapter().getView(i, null, list));
-                texts.addAll(shown.isEmpty() ? Collections.singletonList(String.valueOf(list.getItemAtPosition(i))) : shown);
+                String item = String.valueOf(list.getItemAtPosition(i));
+                // an item that shows no text and names no text of its own is a picture
+                item = item.startsWith(list.getItemAtPosition(i) == null ? "null" : list.getItemAtPosition(i).getClass().getName() + "@") ? "(picture)" : item;
+                texts.addAll(shown.isEmpty() ? Collections.singletonList(item) : shown);
             }
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());

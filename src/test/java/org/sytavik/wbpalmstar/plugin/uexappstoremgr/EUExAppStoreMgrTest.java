@@ -249,4 +249,12 @@ public class EUExAppStoreMgrTest {
         assertEquals("android.intent.action.map.MAIN", started.getAction());
         assertEquals("today", started.getStringExtra("page"));
     }
+
+    @Test
+    public void autoDownloadInstallsTheStoresAppsOnceTheListHasLoaded() throws Exception {
+        String open = String.format(OPEN, FRAME + ",\"autoDownloadAppOption\":{\"isAutoDownloadApp\":true}");
+        String sent = run(open, "tap 添加应用", "wait started android.intent.action.VIEW", "wait 天气, 12 次下载, 已安装");
+        assertTrue(sent, sent.contains("started android.intent.action.VIEW"));
+        assertTrue(page.pageTexts().toString().contains("天气, 12 次下载, 已安装"));
+    }
 }
