@@ -38,6 +38,15 @@ public class EUExAppStoreMgrTest {
         setStatic(ViewDataManager3.class, "mViewDataManager3", null);
         setStatic(AppDownLoadDbHelper.class, "sInstance", null);
         AppStoreMainView.APP_DOWNLOAD_LIST.clear();
+        Field loaded = org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.ViewDataManager2.class.getDeclaredField("initDateSeamphore");
+        loaded.setAccessible(true);
+        ((java.util.concurrent.Semaphore) loaded.get(null)).drainPermits();
+        // and a new install: no database, widgets or downloads of an earlier test
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.deleteDatabase("gdydappmarket.db");
+        app.deleteDatabase("plugin_appstoremgr_downloader.db");
+        org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.FileUtils.DeleteFile(new java.io.File(app.getFilesDir(), "widget"));
+        org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.FileUtils.DeleteFile(app.getExternalFilesDir("appstore"));
         page.start();
     }
 
