@@ -27,6 +27,6 @@ done
 
 aapt package -f -m --auto-add-overlay \
   -J "$target/generated-sources/r" \
-  -M src/main/AndroidManifest.xml "${res_dirs[@]}" \
+  -M src/main/AndroidManifest.xml "${res_dirs[@]}" -A src/main/assets \
   -I "$framework" -F "$target/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")"

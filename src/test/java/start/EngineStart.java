@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -30,9 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.sytavik.wbpalmstar.engine.EBrowserView;
+import org.sytavik.wbpalmstar.engine.EngineEventListener;
 import org.sytavik.wbpalmstar.engine.universalex.EUExBase;
 import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.ueximex.EUExIMEx;
+import org.sytavik.wbpalmstar.plugin.uexemm.EMMEngineEventListener;
+import org.sytavik.wbpalmstar.plugin.uexemm.EUExEMM;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -68,17 +72,28 @@ public class EngineStart {
         PLUGINS.put("uexBluetoothPrint", EUExBluetoothPrint.class);
         PLUGINS.put("uexXYLink", EUExXYLink.class);
         PLUGINS.put("uexIMEx", EUExIMEx.class);
+        PLUGINS.put("uexEMM", EUExEMM.class);
+    }
+
+    /** The engine's event listeners that plugins bring (the engine creates them by class). */
+    public static final List<Class<? extends EngineEventListener>> LISTENERS = new ArrayList<Class<? extends EngineEventListener>>();
+
+    static {
+        LISTENERS.add(EMMEngineEventListener.class);
     }
 
     /** The host's paired Bluetooth printer. */
     public static final String PRINTER_ADDRESS = "00:11:22:AA:BB:CC";
     public static final String PRINTER_NAME = "BT-Printer";
+    /** The host device's Android id. */
+    public static final String ANDROID_ID = "5f3c2a1b0d9e8f77";
 
     /** The IM module's servers; a script names their addresses ${appServer}, ${acImServer}, ${acEmmServer}. */
     public ReplacementServer server;
     public Activity host;
     public EBrowserView view;
     private final Map<String, EUExBase> plugins = new HashMap<String, EUExBase>();
+    public final List<EngineEventListener> listeners = new ArrayList<EngineEventListener>();
     private EUExBase lastPlugin;
     public Activity screen;
     private int screenRequest;
@@ -95,12 +110,14 @@ public class EngineStart {
                 run(line.trim());
             }
         }
+        stop();
     }
 
     /**
      * The IM module's replacement servers, the host (permissions the app asks for granted,
-     * Bluetooth on with one paired printer), then the engine: its resource lookup, each plugin's
-     * start hook, the page's activity and view.
+     * Bluetooth on with one paired printer, an Android id), then the engine: its resource lookup, each plugin's
+     * start hook, the page's activity (each plugin's activity hook) and view, the page's plugins;
+     * then it tells its listeners that the widget starts, the app starts and the page's window opens.
      */
     public void start() throws Exception {
         server = ReplacementServer.start();
@@ -112,17 +129,46 @@ public class EngineStart {
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance(PRINTER_ADDRESS);
         shadowOf(printer).setName(PRINTER_NAME);
         shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        Settings.System.putString(app.getContentResolver(), Settings.System.ANDROID_ID, ANDROID_ID);
 
         EUExUtil.init(app);
+        hook("onApplicationCreate", app);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        hook("onActivityCreate", host);
+        view = new EBrowserView(host);
+        for (String uexName : PLUGINS.keySet()) {
+            plugin(uexName);
+        }
+        for (Class<? extends EngineEventListener> type : LISTENERS) {
+            listeners.add(type.newInstance());
+        }
+        for (EngineEventListener listener : listeners) {
+            listener.onWidgetStart(0, view.getCurrentWidget(), host);
+            listener.onAppStart(host.getPackageName());
+            listener.onWindowOpen("root", "", new String[0]);
+            listener.onAppResume("root", "", new String[0]);
+        }
+    }
+
+    /** Calls each plugin's static hook of that name, where it has one. */
+    private static void hook(String name, Context context) throws Exception {
         for (Class<? extends EUExBase> type : PLUGINS.values()) {
             try {
-                type.getMethod("onApplicationCreate", Context.class).invoke(null, app);
+                type.getMethod(name, Context.class).invoke(null, context);
             } catch (NoSuchMethodException noHook) {
-                // the plugin has no start hook
+                // the plugin has no such hook
             }
         }
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        view = new EBrowserView(host);
+    }
+
+    /** The page's end: its window goes to the back and closes, the app stops. */
+    public void stop() {
+        for (EngineEventListener listener : listeners) {
+            listener.onAppPause("root", "", new String[0]);
+            listener.onWindowClose("root", "", new String[0], new String[0]);
+            listener.onAppStop();
+        }
     }
 
     public EUExBase plugin(String uexName) throws Exception {

@@ -2,9 +2,13 @@ package org.sytavik.wbpalmstar.engine;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlPullParser;
 
 import org.sytavik.wbpalmstar.widgetone.dataservice.WWidgetData;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +16,8 @@ import java.util.List;
  * Stand-in for the hybrid engine's browser view (a web view in the engine, which is not in the
  * tree). It runs no page: it records, in order, every script and callback that plugins send to
  * the page, so a run can print them. Plugins may send from any thread. Its widget's start page is
- * a file in the app's assets.
+ * a file in the app's assets; its ids, version and name are the {@code widget} element's of the
+ * assets' widget/config.xml; its folder is files/widget/.
  */
 public class EBrowserView {
 
@@ -23,6 +28,23 @@ public class EBrowserView {
     public EBrowserView(Context context) {
         mContext = context;
         mWidget.m_indexUrl = "file:///android_asset/widget/index.html";
+        mWidget.m_widgetPath = context.getFilesDir() + "/widget/";
+        try {
+            InputStream in = context.getAssets().open("widget/config.xml");
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "utf-8");
+            for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
+                if (type == XmlPullParser.START_TAG && "widget".equals(parser.getName())) {
+                    mWidget.m_appId = parser.getAttributeValue(null, "appId");
+                    mWidget.m_ver = parser.getAttributeValue(null, "version");
+                    mWidget.m_channelCode = parser.getAttributeValue(null, "channelCode");
+                    mWidget.m_widgetName = parser.getAttributeValue(null, "name");
+                }
+            }
+            in.close();
+        } catch (Exception e) {
+            // no widget config: the widget has no ids
+        }
     }
 
     /** The widget (web app) whose page this view shows; the stand-in has one. */

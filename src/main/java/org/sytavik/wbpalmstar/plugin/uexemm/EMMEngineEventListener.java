@@ -11,7 +11,7 @@ import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.uexemm.analytics.AnalyticsAgent;
 import org.sytavik.wbpalmstar.plugin.uexemm.emm.EMMAgent;
 import org.sytavik.wbpalmstar.plugin.uexemm.emm.StartReportResultListener;
-import org.sytavik.wbpalmstar.plugin.uexemm.encryption.AppEncryption;
+import org.sytavik.wbpalmstar.plugin.uexappstoremgr.encryption.AppEncryption;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.EMMDataMgr;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.LogUtils;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.SafetyVerify;

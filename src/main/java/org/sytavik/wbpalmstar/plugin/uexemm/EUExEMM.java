@@ -20,7 +20,7 @@ import org.sytavik.wbpalmstar.engine.universalex.EUExBase;
 import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.uexemm.dialog.EmmDialog;
 import org.sytavik.wbpalmstar.plugin.uexemm.emm.EMMAgent;
-import org.sytavik.wbpalmstar.plugin.uexemm.encryption.AppEncryption;
+import org.sytavik.wbpalmstar.plugin.uexappstoremgr.encryption.AppEncryption;
 import org.sytavik.wbpalmstar.plugin.uexemm.http.EMMURLMgr;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.EMMDataMgr;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.EMMTokenUtils;

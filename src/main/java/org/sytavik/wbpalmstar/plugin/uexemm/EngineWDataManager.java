@@ -24,6 +24,7 @@ public class EngineWDataManager {
             verifyWData.m_appId = wData.m_appId;
             verifyWData.m_ver = wData.m_ver;
             verifyWData.m_channelCode = wData.m_channelCode;
+            verifyWData.m_widgetName = wData.m_widgetName;
             verifyWData.m_widgetPath = wData.m_widgetPath;
             verifyWData.m_indexUrl = wData.m_indexUrl;
             verifyWData.m_obfuscation = wData.m_obfuscation;

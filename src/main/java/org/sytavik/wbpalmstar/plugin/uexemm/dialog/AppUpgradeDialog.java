@@ -87,7 +87,7 @@ public class AppUpgradeDialog extends AlertDialog{
 				case -4:
 					UpdateDialogUIConfig config = new UpdateDialogUIConfig();
 					config.msg = (String)msg.obj;
-					config.forceUpdate = emmStatus.forceUpdate;
+					config.forceUpdate = "true".equals(emmStatus.forceUpdate);
 					config.pkgType = "upgrade";
 					updateDialogUI(mContext, 2, config);
 					GrayRelease.freeGrayReleaseVersion(mContext, EMMAgent.s_rootWgt, emmStatus);
@@ -402,7 +402,7 @@ public class AppUpgradeDialog extends AlertDialog{
 	private void downloadDone(Context context, String fileExtension) {
 		LogUtils.logDebug("downloadDone");
 		UpdateDialogUIConfig config = new UpdateDialogUIConfig();
-		config.forceUpdate = emmStatus.forceUpdate;
+		config.forceUpdate = "true".equals(emmStatus.forceUpdate);
 		if("upgrade".equalsIgnoreCase(emmStatus.pkgType)) {
 			String mime;
 			if(!TextUtils.isEmpty(mime = getMimeType(fileExtension))) {

@@ -28,7 +28,7 @@ import org.sytavik.wbpalmstar.plugin.uexemm.analytics.AnalyticsThread;
 import org.sytavik.wbpalmstar.plugin.uexemm.analytics.SubWidgetAnalyticsThread;
 import org.sytavik.wbpalmstar.plugin.uexemm.dialog.EmmDialog;
 import org.sytavik.wbpalmstar.plugin.uexemm.dialog.QueryUserCertDialog;
-import org.sytavik.wbpalmstar.plugin.uexemm.encryption.MD5Encryption;
+import org.sytavik.wbpalmstar.plugin.uexappstoremgr.encryption.MD5Encryption;
 import org.sytavik.wbpalmstar.plugin.uexemm.http.EMMHttpURLConnection;
 import org.sytavik.wbpalmstar.plugin.uexemm.http.EMMURLMgr;
 import org.sytavik.wbpalmstar.plugin.uexemm.privatevo.EMMStartReportResVO;

@@ -138,11 +138,12 @@ public class EMMHttpURLConnection {
         try {
             httpURLConnection.setInstanceFollowRedirects(true);
             httpURLConnection.setRequestMethod(method);
-            // connect() comes before getOutputStream(). A body is written only when JSON data or a
-            // non-empty data string is present, so GET requests built with empty input send no
-            // body.
+            // A body is written only when JSON data or a non-empty data string is present, so GET
+            // requests built with empty input send no body.
+            boolean hasBody = requesrInputVO.getDataJson() != null || !TextUtils.isEmpty(requesrInputVO.getDataStr());
+            httpURLConnection.setDoOutput(hasBody);
             httpURLConnection.connect();
-            if (requesrInputVO.getDataJson() != null || !TextUtils.isEmpty(requesrInputVO.getDataStr())) {
+            if (hasBody) {
                 out = httpURLConnection.getOutputStream();
                 // Only this exact content type uses the form encoding. A type with a charset
                 // suffix falls through to the raw-string branch, which has no data string when it

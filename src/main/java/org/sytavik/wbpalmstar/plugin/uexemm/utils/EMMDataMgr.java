@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.sytavik.wbpalmstar.base.BUtility;
 import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
-import org.sytavik.wbpalmstar.plugin.uexemm.encryption.RC4Encryption;
+import org.sytavik.wbpalmstar.plugin.uexappstoremgr.encryption.RC4Encryption;
 import org.sytavik.wbpalmstar.plugin.uexemm.privatevo.EMMStartReportResVO;
 import org.sytavik.wbpalmstar.plugin.uexemm.privatevo.WidgetStartUpVO;
 import org.sytavik.wbpalmstar.plugin.uexemm.vo.AppCanCertVO;

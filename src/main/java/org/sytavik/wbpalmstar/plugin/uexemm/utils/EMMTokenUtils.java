@@ -12,7 +12,7 @@ import java.util.UUID;
 import org.sytavik.wbpalmstar.base.BDebug;
 import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.uexemm.emm.EMMAgent;
-import org.sytavik.wbpalmstar.plugin.uexemm.encryption.MD5Encryption;
+import org.sytavik.wbpalmstar.plugin.uexappstoremgr.encryption.MD5Encryption;
 import org.sytavik.wbpalmstar.plugin.uexemm.vo.EMMWWidgetData;
 
 /**

@@ -63,7 +63,7 @@ public class GrayRelease {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			EMMHttpURLConnection execute = EMMHttpURLConnection.sendPostRequestByFrom(context, wWidgetData, url,
+			org.sytavik.wbpalmstar.plugin.uexemm.privatevo.HttpRequrstResultVO execute = EMMHttpURLConnection.sendPostRequestByFrom(context, wWidgetData, url,
 					jsonObject, false);
 			jsonStr = execute.getResult();
 		}

@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.uexemm.dialog.EmmDialog;
-import org.sytavik.wbpalmstar.plugin.uexemm.encryption.MD5Encryption;
-import org.sytavik.wbpalmstar.plugin.uexemm.encryption.RC4Encryption;
+import org.sytavik.wbpalmstar.plugin.uexappstoremgr.encryption.MD5Encryption;
+import org.sytavik.wbpalmstar.plugin.uexappstoremgr.encryption.RC4Encryption;
 import org.sytavik.wbpalmstar.plugin.uexemm.encryption.SignatureUtils;
 import org.sytavik.wbpalmstar.plugin.uexemm.vo.EMMWWidgetData;
 
