@@ -32,9 +32,11 @@ final class AppServerApi implements ReplacementServer.Api {
     private static final int MEMBER_QUIT = 4;
     private static final int MEMBER_ALIAS_UPDATE = 102;
     private final ServerStore store;
+    private final ContactSearchRoutes contacts;
 
     AppServerApi(ServerStore store) {
         this.store = store;
+        contacts = new ContactSearchRoutes(store);
     }
 
     @Override
@@ -65,11 +67,19 @@ final class AppServerApi implements ReplacementServer.Api {
         if (r.is("GET", "/configuration/all")) {
             return store.config;
         }
+        JsonElement open = new AccountRoutes(store).open(r);
+        if (open != AccountRoutes.PASS) {
+            return open;
+        }
         String me = store.sessions.get(r.cookie(SESSION));
         if (me == null) {
             throw new Request.Failure(10108, "no login");
         }
         ServerStore.UserData mine = store.user(me);
+        JsonElement extra = r.path.startsWith("/pins") ? new PinRoutes(store).app(r, me) : new AccountRoutes(store).app(r, me);
+        if (extra != AccountRoutes.PASS) {
+            return extra;
+        }
         if (r.is("POST", "/user/logout")) {
             store.sessions.remove(r.cookie(SESSION));
             mine.platforms.put(PLATFORMS[0], "offline");
@@ -198,7 +208,12 @@ final class AppServerApi implements ReplacementServer.Api {
             mine.aliasVersion = store.tick();
             return null;
         }
-        return groups(r, me);
+        JsonElement contact = contacts.app(r);
+        if (contact != null) {
+            return contact;
+        }
+        JsonElement routed = new FriendGroupRoutes(store).app(r, me);
+        return routed != FriendGroupRoutes.PASS ? routed : groups(r, me);
     }
 
     private JsonElement login(Request r) {
@@ -247,7 +262,7 @@ final class AppServerApi implements ReplacementServer.Api {
         result.add("staff", store.staffs.get(account.userId));
         result.addProperty("login_time", now);
         result.add("login_status", statuses);
-        result.addProperty("user_type", 0);
+        result.add("user_type", store.staffs.get(account.userId).get("user_type"));
         result.addProperty("password_security", account.passwordSecurity);
         return result;
     }
@@ -266,7 +281,7 @@ final class AppServerApi implements ReplacementServer.Api {
         if (r.is("GET", "/groups/*")) {
             JsonObject info = object("id", group.id);
             info.addProperty("name", group.name);
-            info.addProperty("notice", "");
+            info.addProperty("notice", group.notice == null ? "" : group.notice.toString());
             info.addProperty("organization_id", "");
             info.addProperty("portrait_url", group.portrait);
             info.addProperty("type", group.type);
@@ -275,9 +290,9 @@ final class AppServerApi implements ReplacementServer.Api {
             info.addProperty("max_count", 3000);
             info.addProperty("manager_id", group.managerId);
             info.addProperty("creator_id", group.creatorId);
-            info.addProperty("is_all_mute", 0);
+            info.addProperty("is_all_mute", group.allMute ? 1 : 0);
             info.addProperty("version", group.version);
-            info.addProperty("need_join_permit", 0);
+            info.addProperty("need_join_permit", group.joinPermit ? 1 : 0);
             info.addProperty("group_status", 0);
             info.addProperty("need_invitee_confirm", 0);
             info.add("members", members(group, me));
@@ -380,7 +395,7 @@ final class AppServerApi implements ReplacementServer.Api {
         info.addProperty("order", new ArrayList<>(group.members.keySet()).indexOf(id));
         info.addProperty("create_dt", member.joined);
         info.addProperty("update_dt", member.joined);
-        info.addProperty("mute_status", 0);
+        info.addProperty("mute_status", member.muteStatus);
         info.addProperty("user_type", 0);
         return info;
     }
@@ -405,7 +420,7 @@ final class AppServerApi implements ReplacementServer.Api {
     }
 
     /** {data, version}: the list only when the client's version is behind the server's. */
-    private static JsonObject versioned(long version, Request r, List<JsonElement> list) {
+    static JsonObject versioned(long version, Request r, List<JsonElement> list) {
         JsonObject result = object("version", version);
         if (r.number("version", -1) < version) {
             JsonArray data = new JsonArray();

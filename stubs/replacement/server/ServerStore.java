@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -49,6 +50,8 @@ public final class ServerStore {
     static final class Member {
         long joined = System.currentTimeMillis();
         String nickname = "";
+        /** GroupTask.GroupMemberMuteStatus: 0 normal, 1 muted (black list), 2 may speak in an all-mute (white list). */
+        int muteStatus;
     }
 
     static final class Group {
@@ -59,6 +62,10 @@ public final class ServerStore {
         String creatorId;
         String managerId;
         int type;
+        boolean allMute;
+        boolean joinPermit;
+        /** {title, content, creator_id, create_dt}, or null. */
+        JsonObject notice;
         long version;
         long created = System.currentTimeMillis();
         final Map<String, Member> members = new LinkedHashMap<>();
@@ -76,6 +83,10 @@ public final class ServerStore {
         long starVersion = 1;
         long aliasVersion = 1;
         long conversationVersion = 1;
+        /** Friend id to the time the friendship began. */
+        final Map<String, Long> friends = new LinkedHashMap<>();
+        long friendVersion = 1;
+        long friendRequestVersion = 1;
     }
 
     final JsonObject serverInfo;
@@ -89,8 +100,20 @@ public final class ServerStore {
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, Group> groups = new LinkedHashMap<>();
     final Map<String, UserData> users = new HashMap<>();
+    /** Labels, tags, jobs and résumés the contacts and search read (ContactSearchRoutes); when the seed was read. */
+    final JsonObject directory;
+    final long seededAt = System.currentTimeMillis();
     /** Session id (cookie) to user id. */
     final Map<String, String> sessions = new HashMap<>();
+    /** Codes "sent" by SMS, by the mobile or account they went to; verify tokens to what they proved. */
+    final Map<String, AccountRoutes.Code> codes = new HashMap<>();
+    final Map<String, String> verifyTokens = new HashMap<>();
+    /** User id to the users subscribed to their login states. */
+    final Map<String, Set<String>> presenceSubscribers = new HashMap<>();
+    final Map<String, JsonObject> publicServices = new LinkedHashMap<>();
+    final Map<String, PinRoutes.Pin> pins = new LinkedHashMap<>();
+    final List<FriendGroupRoutes.FriendRequest> friendRequests = new ArrayList<>();
+    final List<FriendGroupRoutes.JoinRequest> joinRequests = new ArrayList<>();
     private long clock = 1;
     private int lastGroup;
 
@@ -104,6 +127,7 @@ public final class ServerStore {
         serverInfo = seed.getAsJsonObject("server");
         appVersion = seed.getAsJsonObject("app_version");
         config = seed.getAsJsonObject("config");
+        directory = seed.getAsJsonObject("directory");
         for (JsonElement e : seed.getAsJsonArray("companies")) {
             companies.put(id(e), e.getAsJsonObject());
         }
@@ -154,6 +178,9 @@ public final class ServerStore {
                 group.members.put(member.getAsString(), new Member());
             }
             groups.put(group.id, group);
+        }
+        for (JsonElement e : array(seed, "public_services")) {
+            publicServices.put(id(e), e.getAsJsonObject());
         }
         for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("users").entrySet()) {
             JsonObject u = entry.getValue().getAsJsonObject();
@@ -214,11 +241,28 @@ public final class ServerStore {
 
     Account accountByName(String name) {
         for (Account account : accounts.values()) {
-            if (account.account.equalsIgnoreCase(name)) {
+            if (account.account.equalsIgnoreCase(name) || staffs.get(account.userId).get("mobile").getAsString().equals(name)) {
                 return account;
             }
         }
         return null;
+    }
+
+    /** A new visitor (user type 1) who logs in with the mobile; returns the user id. */
+    String addVisitor(String name, String mobile, String password) {
+        Account account = new Account();
+        account.userId = "v" + (accounts.size() + 1);
+        account.account = mobile;
+        account.password = password;
+        account.passwordSecurity = 1;
+        accounts.put(account.userId, account);
+        JsonObject staff = new JsonObject();
+        staff.addProperty("id", account.userId);
+        staff.addProperty("name", name);
+        staff.addProperty("mobile", mobile);
+        staff.addProperty("user_type", 1);
+        staffs.put(account.userId, staff);
+        return account.userId;
     }
 
     /** A new IM token for the user, known to the IM server from now on. */
@@ -304,6 +348,15 @@ public final class ServerStore {
      */
     void notifyGroup(Group group, String objectName, int action, String operatorId, List<String> targetIds,
                      String data, Collection<String> receivers) {
+        JsonObject payload = groupPayload(group, action, operatorId, targetIds);
+        if (data != null) {
+            payload.addProperty("data", data);
+        }
+        sendToGroup(group, objectName, operatorId, payload, receivers);
+    }
+
+    /** The payload the module's group notice types read: operatorUser, targetGroup, action, targetUsers. */
+    JsonObject groupPayload(Group group, int action, String operatorId, List<String> targetIds) {
         JsonObject payload = new JsonObject();
         JsonObject operator = new JsonObject();
         operator.addProperty("id", operatorId);
@@ -323,9 +376,11 @@ public final class ServerStore {
             users.add(user);
         }
         payload.add("targetUsers", users);
-        if (data != null) {
-            payload.addProperty("data", data);
-        }
+        return payload;
+    }
+
+    /** Sends a group payload from the operator to each receiver, in the group's conversation. */
+    void sendToGroup(Group group, String objectName, String operatorId, JsonObject payload, Collection<String> receivers) {
         byte[] bytes = payload.toString().getBytes(StandardCharsets.UTF_8);
         for (String receiver : new ArrayList<>(receivers)) {
             IMServer.deliver(operatorId, receiver, Conversation.ConversationType.GROUP, group.id,

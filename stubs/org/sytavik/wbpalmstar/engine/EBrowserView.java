@@ -16,8 +16,8 @@ import java.util.List;
  * Stand-in for the hybrid engine's browser view (a web view in the engine, which is not in the
  * tree). It runs no page: it records, in order, every script and callback that plugins send to
  * the page, so a run can print them. Plugins may send from any thread. Its widget's start page is
- * a file in the app's assets; its ids, version and name are the {@code widget} element's of the
- * assets' widget/config.xml; its folder is files/widget/.
+ * a file in the app's assets; its version, channel and name are the {@code widget} element's of
+ * the assets' widget/config.xml.
  */
 public class EBrowserView {
 
@@ -28,14 +28,14 @@ public class EBrowserView {
     public EBrowserView(Context context) {
         mContext = context;
         mWidget.m_indexUrl = "file:///android_asset/widget/index.html";
-        mWidget.m_widgetPath = context.getFilesDir() + "/widget/";
+        mWidget.m_appId = "main";
+        mWidget.m_widgetPath = context.getFilesDir() + "/widget/apps/main/";
         try {
             InputStream in = context.getAssets().open("widget/config.xml");
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, "utf-8");
             for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
                 if (type == XmlPullParser.START_TAG && "widget".equals(parser.getName())) {
-                    mWidget.m_appId = parser.getAttributeValue(null, "appId");
                     mWidget.m_ver = parser.getAttributeValue(null, "version");
                     mWidget.m_channelCode = parser.getAttributeValue(null, "channelCode");
                     mWidget.m_widgetName = parser.getAttributeValue(null, "name");
@@ -43,7 +43,7 @@ public class EBrowserView {
             }
             in.close();
         } catch (Exception e) {
-            // no widget config: the widget has no ids
+            // no widget config: no version, channel or name
         }
     }
 

@@ -23,7 +23,7 @@ import org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.AppTileBeanDao;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.imageloader.ImageLoaderManager;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppStoreConstant;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.NetworkUtils;
-import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.SharedPrefUtils;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.SharedPrefUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.ViewUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.view.ScrollLayout;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppTileBean;
@@ -113,11 +113,10 @@ public class AppTileListAdapterScroll implements AppStoreConstant {
     }
 
     /**
-     * The list holds beans rather than views, so this lookup compares a View against AppTileBean
-     * entries.
+     * The tile views stand in the ScrollLayout in list order.
      */
     public int indexOfBindView(View view) {
-        return this.list.indexOf(view);
+        return mScrollLayout.indexOfChild(view);
     }
 
     /**

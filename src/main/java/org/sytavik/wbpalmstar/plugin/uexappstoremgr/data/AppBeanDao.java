@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppStoreConstant;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppUtils;
-import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.LogUtils;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.LogUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppBean;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.UserInfoVO;
 
@@ -208,7 +208,7 @@ public class AppBeanDao implements AppStoreConstant {
                             .append(" = ?");
                     LogUtils.logDebug("updateAppVer sql:" + sb.toString());
                     database.execSQL(sb.toString(), toBindArgs(installVer, appBean.getMaxVersion(),
-                            appBean.getInstallVersion(), appBean.getAppId()));
+                            appBean.getInstallPath(), appBean.getAppId()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
