@@ -162,7 +162,16 @@ public class EUExAppStoreMgrTest {
         String sent = run(LOAD, "wait cbLoadWidget(1");
         assertTrue(sent, sent.contains("cbLoadWidget(6,") && sent.contains("cbLoadWidget(1,"));
         run("uexAppStoreMgr.checkUpdate({\"appId\":\"weather\"})", "wait cbCheckUpdate");
+        // the EMM plugin hears that the update was taken
+        final List<String> acks = new ArrayList<String>();
+        android.support.v4.content.LocalBroadcastManager.getInstance(page.host).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, android.content.Intent intent) {
+                acks.add(intent.getStringExtra("appId") + " " + intent.getStringExtra("type"));
+            }
+        }, new android.content.IntentFilter("org.sytavik.emm.widgetupdate.event.ack.action"));
         sent = run("tap 升级", "wait cbLoadWidget(2");
+        assertEquals("[weather doUpdateWithConfirm]", acks.toString());
         assertTrue(sent, sent.contains("cbToFinishWidget(\"weather\")") && sent.contains("\\\"installVersion\\\":\\\"1.1.0\\\""));
         // the update is installed: nothing newer is offered
         assertEquals("1", callback("uexAppStoreMgr.checkUpdate({\"appId\":\"weather\"})", "cbCheckUpdate"));

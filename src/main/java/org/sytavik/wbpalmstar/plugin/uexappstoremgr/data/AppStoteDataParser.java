@@ -23,7 +23,7 @@ import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AutoDownloadAppOptionVO;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.EMMStartUpVO;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.GetAppEvaluteVO;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.GetAppVersionVO;
-import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.HttpRequrstResultVO;
+import org.sytavik.wbpalmstar.plugin.uexemm.privatevo.HttpRequrstResultVO;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.SubmitAppEvaluteVO;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.UserInfoVO;
 

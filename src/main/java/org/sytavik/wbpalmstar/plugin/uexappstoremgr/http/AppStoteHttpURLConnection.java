@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.AppStoteDataParser;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppStoreUtils;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.LogUtils;
-import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.HttpRequrstResultVO;
+import org.sytavik.wbpalmstar.plugin.uexemm.privatevo.HttpRequrstResultVO;
 import org.sytavik.wbpalmstar.widgetone.dataservice.WWidgetData;
 
 import java.io.ByteArrayOutputStream;

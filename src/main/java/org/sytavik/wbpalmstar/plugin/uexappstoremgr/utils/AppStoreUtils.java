@@ -20,7 +20,7 @@ import org.sytavik.wbpalmstar.plugin.uexappstoremgr.encryption.RC4Encryption;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.http.AppStoteHttpURLConnection;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppBean;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppStatusVO;
-import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.GridVO;
+import org.sytavik.wbpalmstar.plugin.uexemm.privatevo.GridVO;
 import org.sytavik.wbpalmstar.widgetone.dataservice.WWidgetData;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.HexConverter;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.LogUtils;
