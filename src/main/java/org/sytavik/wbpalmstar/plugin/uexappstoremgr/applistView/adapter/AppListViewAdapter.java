@@ -296,8 +296,7 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
             int state = appBean.getState();
             AppBean newAppBean = new AppBeanDao(mContext).getAppBean(id);
             // Makes sure a stored record exists, inserting the list bean under "app_list" if
-            // needed. Later steps then work on the stored copy, and the handler stops if it still
-            // cannot be read.
+            // needed. Later steps then work on the stored copy (or the list bean just inserted).
             if (newAppBean == null) {
                 new AppBeanDao(mContext).addAppBean("app_list", appBean);
                 // the insert runs on its own thread, so the list bean stands for the stored one
