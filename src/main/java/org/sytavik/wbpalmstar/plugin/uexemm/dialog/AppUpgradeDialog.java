@@ -468,6 +468,7 @@ public class AppUpgradeDialog extends AlertDialog{
 							if (config != null) {
 								dismiss();
 								synchronized (mEMMThread) {
+									mEMMThread.setIsWaitingForUpdate(false);
 									mEMMThread.notify();
 								}
 								if (config.forceUpdate) {
@@ -506,6 +507,7 @@ public class AppUpgradeDialog extends AlertDialog{
 							if (config != null) {
 								dismiss();
 								synchronized (mEMMThread) {
+									mEMMThread.setIsWaitingForUpdate(false);
 									mEMMThread.notify();
 								}
 								if (config.forceUpdate) {

@@ -45,6 +45,7 @@ public class NewAppButtonClick implements View.OnClickListener {
             // Wakes the EMM thread waiting on this monitor before exiting or releasing, so the
             // thread can continue. notify requires holding the monitor.
             synchronized(mEMMThread) {
+                mEMMThread.setIsWaitingForUpdate(false);
                 mEMMThread.notify();
             }
             // A forced update that is declined ends the process; otherwise the gray-release

@@ -427,7 +427,7 @@ public class EMMAgent {
                         "loginResult", domainName);
                 byte[] byte_base64 = HexConverter.hexStringToBinary(str_base64);
                 loginResult = new String(RC4Encryption.os_decrypt(byte_base64, byte_base64.length,
-                        "LOGIN_RESULT_RC4_KEY_PLACEHOLDER"));
+                        "LOGIN_RESULT_KEY_PLACEHOLDER"));
                 loginResult = StringUtils.putString(loginResult, "isOfflineLogin",
                         "true");
             } else {
@@ -467,7 +467,7 @@ public class EMMAgent {
                 return;
             }
             try {
-                jsonObject = info;
+                jsonObject = new JSONObject(info.toString());
                 jsonObject.put("tenantAccount", tenantAccount);
                 jsonObject.put("softToken", EMMTokenUtils.getSoftToken(context, wData));
                 jsonObject.put("appId", wData.m_appId);

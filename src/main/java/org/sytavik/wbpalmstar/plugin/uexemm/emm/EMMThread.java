@@ -874,9 +874,13 @@ public class EMMThread extends Thread {
                 dialog.setOnDialogButtonClickListener(new QueryUserCertDialog.OnDialogButtonClickListener() {
 
                     @Override
-                    public void onDialogButtonClick(View v, String account) {
+                    public void onDialogButtonClick(View v, final String account) {
                         if (EUExUtil.getResIdID("plugin_uexemm_query_ueser_cert_btn") == v.getId()) {
-                            queryUserCert(account);
+                            new Thread() {
+                                public void run() {
+                                    queryUserCert(account);
+                                }
+                            }.start();
                             dialog.dismiss();
                         }
                     }

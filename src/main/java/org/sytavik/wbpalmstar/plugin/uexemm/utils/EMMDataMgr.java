@@ -287,11 +287,10 @@ public class EMMDataMgr {
 			if (array == null || array.length == 0) {
 				return null;
 			}
-			// When start reporting is disabled the method returns null rather than the VO, so none
-			// of the later flags are read.
+			// When start reporting is disabled none of the later flags are read.
 			if ("0".equals(array[0])) {
 				appStatusVO.startReport = false;
-				return null;
+				return appStatusVO;
 			}
 			// Each index is a fixed position in the flag list: fields 1-5 and 12 only clear a
 			// default of true, and the others only set a default of false. A list shorter than 17

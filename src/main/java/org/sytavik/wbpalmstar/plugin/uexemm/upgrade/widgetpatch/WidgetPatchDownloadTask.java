@@ -84,7 +84,9 @@ public class WidgetPatchDownloadTask extends AsyncTask<Object, Integer, Object> 
                     LogUtils.logDebugO("Content-Range = " + contentRange);
                 }
                 FileUtils.getFileExtension(url, "zip");
-                String tempFilePath = EMMUpgradeUtils.getUpgradeTempFileName(mContext) + "." + "zip";
+                String savedPath = EMMUpgradeUtils.getUpdateVO(mContext, emmStatus.pkgType, url).filePath;
+                String tempFilePath = mDownloaded > 0 && !TextUtils.isEmpty(savedPath) ? savedPath
+                        : EMMUpgradeUtils.getUpgradeTempFileName(mContext) + "." + "zip";
                 res.tempFilePath = tempFilePath;
                 outputStream = new RandomAccessFile(tempFilePath, "rw");
                 long contentLength = httpConn.getContentLength();
@@ -173,6 +175,7 @@ public class WidgetPatchDownloadTask extends AsyncTask<Object, Integer, Object> 
             if(resultDownloadRes.resCode == 0){
                 if (mEMMThread != null) {
                     synchronized (mEMMThread) {
+                        mEMMThread.setIsWaitingForUpdate(false);
                         mEMMThread.notify();
                     }
                 }
@@ -211,6 +214,12 @@ public class WidgetPatchDownloadTask extends AsyncTask<Object, Integer, Object> 
                     mAppUpgradeDialog.updateDialogUI(mContext, 2, updateDialogUIConfig);//update UI
                 }
                 GrayRelease.freeGrayReleaseVersion(mContext, EMMAgent.s_rootWgt,emmStatus);
+                if (!needConfirm && mEMMThread != null) {
+                    synchronized (mEMMThread) {
+                        mEMMThread.setIsWaitingForUpdate(false);
+                        mEMMThread.notify();
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -78,19 +78,17 @@ public class WidgetPatchUpdate {
         }
 
         //if intercept , pop up a alertdialog
-        if ("true".equals(emmStatus.needConfirm)) {
-            // If the context is not an Activity, the dialog is skipped silently and the method
-            // still returns.
-            if(context instanceof Activity){
-                ((Activity) context).runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        EmmDialog.showNewAppDialog(context, emmStatus, emmThread, mCurWData);
-                    }
-                });
-            }
+        if (mNeedConfirm && context instanceof Activity) {
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    EmmDialog.showNewAppDialog(context, emmStatus, emmThread, mCurWData);
+                }
+            });
             return;
         }
+        // nothing to show or download: the report goes on
+        emmThread.setIsWaitingForUpdate(false);
     }
 
     /**
