@@ -38,6 +38,9 @@ public class EUExAppStoreMgrTest {
         setStatic(ViewDataManager3.class, "mViewDataManager3", null);
         setStatic(AppDownLoadDbHelper.class, "sInstance", null);
         AppStoreMainView.APP_DOWNLOAD_LIST.clear();
+        AppStoreMainView.APP_PAUSE_LIST.clear();
+        setStatic(org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.ViewDataManager.class, "mAppTaskList",
+                new org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.AppTaskList());
         Field loaded = org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.ViewDataManager2.class.getDeclaredField("initDateSeamphore");
         loaded.setAccessible(true);
         ((java.util.concurrent.Semaphore) loaded.get(null)).drainPermits();
