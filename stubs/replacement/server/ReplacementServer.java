@@ -34,6 +34,7 @@ public final class ReplacementServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final ServerStore store;
+    private final AnalyticsServerApi analytics = new AnalyticsServerApi();
 
     /** Starts the servers over a store seeded from seed.json. */
     public static ReplacementServer start() throws IOException {
@@ -57,6 +58,7 @@ public final class ReplacementServer {
         http.createContext("/acim/", new Endpoint("/acim", new AcImServerApi(store)));
         http.createContext("/acemm/", new Endpoint("/acemm", new AcEmmServerApi(store)));
         http.createContext("/appstore/", new AppStoreServerApi(base()));
+        http.createContext(AnalyticsServerApi.PREFIX + "/", analytics);
         http.createContext("/", new EmmServerApi());
         http.start();
     }
@@ -88,6 +90,15 @@ public final class ReplacementServer {
     /** Base address of the uexEMM plugin's EMM server (its setEMMHost, widget_startup_report_host). */
     public String getEmmServerUrl() {
         return base() + EmmServerApi.PREFIX;
+    }
+
+    /** Host of the analytics server (the setting AnalyticsAgent.setHost), and the reports it took. */
+    public String getAnalyticsServerUrl() {
+        return base() + AnalyticsServerApi.PREFIX;
+    }
+
+    public AnalyticsServerApi analytics() {
+        return analytics;
     }
 
     /** Host of the app-store server (the host the page hands to uexAppStoreMgr.open). */

@@ -96,6 +96,8 @@ public class EngineStart {
     private int shownToasts;
     private List<String> sent;
     private String shownPage = "[]";
+    /** The engine's calls of the analytics library (lines engine.<call>(...)). */
+    public final EngineAnalytics analytics = new EngineAnalytics();
 
     @Test
     public void run() throws Exception {
@@ -174,6 +176,8 @@ public class EngineStart {
             if (!tapped) {
                 System.out.println("  nothing shows " + text);
             }
+        } else if (line.startsWith("engine.")) {
+            sent.addAll(analytics.run(this, line.substring(7)));
         } else {
             call(line);
         }
