@@ -1,6 +1,5 @@
 package org.sytavik.wbpalmstar.plugin.uexdataanalysis;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -33,9 +32,6 @@ public class AnalyticsAgentTest {
     public void setUp() throws Exception {
         newProcess();
         page.start();
-        WWidgetData widget = page.view.getRootWidget();
-        widget.m_ver = "1.2.0";
-        widget.m_channelCode = "ch7";
     }
 
     @After
@@ -83,8 +79,10 @@ public class AnalyticsAgentTest {
         assertTrue(logs(before, "appErrorLogs", 1).get(0).get("errorDetail").getAsString().contains("boom"));
         JsonObject report = page.server.analytics().received().get(before);
         assertEquals("main", report.get("appId").getAsString());
-        assertEquals("1.2.0", report.get("appVersion").getAsString());
-        assertEquals("ch7", report.get("appChannel").getAsString());
+        WWidgetData widget = page.view.getRootWidget();
+        assertEquals(widget.m_ver, report.get("appVersion").getAsString());
+        assertEquals(widget.m_channelCode, report.get("appChannel").getAsString());
+        assertEquals(EngineStart.ANDROID_ID, report.get("deviceId").getAsString());
         assertEquals("android", report.get("appPlatform").getAsString());
     }
 
