@@ -94,16 +94,18 @@ public class AnalyticsAgentTest {
         Thread.sleep(1100);
         page.run("engine.windowClose(\"news\")");
 
-        List<JsonObject> pages = logs(0, "appPageLogs", 6);
-        JsonObject index = pages.get(pages.size() - 4);
-        assertEquals("index news 0", index.get("pageId").getAsString() + " " + index.get("nextPage").getAsString()
-                + " " + index.get("visitIndex").getAsInt());
-        JsonObject news = pages.get(pages.size() - 2);
-        assertEquals("news index 1", news.get("pageId").getAsString() + " " + news.get("nextPage").getAsString()
-                + " " + news.get("visitIndex").getAsInt());
-        assertTrue(news.get("stayDurationSecs").getAsLong() >= 1);
-        JsonObject back = pages.get(pages.size() - 1);
-        assertEquals("index 2", back.get("pageId").getAsString() + " " + back.get("visitIndex").getAsInt());
+        // a page is sent again as it changes; its last state counts
+        Map<Integer, JsonObject> pages = new java.util.HashMap<Integer, JsonObject>();
+        for (long end = System.currentTimeMillis() + 5000; !(pages.containsKey(2) && pages.get(1).has("nextPage"))
+                && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            for (JsonObject log : logs(0, "appPageLogs", 1)) {
+                pages.put(log.get("visitIndex").getAsInt(), log);
+            }
+        }
+        assertEquals("index news", pages.get(0).get("pageId").getAsString() + " " + pages.get(0).get("nextPage").getAsString());
+        assertEquals("news index", pages.get(1).get("pageId").getAsString() + " " + pages.get(1).get("nextPage").getAsString());
+        assertTrue(pages.get(1).get("stayDurationSecs").getAsLong() >= 1);
+        assertEquals("index", pages.get(2).get("pageId").getAsString());
     }
 
     @Test
