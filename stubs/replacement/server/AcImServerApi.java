@@ -48,6 +48,9 @@ final class AcImServerApi implements ReplacementServer.Api {
         if (!store.staffs.containsKey(me)) {
             throw new Request.Failure(10100, "user not found");
         }
+        if (store.qrRoutes.handles(r)) {
+            return store.qrRoutes.acIm(r, me);
+        }
         if (r.is("POST", PATH + "/group/save")) {
             ServerStore.Group group = store.createGroup(r.param("groupName"), (int) r.number("groupType", 0), me, r.ids("memberIds"));
             return AppServerApi.object("groupId", group.id);

@@ -70,6 +70,9 @@ final class AppServerApi implements ReplacementServer.Api {
             throw new Request.Failure(10108, "no login");
         }
         ServerStore.UserData mine = store.user(me);
+        if (store.qrRoutes.handles(r)) {
+            return store.qrRoutes.app(r, me);
+        }
         if (r.is("POST", "/user/logout")) {
             store.sessions.remove(r.cookie(SESSION));
             mine.platforms.put(PLATFORMS[0], "offline");

@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -81,6 +82,21 @@ public final class ReplacementServer {
     /** Base address of the engine's EMM server (EABConfig acEmmServer, JS emmServer). */
     public String getAcEmmServerUrl() {
         return base() + "/acemm";
+    }
+
+    /** A computer of this platform (Windows, Web, Mac) waits to log in: its new login code. */
+    public String issueLoginCode(String platform) {
+        return store.qrRoutes.issueLoginCode(platform);
+    }
+
+    /** The same as a picture, a PNG file, as the waiting computer shows it. */
+    public File loginCodePicture(String platform) throws Exception {
+        return store.qrRoutes.drawLoginCode(platform);
+    }
+
+    /** The user a computer's login code logged in, or null while it waits. */
+    public String loggedInBy(String loginCode) {
+        return store.qrRoutes.loggedInBy(loginCode);
     }
 
     /** One of the three servers: its routes, and the envelope its replies go in. */

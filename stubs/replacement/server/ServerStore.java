@@ -91,6 +91,7 @@ public final class ServerStore {
     final Map<String, UserData> users = new HashMap<>();
     /** Session id (cookie) to user id. */
     final Map<String, String> sessions = new HashMap<>();
+    final QrRoutes qrRoutes = new QrRoutes(this);
     private long clock = 1;
     private int lastGroup;
 

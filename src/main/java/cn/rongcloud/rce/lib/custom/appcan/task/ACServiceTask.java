@@ -215,6 +215,29 @@ public class ACServiceTask extends ITask {
 	}
 
 	/**
+	 * Check a scanned group QR code: the server answers the group, the scanner among its members
+	 * @param groupId    Group chat ID the code names
+	 */
+	public void checkGroupQRCode(/*required*/final String groupId, final Callback<AcImGroupVO> callback) {
+		Map<String, Object> body = new HashMap<>();
+		body.put("userId", CacheTask.getInstance().getUserId());
+		body.put("groupId", groupId);
+
+		taskDispatcher.getAcImHttpClientHelper().post(GROUP_QRCODE_CHECK, body, new AcImHttpClientHelper.Callback<AcImGroupVO>() {
+
+			@Override
+			public void onSuccess(AcImGroupVO group) {
+				if (callback != null) callback.onSuccess(group);
+			}
+
+			@Override
+			public void onFail(RceErrorCode rceErrorCode) {
+				if (callback != null) callback.onFail(rceErrorCode);
+			}
+		});
+	}
+
+	/**
 	 * Search the group chats owned by the current user
 	 * @param groupName  Search keyword
 	 * @param pageNum    Page number
