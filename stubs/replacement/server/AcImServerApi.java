@@ -51,6 +51,10 @@ final class AcImServerApi implements ReplacementServer.Api {
         if (store.qrRoutes.handles(r)) {
             return store.qrRoutes.acIm(r, me);
         }
+        JsonElement routed = new FriendGroupRoutes(store).acIm(r, me, PATH);
+        if (routed != FriendGroupRoutes.PASS) {
+            return routed;
+        }
         if (r.is("POST", PATH + "/group/save")) {
             ServerStore.Group group = store.createGroup(r.param("groupName"), (int) r.number("groupType", 0), me, r.ids("memberIds"));
             return AppServerApi.object("groupId", group.id);
