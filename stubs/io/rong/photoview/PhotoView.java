@@ -2,6 +2,7 @@
 package io.rong.photoview;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -75,9 +76,14 @@ public class PhotoView extends ImageView {
         }
     }
 
+    /** A file's picture is decoded here, as the image loader does; other addresses go to the platform. */
     @Override
     public void setImageURI(Uri uri) {
-        super.setImageURI(uri);
+        if (uri != null && "file".equals(uri.getScheme())) {
+            super.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
+        } else {
+            super.setImageURI(uri);
+        }
         if (attacher != null) {
             attacher.update();
         }

@@ -1,8 +1,12 @@
 package org.sytavik.wbpalmstar.engine;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
+import org.sytavik.wbpalmstar.platform.push.PushDataInfo;
 import org.sytavik.wbpalmstar.widgetone.dataservice.WWidgetData;
 
 import java.util.ArrayList;
@@ -11,11 +15,14 @@ import java.util.List;
 /**
  * Stand-in for the hybrid engine's browser view (a web view in the engine, which is not in the
  * tree). It runs no page: it records, in order, every script and callback that plugins send to
- * the page, so a run can print them. Plugins may send from any thread. Its widget's start page is
+ * the page, so a run can print them, and the pushes the engine receives (PUSH_ACTION, recorded
+ * as "push" and the push's data). Plugins may send from any thread. Its widget's start page is
  * a file in the app's assets.
  */
 public class EBrowserView {
 
+    /** The broadcast that hands the engine a push (PushDataInfo in extra "pushDataInfo"). */
+    public static final String PUSH_ACTION = "org.sytavik.push.receive";
     private final Context mContext;
     private final WWidgetData mWidget = new WWidgetData();
     private final List<String> mScripts = new ArrayList<String>();
@@ -23,6 +30,14 @@ public class EBrowserView {
     public EBrowserView(Context context) {
         mContext = context;
         mWidget.m_indexUrl = "file:///android_asset/widget/index.html";
+        BroadcastReceiver push = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                PushDataInfo info = (PushDataInfo) intent.getSerializableExtra("pushDataInfo");
+                loadUrl("push " + info.getPushDataString());
+            }
+        };
+        context.registerReceiver(push, new IntentFilter(PUSH_ACTION), Context.RECEIVER_NOT_EXPORTED);
     }
 
     /** The widget (web app) whose page this view shows; the stand-in has one. */

@@ -18,6 +18,10 @@ public class PushDataInfo implements Serializable {
     private String fontColor;
     private String behavior;
 
+    public String getPushDataString() {
+        return pushDataString;
+    }
+
     public void setPushDataString(String pushDataString) {
         this.pushDataString = pushDataString;
     }

@@ -11,6 +11,7 @@ import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.IMTask;
 import cn.rongcloud.rce.lib.config.FeatureConfigManager;
+import cn.rongcloud.rce.qrcode.QRCodeScanActivity;
 import cn.rongcloud.rce.ui.chat.ChatsFragment;
 import cn.rongcloud.rce.ui.chat.RceChatsFragment;
 import cn.rongcloud.rce.ui.contact.ContactFragment;
@@ -25,9 +26,9 @@ import io.rong.imlib.model.Conversation;
 /**
  * The main screen after login: the conversation list (RceChatsFragment) and the contacts
  * (ContactFragment) above a tab bar whose conversations tab shows the unread count; the title bar
- * has the global search and the "+" OptionMenu. It hears the login state while it lives, so a
- * re-login (an expired session, a changed password) brings up BaseActivity's dialog to the login
- * screen, and the conversation clicks, so the join-approval robot's conversation opens the
+ * has the global search and the "+" OptionMenu (create group, add friend, scan). It hears the
+ * login state while it lives, so a re-login (an expired session, a changed password) brings up
+ * BaseActivity's dialog to the login screen, and the conversation clicks, so the join-approval robot's conversation opens the
  * approvals.
  */
 public class MainActivity extends BaseActivity implements ChatsFragment.IUnreadMessageListener,
@@ -85,6 +86,9 @@ public class MainActivity extends BaseActivity implements ChatsFragment.IUnreadM
             intent.putExtra(SearchActivity.TYPE, SearchActivity.TYPE_ADD_FRIENDS_SEARCH);
             intent.putExtra("search_text", getString(R.string.rce_hint_search_friends));
             startActivity(intent);
+        } else if (id == R.id.menuItemStartScanning) {
+            optionMenu.dismiss();
+            startActivity(new Intent(this, QRCodeScanActivity.class));
         }
     }
 

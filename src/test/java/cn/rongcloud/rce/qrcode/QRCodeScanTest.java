@@ -15,6 +15,7 @@ import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.RceLibrary;
 import cn.rongcloud.rce.provider.ProviderConfig;
 import cn.rongcloud.rce.qrcode.qrcodemanager.QRCodeManager;
+import cn.rongcloud.rce.ui.MainActivity;
 import cn.rongcloud.rce.ui.login.LoginToComputerActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 
@@ -60,7 +61,12 @@ public class QRCodeScanTest {
     public void scannedLoginCodeLogsTheComputerIn() throws Exception {
         library.login("zhangsan", "zs-123456");
         String code = server.issueLoginCode("Windows");
-        final LoginToComputerActivity login = scanLogin(code);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_main_add).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menuItemStartScanning).performClick();
+        Activity scan = Robolectric.buildActivity(QRCodeScanActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Camera.point(QRCodeManager.createQRCode(code, 240));
+        final LoginToComputerActivity login = confirmScreen(scan);
         assertEquals(login.getString(R.string.rce_qr_login_status_windows), ((TextView) login.findViewById(R.id.qr_login_txt)).getText().toString());
 
         login.findViewById(R.id.qr_login_btn).performClick();
@@ -77,7 +83,7 @@ public class QRCodeScanTest {
     public void expiredLoginCodeShowsThatItIsNoLongerValid() throws Exception {
         library.login("zhangsan", "zs-123456");
         String code = server.issueLoginCode("Web");
-        LoginToComputerActivity login = scanLogin(code);
+        LoginToComputerActivity login = confirmScreen(scan(code));
 
         // five minutes on the confirm screen: it resets the code with the server
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
@@ -125,8 +131,8 @@ public class QRCodeScanTest {
         return scan;
     }
 
-    private static LoginToComputerActivity scanLogin(String code) throws Exception {
-        Intent next = nextScreen(scan(code));
+    private static LoginToComputerActivity confirmScreen(Activity scan) throws Exception {
+        Intent next = nextScreen(scan);
         assertEquals(LoginToComputerActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(LoginToComputerActivity.class, next).setup().get();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import cn.rongcloud.rce.lib.RceErrorCode;
 import cn.rongcloud.rce.lib.TaskManager;
+import cn.rongcloud.rce.lib.custom.appcan.message.ACPushNtfMessage;
 import cn.rongcloud.rce.lib.custom.appcan.message.MomentsNtfMessage;
 
 import io.rong.imlib.IMServer;
@@ -224,5 +225,16 @@ public class EUExIMExTest {
         assertEquals("周末羽毛球", groups.getJSONObject(0).getString("groupName"));
         assertEquals(2, contacts.length());
         assertEquals("李四", contacts.getJSONObject(0).getString("userName"));
+    }
+
+    @Test
+    public void pushNoticeFromTheServerReachesTheEngine() throws Exception {
+        login("zhangsan", "zs-123456");
+        String push = "{\"title\":\"审批\",\"alert\":\"你有一条待审批\",\"appId\":\"oa\"}";
+
+        IMServer.deliver("push", "u1", Conversation.ConversationType.SYSTEM, "push",
+                new ACPushNtfMessage(push.getBytes(StandardCharsets.UTF_8)));
+
+        assertTrue(page.run("wait push ").contains("push " + push));
     }
 }
