@@ -9,10 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.gartalix.appcan.plugin.uexxylink.EUExXYLink;
@@ -45,6 +47,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import replacement.camera.Camera;
 import replacement.server.ReplacementServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +58,9 @@ import static org.robolectric.Shadows.shadowOf;
  * (arguments as JSON: strings, numbers, or objects and arrays, which are passed as their JSON
  * text), and prints what each call sends back to the page, the activity it starts (launched, with
  * what it shows), dialogs and toasts. A line {@code tap <text>} is the user tapping what shows that
- * text, {@code wait <text>} the page waiting for a callback with that text. Run:
+ * text, {@code wait <text>} the page waiting for a callback (or a screen) with that text,
+ * {@code open <activity class>} the user opening a screen of the app, {@code camera <picture file>}
+ * the camera seeing a picture (${loginCode}: a new login code of a Windows computer). Run:
  * {@code mvn -B test -Dtest=EngineStart -Dscript=<file>}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +88,7 @@ public class EngineStart {
     public Activity screen;
     private int screenRequest;
     private Dialog shownDialog;
+    private PopupWindow shownPopup;
     private int shownToasts;
     private List<String> sent;
 
@@ -147,11 +153,18 @@ public class EngineStart {
         sent = new ArrayList<String>();
         if (line.startsWith("tap ")) {
             String text = line.substring(4);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             boolean tapped = shownDialog != null && shownDialog.isShowing() && tap(shownDialog.getWindow().getDecorView(), text)
+                    || popup != null && popup.isShowing() && tap(popup.getContentView(), text)
                     || screen != null && tap(screen.getWindow().getDecorView(), text);
             if (!tapped) {
                 System.out.println("  nothing shows " + text);
             }
+        } else if (line.startsWith("open ")) {
+            host.startActivity(new Intent(host, Class.forName(line.substring(5))));
+        } else if (line.startsWith("camera ")) {
+            String picture = line.substring(7).replace("${loginCode}", server.loginCodePicture("Windows").getPath());
+            Camera.point(BitmapFactory.decodeFile(picture));
         } else {
             call(line);
         }
@@ -206,13 +219,15 @@ public class EngineStart {
                 sent.add(script);
             }
             ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+            boolean fromScreen = started == null && screen != null && (started = shadowOf(screen).getNextStartedActivityForResult()) != null;
             ResolveInfo target = started == null ? null : host.getPackageManager().resolveActivity(started.intent, 0);
             if (started != null && (started.intent.getComponent() != null || target != null)) {
                 String name = started.intent.getComponent() != null ? started.intent.getComponent().getClassName() : target.activityInfo.name;
                 screen = Robolectric.buildActivity(Class.forName(name)
                         .asSubclass(Activity.class), started.intent).setup().get();
-                screenRequest = started.requestCode;
-                System.out.println("  screen " + screen.getClass().getSimpleName() + ": " + texts(screen.getWindow().getDecorView()));
+                screenRequest = fromScreen ? -1 : started.requestCode;
+                sent.add("screen " + screen.getClass().getSimpleName() + ": " + texts(screen.getWindow().getDecorView()));
+                System.out.println("  " + sent.get(sent.size() - 1));
             } else if (started != null) {
                 System.out.println("  started " + started.intent.getAction());
             } else if (screen != null && screen.isFinishing()) {
@@ -232,6 +247,11 @@ public class EngineStart {
         if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
             shownDialog = dialog;
             System.out.println("  dialog: " + texts(dialog.getWindow().getDecorView()));
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup != shownPopup && popup.isShowing()) {
+            shownPopup = popup;
+            System.out.println("  popup: " + texts(popup.getContentView()));
         }
         if (ShadowToast.shownToastCount() > shownToasts) {
             shownToasts = ShadowToast.shownToastCount();
@@ -273,6 +293,9 @@ public class EngineStart {
                 }
             }
         } else if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             return view.performClick();
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
