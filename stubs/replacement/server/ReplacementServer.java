@@ -57,6 +57,8 @@ public final class ReplacementServer {
         http.createContext("/rce/", new Endpoint("/rce", new AppServerApi(store)));
         http.createContext("/acim/", new Endpoint("/acim", new AcImServerApi(store)));
         http.createContext("/acemm/", new Endpoint("/acemm", new AcEmmServerApi(store)));
+        http.createContext("/appstore/", new AppStoreServerApi(base()));
+        http.createContext("/", new EmmServerApi());
         http.start();
     }
 
@@ -84,6 +86,7 @@ public final class ReplacementServer {
         return base() + "/acemm";
     }
 
+<<<<<<< HEAD
     /** A computer of this platform (Windows, Web, Mac) waits to log in: its new login code. */
     public String issueLoginCode(String platform) {
         return store.qrRoutes.issueLoginCode(platform);
@@ -97,6 +100,24 @@ public final class ReplacementServer {
     /** The user a computer's login code logged in, or null while it waits. */
     public String loggedInBy(String loginCode) {
         return store.qrRoutes.loggedInBy(loginCode);
+=======
+    /** The code last "sent" by SMS to a mobile or account (nothing leaves the machine), or null. */
+    public String getSentCode(String to) {
+        synchronized (store) {
+            AccountRoutes.Code sent = store.codes.get(to);
+            return sent == null ? null : sent.code;
+        }
+    }
+
+    /** Base address of the uexEMM plugin's EMM server (its setEMMHost, widget_startup_report_host). */
+    public String getEmmServerUrl() {
+        return base() + EmmServerApi.PREFIX;
+    }
+
+    /** Host of the app-store server (the host the page hands to uexAppStoreMgr.open). */
+    public String getAppStoreServerUrl() {
+        return base();
+>>>>>>> main
     }
 
     /** One of the three servers: its routes, and the envelope its replies go in. */
