@@ -76,14 +76,12 @@ final class AppServerApi implements ReplacementServer.Api {
             throw new Request.Failure(10108, "no login");
         }
         ServerStore.UserData mine = store.user(me);
-<<<<<<< HEAD
         if (store.qrRoutes.handles(r)) {
             return store.qrRoutes.app(r, me);
-=======
+        }
         JsonElement extra = r.path.startsWith("/pins") ? new PinRoutes(store).app(r, me) : new AccountRoutes(store).app(r, me);
         if (extra != AccountRoutes.PASS) {
             return extra;
->>>>>>> main
         }
         if (r.is("POST", "/user/logout")) {
             store.sessions.remove(r.cookie(SESSION));

@@ -86,7 +86,6 @@ public final class ReplacementServer {
         return base() + "/acemm";
     }
 
-<<<<<<< HEAD
     /** A computer of this platform (Windows, Web, Mac) waits to log in: its new login code. */
     public String issueLoginCode(String platform) {
         return store.qrRoutes.issueLoginCode(platform);
@@ -100,7 +99,8 @@ public final class ReplacementServer {
     /** The user a computer's login code logged in, or null while it waits. */
     public String loggedInBy(String loginCode) {
         return store.qrRoutes.loggedInBy(loginCode);
-=======
+    }
+
     /** The code last "sent" by SMS to a mobile or account (nothing leaves the machine), or null. */
     public String getSentCode(String to) {
         synchronized (store) {
@@ -117,7 +117,6 @@ public final class ReplacementServer {
     /** Host of the app-store server (the host the page hands to uexAppStoreMgr.open). */
     public String getAppStoreServerUrl() {
         return base();
->>>>>>> main
     }
 
     /** One of the three servers: its routes, and the envelope its replies go in. */

@@ -9,21 +9,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-<<<<<<< HEAD
 import android.graphics.BitmapFactory;
-=======
 import android.os.Environment;
->>>>>>> main
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-<<<<<<< HEAD
 import android.widget.PopupWindow;
-=======
 import android.widget.EditText;
 import android.widget.RatingBar;
->>>>>>> main
 import android.widget.TextView;
 
 import com.gartalix.appcan.plugin.uexxylink.EUExXYLink;
@@ -70,16 +64,12 @@ import static org.robolectric.Shadows.shadowOf;
  * (arguments as JSON: strings, numbers, or objects and arrays, which are passed as their JSON
  * text), and prints what each call sends back to the page, the activity it starts (launched, with
  * what it shows), dialogs and toasts. A line {@code tap <text>} is the user tapping what shows that
-<<<<<<< HEAD
- * text, {@code wait <text>} the page waiting for a callback (or a screen) with that text,
- * {@code open <activity class>} the user opening a screen of the app, {@code camera <picture file>}
- * the camera seeing a picture (${loginCode}: a new login code of a Windows computer). Run:
-=======
  * text ({@code hold <text>} a long press), {@code type <text>} and {@code rate <stars>} fill in the
  * shown text field and rating, {@code wait <text>} the page waiting for a callback (or a view laid
  * over the page) with that text;
+ * {@code open <activity class>} the user opening a screen of the app, {@code camera <picture file>}
+ * the camera seeing a picture (${loginCode}: a new login code of a Windows computer);
  * views a plugin lays over the page are printed as {@code page: ...} when they change. Run:
->>>>>>> main
  * {@code mvn -B test -Dtest=EngineStart -Dscript=<file>}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -179,23 +169,16 @@ public class EngineStart {
             return sent;
         }
         sent = new ArrayList<String>();
-<<<<<<< HEAD
-        if (line.startsWith("tap ")) {
-            String text = line.substring(4);
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            boolean tapped = shownDialog != null && shownDialog.isShowing() && tap(shownDialog.getWindow().getDecorView(), text)
-                    || popup != null && popup.isShowing() && tap(popup.getContentView(), text)
-                    || screen != null && tap(screen.getWindow().getDecorView(), text);
-=======
         if (line.startsWith("type ") || line.startsWith("rate ")) {
             fill(screen != null ? screen.getWindow().getDecorView() : host.getWindow().getDecorView(), line);
         } else if (line.startsWith("tap ") || line.startsWith("hold ")) {
             String text = line.substring(line.indexOf(' ') + 1);
             boolean hold = line.startsWith("hold ");
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             boolean tapped = shownDialog != null && shownDialog.isShowing() && tap(shownDialog.getWindow().getDecorView(), text, hold)
+                    || popup != null && popup.isShowing() && tap(popup.getContentView(), text, hold)
                     || screen != null && tap(screen.getWindow().getDecorView(), text, hold)
                     || screen == null && tap(host.getWindow().getDecorView(), text, hold);
->>>>>>> main
             if (!tapped) {
                 System.out.println("  nothing shows " + text);
             }
@@ -342,13 +325,6 @@ public class EngineStart {
                     return list.performItemClick(null, i, list.getItemIdAtPosition(i));
                 }
             }
-<<<<<<< HEAD
-        } else if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            return view.performClick();
-=======
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             // the row or cell that shows the text takes the tap when the text itself does not
@@ -356,7 +332,6 @@ public class EngineStart {
                 view = (View) view.getParent();
             }
             return hold ? view.performLongClick() : view.performClick();
->>>>>>> main
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (tap(((ViewGroup) view).getChildAt(i), text, hold)) {

@@ -30,7 +30,8 @@ public class EBrowserView {
     public EBrowserView(Context context) {
         mContext = context;
         mWidget.m_indexUrl = "file:///android_asset/widget/index.html";
-<<<<<<< HEAD
+        mWidget.m_appId = "main";
+        mWidget.m_widgetPath = context.getFilesDir() + "/widget/apps/main/";
         BroadcastReceiver push = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
@@ -39,10 +40,6 @@ public class EBrowserView {
             }
         };
         context.registerReceiver(push, new IntentFilter(PUSH_ACTION), Context.RECEIVER_NOT_EXPORTED);
-=======
-        mWidget.m_appId = "main";
-        mWidget.m_widgetPath = context.getFilesDir() + "/widget/apps/main/";
->>>>>>> main
     }
 
     /** The widget (web app) whose page this view shows; the stand-in has one. */
