@@ -99,6 +99,7 @@ public class EngineStart {
     private int screenRequest;
     private Dialog shownDialog;
     private PopupWindow shownPopup;
+    private String shownScreen = "";
     private int shownToasts;
     private List<String> sent;
     private String shownPage = "[]";
@@ -200,7 +201,7 @@ public class EngineStart {
      */
     private void waitFor(String text) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!String.valueOf(sent).contains(text) && !shownPage.contains(text)) {
+        while (!String.valueOf(sent).contains(text) && !shownPage.contains(text) && !shownScreen.contains(text)) {
             if (System.currentTimeMillis() > end) {
                 System.out.println("  no " + text);
                 return;
@@ -249,8 +250,8 @@ public class EngineStart {
                 screen = Robolectric.buildActivity(Class.forName(name)
                         .asSubclass(Activity.class), started.intent).setup().get();
                 screenRequest = fromScreen ? -1 : started.requestCode;
-                sent.add("screen " + screen.getClass().getSimpleName() + ": " + texts(screen.getWindow().getDecorView()));
-                System.out.println("  " + sent.get(sent.size() - 1));
+                shownScreen = "screen " + screen.getClass().getSimpleName() + ": " + texts(screen.getWindow().getDecorView());
+                System.out.println("  " + shownScreen);
             } else if (started != null) {
                 System.out.println("  started " + started.intent.getAction());
             } else if (screen != null && screen.isFinishing()) {

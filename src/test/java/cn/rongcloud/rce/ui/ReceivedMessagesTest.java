@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.rongcloud.rce.R;
+import cn.rongcloud.rce.lib.DevicesManagerTask;
 import cn.rongcloud.rce.lib.RceLibrary;
 import cn.rongcloud.rce.provider.ProviderConfig;
 import cn.rongcloud.rce.ui.preview.ConversationPicturesPagerActivity;
@@ -29,7 +30,6 @@ import io.rong.message.TextMessage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -52,6 +52,9 @@ public class ReceivedMessagesTest {
     @Before
     public void setUp() throws Exception {
         IMServer.reset();
+        // a new process: no computer known to be online with the phone's notices off
+        DevicesManagerTask.webIsOnline = false;
+        DevicesManagerTask.isNotification = false;
         server = ReplacementServer.start();
         library = new RceLibrary(RuntimeEnvironment.getApplication(),
                 server.getAppServerUrl(), server.getAcImServerUrl(), server.getAcEmmServerUrl());
