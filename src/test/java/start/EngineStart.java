@@ -12,11 +12,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -37,9 +39,12 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.sytavik.wbpalmstar.engine.EBrowserView;
+import org.sytavik.wbpalmstar.engine.EngineEventListener;
 import org.sytavik.wbpalmstar.engine.universalex.EUExBase;
 import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.ueximex.EUExIMEx;
+import org.sytavik.wbpalmstar.plugin.uexemm.EMMEngineEventListener;
+import org.sytavik.wbpalmstar.plugin.uexemm.EUExEMM;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.EUExAppStoreMgr;
 
 import java.lang.reflect.Method;
@@ -66,10 +71,10 @@ import static org.robolectric.Shadows.shadowOf;
  * what it shows), dialogs and toasts. A line {@code tap <text>} is the user tapping what shows that
  * text ({@code hold <text>} a long press), {@code type <text>} and {@code rate <stars>} fill in the
  * shown text field and rating, {@code wait <text>} the page waiting for a callback (or a view laid
- * over the page) with that text;
+ * over the page, or a dialog) with that text;
  * {@code open <activity class>} the user opening a screen of the app, {@code camera <picture file>}
  * the camera seeing a picture (${loginCode}: a new login code of a Windows computer);
- * views a plugin lays over the page are printed as {@code page: ...} when they change. Run:
+ * the view a plugin laid over the page last is printed as {@code page: ...} when it changes. Run:
  * {@code mvn -B test -Dtest=EngineStart -Dscript=<file>}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,17 +88,28 @@ public class EngineStart {
         PLUGINS.put("uexXYLink", EUExXYLink.class);
         PLUGINS.put("uexIMEx", EUExIMEx.class);
         PLUGINS.put("uexAppStoreMgr", EUExAppStoreMgr.class);
+        PLUGINS.put("uexEMM", EUExEMM.class);
+    }
+
+    /** The engine's event listeners that plugins bring (the engine creates them by class). */
+    public static final List<Class<? extends EngineEventListener>> LISTENERS = new ArrayList<Class<? extends EngineEventListener>>();
+
+    static {
+        LISTENERS.add(EMMEngineEventListener.class);
     }
 
     /** The host's paired Bluetooth printer. */
     public static final String PRINTER_ADDRESS = "00:11:22:AA:BB:CC";
     public static final String PRINTER_NAME = "BT-Printer";
+    /** The host device's Android id. */
+    public static final String ANDROID_ID = "5f3c2a1b0d9e8f77";
 
     /** The IM module's servers; a script names their addresses ${appServer}, ${acImServer}, ${acEmmServer} (and the EMM plugin's ${emmServer}). */
     public ReplacementServer server;
     public Activity host;
     public EBrowserView view;
     private final Map<String, EUExBase> plugins = new HashMap<String, EUExBase>();
+    public final List<EngineEventListener> listeners = new ArrayList<EngineEventListener>();
     private EUExBase lastPlugin;
     public Activity screen;
     private int screenRequest;
@@ -113,12 +129,15 @@ public class EngineStart {
                 run(line.trim());
             }
         }
+        stop();
     }
 
     /**
      * The IM module's replacement servers, the host (permissions the app asks for granted,
-     * Bluetooth on with one paired printer, storage mounted), then the engine: its resource lookup, each plugin's
-     * start hook, the page's activity and view.
+     * Bluetooth on with one paired printer, storage mounted, an Android id), then the engine: its
+     * resource lookup, each plugin's start hook, the page's activity (each plugin's activity hook)
+     * and view, the page's plugins; then it tells its listeners that the widget starts, the app
+     * starts and the page's window opens.
      */
     public void start() throws Exception {
         server = ReplacementServer.start();
@@ -137,17 +156,46 @@ public class EngineStart {
         shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        Settings.System.putString(app.getContentResolver(), Settings.System.ANDROID_ID, ANDROID_ID);
 
         EUExUtil.init(app);
+        hook("onApplicationCreate", app);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        hook("onActivityCreate", host);
+        view = new EBrowserView(host);
+        for (String uexName : PLUGINS.keySet()) {
+            plugin(uexName);
+        }
+        for (Class<? extends EngineEventListener> type : LISTENERS) {
+            listeners.add(type.newInstance());
+        }
+        for (EngineEventListener listener : listeners) {
+            listener.onWidgetStart(0, view.getCurrentWidget(), host);
+            listener.onAppStart(host.getPackageName());
+            listener.onWindowOpen("root", "", new String[0]);
+            listener.onAppResume("root", "", new String[0]);
+        }
+    }
+
+    /** Calls each plugin's static hook of that name, where it has one. */
+    private static void hook(String name, Context context) throws Exception {
         for (Class<? extends EUExBase> type : PLUGINS.values()) {
             try {
-                type.getMethod("onApplicationCreate", Context.class).invoke(null, app);
+                type.getMethod(name, Context.class).invoke(null, context);
             } catch (NoSuchMethodException noHook) {
-                // the plugin has no start hook
+                // the plugin has no such hook
             }
         }
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        view = new EBrowserView(host);
+    }
+
+    /** The page's end: its window goes to the back and closes, the app stops. */
+    public void stop() {
+        for (EngineEventListener listener : listeners) {
+            listener.onAppPause("root", "", new String[0]);
+            listener.onWindowClose("root", "", new String[0], new String[0]);
+            listener.onAppStop();
+        }
     }
 
     public EUExBase plugin(String uexName) throws Exception {
@@ -171,7 +219,7 @@ public class EngineStart {
         }
         sent = new ArrayList<String>();
         if (line.startsWith("type ") || line.startsWith("rate ")) {
-            fill(screen != null ? screen.getWindow().getDecorView() : host.getWindow().getDecorView(), line);
+            fill(screen != null ? screen.getWindow().getDecorView() : pageView(), line);
         } else if (line.startsWith("tap ") || line.startsWith("hold ")) {
             String text = line.substring(line.indexOf(' ') + 1);
             boolean hold = line.startsWith("hold ");
@@ -179,7 +227,7 @@ public class EngineStart {
             boolean tapped = shownDialog != null && shownDialog.isShowing() && tap(shownDialog.getWindow().getDecorView(), text, hold)
                     || popup != null && popup.isShowing() && tap(popup.getContentView(), text, hold)
                     || screen != null && tap(screen.getWindow().getDecorView(), text, hold)
-                    || screen == null && tap(host.getWindow().getDecorView(), text, hold);
+                    || screen == null && tap(pageView(), text, hold);
             if (!tapped) {
                 System.out.println("  nothing shows " + text);
             }
@@ -201,7 +249,9 @@ public class EngineStart {
      */
     private void waitFor(String text) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!String.valueOf(sent).contains(text) && !shownPage.contains(text) && !shownScreen.contains(text)) {
+        while (!String.valueOf(sent).contains(text) && !shownPage.contains(text)
+                && !(shownDialog != null && String.valueOf(texts(shownDialog.getWindow().getDecorView())).contains(text))
+                && !shownScreen.contains(text)) {
             if (System.currentTimeMillis() > end) {
                 System.out.println("  no " + text);
                 return;
@@ -254,6 +304,7 @@ public class EngineStart {
                 System.out.println("  " + shownScreen);
             } else if (started != null) {
                 System.out.println("  started " + started.intent.getAction());
+                sent.add("started " + started.intent.getAction());
             } else if (screen != null && screen.isFinishing()) {
                 Activity finished = screen;
                 screen = null;
@@ -288,9 +339,15 @@ public class EngineStart {
         }
     }
 
-    /** The texts of the views laid over the page. */
+    /** The view a plugin laid over the page last (on top), or the page. */
+    private View pageView() {
+        ViewGroup content = (ViewGroup) host.findViewById(android.R.id.content);
+        return content.getChildCount() == 0 ? content : content.getChildAt(content.getChildCount() - 1);
+    }
+
+    /** The texts of the view laid over the page last. */
     public List<String> pageTexts() {
-        return texts(host.getWindow().getDecorView());
+        return texts(pageView());
     }
 
     /** The texts a view shows, list items included. */
@@ -303,10 +360,15 @@ public class EngineStart {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; i < list.getCount(); i++) {
                 List<String> shown = texts(list.getAdapter().getView(i, null, list));
-                texts.addAll(shown.isEmpty() ? Collections.singletonList(String.valueOf(list.getItemAtPosition(i))) : shown);
+                String item = String.valueOf(list.getItemAtPosition(i));
+                // an item that shows no text and names no text of its own is a picture
+                item = item.startsWith(list.getItemAtPosition(i) == null ? "null" : list.getItemAtPosition(i).getClass().getName() + "@") ? "(picture)" : item;
+                texts.addAll(shown.isEmpty() ? Collections.singletonList(item) : shown);
             }
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ImageView && view.getContentDescription() != null) {
+            texts.add(view.getContentDescription().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
@@ -327,7 +389,8 @@ public class EngineStart {
                 }
             }
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || view instanceof ImageView && text.equals(String.valueOf(view.getContentDescription()))) {
             // the row or cell that shows the text takes the tap when the text itself does not
             while (!(hold ? view.isLongClickable() : view.hasOnClickListeners()) && view.getParent() instanceof View) {
                 view = (View) view.getParent();

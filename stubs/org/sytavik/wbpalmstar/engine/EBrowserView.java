@@ -5,10 +5,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlPullParser;
 
 import org.sytavik.wbpalmstar.platform.push.PushDataInfo;
 import org.sytavik.wbpalmstar.widgetone.dataservice.WWidgetData;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +21,8 @@ import java.util.List;
  * tree). It runs no page: it records, in order, every script and callback that plugins send to
  * the page, so a run can print them, and the pushes the engine receives (PUSH_ACTION, recorded
  * as "push" and the push's data). Plugins may send from any thread. Its widget's start page is
- * a file in the app's assets.
+ * a file in the app's assets; its version, channel and name are the {@code widget} element's of
+ * the assets' widget/config.xml.
  */
 public class EBrowserView {
 
@@ -40,6 +45,21 @@ public class EBrowserView {
             }
         };
         context.registerReceiver(push, new IntentFilter(PUSH_ACTION), Context.RECEIVER_NOT_EXPORTED);
+        try {
+            InputStream in = context.getAssets().open("widget/config.xml");
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "utf-8");
+            for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
+                if (type == XmlPullParser.START_TAG && "widget".equals(parser.getName())) {
+                    mWidget.m_ver = parser.getAttributeValue(null, "version");
+                    mWidget.m_channelCode = parser.getAttributeValue(null, "channelCode");
+                    mWidget.m_widgetName = parser.getAttributeValue(null, "name");
+                }
+            }
+            in.close();
+        } catch (Exception e) {
+            // no widget config: no version, channel or name
+        }
     }
 
     /** The widget (web app) whose page this view shows; the stand-in has one. */
