@@ -119,6 +119,8 @@ public class EngineStart {
     private int shownToasts;
     private List<String> sent;
     private String shownPage = "[]";
+    /** The engine's calls of the analytics library (lines engine.<call>(...)). */
+    public final EngineAnalytics analytics = new EngineAnalytics();
 
     @Test
     public void run() throws Exception {
@@ -236,6 +238,8 @@ public class EngineStart {
         } else if (line.startsWith("camera ")) {
             String picture = line.substring(7).replace("${loginCode}", server.loginCodePicture("Windows").getPath());
             Camera.point(BitmapFactory.decodeFile(picture));
+        } else if (line.startsWith("engine.")) {
+            sent.addAll(analytics.run(this, line.substring(7)));
         } else {
             call(line);
         }
