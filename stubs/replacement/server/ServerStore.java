@@ -105,6 +105,7 @@ public final class ServerStore {
     final long seededAt = System.currentTimeMillis();
     /** Session id (cookie) to user id. */
     final Map<String, String> sessions = new HashMap<>();
+    final QrRoutes qrRoutes = new QrRoutes(this);
     /** Codes "sent" by SMS, by the mobile or account they went to; verify tokens to what they proved. */
     final Map<String, AccountRoutes.Code> codes = new HashMap<>();
     final Map<String, String> verifyTokens = new HashMap<>();
