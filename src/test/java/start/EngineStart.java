@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.gartalix.appcan.plugin.uexxylink.EUExXYLink;
 import com.gartalix.plugin.uexbluetooth.EUExBluetoothPrint;
+import com.garvotor.eaccount3.EpassAccounts;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.sytavik.wbpalmstar.engine.EBrowserView;
 import org.sytavik.wbpalmstar.engine.universalex.EUExBase;
+import org.sytavik.wbpalmstar.plugin.uexbcepass.EUExBCEPass;
+import org.sytavik.wbpalmstar.plugin.uexbcepass.lib.ui.GestureLockViewGroup;
 import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.ueximex.EUExIMEx;
 
@@ -44,6 +49,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import replacement.server.ReplacementServer;
 
@@ -68,6 +75,7 @@ public class EngineStart {
         PLUGINS.put("uexBluetoothPrint", EUExBluetoothPrint.class);
         PLUGINS.put("uexXYLink", EUExXYLink.class);
         PLUGINS.put("uexIMEx", EUExIMEx.class);
+        PLUGINS.put("uexBCEPass", EUExBCEPass.class);
     }
 
     /** The host's paired Bluetooth printer. */
@@ -152,6 +160,10 @@ public class EngineStart {
             if (!tapped) {
                 System.out.println("  nothing shows " + text);
             }
+        } else if (line.equals("back")) {
+            screen.onBackPressed();
+        } else if (line.startsWith("draw ")) {
+            draw(line.substring(5).trim().split(" +"));
         } else {
             call(line);
         }
@@ -178,6 +190,15 @@ public class EngineStart {
         int dot = line.indexOf('.');
         int open = line.indexOf('(');
         lastPlugin = plugin(line.substring(0, dot));
+        // What a user reads off the ePass service: the SMS code sent to a phone, a QR code shown
+        // on another device.
+        Matcher sms = Pattern.compile("\\$\\{sms (\\d+)}").matcher(line);
+        while (sms.find()) {
+            line = line.replace(sms.group(), String.valueOf(EpassAccounts.get().sentSms(sms.group(1))));
+        }
+        if (line.contains("${epassQr}")) {
+            line = line.replace("${epassQr}", EpassAccounts.get().issueQrCode(host));
+        }
         JSONArray args = new JSONArray("[" + line.substring(open + 1, line.lastIndexOf(')'))
                 .replace("${appServer}", server.getAppServerUrl()).replace("${acImServer}", server.getAcImServerUrl())
                 .replace("${acEmmServer}", server.getAcEmmServerUrl()) + "]");
@@ -259,6 +280,33 @@ public class EngineStart {
             }
         }
         return texts;
+    }
+
+    /** The user drawing a gesture across the screen's grid, through nodes numbered 1 to 9. */
+    private void draw(String[] nodes) {
+        View grid = find(screen.getWindow().getDecorView(), GestureLockViewGroup.class);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= nodes.length; i++) {
+            int node = Integer.parseInt(nodes[Math.min(i, nodes.length - 1)]) - 1;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == nodes.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + i * 50, action,
+                    (node % 3 + 0.5f) * grid.getWidth() / 3, (node / 3 + 0.5f) * grid.getHeight() / 3, 0);
+            grid.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private static View find(View view, Class<? extends View> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static boolean tap(View view, String text) {

@@ -881,9 +881,8 @@ public class EUExBCEPass extends EUExBase {
     }
 
     /**
-     * Gesture results come back only through here, keyed by the request codes 10000 to 10004 set
-     * by the gesture actions. Request code 10005 has no branch, so nothing is reported from this
-     * method for it. Any exception, including a null data intent, is only printed, and the script
+     * Gesture results come back only through here, keyed by the request codes 10000 to 10005 set
+     * by the gesture actions; deletion (10005) answers in the same shape as modify. Any exception, including a null data intent, is only printed, and the script
      * gets no reply.
      */
     @Override
@@ -947,7 +946,7 @@ public class EUExBCEPass extends EUExBase {
                 } else {
                     callbackWithJsFuncIdStr(callbackId, generateAuthOnceResult(null, resultCode1, resultMessage));
                 }
-            } else if (requestCode == 10004) {
+            } else if (requestCode == 10004 || requestCode == 10005) {
                 data.getStringExtra("gesture_password");
                 boolean isAuthentication = data.getBooleanExtra("result_success", false);
                 boolean isCanceled = data.getBooleanExtra("result_is_cancelled", false);

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the ePass sign-in SDK (com.garvotor.eaccount3), which can't be had here: a sign-in service, not
+ * rebuilt. See EpassAccounts for what the stand-in checks.
+ */
+package com.garvotor.eaccount3.callback;
+
+public interface SendSmsCallBackByMessage {
+    void getSmsSuccess(boolean isSmsRandOK, String code, String message);
+
+    void error(String code, String message);
+}
