@@ -9,12 +9,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.gartalix.appcan.plugin.uexxylink.EUExXYLink;
@@ -30,14 +35,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.sytavik.wbpalmstar.engine.EBrowserView;
+import org.sytavik.wbpalmstar.engine.EngineEventListener;
 import org.sytavik.wbpalmstar.engine.universalex.EUExBase;
 import org.sytavik.wbpalmstar.plugin.uexbcepass.EUExBCEPass;
 import org.sytavik.wbpalmstar.plugin.uexbcepass.lib.ui.GestureLockViewGroup;
 import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.ueximex.EUExIMEx;
+import org.sytavik.wbpalmstar.plugin.uexemm.EMMEngineEventListener;
+import org.sytavik.wbpalmstar.plugin.uexemm.EUExEMM;
+import org.sytavik.wbpalmstar.plugin.uexappstoremgr.EUExAppStoreMgr;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -62,7 +73,10 @@ import static org.robolectric.Shadows.shadowOf;
  * (arguments as JSON: strings, numbers, or objects and arrays, which are passed as their JSON
  * text), and prints what each call sends back to the page, the activity it starts (launched, with
  * what it shows), dialogs and toasts. A line {@code tap <text>} is the user tapping what shows that
- * text, {@code wait <text>} the page waiting for a callback with that text. Run:
+ * text ({@code hold <text>} a long press), {@code type <text>} and {@code rate <stars>} fill in the
+ * shown text field and rating, {@code wait <text>} the page waiting for a callback (or a view laid
+ * over the page, or a dialog) with that text;
+ * the view a plugin laid over the page last is printed as {@code page: ...} when it changes. Run:
  * {@code mvn -B test -Dtest=EngineStart -Dscript=<file>}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,23 +90,36 @@ public class EngineStart {
         PLUGINS.put("uexXYLink", EUExXYLink.class);
         PLUGINS.put("uexIMEx", EUExIMEx.class);
         PLUGINS.put("uexBCEPass", EUExBCEPass.class);
+        PLUGINS.put("uexAppStoreMgr", EUExAppStoreMgr.class);
+        PLUGINS.put("uexEMM", EUExEMM.class);
+    }
+
+    /** The engine's event listeners that plugins bring (the engine creates them by class). */
+    public static final List<Class<? extends EngineEventListener>> LISTENERS = new ArrayList<Class<? extends EngineEventListener>>();
+
+    static {
+        LISTENERS.add(EMMEngineEventListener.class);
     }
 
     /** The host's paired Bluetooth printer. */
     public static final String PRINTER_ADDRESS = "00:11:22:AA:BB:CC";
     public static final String PRINTER_NAME = "BT-Printer";
+    /** The host device's Android id. */
+    public static final String ANDROID_ID = "5f3c2a1b0d9e8f77";
 
-    /** The IM module's servers; a script names their addresses ${appServer}, ${acImServer}, ${acEmmServer}. */
+    /** The IM module's servers; a script names their addresses ${appServer}, ${acImServer}, ${acEmmServer} (and the EMM plugin's ${emmServer}). */
     public ReplacementServer server;
     public Activity host;
     public EBrowserView view;
     private final Map<String, EUExBase> plugins = new HashMap<String, EUExBase>();
+    public final List<EngineEventListener> listeners = new ArrayList<EngineEventListener>();
     private EUExBase lastPlugin;
     public Activity screen;
     private int screenRequest;
     private Dialog shownDialog;
     private int shownToasts;
     private List<String> sent;
+    private String shownPage = "[]";
 
     @Test
     public void run() throws Exception {
@@ -103,15 +130,23 @@ public class EngineStart {
                 run(line.trim());
             }
         }
+        stop();
     }
 
     /**
      * The IM module's replacement servers, the host (permissions the app asks for granted,
-     * Bluetooth on with one paired printer), then the engine: its resource lookup, each plugin's
-     * start hook, the page's activity and view.
+     * Bluetooth on with one paired printer, storage mounted, an Android id), then the engine: its
+     * resource lookup, each plugin's start hook, the page's activity (each plugin's activity hook)
+     * and view, the page's plugins; then it tells its listeners that the widget starts, the app
+     * starts and the page's window opens.
      */
     public void start() throws Exception {
         server = ReplacementServer.start();
+        // The host's HTTP proxy setting: the EMM plugin's probes of outside hosts (IP location,
+        // connectivity) reach the EMM server's replacement, which answers them.
+        java.net.URI emmServer = java.net.URI.create(server.getEmmServerUrl());
+        System.setProperty("http.proxyHost", emmServer.getHost());
+        System.setProperty("http.proxyPort", String.valueOf(emmServer.getPort()));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -120,17 +155,48 @@ public class EngineStart {
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance(PRINTER_ADDRESS);
         shadowOf(printer).setName(PRINTER_NAME);
         shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        Settings.System.putString(app.getContentResolver(), Settings.System.ANDROID_ID, ANDROID_ID);
 
         EUExUtil.init(app);
+        hook("onApplicationCreate", app);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        hook("onActivityCreate", host);
+        view = new EBrowserView(host);
+        for (String uexName : PLUGINS.keySet()) {
+            plugin(uexName);
+        }
+        for (Class<? extends EngineEventListener> type : LISTENERS) {
+            listeners.add(type.newInstance());
+        }
+        for (EngineEventListener listener : listeners) {
+            listener.onWidgetStart(0, view.getCurrentWidget(), host);
+            listener.onAppStart(host.getPackageName());
+            listener.onWindowOpen("root", "", new String[0]);
+            listener.onAppResume("root", "", new String[0]);
+        }
+    }
+
+    /** Calls each plugin's static hook of that name, where it has one. */
+    private static void hook(String name, Context context) throws Exception {
         for (Class<? extends EUExBase> type : PLUGINS.values()) {
             try {
-                type.getMethod("onApplicationCreate", Context.class).invoke(null, app);
+                type.getMethod(name, Context.class).invoke(null, context);
             } catch (NoSuchMethodException noHook) {
-                // the plugin has no start hook
+                // the plugin has no such hook
             }
         }
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        view = new EBrowserView(host);
+    }
+
+    /** The page's end: its window goes to the back and closes, the app stops. */
+    public void stop() {
+        for (EngineEventListener listener : listeners) {
+            listener.onAppPause("root", "", new String[0]);
+            listener.onWindowClose("root", "", new String[0], new String[0]);
+            listener.onAppStop();
+        }
     }
 
     public EUExBase plugin(String uexName) throws Exception {
@@ -153,10 +219,14 @@ public class EngineStart {
             return sent;
         }
         sent = new ArrayList<String>();
-        if (line.startsWith("tap ")) {
-            String text = line.substring(4);
-            boolean tapped = shownDialog != null && shownDialog.isShowing() && tap(shownDialog.getWindow().getDecorView(), text)
-                    || screen != null && tap(screen.getWindow().getDecorView(), text);
+        if (line.startsWith("type ") || line.startsWith("rate ")) {
+            fill(screen != null ? screen.getWindow().getDecorView() : pageView(), line);
+        } else if (line.startsWith("tap ") || line.startsWith("hold ")) {
+            String text = line.substring(line.indexOf(' ') + 1);
+            boolean hold = line.startsWith("hold ");
+            boolean tapped = shownDialog != null && shownDialog.isShowing() && tap(shownDialog.getWindow().getDecorView(), text, hold)
+                    || screen != null && tap(screen.getWindow().getDecorView(), text, hold)
+                    || screen == null && tap(pageView(), text, hold);
             if (!tapped) {
                 System.out.println("  nothing shows " + text);
             }
@@ -177,7 +247,8 @@ public class EngineStart {
      */
     private void waitFor(String text) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!String.valueOf(sent).contains(text)) {
+        while (!String.valueOf(sent).contains(text) && !shownPage.contains(text)
+                && !(shownDialog != null && String.valueOf(texts(shownDialog.getWindow().getDecorView())).contains(text))) {
             if (System.currentTimeMillis() > end) {
                 System.out.println("  no " + text);
                 return;
@@ -201,7 +272,8 @@ public class EngineStart {
         }
         JSONArray args = new JSONArray("[" + line.substring(open + 1, line.lastIndexOf(')'))
                 .replace("${appServer}", server.getAppServerUrl()).replace("${acImServer}", server.getAcImServerUrl())
-                .replace("${acEmmServer}", server.getAcEmmServerUrl()) + "]");
+                .replace("${acEmmServer}", server.getAcEmmServerUrl()).replace("${emmServer}", server.getEmmServerUrl())
+                .replace("${appStoreServer}", server.getAppStoreServerUrl()) + "]");
         String[] params = new String[args.length()];
         for (int i = 0; i < params.length; i++) {
             params[i] = args.get(i).toString();
@@ -236,6 +308,7 @@ public class EngineStart {
                 System.out.println("  screen " + screen.getClass().getSimpleName() + ": " + texts(screen.getWindow().getDecorView()));
             } else if (started != null) {
                 System.out.println("  started " + started.intent.getAction());
+                sent.add("started " + started.intent.getAction());
             } else if (screen != null && screen.isFinishing()) {
                 Activity finished = screen;
                 screen = null;
@@ -249,6 +322,11 @@ public class EngineStart {
             }
             quiet = 0;
         }
+        String page = String.valueOf(pageTexts());
+        if (!page.equals(shownPage)) {
+            shownPage = page;
+            System.out.println("  page: " + page);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
             shownDialog = dialog;
@@ -258,6 +336,17 @@ public class EngineStart {
             shownToasts = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** The view a plugin laid over the page last (on top), or the page. */
+    private View pageView() {
+        ViewGroup content = (ViewGroup) host.findViewById(android.R.id.content);
+        return content.getChildCount() == 0 ? content : content.getChildAt(content.getChildCount() - 1);
+    }
+
+    /** The texts of the view laid over the page last. */
+    public List<String> pageTexts() {
+        return texts(pageView());
     }
 
     /** The texts a view shows, list items included. */
@@ -274,6 +363,8 @@ public class EngineStart {
             }
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ImageView && view.getContentDescription() != null) {
+            texts.add(view.getContentDescription().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
@@ -309,7 +400,7 @@ public class EngineStart {
         return null;
     }
 
-    private static boolean tap(View view, String text) {
+    private static boolean tap(View view, String text, boolean hold) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
@@ -320,11 +411,38 @@ public class EngineStart {
                     return list.performItemClick(null, i, list.getItemIdAtPosition(i));
                 }
             }
-        } else if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || view instanceof ImageView && text.equals(String.valueOf(view.getContentDescription()))) {
+            // the row or cell that shows the text takes the tap when the text itself does not
+            while (!(hold ? view.isLongClickable() : view.hasOnClickListeners()) && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return hold ? view.performLongClick() : view.performClick();
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                if (tap(((ViewGroup) view).getChildAt(i), text, hold)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** "type <text>" into the shown text field, "rate <stars>" on the shown rating bar that takes input. */
+    private static boolean fill(View view, String line) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (line.startsWith("type ") && view instanceof EditText) {
+            ((EditText) view).setText(line.substring(5));
+            return true;
+        } else if (line.startsWith("rate ") && view instanceof RatingBar && !((RatingBar) view).isIndicator()) {
+            ((RatingBar) view).setRating(Float.parseFloat(line.substring(5)));
+            return true;
+        } else if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                if (fill(((ViewGroup) view).getChildAt(i), line)) {
                     return true;
                 }
             }
