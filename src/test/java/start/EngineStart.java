@@ -120,6 +120,8 @@ public class EngineStart {
     private int shownToasts;
     private List<String> sent;
     private String shownPage = "[]";
+    /** The engine's calls of the analytics library (lines engine.<call>(...)). */
+    public final EngineAnalytics analytics = new EngineAnalytics();
 
     @Test
     public void run() throws Exception {
@@ -234,6 +236,8 @@ public class EngineStart {
             screen.onBackPressed();
         } else if (line.startsWith("draw ")) {
             draw(line.substring(5).trim().split(" +"));
+        } else if (line.startsWith("engine.")) {
+            sent.addAll(analytics.run(this, line.substring(7)));
         } else {
             call(line);
         }
