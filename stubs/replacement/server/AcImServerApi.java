@@ -48,6 +48,9 @@ final class AcImServerApi implements ReplacementServer.Api {
         if (!store.staffs.containsKey(me)) {
             throw new Request.Failure(10100, "user not found");
         }
+        if (store.qrRoutes.handles(r)) {
+            return store.qrRoutes.acIm(r, me);
+        }
         JsonElement routed = new FriendGroupRoutes(store).acIm(r, me, PATH);
         if (routed != FriendGroupRoutes.PASS) {
             return routed;
