@@ -83,6 +83,17 @@ public final class RceLibrary {
     }
 
     private void start(Context context, String appServer, String acImServer, String acEmmServer) throws Exception {
+        // A new process: the screens of an earlier start no longer listen on the event bus (a list
+        // they still showed would redraw from a database that is closed).
+        de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+        Field subscribers = bus.getClass().getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) subscribers.get(bus)).keySet())) {
+            if (subscriber instanceof android.app.Activity || subscriber instanceof android.support.v4.app.Fragment
+                    || subscriber instanceof android.view.View) {
+                bus.unregister(subscriber);
+            }
+        }
         Field instance = TaskManager.class.getDeclaredField("sIns");
         instance.setAccessible(true);
         instance.set(null, null);
