@@ -76,6 +76,9 @@ final class AppServerApi implements ReplacementServer.Api {
             throw new Request.Failure(10108, "no login");
         }
         ServerStore.UserData mine = store.user(me);
+        if (store.qrRoutes.handles(r)) {
+            return store.qrRoutes.app(r, me);
+        }
         JsonElement extra = r.path.startsWith("/pins") ? new PinRoutes(store).app(r, me) : new AccountRoutes(store).app(r, me);
         if (extra != AccountRoutes.PASS) {
             return extra;

@@ -9,12 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -56,6 +58,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import replacement.camera.Camera;
 import replacement.server.ReplacementServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +72,8 @@ import static org.robolectric.Shadows.shadowOf;
  * text ({@code hold <text>} a long press), {@code type <text>} and {@code rate <stars>} fill in the
  * shown text field and rating, {@code wait <text>} the page waiting for a callback (or a view laid
  * over the page, or a dialog) with that text;
+ * {@code open <activity class>} the user opening a screen of the app, {@code camera <picture file>}
+ * the camera seeing a picture (${loginCode}: a new login code of a Windows computer);
  * the view a plugin laid over the page last is printed as {@code page: ...} when it changes. Run:
  * {@code mvn -B test -Dtest=EngineStart -Dscript=<file>}.
  */
@@ -109,6 +114,8 @@ public class EngineStart {
     public Activity screen;
     private int screenRequest;
     private Dialog shownDialog;
+    private PopupWindow shownPopup;
+    private String shownScreen = "";
     private int shownToasts;
     private List<String> sent;
     private String shownPage = "[]";
@@ -218,12 +225,19 @@ public class EngineStart {
         } else if (line.startsWith("tap ") || line.startsWith("hold ")) {
             String text = line.substring(line.indexOf(' ') + 1);
             boolean hold = line.startsWith("hold ");
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             boolean tapped = shownDialog != null && shownDialog.isShowing() && tap(shownDialog.getWindow().getDecorView(), text, hold)
+                    || popup != null && popup.isShowing() && tap(popup.getContentView(), text, hold)
                     || screen != null && tap(screen.getWindow().getDecorView(), text, hold)
                     || screen == null && tap(pageView(), text, hold);
             if (!tapped) {
                 System.out.println("  nothing shows " + text);
             }
+        } else if (line.startsWith("open ")) {
+            host.startActivity(new Intent(host, Class.forName(line.substring(5))));
+        } else if (line.startsWith("camera ")) {
+            String picture = line.substring(7).replace("${loginCode}", server.loginCodePicture("Windows").getPath());
+            Camera.point(BitmapFactory.decodeFile(picture));
         } else if (line.startsWith("engine.")) {
             sent.addAll(analytics.run(this, line.substring(7)));
         } else {
@@ -240,7 +254,8 @@ public class EngineStart {
     private void waitFor(String text) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!String.valueOf(sent).contains(text) && !shownPage.contains(text)
-                && !(shownDialog != null && String.valueOf(texts(shownDialog.getWindow().getDecorView())).contains(text))) {
+                && !(shownDialog != null && String.valueOf(texts(shownDialog.getWindow().getDecorView())).contains(text))
+                && !shownScreen.contains(text)) {
             if (System.currentTimeMillis() > end) {
                 System.out.println("  no " + text);
                 return;
@@ -282,13 +297,15 @@ public class EngineStart {
                 sent.add(script);
             }
             ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+            boolean fromScreen = started == null && screen != null && (started = shadowOf(screen).getNextStartedActivityForResult()) != null;
             ResolveInfo target = started == null ? null : host.getPackageManager().resolveActivity(started.intent, 0);
             if (started != null && (started.intent.getComponent() != null || target != null)) {
                 String name = started.intent.getComponent() != null ? started.intent.getComponent().getClassName() : target.activityInfo.name;
                 screen = Robolectric.buildActivity(Class.forName(name)
                         .asSubclass(Activity.class), started.intent).setup().get();
-                screenRequest = started.requestCode;
-                System.out.println("  screen " + screen.getClass().getSimpleName() + ": " + texts(screen.getWindow().getDecorView()));
+                screenRequest = fromScreen ? -1 : started.requestCode;
+                shownScreen = "screen " + screen.getClass().getSimpleName() + ": " + texts(screen.getWindow().getDecorView());
+                System.out.println("  " + shownScreen);
             } else if (started != null) {
                 System.out.println("  started " + started.intent.getAction());
                 sent.add("started " + started.intent.getAction());
@@ -314,6 +331,11 @@ public class EngineStart {
         if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
             shownDialog = dialog;
             System.out.println("  dialog: " + texts(dialog.getWindow().getDecorView()));
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup != shownPopup && popup.isShowing()) {
+            shownPopup = popup;
+            System.out.println("  popup: " + texts(popup.getContentView()));
         }
         if (ShadowToast.shownToastCount() > shownToasts) {
             shownToasts = ShadowToast.shownToastCount();
