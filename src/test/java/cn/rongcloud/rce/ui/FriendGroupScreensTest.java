@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -93,7 +92,7 @@ public class FriendGroupScreensTest {
         NewFriendsListActivity requests = Robolectric.buildActivity(NewFriendsListActivity.class).setup().get();
         final ListView list = (ListView) requests.findViewById(R.id.list_new_friends);
         awaitRow(list, "我是张三");
-        list.performItemClick(null, row(list, "张三"), 0);
+        list.performItemClick(null, StartScreensTest.row(list, "张三"), 0);
         Intent detail = shadowOf(requests).getNextStartedActivity();
         assertEquals("u1", detail.getStringExtra(Const.USER_ID));
         final Activity user = Robolectric.buildActivity(UserDetailActivity.class, detail).setup().get();
@@ -148,13 +147,13 @@ public class FriendGroupScreensTest {
         GroupJoinApprovalListActivity approvals = Robolectric.buildActivity(GroupJoinApprovalListActivity.class).setup().get();
         final ListView list = (ListView) approvals.findViewById(R.id.rce_group_receiver_list);
         awaitRow(list, "钱七");
-        View request = list.getAdapter().getView(row(list, "钱七"), null, list);
-        assertTrue(texts(request).contains(approvals.getString(R.string.rce_group_pending_approval)));
+        View request = list.getAdapter().getView(StartScreensTest.row(list, "钱七"), null, list);
+        assertTrue(StartScreensTest.texts(request).contains(approvals.getString(R.string.rce_group_pending_approval)));
         request.findViewById(R.id.statusView).performClick();
 
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return texts(list.getAdapter().getView(0, null, list)).contains(list.getContext().getString(R.string.rce_group_approved));
+                return StartScreensTest.texts(list.getAdapter().getView(0, null, list)).contains(list.getContext().getString(R.string.rce_group_approved));
             }
         });
         List<String> members = new ArrayList<>();
@@ -242,7 +241,7 @@ public class FriendGroupScreensTest {
                 new Intent().putExtra(Const.GROUP_ID, groupId)).setup().get();
         ListView list = (ListView) choose.findViewById(R.id.list_group_choose_new_owner);
         awaitRow(list, name);
-        list.performItemClick(null, row(list, name), 0);
+        list.performItemClick(null, StartScreensTest.row(list, name), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
         return choose;
     }
@@ -302,33 +301,8 @@ public class FriendGroupScreensTest {
     private static void awaitRow(final ListView list, final String text) throws Exception {
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return row(list, text) >= 0;
+                return StartScreensTest.row(list, text) >= 0;
             }
         });
-    }
-
-    /** The position of the list row that shows text, or -1. */
-    private static int row(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** The texts a view shows, its visible text views in order. */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 }

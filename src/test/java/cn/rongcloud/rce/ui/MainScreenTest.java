@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,8 +30,6 @@ import io.rong.imlib.IMServer;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -134,7 +131,7 @@ public class MainScreenTest {
         final ListView list = (ListView) main.findViewById(io.rong.imkit.R.id.rc_list);
         RceLibrary.await(new Callable<Boolean>() {
             public Boolean call() {
-                return position(list, "王五 申请加入 研发中心") >= 0 && position(list, "李四") >= 0;
+                return StartScreensTest.row(list, "王五 申请加入 研发中心") >= 0 && StartScreensTest.row(list, "李四") >= 0;
             }
         });
 
@@ -175,7 +172,7 @@ public class MainScreenTest {
     private RecyclerView contactsTab() {
         main.findViewById(R.id.tv_main_tab_contacts).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        return (RecyclerView) find(main.findViewById(R.id.rce_main_content), RecyclerView.class);
+        return (RecyclerView) StartScreensTest.find(main.findViewById(R.id.rce_main_content), RecyclerView.class);
     }
 
     /** Taps "+" and the menu item, and hands over the screen that it opened. */
@@ -225,7 +222,7 @@ public class MainScreenTest {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            if (texts(holder.itemView).contains(text)) {
+            if (StartScreensTest.texts(holder.itemView).contains(text)) {
                 return holder.itemView;
             }
         }
@@ -233,43 +230,7 @@ public class MainScreenTest {
     }
 
     private static void tap(ListView list, String text) {
-        int row = position(list, text);
+        int row = StartScreensTest.row(list, text);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
-    }
-
-    private static int position(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

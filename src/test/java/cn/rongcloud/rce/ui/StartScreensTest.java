@@ -329,7 +329,7 @@ public class StartScreensTest {
     }
 
     /** The position of the list row that shows text, or -1. */
-    private static int row(ListView list, String text) {
+    static int row(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
                 return i;
@@ -339,7 +339,7 @@ public class StartScreensTest {
     }
 
     /** The texts a view shows, its visible text views in order. */
-    private static List<String> texts(View view) {
+    static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
             return texts;
@@ -353,7 +353,7 @@ public class StartScreensTest {
         return texts;
     }
 
-    private static View find(View view, Class<?> type) {
+    static View find(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;
         }
