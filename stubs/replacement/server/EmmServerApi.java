@@ -29,6 +29,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -54,7 +55,7 @@ final class EmmServerApi implements HttpHandler {
     private final Map<String, JsonObject> certs = new HashMap<>();
     private final JsonObject location;
     /** accessToken to {account, appId, softToken, grid}. */
-    private final Map<String, JsonObject> sessions = new HashMap<>();
+    private final Map<String, JsonObject> sessions = new LinkedHashMap<>();
     /** softToken to the device's last report, its wipe and its bound sub-apps. */
     private final Map<String, JsonObject> devices = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
@@ -290,7 +291,16 @@ final class EmmServerApi implements HttpHandler {
             return data;
         }
         if (parts.length == 3 && parts[1].equals("bound")) {
-            JsonObject account = accounts.get(session(form).get("account").getAsString());
+            // Binds the id to the account signed in on this device (the soft token in the path).
+            JsonObject account = null;
+            for (JsonObject session : sessions.values()) {
+                if (parts[2].equals(session.get("softToken").getAsString())) {
+                    account = accounts.get(session.get("account").getAsString());
+                }
+            }
+            if (account == null) {
+                throw new Refusal(4, "not signed in");
+            }
             relations.put(required(form, "otherId"), account.get("id").getAsString());
             return profile(account);
         }
@@ -416,7 +426,7 @@ final class EmmServerApi implements HttpHandler {
         JsonObject session = new JsonObject();
         session.addProperty("account", account.get("id").getAsString());
         session.addProperty("appId", form.get("appId"));
-        session.addProperty("softToken", form.get("softToken"));
+        session.addProperty("softToken", String.valueOf(form.get("softToken")));
         if (grid != null) {
             session.addProperty("grid", grid);
         }

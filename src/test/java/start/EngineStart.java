@@ -41,6 +41,7 @@ import org.sytavik.wbpalmstar.plugin.ueximex.EUExIMEx;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.EUExAppStoreMgr;
 
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -117,7 +118,7 @@ public class EngineStart {
         server = ReplacementServer.start();
         // The host's HTTP proxy setting: the EMM plugin's probes of outside hosts (IP location,
         // connectivity) reach the EMM server's replacement, which answers them.
-        java.net.URI emmServer = java.net.URI.create(server.getEmmServerUrl());
+        URI emmServer = URI.create(server.getEmmServerUrl());
         System.setProperty("http.proxyHost", emmServer.getHost());
         System.setProperty("http.proxyPort", String.valueOf(emmServer.getPort()));
         Application app = RuntimeEnvironment.getApplication();
