@@ -32,9 +32,11 @@ final class AppServerApi implements ReplacementServer.Api {
     private static final int MEMBER_QUIT = 4;
     private static final int MEMBER_ALIAS_UPDATE = 102;
     private final ServerStore store;
+    private final ContactSearchRoutes contacts;
 
     AppServerApi(ServerStore store) {
         this.store = store;
+        contacts = new ContactSearchRoutes(store);
     }
 
     @Override
@@ -65,11 +67,19 @@ final class AppServerApi implements ReplacementServer.Api {
         if (r.is("GET", "/configuration/all")) {
             return store.config;
         }
+        JsonElement open = new AccountRoutes(store).open(r);
+        if (open != AccountRoutes.PASS) {
+            return open;
+        }
         String me = store.sessions.get(r.cookie(SESSION));
         if (me == null) {
             throw new Request.Failure(10108, "no login");
         }
         ServerStore.UserData mine = store.user(me);
+        JsonElement extra = r.path.startsWith("/pins") ? new PinRoutes(store).app(r, me) : new AccountRoutes(store).app(r, me);
+        if (extra != AccountRoutes.PASS) {
+            return extra;
+        }
         if (r.is("POST", "/user/logout")) {
             store.sessions.remove(r.cookie(SESSION));
             mine.platforms.put(PLATFORMS[0], "offline");
@@ -198,6 +208,10 @@ final class AppServerApi implements ReplacementServer.Api {
             mine.aliasVersion = store.tick();
             return null;
         }
+        JsonElement contact = contacts.app(r);
+        if (contact != null) {
+            return contact;
+        }
         JsonElement routed = new FriendGroupRoutes(store).app(r, me);
         return routed != FriendGroupRoutes.PASS ? routed : groups(r, me);
     }
@@ -248,7 +262,7 @@ final class AppServerApi implements ReplacementServer.Api {
         result.add("staff", store.staffs.get(account.userId));
         result.addProperty("login_time", now);
         result.add("login_status", statuses);
-        result.addProperty("user_type", 0);
+        result.add("user_type", store.staffs.get(account.userId).get("user_type"));
         result.addProperty("password_security", account.passwordSecurity);
         return result;
     }

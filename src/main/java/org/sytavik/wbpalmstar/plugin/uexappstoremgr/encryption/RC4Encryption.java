@@ -1,6 +1,9 @@
 package org.sytavik.wbpalmstar.plugin.uexappstoremgr.encryption;
 
-/** RC4 (the same call encrypts and decrypts): the form of the tenant account that the EMM plugin stores. */
+/**
+ * RC4 (the same call encrypts and decrypts): the form of the tenant account and other values that the
+ * app-store and EMM plugins store.
+ */
 public class RC4Encryption {
 
     public static byte[] encryption(byte[] data, int len, String key) {
@@ -21,5 +24,9 @@ public class RC4Encryption {
             out[n] = (byte) (data[n] ^ s[(s[i] + s[j]) & 0xff]);
         }
         return out;
+    }
+
+    public static byte[] os_decrypt(byte[] data, int len, String key) {
+        return encryption(data, len, key);
     }
 }

@@ -87,7 +87,7 @@ public class AppUpgradeDialog extends AlertDialog{
 				case -4:
 					UpdateDialogUIConfig config = new UpdateDialogUIConfig();
 					config.msg = (String)msg.obj;
-					config.forceUpdate = emmStatus.forceUpdate;
+					config.forceUpdate = "true".equals(emmStatus.forceUpdate);
 					config.pkgType = "upgrade";
 					updateDialogUI(mContext, 2, config);
 					GrayRelease.freeGrayReleaseVersion(mContext, EMMAgent.s_rootWgt, emmStatus);
@@ -402,7 +402,7 @@ public class AppUpgradeDialog extends AlertDialog{
 	private void downloadDone(Context context, String fileExtension) {
 		LogUtils.logDebug("downloadDone");
 		UpdateDialogUIConfig config = new UpdateDialogUIConfig();
-		config.forceUpdate = emmStatus.forceUpdate;
+		config.forceUpdate = "true".equals(emmStatus.forceUpdate);
 		if("upgrade".equalsIgnoreCase(emmStatus.pkgType)) {
 			String mime;
 			if(!TextUtils.isEmpty(mime = getMimeType(fileExtension))) {
@@ -468,6 +468,7 @@ public class AppUpgradeDialog extends AlertDialog{
 							if (config != null) {
 								dismiss();
 								synchronized (mEMMThread) {
+									mEMMThread.setIsWaitingForUpdate(false);
 									mEMMThread.notify();
 								}
 								if (config.forceUpdate) {
@@ -506,6 +507,7 @@ public class AppUpgradeDialog extends AlertDialog{
 							if (config != null) {
 								dismiss();
 								synchronized (mEMMThread) {
+									mEMMThread.setIsWaitingForUpdate(false);
 									mEMMThread.notify();
 								}
 								if (config.forceUpdate) {

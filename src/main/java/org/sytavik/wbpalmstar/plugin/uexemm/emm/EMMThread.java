@@ -28,7 +28,7 @@ import org.sytavik.wbpalmstar.plugin.uexemm.analytics.AnalyticsThread;
 import org.sytavik.wbpalmstar.plugin.uexemm.analytics.SubWidgetAnalyticsThread;
 import org.sytavik.wbpalmstar.plugin.uexemm.dialog.EmmDialog;
 import org.sytavik.wbpalmstar.plugin.uexemm.dialog.QueryUserCertDialog;
-import org.sytavik.wbpalmstar.plugin.uexemm.encryption.MD5Encryption;
+import org.sytavik.wbpalmstar.plugin.uexappstoremgr.encryption.MD5Encryption;
 import org.sytavik.wbpalmstar.plugin.uexemm.http.EMMHttpURLConnection;
 import org.sytavik.wbpalmstar.plugin.uexemm.http.EMMURLMgr;
 import org.sytavik.wbpalmstar.plugin.uexemm.privatevo.EMMStartReportResVO;
@@ -874,9 +874,13 @@ public class EMMThread extends Thread {
                 dialog.setOnDialogButtonClickListener(new QueryUserCertDialog.OnDialogButtonClickListener() {
 
                     @Override
-                    public void onDialogButtonClick(View v, String account) {
+                    public void onDialogButtonClick(View v, final String account) {
                         if (EUExUtil.getResIdID("plugin_uexemm_query_ueser_cert_btn") == v.getId()) {
-                            queryUserCert(account);
+                            new Thread() {
+                                public void run() {
+                                    queryUserCert(account);
+                                }
+                            }.start();
                             dialog.dismiss();
                         }
                     }

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.sytavik.wbpalmstar.base.BUtility;
 import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
-import org.sytavik.wbpalmstar.plugin.uexemm.encryption.RC4Encryption;
+import org.sytavik.wbpalmstar.plugin.uexappstoremgr.encryption.RC4Encryption;
 import org.sytavik.wbpalmstar.plugin.uexemm.privatevo.EMMStartReportResVO;
 import org.sytavik.wbpalmstar.plugin.uexemm.privatevo.WidgetStartUpVO;
 import org.sytavik.wbpalmstar.plugin.uexemm.vo.AppCanCertVO;
@@ -287,11 +287,10 @@ public class EMMDataMgr {
 			if (array == null || array.length == 0) {
 				return null;
 			}
-			// When start reporting is disabled the method returns null rather than the VO, so none
-			// of the later flags are read.
+			// When start reporting is disabled none of the later flags are read.
 			if ("0".equals(array[0])) {
 				appStatusVO.startReport = false;
-				return null;
+				return appStatusVO;
 			}
 			// Each index is a fixed position in the flag list: fields 1-5 and 12 only clear a
 			// default of true, and the others only set a default of false. A list shorter than 17
