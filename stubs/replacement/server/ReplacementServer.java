@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -34,6 +35,7 @@ public final class ReplacementServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final ServerStore store;
+    private final AnalyticsServerApi analytics = new AnalyticsServerApi();
 
     /** Starts the servers over a store seeded from seed.json. */
     public static ReplacementServer start() throws IOException {
@@ -57,6 +59,7 @@ public final class ReplacementServer {
         http.createContext("/acim/", new Endpoint("/acim", new AcImServerApi(store)));
         http.createContext("/acemm/", new Endpoint("/acemm", new AcEmmServerApi(store)));
         http.createContext("/appstore/", new AppStoreServerApi(base()));
+        http.createContext(AnalyticsServerApi.PREFIX + "/", analytics);
         http.createContext("/", new EmmServerApi());
         http.start();
     }
@@ -85,6 +88,21 @@ public final class ReplacementServer {
         return base() + "/acemm";
     }
 
+    /** A computer of this platform (Windows, Web, Mac) waits to log in: its new login code. */
+    public String issueLoginCode(String platform) {
+        return store.qrRoutes.issueLoginCode(platform);
+    }
+
+    /** The same as a picture, a PNG file, as the waiting computer shows it. */
+    public File loginCodePicture(String platform) throws Exception {
+        return store.qrRoutes.drawLoginCode(platform);
+    }
+
+    /** The user a computer's login code logged in, or null while it waits. */
+    public String loggedInBy(String loginCode) {
+        return store.qrRoutes.loggedInBy(loginCode);
+    }
+
     /** The code last "sent" by SMS to a mobile or account (nothing leaves the machine), or null. */
     public String getSentCode(String to) {
         synchronized (store) {
@@ -96,6 +114,15 @@ public final class ReplacementServer {
     /** Base address of the uexEMM plugin's EMM server (its setEMMHost, widget_startup_report_host). */
     public String getEmmServerUrl() {
         return base() + EmmServerApi.PREFIX;
+    }
+
+    /** Host of the analytics server (the setting AnalyticsAgent.setHost), and the reports it took. */
+    public String getAnalyticsServerUrl() {
+        return base() + AnalyticsServerApi.PREFIX;
+    }
+
+    public AnalyticsServerApi analytics() {
+        return analytics;
     }
 
     /** Host of the app-store server (the host the page hands to uexAppStoreMgr.open). */
