@@ -53,9 +53,11 @@ import org.sytavik.wbpalmstar.plugin.uexemm.EUExEMM;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.EUExAppStoreMgr;
 
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -153,7 +155,7 @@ public class EngineStart {
         server = ReplacementServer.start();
         // The host's HTTP proxy setting: the EMM plugin's probes of outside hosts (IP location,
         // connectivity) reach the EMM server's replacement, which answers them.
-        java.net.URI emmServer = java.net.URI.create(server.getEmmServerUrl());
+        URI emmServer = URI.create(server.getEmmServerUrl());
         System.setProperty("http.proxyHost", emmServer.getHost());
         System.setProperty("http.proxyPort", String.valueOf(emmServer.getPort()));
         Application app = RuntimeEnvironment.getApplication();
@@ -272,6 +274,8 @@ public class EngineStart {
                 System.out.println("  no " + text);
                 return;
             }
+            // the page's time passes while it waits: delayed messages come due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             settle();
         }
     }
