@@ -18,6 +18,7 @@ import cn.rongcloud.rce.lib.custom.appcan.task.ACPushTask;
 import cn.rongcloud.rce.lib.model.LoginInfo;
 import cn.rongcloud.rce.lib.model.LoginStatus;
 import cn.rongcloud.rce.lib.model.StaffInfo;
+import cn.rongcloud.rce.provider.ProviderConfig;
 import cn.rongcloud.rce.update.UpdateApp;
 
 import io.rong.imlib.IMServer;
@@ -35,6 +36,10 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+
+import org.robolectric.RuntimeEnvironment;
+
+import replacement.server.ReplacementServer;
 
 /**
  * Starts the library the way RceGlobal.init does (its handler, custom tasks registered, then TaskManager.init;
@@ -74,6 +79,20 @@ public final class RceLibrary {
         IMServer.reset();
         IMServer.registerToken(TOKEN, "u1");
         start(context, server.url("/api").toString(), server.url("/acim").toString(), server.url("/acemm/").toString());
+    }
+
+    /** The replacement servers, started afresh (the IM server's memory too). */
+    public static ReplacementServer startServers() throws Exception {
+        IMServer.reset();
+        return ReplacementServer.start();
+    }
+
+    /** The app on these servers as it starts: the library, then the app's provider settings. */
+    public static RceLibrary startApp(ReplacementServer server) throws Exception {
+        RceLibrary library = new RceLibrary(RuntimeEnvironment.getApplication(),
+                server.getAppServerUrl(), server.getAcImServerUrl(), server.getAcEmmServerUrl());
+        ProviderConfig.init(RuntimeEnvironment.getApplication());
+        return library;
     }
 
     /** The library against servers already running at these addresses. */

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.RceLibrary;
-import cn.rongcloud.rce.provider.ProviderConfig;
 import cn.rongcloud.rce.qrcode.qrcodemanager.QRCodeManager;
 import cn.rongcloud.rce.ui.MainActivity;
 import cn.rongcloud.rce.ui.login.LoginToComputerActivity;
@@ -44,11 +43,8 @@ public class QRCodeScanTest {
 
     @Before
     public void setUp() throws Exception {
-        IMServer.reset();
-        server = ReplacementServer.start();
-        library = new RceLibrary(RuntimeEnvironment.getApplication(),
-                server.getAppServerUrl(), server.getAcImServerUrl(), server.getAcEmmServerUrl());
-        ProviderConfig.init(RuntimeEnvironment.getApplication());
+        server = RceLibrary.startServers();
+        library = RceLibrary.startApp(server);
     }
 
     @After

@@ -15,7 +15,6 @@ import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.CompanyTask;
 import cn.rongcloud.rce.lib.RceLibrary;
 import cn.rongcloud.rce.lib.OrganizationTask;
-import cn.rongcloud.rce.provider.ProviderConfig;
 import cn.rongcloud.rce.lib.EMMTask;
 import cn.rongcloud.rce.lib.RceErrorCode;
 import cn.rongcloud.rce.lib.custom.appcan.model.internal.ResumeDetailVO;
@@ -27,8 +26,6 @@ import cn.rongcloud.rce.ui.contact.UserResumeActivity;
 import cn.rongcloud.rce.ui.widget.CrumbView;
 import cn.rongcloud.rce.ui.search.SearchActivity;
 import cn.rongcloud.rce.ui.utils.Const;
-
-import io.rong.imlib.IMServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,11 +49,8 @@ public class ContactScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        IMServer.reset();
-        server = ReplacementServer.start();
-        RceLibrary library = new RceLibrary(RuntimeEnvironment.getApplication(),
-                server.getAppServerUrl(), server.getAcImServerUrl(), server.getAcEmmServerUrl());
-        ProviderConfig.init(RuntimeEnvironment.getApplication());
+        server = RceLibrary.startServers();
+        RceLibrary library = RceLibrary.startApp(server);
         library.login("zhangsan", "zs-123456");
     }
 

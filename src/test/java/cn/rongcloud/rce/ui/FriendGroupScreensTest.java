@@ -20,7 +20,6 @@ import cn.rongcloud.rce.lib.message.GroupNoticeMessage;
 import cn.rongcloud.rce.lib.message.GroupNotifyMessage;
 import cn.rongcloud.rce.lib.model.GroupInfo;
 import cn.rongcloud.rce.lib.model.GroupMemberInfo;
-import cn.rongcloud.rce.provider.ProviderConfig;
 import cn.rongcloud.rce.ui.contact.NewFriendsListActivity;
 import cn.rongcloud.rce.ui.contact.UserDetailActivity;
 import cn.rongcloud.rce.ui.group.ChooseNewOwnerActivity;
@@ -52,7 +51,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,11 +64,8 @@ public class FriendGroupScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        IMServer.reset();
-        server = ReplacementServer.start();
-        library = new RceLibrary(RuntimeEnvironment.getApplication(),
-                server.getAppServerUrl(), server.getAcImServerUrl(), server.getAcEmmServerUrl());
-        ProviderConfig.init(RuntimeEnvironment.getApplication());
+        server = RceLibrary.startServers();
+        library = RceLibrary.startApp(server);
     }
 
     @After

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.RceLibrary;
-import cn.rongcloud.rce.provider.ProviderConfig;
 import cn.rongcloud.rce.ui.chat.PrivateChatAddMemberActivity;
 import cn.rongcloud.rce.ui.chat.PrivateChatDetailActivity;
 import cn.rongcloud.rce.ui.contact.MyGroupActivity;
@@ -50,11 +49,8 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        IMServer.reset();
-        server = ReplacementServer.start();
-        RceLibrary library = new RceLibrary(RuntimeEnvironment.getApplication(),
-                server.getAppServerUrl(), server.getAcImServerUrl(), server.getAcEmmServerUrl());
-        ProviderConfig.init(RuntimeEnvironment.getApplication());
+        server = RceLibrary.startServers();
+        RceLibrary library = RceLibrary.startApp(server);
         library.login("zhangsan", "zs-123456");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.DevicesManagerTask;
 import cn.rongcloud.rce.lib.RceLibrary;
-import cn.rongcloud.rce.provider.ProviderConfig;
 import cn.rongcloud.rce.ui.preview.ConversationPicturesPagerActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 
@@ -51,14 +50,11 @@ public class ReceivedMessagesTest {
 
     @Before
     public void setUp() throws Exception {
-        IMServer.reset();
         // a new process: no computer known to be online with the phone's notices off
         DevicesManagerTask.webIsOnline = false;
         DevicesManagerTask.isNotification = false;
-        server = ReplacementServer.start();
-        library = new RceLibrary(RuntimeEnvironment.getApplication(),
-                server.getAppServerUrl(), server.getAcImServerUrl(), server.getAcEmmServerUrl());
-        ProviderConfig.init(RuntimeEnvironment.getApplication());
+        server = RceLibrary.startServers();
+        library = RceLibrary.startApp(server);
         library.login("zhangsan", "zs-123456");
     }
 

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.CacheTask;
 import cn.rongcloud.rce.lib.RceLibrary;
-import cn.rongcloud.rce.provider.ProviderConfig;
 import cn.rongcloud.rce.qrcode.qrcodemanager.QRCodeManager;
 import cn.rongcloud.rce.ui.chat.ChatActivity;
 import cn.rongcloud.rce.ui.login.FirstLoginResetPwdActivity;
@@ -43,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,11 +55,8 @@ public class StartScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        IMServer.reset();
-        server = ReplacementServer.start();
-        library = new RceLibrary(RuntimeEnvironment.getApplication(),
-                server.getAppServerUrl(), server.getAcImServerUrl(), server.getAcEmmServerUrl());
-        ProviderConfig.init(RuntimeEnvironment.getApplication());
+        server = RceLibrary.startServers();
+        library = RceLibrary.startApp(server);
     }
 
     @After
