@@ -12,12 +12,19 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import io.rong.imlib.IMServer;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.UnknownMessage;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -27,7 +34,8 @@ import javax.imageio.ImageIO;
  * and the platform, as rce://login?token=…&amp;platform=…, which it shows as a QR picture for five
  * minutes. The phone of a logged-in user verifies the token it scanned (the computer then waits
  * for that user), confirms it (the computer is logged in as that user, the user's platform is
- * online) or resets it (the code is expired); /user/kickoff logs a platform out. Group codes are
+ * online, and the user is told) or resets it (the code is expired); /user/kickoff logs a platform
+ * out (told too). Group codes are
  * rce://chat/group?targetId=…: /group/qrcode/get gives a member the code, /group/qrcode/check
  * gives a scanner the group, joining him to it.
  */
@@ -86,7 +94,7 @@ final class QrRoutes {
     /** The app server's QR login routes, called by the logged-in user me. */
     synchronized JsonElement app(Request r, String me) {
         if (r.is("POST", "/user/kickoff")) {
-            store.user(me).platforms.put(platformStatus((int) r.number("type", 0)), "offline");
+            presence(me, platformStatus((int) r.number("type", 0)), "offline");
             return null;
         }
         LoginCode code = codes.get(r.segment(5));
@@ -103,13 +111,34 @@ final class QrRoutes {
                 throw new Request.Failure(10123, "login token invalid");
             }
             code.loggedIn = me;
-            store.user(me).platforms.put(platformStatus("Web".equals(code.platform) ? 1 : 0), "online");
+            presence(me, platformStatus("Web".equals(code.platform) ? 1 : 0), "online");
         } else if (r.is("POST", "/user/qrcode/login/reset/*")) {
             code.expires = 0;
         } else {
             throw new Request.Failure(Request.NO_ROUTE, "not found");
         }
         return null;
+    }
+
+    /**
+     * A platform of the user is now online or offline: the user and those who follow his presence
+     * are told (RCE:PresNtfy, as PresenceNotificationMessage reads it).
+     */
+    private void presence(String me, String title, String value) {
+        store.user(me).platforms.put(title, value);
+        JsonObject payload = AppServerApi.object("type", 0);
+        payload.addProperty("targetId", me);
+        payload.addProperty("title", title);
+        payload.addProperty("value", value);
+        payload.addProperty("updateDt", System.currentTimeMillis());
+        byte[] bytes = payload.toString().getBytes(StandardCharsets.UTF_8);
+        Set<String> receivers = new LinkedHashSet<>(Collections.singleton(me));
+        if (store.presenceSubscribers.containsKey(me)) {
+            receivers.addAll(store.presenceSubscribers.get(me));
+        }
+        for (String receiver : receivers) {
+            IMServer.deliver(me, receiver, Conversation.ConversationType.SYSTEM, me, new UnknownMessage("RCE:PresNtfy", bytes));
+        }
     }
 
     /** The login status a platform type names (QRCodeManager.PlatformType: Windows, Web, Mac). */

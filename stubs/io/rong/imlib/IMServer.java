@@ -22,7 +22,8 @@ import java.util.UUID;
  * The server side of the IM SDK stand-in: what the IM server does, in memory and in process.
  * It keeps every user's conversations and messages, routes what a user sends to its receivers
  * (re-decoded from the bytes the content encodes to) and hands a message to the connected
- * client's receive listener when its receiver is the connected user.
+ * client's receive listener when its receiver is the connected user; a message for a user who
+ * is not connected waits until that user connects.
  * <p>
  * The replacement servers use it as an IM server is used: {@link #registerToken} when they issue
  * a token at login, {@link #setGroupMembers} to say who a group message goes to,
@@ -82,6 +83,7 @@ public final class IMServer {
     private static final Map<String, String> TOKENS = new HashMap<>();
     private static final Map<String, Set<String>> GROUPS = new HashMap<>();
     private static final Map<String, Store> STORES = new HashMap<>();
+    private static final Map<String, List<Message>> WAITING = new HashMap<>();
     private static int lastMessageId;
     private static RongIMClient client;
 
@@ -133,6 +135,7 @@ public final class IMServer {
         TOKENS.clear();
         GROUPS.clear();
         STORES.clear();
+        WAITING.clear();
     }
 
     // ---- used by the client ----
@@ -140,6 +143,12 @@ public final class IMServer {
     /** The client that receives the connected user's messages. */
     static synchronized void attach(RongIMClient receiver) {
         client = receiver;
+    }
+
+    /** The messages that came for a user while not connected, in the order they came; they wait no longer. */
+    static synchronized List<Message> takeWaiting(String userId) {
+        List<Message> waiting = WAITING.remove(userId);
+        return waiting == null ? new ArrayList<Message>() : waiting;
     }
 
     static synchronized Store store(String userId) {
@@ -287,6 +296,15 @@ public final class IMServer {
                 connected.onServerTyping(type, targetId, typing);
             }
             connected.onServerMessage(message, 0);
+        } else {
+            synchronized (IMServer.class) {
+                List<Message> waiting = WAITING.get(receiverUserId);
+                if (waiting == null) {
+                    waiting = new ArrayList<>();
+                    WAITING.put(receiverUserId, waiting);
+                }
+                waiting.add(message);
+            }
         }
         return message;
     }

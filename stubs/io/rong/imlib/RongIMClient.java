@@ -194,6 +194,11 @@ public class RongIMClient {
                     }
                 }
             });
+            // What came while the user was not connected follows, oldest first.
+            List<Message> waiting = IMServer.takeWaiting(userId);
+            for (int i = 0; i < waiting.size(); i++) {
+                INSTANCE.onServerMessage(waiting.get(i), waiting.size() - 1 - i);
+            }
         }
         return INSTANCE;
     }

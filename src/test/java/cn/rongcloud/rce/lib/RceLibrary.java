@@ -18,6 +18,7 @@ import cn.rongcloud.rce.lib.custom.appcan.task.ACPushTask;
 import cn.rongcloud.rce.lib.model.LoginInfo;
 import cn.rongcloud.rce.lib.model.LoginStatus;
 import cn.rongcloud.rce.lib.model.StaffInfo;
+import cn.rongcloud.rce.lib.net.HttpClientHelper;
 import cn.rongcloud.rce.provider.ProviderConfig;
 import cn.rongcloud.rce.update.UpdateApp;
 
@@ -191,8 +192,26 @@ public final class RceLibrary {
     }
 
     public void login(String account, String password) throws Exception {
+        events.clear();
         AuthTask.getInstance().login(account, password, LoginStatus.LOGIN_STATUS.online);
         awaitEvent("connected");
+    }
+
+    /**
+     * Logs out as the app's settings do (the IM connection ends with it), until the server's answer
+     * has been handled: that clears the cache and cancels the calls still running, which would
+     * cancel a login that came sooner.
+     */
+    public void logout() throws Exception {
+        Field field = HttpClientHelper.class.getDeclaredField("okHttpClient");
+        field.setAccessible(true);
+        final okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) field.get(AuthTask.getInstance().taskDispatcher.getHttpClientHelper())).dispatcher();
+        AuthTask.getInstance().logout(null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return CacheTask.getInstance().getToken() == null && calls.runningCallsCount() == 0;
+            }
+        });
     }
 
     /** The app server's session ends for this client: it holds no session cookie any more. */

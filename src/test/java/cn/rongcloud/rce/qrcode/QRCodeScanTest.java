@@ -54,10 +54,14 @@ public class QRCodeScanTest {
     }
 
     @Test
-    public void scannedLoginCodeLogsTheComputerIn() throws Exception {
-        library.login("zhangsan", "zs-123456");
+    public void scannedLoginCodeLogsTheComputerInAndTheMainScreenShowsIt() throws Exception {
+        // 李四 has no computer logged in yet.
+        library.login("lisi", "ls-123456");
         String code = server.issueLoginCode("Windows");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final android.view.View computerBar = main.findViewById(R.id.rc_status_login_bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.GONE, computerBar.getVisibility());
         main.findViewById(R.id.tv_main_add).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menuItemStartScanning).performClick();
         Activity scan = Robolectric.buildActivity(QRCodeScanActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -72,7 +76,12 @@ public class QRCodeScanTest {
                 return login.isFinishing();
             }
         });
-        assertEquals("u1", server.loggedInBy(code));
+        assertEquals("u2", server.loggedInBy(code));
+        RceLibrary.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return computerBar.getVisibility() == android.view.View.VISIBLE;
+            }
+        });
     }
 
     @Test

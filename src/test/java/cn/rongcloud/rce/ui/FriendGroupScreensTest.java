@@ -16,13 +16,17 @@ import cn.rongcloud.rce.lib.FriendTask;
 import cn.rongcloud.rce.lib.GroupTask;
 import cn.rongcloud.rce.lib.RceLibrary;
 import cn.rongcloud.rce.lib.SimpleResultCallback;
+import cn.rongcloud.rce.lib.UserTask;
 import cn.rongcloud.rce.lib.message.GroupNoticeMessage;
 import cn.rongcloud.rce.lib.message.GroupNotifyMessage;
 import cn.rongcloud.rce.lib.model.GroupInfo;
 import cn.rongcloud.rce.lib.model.GroupMemberInfo;
+import cn.rongcloud.rce.ui.contact.InviteFriendActivity;
+import cn.rongcloud.rce.ui.contact.MyFriendsListActivity;
 import cn.rongcloud.rce.ui.contact.NewFriendsListActivity;
 import cn.rongcloud.rce.ui.contact.UserDetailActivity;
 import cn.rongcloud.rce.ui.group.ChooseNewOwnerActivity;
+import cn.rongcloud.rce.ui.setting.SetUserProfileActivity;
 import cn.rongcloud.rce.ui.group.GroupJoinApprovalListActivity;
 import cn.rongcloud.rce.ui.group.GroupManagementActivity;
 import cn.rongcloud.rce.ui.group.GroupMuteActivity;
@@ -102,24 +106,62 @@ public class FriendGroupScreensTest {
         user.findViewById(R.id.button_friend).performClick();
 
         awaitToast(user.getString(R.string.rce_request_friend_accepted));
+        awaitFriendRow("u1");
+        assertTrue(zhangsan.call("GET", "/friends?version=0", null).contains("\"id\":\"u2\""));
+    }
+
+    @Test
+    public void friendRequestAndAcceptanceReachUsersWhoWereLoggedOut() throws Exception {
+        library.login("zhangsan", "zs-123456");
+        // 王五's profile (as found by his number) → options → 加为好友.
+        UserDetailActivity profile = Robolectric.buildActivity(UserDetailActivity.class,
+                new Intent().putExtra(Const.USER_ID, "u3")).setup().get();
         await(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                // The friend row is stored when the friend's info arrives, after the accept's toast.
-                final List<Boolean> friend = new ArrayList<>();
-                FriendTask.getInstance().isFriend("u1", new SimpleResultCallback<Boolean>() {
-                    public void onSuccess(Boolean isFriend) {
-                        friend.add(isFriend);
-                    }
-                });
-                await(new Callable<Boolean>() {
-                    public Boolean call() {
-                        return !friend.isEmpty();
-                    }
-                });
-                return friend.get(0);
+            public Boolean call() {
+                return UserTask.getInstance().getStaffInfoFromDB("u3") != null;
             }
         });
-        assertTrue(zhangsan.call("GET", "/friends?version=0", null).contains("\"id\":\"u2\""));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        profile.onOptionClick();
+        Activity options = Robolectric.buildActivity(SetUserProfileActivity.class,
+                shadowOf(profile).getNextStartedActivityForResult().intent).setup().get();
+        options.findViewById(R.id.liv_add_friend).performClick();
+        InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class,
+                shadowOf(options).getNextStartedActivity()).setup().get();
+        ((EditText) invite.findViewById(R.id.rce_edit_content)).setText("王五你好，周五一起打羽毛球吧");
+        // A tap within half a second of the clock's start counts as a double tap.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        invite.findViewById(R.id.rce_right_title).performClick();
+        awaitToast(invite.getString(R.string.rce_request_friend_success));
+        library.logout();
+
+        library.login("wangwu", "ww-123456");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return FriendTask.getInstance().getFriendRequestUnreadCount() == 1;
+            }
+        });
+        NewFriendsListActivity requests = Robolectric.buildActivity(NewFriendsListActivity.class).setup().get();
+        ListView list = (ListView) requests.findViewById(R.id.list_new_friends);
+        awaitRow(list, "王五你好，周五一起打羽毛球吧");
+        awaitRow(list, "张三");
+        list.performItemClick(null, 0, 0);
+        final Activity user = Robolectric.buildActivity(UserDetailActivity.class, shadowOf(requests).getNextStartedActivity()).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView button = (TextView) user.findViewById(R.id.button_friend);
+                return button != null && button.getVisibility() == View.VISIBLE
+                        && user.getString(R.string.rce_friends_request_agreed).equals(button.getText().toString());
+            }
+        });
+        user.findViewById(R.id.button_friend).performClick();
+        awaitToast(user.getString(R.string.rce_request_friend_accepted));
+        awaitFriend("u1", "张三");
+        library.logout();
+
+        library.login("zhangsan", "zs-123456");
+        // 张三 calls 王五 by the alias he gave him.
+        awaitFriend("u3", "王老师");
     }
 
     @Test
@@ -239,6 +281,45 @@ public class FriendGroupScreensTest {
         list.performItemClick(null, StartScreensTest.row(list, name), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
         return choose;
+    }
+
+    /** Waits until the friend's row is stored, then opens 我的好友 and waits until it shows him. */
+    private static void awaitFriend(String id, final String shown) throws Exception {
+        awaitFriendRow(id);
+        final MyFriendsListActivity friends = Robolectric.buildActivity(MyFriendsListActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) friends.findViewById(R.id.list_friends);
+                for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                    android.support.v7.widget.RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+                    list.getAdapter().bindViewHolder(holder, i);
+                    if (StartScreensTest.texts(holder.itemView).contains(shown)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** The friend row is stored when the friend's info arrives, after the accept's toast. */
+    private static void awaitFriendRow(final String id) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                final List<Boolean> friend = new ArrayList<>();
+                FriendTask.getInstance().isFriend(id, new SimpleResultCallback<Boolean>() {
+                    public void onSuccess(Boolean isFriend) {
+                        friend.add(isFriend);
+                    }
+                });
+                await(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return !friend.isEmpty();
+                    }
+                });
+                return friend.get(0);
+            }
+        });
     }
 
     private static GroupInfo groupFromServer(String groupId) throws Exception {

@@ -2,6 +2,7 @@ package cn.rongcloud.rce.ui.contact;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +14,10 @@ import android.widget.TextView;
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.FriendTask;
 import cn.rongcloud.rce.lib.SimpleResultCallback;
+import cn.rongcloud.rce.lib.UserTask;
 import cn.rongcloud.rce.lib.model.FriendRequestInfo;
 import cn.rongcloud.rce.lib.model.FriendStatus;
+import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.ui.BaseActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 import io.rong.imkit.widget.AsyncImageView;
@@ -94,6 +97,20 @@ public class NewFriendsListActivity extends BaseActivity {
             public void onSuccessOnUiThread(List<FriendRequestInfo> result) {
                 requests.clear();
                 requests.addAll(result);
+                for (final FriendRequestInfo request : result) {
+                    // The name comes from the requester's staff record, which isn't stored yet
+                    // when he shares no list with me: it is fetched.
+                    if (TextUtils.isEmpty(request.getName())) {
+                        UserTask.getInstance().getStaffInfo(request.getUid(), new SimpleResultCallback<StaffInfo>() {
+                            @Override
+                            public void onSuccessOnUiThread(StaffInfo staff) {
+                                request.setName(staff.getName());
+                                request.setPortraitUrl(staff.getPortraitUrl());
+                                adapter.notifyDataSetChanged();
+                            }
+                        });
+                    }
+                }
                 adapter.notifyDataSetChanged();
                 emptyTextView.setVisibility(requests.isEmpty() ? View.VISIBLE : View.GONE);
             }

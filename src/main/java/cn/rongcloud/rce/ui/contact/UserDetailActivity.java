@@ -152,10 +152,12 @@ public class UserDetailActivity extends BaseActivity {
                         target.setAlias(staffInfo.getAlias());
                     }
                     staffInfo = target;
-                    // A server result never creates a fragment. If no local result came first, it
-                    // only updates staffInfo.
+                    // A server result that comes before the local one shows the page itself: the
+                    // local one, no newer, is then ignored.
                     if (fragment != null) {
                         fragment.upDateStaffInfo(staffInfo);
+                    } else {
+                        addFragment(staffInfo);
                     }
                 }
             }
