@@ -18,7 +18,6 @@ import cn.rongcloud.rce.lib.custom.appcan.task.ACPushTask;
 import cn.rongcloud.rce.lib.model.LoginInfo;
 import cn.rongcloud.rce.lib.model.LoginStatus;
 import cn.rongcloud.rce.lib.model.StaffInfo;
-import cn.rongcloud.rce.lib.net.HttpClientHelper;
 import cn.rongcloud.rce.provider.ProviderConfig;
 import cn.rongcloud.rce.update.UpdateApp;
 
@@ -50,6 +49,8 @@ import replacement.server.ReplacementServer;
  */
 public final class RceLibrary {
     static final String TOKEN = "im-token-u1";
+    /** The screens opened since the last start. */
+    private static final List<android.app.Activity> OPENED = new ArrayList<>();
 
     final MockWebServer server;
     /** Path prefix to reply body; the longest matching prefix wins. */
@@ -103,8 +104,67 @@ public final class RceLibrary {
     }
 
     private void start(Context context, String appServer, String acImServer, String acEmmServer) throws Exception {
-        // A new process: the screens of an earlier start no longer listen on the event bus (a list
-        // they still showed would redraw from a database that is closed).
+        // The work an earlier start left running ends first: its calls are cancelled and answered
+        // and its work thread stops, so none of it lands on this start's database, not open yet.
+        TaskDispatcher earlier = AuthTask.getInstance().taskDispatcher;
+        if (earlier != null) {
+            earlier.getWorkHandler().getLooper().quit();
+            final List<okhttp3.Dispatcher> calls = new ArrayList<>();
+            for (Object helper : new Object[]{earlier.getHttpClientHelper(), earlier.getAcImHttpClientHelper(), earlier.getAcEmmHttpClientHelper()}) {
+                okhttp3.Dispatcher dispatcher = dispatcher(helper);
+                dispatcher.cancelAll();
+                calls.add(dispatcher);
+            }
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (okhttp3.Dispatcher dispatcher : calls) {
+                        if (dispatcher.runningCallsCount() > 0) {
+                            return false;
+                        }
+                    }
+                    return true;
+                }
+            });
+        }
+        // A new process: the windows of an earlier start are gone, and its screens no longer
+        // listen on the event bus (a list they still showed would redraw from a database that is
+        // closed, or not open yet).
+        for (android.app.Activity activity : OPENED) {
+            android.view.View decor = activity.getWindow().peekDecorView();
+            if (decor != null && decor.getViewRootImpl() != null) {
+                // The traversal it had asked for went with the earlier main looper's queue.
+                Field scheduled = decor.getViewRootImpl().getClass().getDeclaredField("mTraversalScheduled");
+                scheduled.setAccessible(true);
+                scheduled.set(decor.getViewRootImpl(), false);
+                java.lang.reflect.Method die = decor.getViewRootImpl().getClass().getDeclaredMethod("die", boolean.class);
+                die.setAccessible(true);
+                die.invoke(decor.getViewRootImpl(), true);
+            }
+        }
+        OPENED.clear();
+        ((android.app.Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(android.app.Activity activity, android.os.Bundle state) {
+                OPENED.add(activity);
+            }
+
+            public void onActivityStarted(android.app.Activity activity) {
+            }
+
+            public void onActivityResumed(android.app.Activity activity) {
+            }
+
+            public void onActivityPaused(android.app.Activity activity) {
+            }
+
+            public void onActivityStopped(android.app.Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle state) {
+            }
+
+            public void onActivityDestroyed(android.app.Activity activity) {
+            }
+        });
         de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
         Field subscribers = bus.getClass().getDeclaredField("typesBySubscriber");
         subscribers.setAccessible(true);
@@ -203,15 +263,20 @@ public final class RceLibrary {
      * cancel a login that came sooner.
      */
     public void logout() throws Exception {
-        Field field = HttpClientHelper.class.getDeclaredField("okHttpClient");
-        field.setAccessible(true);
-        final okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) field.get(AuthTask.getInstance().taskDispatcher.getHttpClientHelper())).dispatcher();
+        final okhttp3.Dispatcher calls = dispatcher(AuthTask.getInstance().taskDispatcher.getHttpClientHelper());
         AuthTask.getInstance().logout(null);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return CacheTask.getInstance().getToken() == null && calls.runningCallsCount() == 0;
             }
         });
+    }
+
+    /** The call dispatcher of one of the library's HTTP helpers. */
+    private static okhttp3.Dispatcher dispatcher(Object helper) throws Exception {
+        Field client = helper.getClass().getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        return ((okhttp3.OkHttpClient) client.get(helper)).dispatcher();
     }
 
     /** The app server's session ends for this client: it holds no session cookie any more. */
