@@ -289,15 +289,7 @@ public class FriendGroupScreensTest {
         final MyFriendsListActivity friends = Robolectric.buildActivity(MyFriendsListActivity.class).setup().get();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) friends.findViewById(R.id.list_friends);
-                for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-                    android.support.v7.widget.RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-                    list.getAdapter().bindViewHolder(holder, i);
-                    if (StartScreensTest.texts(holder.itemView).contains(shown)) {
-                        return true;
-                    }
-                }
-                return false;
+                return MainScreenTest.row((android.support.v7.widget.RecyclerView) friends.findViewById(R.id.list_friends), shown) != null;
             }
         });
     }
