@@ -2,8 +2,8 @@ package cn.rongcloud.rce.ui.contact;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
