@@ -219,6 +219,19 @@ public class EngineStart {
         return plugin;
     }
 
+    /** Waits for a callback to the page (for example {@code uexIMEx.cbGetName}) and returns its argument, as the script gives it. */
+    public String awaitCallback(String callback) throws Exception {
+        List<String> sent = run("wait " + callback + "(");
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            String script = sent.get(i);
+            int at = script.indexOf(callback + "(");
+            if (at >= 0) {
+                return script.substring(at + callback.length() + 1, script.lastIndexOf(')'));
+            }
+        }
+        throw new AssertionError("no " + callback + " in " + sent);
+    }
+
     /**
      * Runs one line; prints, and returns, the return value ("returned ...") and the scripts and
      * callbacks sent to the page. A line {@code wait <text>} waits for a script with that text.

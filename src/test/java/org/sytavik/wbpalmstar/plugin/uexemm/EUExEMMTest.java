@@ -79,16 +79,10 @@ public class EUExEMMTest {
         return awaitCallback(callback);
     }
 
+    /** The data of the page's next callback, without the quotes around it. */
     String awaitCallback(String callback) throws Exception {
-        List<String> sent = page.run("wait " + callback + "(");
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            String script = sent.get(i);
-            int at = script.indexOf(callback + "(");
-            if (at >= 0) {
-                return script.substring(script.indexOf('\'', at) + 1, script.lastIndexOf('\''));
-            }
-        }
-        throw new AssertionError("no " + callback + " in " + sent);
+        String argument = page.awaitCallback(callback);
+        return argument.substring(argument.indexOf('\'') + 1, argument.lastIndexOf('\''));
     }
 
     /** The page's report with its tenant, answered by the server's policy. */

@@ -66,20 +66,7 @@ public class EUExIMExTest {
     /** Calls a JS method and returns what reached the page's callback (its argument). */
     String call(String line, String callback) throws Exception {
         page.run(line);
-        return awaitCallback(callback);
-    }
-
-    /** Waits for a callback to the page and returns its argument. */
-    String awaitCallback(String callback) throws Exception {
-        List<String> sent = page.run("wait " + callback + "(");
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            String script = sent.get(i);
-            int at = script.indexOf(callback + "(");
-            if (at >= 0) {
-                return script.substring(at + callback.length() + 1, script.lastIndexOf(");}"));
-            }
-        }
-        throw new AssertionError("no " + callback + " in " + sent);
+        return page.awaitCallback(callback);
     }
 
     void login(String account, String password) throws Exception {
@@ -148,7 +135,7 @@ public class EUExIMExTest {
 
         IMServer.deliver(feed, "u1", Conversation.ConversationType.SYSTEM, feed,
                 new MomentsNtfMessage("{\"feedId\":\"f1\",\"comment\":\"赞\"}".getBytes(StandardCharsets.UTF_8)));
-        JSONObject notice = new JSONObject(awaitCallback("uexIMEx.onReceiveMomentNtfMsg"));
+        JSONObject notice = new JSONObject(page.awaitCallback("uexIMEx.onReceiveMomentNtfMsg"));
 
         assertEquals("AC:FeedNtf", notice.getString("objectName"));
         assertEquals(feed, notice.getString("senderUserId"));
