@@ -113,13 +113,8 @@ import java.util.Map;
 
             StringWriter writer = new StringWriter();
             PrintWriter printWriter = new PrintWriter(writer);
+            // printStackTrace also prints the chain of causes.
             ex.printStackTrace(printWriter);
-            // printStackTrace already prints the causes, so this loop writes each cause again.
-            Throwable cause = ex.getCause();
-            while (cause != null) {
-                cause.printStackTrace(printWriter);
-                cause = cause.getCause();
-            }
             printWriter.flush();
             printWriter.close();
             buff.append(writer.toString());
@@ -173,8 +168,8 @@ import java.util.Map;
     }
 
     /**
-     * Files are only scheduled for deletion on JVM exit, so nothing is removed while the process
-     * is running. Subdirectories are never touched.
+     * Matching files in the directory are deleted at once; a path naming a single file is only
+     * scheduled for deletion on JVM exit. Subdirectories are never touched.
      */
     public final void deleteFiles(String path, FilenameFilter filter) {
         if (TextUtils.isEmpty(path)) {
@@ -201,7 +196,7 @@ import java.util.Map;
         }
         for (File child : files) {
             if (child.isFile()) {
-                child.deleteOnExit();
+                child.delete();
             }
         }
     }
