@@ -294,15 +294,21 @@ public class CacheTask extends ITask {
         if (taskDispatcher.getDbHelper() == null) return;
         SQLiteDatabase db = taskDispatcher.getDbHelper().getWritableDatabase();
         db.beginTransaction();
-        // With INSERT OR REPLACE, a keyword that already exists only refreshes its create_time,
-        // provided key_word is a unique key of the table.
-        SQLiteStatement statement = db.compileStatement("INSERT OR REPLACE INTO t_search_record (key_word, create_time) values(?, ?)");
-        statement.bindString(1, keyWord);
-        statement.bindLong(2, System.currentTimeMillis());
-        statement.executeInsert();
-        statement.close();
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        try {
+            // With INSERT OR REPLACE, a keyword that already exists only refreshes its create_time,
+            // provided key_word is a unique key of the table.
+            SQLiteStatement statement = db.compileStatement("INSERT OR REPLACE INTO t_search_record (key_word, create_time) values(?, ?)");
+            try {
+                statement.bindString(1, keyWord);
+                statement.bindLong(2, System.currentTimeMillis());
+                statement.executeInsert();
+            } finally {
+                statement.close();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
     
     /**
