@@ -101,6 +101,7 @@ public class CompanyTask extends ITask {
                 + " VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
         SQLiteStatement delStmt = db.compileStatement("DELETE FROM t_company WHERE uid = ?");
         db.beginTransaction();
+        try {
         for (CompanyInfo info : companyInfos) {
             // state 2 marks a deleted company
             if (info.getState() == 2) {
@@ -169,13 +170,15 @@ public class CompanyTask extends ITask {
 
         }
 
-        // Both statements are closed before the commit. All writes have already run inside the
-        // open transaction.
+        db.setTransactionSuccessful();
+        } finally {
+        // Both statements are closed before the transaction ends. Any writes have already run
+        // inside the open transaction.
         delStmt.close();
         insertStmt.close();
 
-        db.setTransactionSuccessful();
         db.endTransaction();
+        }
     }
 
     /**
