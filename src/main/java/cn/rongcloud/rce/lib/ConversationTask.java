@@ -183,12 +183,15 @@ public class ConversationTask extends ITask {
     }
 
     /**
-     * The server list is treated as the full set: the table is emptied first, then refilled. The
-     * delete and the insert run in separate transactions, so a reader between the two can see an
-     * empty table.
+     * On a first fetch (version -1) the server list is treated as the full set: the table is
+     * emptied first, then refilled. Otherwise the list holds only changed entries, which are
+     * merged into the table. The delete and the insert run in separate transactions, so a reader
+     * between the two can see an empty table.
      */
     private void syncConversationInfoToDB(List<ConversationInfo> conversationInfoList) {
-        clearConversationInfosFromDB();
+        if (conversationStateVersion == -1) {
+            clearConversationInfosFromDB();
+        }
         updateConversationInfoToDB(conversationInfoList);
     }
 
@@ -342,16 +345,20 @@ public class ConversationTask extends ITask {
                         // database row, the cached map and the IM SDK's own top flag are all
                         // updated.
                         insertOrUpdateTopState(conversationType.getValue(), targetId, enableTop ? 1 : 0);
-                        // Only adds an entry when the map exists and has none for this target. The
-                        // new entry has only id, type and top set. Un-topping removes the entry
-                        // entirely, so any cached mute or background for that target is dropped
-                        // from the map until the next reload.
+                        // Adds an entry when the map exists and has none for this target, or marks
+                        // the cached entry as top. The new entry has only id, type and top set.
+                        // Un-topping removes the entry entirely, so any cached mute or background
+                        // for that target is dropped from the map until the next reload.
                         if (conversationMap != null && enableTop && !conversationMap.containsKey(targetId)) {  // 需要置顶且没包含在map里面，就加入map集合
                             ConversationInfo info = new ConversationInfo();
                             info.setTargetId(targetId);
                             info.setConversationType(conversationType.getValue());
                             info.setTop(enableTop);
                             conversationMap.put(targetId,info);
+                        } else if (conversationMap != null && enableTop) {
+                            ConversationInfo info = conversationMap.get(targetId);
+                            info.setConversationType(conversationType.getValue());
+                            info.setTop(true);
                         } else if (conversationMap != null && !enableTop && conversationMap.containsKey(targetId)){ // 需要取消置顶且包含在map集合里面，就移除
                             conversationMap.remove(targetId);
                         }
