@@ -251,18 +251,30 @@ public class DevicesManagerTask extends ITask {
      * 清除用户应用缓存
      */
     private void cleanAppCache() {
-        // Path is filesDir/<cache app key>/<user id>/storage. File.delete removes only an empty
-        // directory or a plain file, and its result is ignored.
+        // Path is filesDir/<cache app key>/<user id>/storage. The directory and its contents are
+        // removed recursively.
         String appStoragePath = context.getFilesDir().getPath()
                 + "/" + CacheTask.getInstance().getCacheAppkey()
                 + "/" + CacheTask.getInstance().getUserId() + "/storage";
         File filePath = new File(appStoragePath);
         if (filePath.exists()) {
-            filePath.delete();
+            deleteRecursively(filePath);
         }
 
         //清除数据库
         context.deleteDatabase(CacheTask.getInstance().getUserId() + "_rce_db");
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        if (!file.delete()) {
+            RceLog.e("DevicesManagerTask", "delete failed: " + file.getPath());
+        }
     }
 
     /**
