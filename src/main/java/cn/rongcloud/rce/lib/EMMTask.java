@@ -924,23 +924,33 @@ public class EMMTask extends ITask {
         // them. The same statement and column order are used in addUserBriefInfoListToDb, and the
         // two must stay in step.
         SQLiteStatement statement = db.compileStatement("INSERT OR IGNORE INTO t_staff(uid, name, portrait_url, name_pinyin_initial, name_pinyin_full) VALUES (?, ?, ?, ?, ?)");
-        for (LabelInfoListDataVO.LabelUserListVO userListVO : labelVos) {
-            statement.bindString(1, userListVO.getUserId());
-            statement.bindString(2, userListVO.getLabelUserName());
-            statement.bindString(3, userListVO.getAvatorLoc());
-            // Columns 4 and 5 hold search strings built from the label user's name by SearchUtils.
-            // Change the name source here and in column 2 together, or lookups will no longer
-            // match the displayed name.
-            statement.bindString(4, SearchUtils.initialSearchableString(userListVO.getLabelUserName()));
-            statement.bindString(5, SearchUtils.fullSearchableString(userListVO.getLabelUserName()));
-            statement.executeInsert();
+        try {
+            for (LabelInfoListDataVO.LabelUserListVO userListVO : labelVos) {
+                bindStringOrNull(statement, 1, userListVO.getUserId());
+                bindStringOrNull(statement, 2, userListVO.getLabelUserName());
+                bindStringOrNull(statement, 3, userListVO.getAvatorLoc());
+                // Columns 4 and 5 hold search strings built from the label user's name by SearchUtils.
+                // Change the name source here and in column 2 together, or lookups will no longer
+                // match the displayed name.
+                bindStringOrNull(statement, 4, userListVO.getLabelUserName() == null ? null : SearchUtils.initialSearchableString(userListVO.getLabelUserName()));
+                bindStringOrNull(statement, 5, userListVO.getLabelUserName() == null ? null : SearchUtils.fullSearchableString(userListVO.getLabelUserName()));
+                statement.executeInsert();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            // The compiled statement is released once the loop is done, before the transaction is
+            // ended.
+            statement.close();
+            db.endTransaction();
         }
+    }
 
-        // The compiled statement is released once the loop is done, before the transaction is
-        // ended.
-        statement.close();
-        db.setTransactionSuccessful();
-        db.endTransaction();
+    private static void bindStringOrNull(SQLiteStatement statement, int index, String value) {
+        if (value == null) {
+            statement.bindNull(index);
+        } else {
+            statement.bindString(index, value);
+        }
     }
 
     /**
@@ -962,20 +972,22 @@ public class EMMTask extends ITask {
         // field sent as uniqueField in the requests, so local uids match the ids the server is
         // queried with.
         SQLiteStatement statement = db.compileStatement("INSERT OR IGNORE INTO t_staff(uid, name, portrait_url, name_pinyin_initial, name_pinyin_full) VALUES (?, ?, ?, ?, ?)");
-        for (UserListVO userListVO : userList) {
-            statement.bindString(1, userListVO.getUniqueField());
-            statement.bindString(2, userListVO.getName());
-            statement.bindString(3, userListVO.getAvatorLoc());
-            // The pinyin columns are derived from getName. Keep them in step with column 2 so
-            // local search finds the stored name.
-            statement.bindString(4, SearchUtils.initialSearchableString(userListVO.getName()));
-            statement.bindString(5, SearchUtils.fullSearchableString(userListVO.getName()));
-            statement.executeInsert();
+        try {
+            for (UserListVO userListVO : userList) {
+                statement.bindString(1, userListVO.getUniqueField());
+                bindStringOrNull(statement, 2, userListVO.getName());
+                bindStringOrNull(statement, 3, userListVO.getAvatorLoc());
+                // The pinyin columns are derived from getName. Keep them in step with column 2 so
+                // local search finds the stored name.
+                statement.bindString(4, SearchUtils.initialSearchableString(userListVO.getName()));
+                statement.bindString(5, SearchUtils.fullSearchableString(userListVO.getName()));
+                statement.executeInsert();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            statement.close();
+            db.endTransaction();
         }
-
-        statement.close();
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
