@@ -119,7 +119,9 @@ public class FriendTask extends ITask {
                             getFriendInfoFromServer(convertUid, new SimpleResultCallback<FriendInfo>() {
                                 @Override
                                 public void onSuccessOnUiThread(FriendInfo friendInfo) {
-                                    RongContext.getInstance().getEventBus().post(new Event.FriendInfoEvent(friendInfo));
+                                    if (friendInfo != null) {
+                                        RongContext.getInstance().getEventBus().post(new Event.FriendInfoEvent(friendInfo));
+                                    }
                                 }
                             });
                             getFriendsRequestList(0, null);
@@ -340,7 +342,9 @@ public class FriendTask extends ITask {
                 if (errorCode.getValue() == RceErrorCode.FRIEND_ALREADY_CREATED.getValue()) {
                     FriendTask.getInstance().getFriendInfoFromServer(id, null);
                 }
-                callback.onFail(errorCode);
+                if (callback != null) {
+                    callback.onFail(errorCode);
+                }
             }
         });
     }
@@ -359,7 +363,9 @@ public class FriendTask extends ITask {
                 getFriendInfoFromServer(uid, new SimpleResultCallback<FriendInfo>() {
                     @Override
                     public void onSuccessOnUiThread(FriendInfo friendInfo) {
-                        RongContext.getInstance().getEventBus().post(new Event.FriendInfoEvent(friendInfo));
+                        if (friendInfo != null) {
+                            RongContext.getInstance().getEventBus().post(new Event.FriendInfoEvent(friendInfo));
+                        }
                         RongContext.getInstance().getEventBus().post(new Event.FriendAcceptRequestEvent(uid));
                     }
                 });
@@ -426,7 +432,9 @@ public class FriendTask extends ITask {
     public void getFileTransferHelperInfo(final Callback<RobotUserInfo> callback) {
         String fileTransferRobotId = FeatureConfigManager.getInstance().getFileTransferRobotId();
         if (TextUtils.isEmpty(fileTransferRobotId)) {
-            callback.onFail(RceErrorCode.USER_NOT_FOUND);
+            if (callback != null) {
+                callback.onFail(RceErrorCode.USER_NOT_FOUND);
+            }
             return;
         }
         RobotUserInfo robotUserInfo = UserTask.getInstance().getRobotUserInfoFromDb(fileTransferRobotId);
@@ -812,6 +820,8 @@ public class FriendTask extends ITask {
                     if (callback != null) {
                         callback.onSuccess(result);
                     }
+                } else if (callback != null) {
+                    callback.onSuccess(null);
                 }
             }
 
