@@ -303,7 +303,9 @@ public class GroupTask extends ITask {
                             if (groupInfo == null) {
                                 groupInfo = new Group(message.getTargetId(), "", Uri.parse(""));
                             }
-                            taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(groupInfo, 1);
+                            if (taskDispatcher.getAcRceObserver() != null) {
+                                taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(groupInfo, 1);
+                            }
                             break;
 
                         case ACTION_DISMISS:
@@ -324,7 +326,9 @@ public class GroupTask extends ITask {
                             removeFavGroupFromDb(message.getTargetId());
                             removeGroupFromDb(message.getTargetId());
                             clearGroupMemberFromDb(message.getTargetId());
-                            taskDispatcher.getAcRceObserver().getAcRceUserActionObserver().onMarkGroup(message.getTargetId(), false);
+                            if (taskDispatcher.getAcRceObserver() != null) {
+                                taskDispatcher.getAcRceObserver().getAcRceUserActionObserver().onMarkGroup(message.getTargetId(), false);
+                            }
                             if (!TextUtils.isEmpty(message.getTargetId()) && taskDispatcher.getAcRceObserver() != null) {
                                 Group groupInfoDismiss = new Group(message.getTargetId(), "", Uri.parse(""));
                                 taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(groupInfoDismiss, 2);
@@ -412,14 +416,18 @@ public class GroupTask extends ITask {
                             if (groupInfoInvite == null) {
                                 groupInfoInvite = new Group(message.getTargetId(), "", Uri.parse(""));
                             }
-                            taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(groupInfoInvite, 1);
+                            if (taskDispatcher.getAcRceObserver() != null) {
+                                taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(groupInfoInvite, 1);
+                            }
                             break;
 
                         case ACTION_KICK:
                             if (isMyGroup) {
                                 hangUpWhenQuitGroup();
                                 removeFavGroupFromDb(message.getTargetId());
-                                taskDispatcher.getAcRceObserver().getAcRceUserActionObserver().onMarkGroup(msg.getGroupId(), false);
+                                if (taskDispatcher.getAcRceObserver() != null) {
+                                    taskDispatcher.getAcRceObserver().getAcRceUserActionObserver().onMarkGroup(msg.getGroupId(), false);
+                                }
                                 if (!TextUtils.isEmpty(message.getTargetId()) && taskDispatcher.getAcRceObserver() != null) {
                                     Group groupInfoKick = new Group(message.getTargetId(), "", Uri.parse(""));
                                     taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(groupInfoKick, 2);
@@ -453,7 +461,9 @@ public class GroupTask extends ITask {
                                     }
                                 });
                                 removeGroupFromDb(msg.getGroupId());
-                                taskDispatcher.getAcRceObserver().getAcRceUserActionObserver().onMarkGroup(msg.getGroupId(), false);
+                                if (taskDispatcher.getAcRceObserver() != null) {
+                                    taskDispatcher.getAcRceObserver().getAcRceUserActionObserver().onMarkGroup(msg.getGroupId(), false);
+                                }
                                 if (!TextUtils.isEmpty(message.getTargetId()) && taskDispatcher.getAcRceObserver() != null) {
                                     Group groupInfoQuit = new Group(message.getTargetId(), "", Uri.parse(""));
                                     taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(groupInfoQuit, 2);
@@ -1419,7 +1429,7 @@ public class GroupTask extends ITask {
 
                 // For visitors the member's own id is copied from mid before saving, so the
                 // t_staff row is keyed correctly.
-                if (UserType.VISITOR.equals(curUserType)) {
+                if (groupSingleMemberInfo != null && UserType.VISITOR.equals(curUserType)) {
                     groupSingleMemberInfo.setId(groupSingleMemberInfo.getMid());
                     saveMemberToDb(groupSingleMemberInfo);
                 }
@@ -1857,6 +1867,7 @@ public class GroupTask extends ITask {
 
         SQLiteStatement clearStmt = db.compileStatement("DELETE FROM t_fav_group");
         clearStmt.executeUpdateDelete();
+        clearStmt.close();
 
         SQLiteStatement stmt = db.compileStatement("INSERT OR REPLACE INTO t_fav_group(group_id, create_dt, update_dt) VALUES(?,?,?)");
         for (FavGroupInfo favGroupInfo : favGroupInfos) {
@@ -2368,10 +2379,9 @@ public class GroupTask extends ITask {
             final List<String> memberIdsNeededUpdate = new ArrayList<>();
             final List<UserInfo> userInfoList = new ArrayList<>();
             int index = 0;
-            // This reverses the caller's member list in place, so the GroupInfo passed in keeps
-            // the reversed order afterwards. With ten members ordered 1..10, the portrait uses
-            // members 10 down to 2.
-            Collections.reverse(groupInfo.getMembers());
+            // The first nine members in list order are collected, matching
+            // containsIn9GroupMemberIds, and drawn in reverse. With ten members ordered 1..10, the
+            // portrait uses members 9 down to 1.
             for (GroupMemberInfo member : groupInfo.getMembers()) {
                 if (TextUtils.isEmpty(member.getMemberId())) {
                     RceLog.i(TAG, "generateAndRefreshGroupPortrait occured exception: memberId is null, groupId is " + groupInfo.getId());
@@ -2389,6 +2399,7 @@ public class GroupTask extends ITask {
                     break;
                 }
             }
+            Collections.reverse(userInfoList);
 
             PortraitUtils.getInstance().assembleAvatar(groupInfo.getId(), PortraitUtils.dip2px(context, GROUP_PORTRAIT_SIZE), new PortraitUtils.CreatePortraitCallback() {
                 @Override
@@ -2830,7 +2841,7 @@ public class GroupTask extends ITask {
         if (groupSingleMemberInfo != null && !TextUtils.isEmpty(groupSingleMemberInfo.getNickName())) {
             return new GroupUserInfo(groupSingleMemberInfo.getGroupId(), groupSingleMemberInfo.getMemberId(), groupSingleMemberInfo.getNickName());
         } else if (groupSingleMemberInfo != null && TextUtils.isEmpty(groupSingleMemberInfo.getNickName())) {
-            return new GroupUserInfo(groupSingleMemberInfo.getGroupId(), groupSingleMemberInfo.getMemberId(), staffInfo.getName());
+            return new GroupUserInfo(groupSingleMemberInfo.getGroupId(), groupSingleMemberInfo.getMemberId(), staffInfo != null ? staffInfo.getName() : groupSingleMemberInfo.getName());
         }
         return null;
     }
