@@ -610,8 +610,9 @@ public class IMTask extends ITask {
         Uri notificationUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Uri uri = RongContext.getInstance().getNotificationSound() == null || TextUtils.isEmpty(RongContext.getInstance().getNotificationSound().toString()) ?
                 notificationUri : RongContext.getInstance().getNotificationSound();
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
@@ -625,6 +626,9 @@ public class IMTask extends ITask {
             player.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (player != null) {
+                player.release();
+            }
         }
     }
 
