@@ -194,6 +194,7 @@ public class OrganizationTask extends ITask{
             }
             break;
         }
+        cursor.close();
         return count;
     }
 
@@ -217,6 +218,7 @@ public class OrganizationTask extends ITask{
             currentPath = builder.toString();
             break;
         }
+        cursor.close();
         if (TextUtils.isEmpty(currentPath)) {
             RceLog.e(TAG, "Can't find the organization node.");
             return null;
@@ -257,6 +259,7 @@ public class OrganizationTask extends ITask{
             info.setPortraitUrl(cursor.getString(cursor.getColumnIndex("portrait")));
             list.add(info);
         }
+        cursor.close();
         return list;
     }
 
@@ -463,29 +466,32 @@ public class OrganizationTask extends ITask{
                 "name_pinyin_full" +
                 ")  VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
         sqLiteStatement = sqLiteDatabase.compileStatement(strSQL);
-        sqLiteStatement.bindString(1, departmentInfo.getId());
-        sqLiteStatement.bindString(2, departmentInfo.getName());
-        sqLiteStatement.bindString(3, TextUtils.isEmpty(departmentInfo.getParentId()) ? String.valueOf(0) : departmentInfo.getParentId());
-        sqLiteStatement.bindString(4, departmentInfo.getManagerId());
-        sqLiteStatement.bindString(5, departmentInfo.getPortraitUrl());
-        sqLiteStatement.bindString(6, departmentInfo.getDepartPath());
-        sqLiteStatement.bindString(7, departmentInfo.getFullName());
-        sqLiteStatement.bindString(8, departmentInfo.getCompanyId());
-        sqLiteStatement.bindLong(9, departmentInfo.getMemberCount());
-        sqLiteStatement.bindLong(10, departmentInfo.getCreateDt());
-        sqLiteStatement.bindLong(11, departmentInfo.getUpdateDt());
-        sqLiteStatement.bindLong(12, departmentInfo.getExtra1());
-        sqLiteStatement.bindLong(13, departmentInfo.getExtra2());
-        if (!TextUtils.isEmpty(departmentInfo.getExtra3())) {
-            sqLiteStatement.bindString(14, departmentInfo.getExtra3());
-        }
-        sqLiteStatement.bindString(15, SearchUtils.initialSearchableString(departmentInfo.getName()));
-        sqLiteStatement.bindString(16, SearchUtils.fullSearchableString(departmentInfo.getName()));
-        sqLiteStatement.executeInsert();
-        sqLiteStatement.close();
+        try {
+            sqLiteStatement.bindString(1, departmentInfo.getId());
+            sqLiteStatement.bindString(2, departmentInfo.getName());
+            sqLiteStatement.bindString(3, TextUtils.isEmpty(departmentInfo.getParentId()) ? String.valueOf(0) : departmentInfo.getParentId());
+            bindStringOrNull(sqLiteStatement, 4, departmentInfo.getManagerId());
+            bindStringOrNull(sqLiteStatement, 5, departmentInfo.getPortraitUrl());
+            bindStringOrNull(sqLiteStatement, 6, departmentInfo.getDepartPath());
+            bindStringOrNull(sqLiteStatement, 7, departmentInfo.getFullName());
+            bindStringOrNull(sqLiteStatement, 8, departmentInfo.getCompanyId());
+            sqLiteStatement.bindLong(9, departmentInfo.getMemberCount());
+            sqLiteStatement.bindLong(10, departmentInfo.getCreateDt());
+            sqLiteStatement.bindLong(11, departmentInfo.getUpdateDt());
+            sqLiteStatement.bindLong(12, departmentInfo.getExtra1());
+            sqLiteStatement.bindLong(13, departmentInfo.getExtra2());
+            if (!TextUtils.isEmpty(departmentInfo.getExtra3())) {
+                sqLiteStatement.bindString(14, departmentInfo.getExtra3());
+            }
+            sqLiteStatement.bindString(15, SearchUtils.initialSearchableString(departmentInfo.getName()));
+            sqLiteStatement.bindString(16, SearchUtils.fullSearchableString(departmentInfo.getName()));
+            sqLiteStatement.executeInsert();
 
-        sqLiteDatabase.setTransactionSuccessful();
-        sqLiteDatabase.endTransaction();
+            sqLiteDatabase.setTransactionSuccessful();
+        } finally {
+            sqLiteStatement.close();
+            sqLiteDatabase.endTransaction();
+        }
     }
 
     private DepartmentInfo getDepartmentInfoFromDb(String departId) {
@@ -884,11 +890,11 @@ public class OrganizationTask extends ITask{
                 sqLiteStatement.bindString(1, departmentInfo.getId());
                 sqLiteStatement.bindString(2, departmentInfo.getName());
                 sqLiteStatement.bindString(3, TextUtils.isEmpty(departmentInfo.getParentId()) ? String.valueOf(0) : departmentInfo.getParentId());
-                sqLiteStatement.bindString(4, departmentInfo.getManagerId());
-                sqLiteStatement.bindString(5, departmentInfo.getPortraitUrl());
-                sqLiteStatement.bindString(6, departmentInfo.getDepartPath());
-                sqLiteStatement.bindString(7, departmentInfo.getFullName());
-                sqLiteStatement.bindString(8, departmentInfo.getCompanyId());
+                bindStringOrNull(sqLiteStatement, 4, departmentInfo.getManagerId());
+                bindStringOrNull(sqLiteStatement, 5, departmentInfo.getPortraitUrl());
+                bindStringOrNull(sqLiteStatement, 6, departmentInfo.getDepartPath());
+                bindStringOrNull(sqLiteStatement, 7, departmentInfo.getFullName());
+                bindStringOrNull(sqLiteStatement, 8, departmentInfo.getCompanyId());
                 sqLiteStatement.bindLong(9, departmentInfo.getMemberCount());
                 sqLiteStatement.bindLong(10, departmentInfo.getCreateDt());
                 sqLiteStatement.bindLong(11, departmentInfo.getUpdateDt());
@@ -962,6 +968,7 @@ public class OrganizationTask extends ITask{
             info.setOrganizationType(OrganizationType.DEPARTMENT);
             list.add(info);
         }
+        cursor.close();
         Collections.sort(list, new Comparator<SearchOrganizationInfo>() {
             @Override
             public int compare(SearchOrganizationInfo o1, SearchOrganizationInfo o2) {
@@ -973,6 +980,14 @@ public class OrganizationTask extends ITask{
             }
         });
         return list;
+    }
+
+    private static void bindStringOrNull(SQLiteStatement statement, int index, String value) {
+        if (value == null) {
+            statement.bindNull(index);
+        } else {
+            statement.bindString(index, value);
+        }
     }
 
     private String encodePathInfo(List<OrganizationPathInfo> pathInfos) {
