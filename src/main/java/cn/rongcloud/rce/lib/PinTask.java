@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -129,7 +130,7 @@ public class PinTask extends ITask {
 
         // The list is created here and not in the constructor. Calling
         // addNewPinNotificationObserver before onInit will therefore throw a NullPointerException.
-        this.newPinNotificationObservers = new ArrayList<>();
+        this.newPinNotificationObservers = new CopyOnWriteArrayList<>();
         IMTask.getInstance().addMessageRouter(new IMTask.MessageRouter() {
             @Override
             public boolean onReceived(final Message msg, final int left) {
@@ -155,8 +156,8 @@ public class PinTask extends ITask {
 
     /**
      * One Runnable is posted per observer, so each observer is called on the UI thread even when
-     * the message arrives on an IM thread. The list is read while this loop runs, so it should
-     * only be changed from a thread that cannot overlap with message delivery.
+     * the message arrives on an IM thread. The list is copy-on-write, so it may be changed from
+     * any thread while this loop runs.
      */
     private void newPinNotification(final Message msg) {
         for (final NewPinNotificationObserver observer : newPinNotificationObservers) {
@@ -499,10 +500,6 @@ public class PinTask extends ITask {
                         callback.onFail(RceErrorCode.PIN_GET_LIST_FROM_DB_ERROR);
                     }
                 }
-
-                if (callback != null) {
-                    callback.onFail(errorCode);
-                }
             }
         });
     }
@@ -761,8 +758,8 @@ public class PinTask extends ITask {
                 if (attachmentInfos != null && attachmentInfos.size() > 0) {
                     callback.onSuccess(attachmentInfos);
                 } else {
-                    // On the server path, callback is only called when at least one attachment
-                    // comes back. An empty result or a server error never reaches the caller.
+                    // On the server path, an empty result reaches the caller as an empty list and
+                    // a server error is passed on through onFail.
                     getPinAttachListFromServer(pinUid, new SimpleResultCallback<PinAttachmentInfo[]>() {
                         @Override
                         public void onSuccessOnUiThread(PinAttachmentInfo[] pinAttachmentInfos) {
@@ -772,7 +769,14 @@ public class PinTask extends ITask {
                                     infoList.add(info);
                                 }
                                 callback.onSuccess(infoList);
+                            } else {
+                                callback.onSuccess(new ArrayList<PinAttachmentInfo>());
                             }
+                        }
+
+                        @Override
+                        public void onFail(RceErrorCode errorCode) {
+                            callback.onFail(errorCode);
                         }
                     });
                 }
@@ -911,8 +915,8 @@ public class PinTask extends ITask {
 
     /**
      * INSERT OR REPLACE makes fetching the same comments again idempotent, as long as the table
-     * has a unique key. A null content is stored as an empty string. A null uid, pin uid,
-     * publisher or parent makes bindString throw.
+     * has a unique key. A null content is stored as an empty string and a null parent as NULL. A
+     * null uid, pin uid or publisher makes bindString throw.
      */
     private void savePinCommentToDB(PinCommentInfo pinCommentInfo) {
         SQLiteDatabase db = taskDispatcher.getDbHelper().getWritableDatabase();
@@ -924,7 +928,11 @@ public class PinTask extends ITask {
         stmt.bindString(1, pinCommentInfo.getUid());
         stmt.bindString(2, pinCommentInfo.getPinUid());
         stmt.bindString(3, pinCommentInfo.getPublisherUid());
-        stmt.bindString(4, pinCommentInfo.getParentUid());
+        if (pinCommentInfo.getParentUid() == null) {
+            stmt.bindNull(4);
+        } else {
+            stmt.bindString(4, pinCommentInfo.getParentUid());
+        }
         stmt.bindString(5, pinCommentInfo.getContent() == null ? "" : pinCommentInfo.getContent());
         stmt.bindLong(6, pinCommentInfo.getCommentTime());
         stmt.executeInsert();
