@@ -168,10 +168,12 @@ public class PublicServiceTask extends ITask {
                             }
                         }
 
-                        // Server failures are swallowed, so the caller gets no callback when the
-                        // fetch fails.
+                        // Server failures are passed on to the caller.
                         @Override
                         public void onFail(RceErrorCode errorCode) {
+                            if (callback != null) {
+                                callback.onFail(errorCode);
+                            }
                         }
                     });
                 }
@@ -207,13 +209,13 @@ public class PublicServiceTask extends ITask {
 
             @Override
             public void onSuccess(InternalPublicServiceSubscriptionsList result) {
-                // The stored version is advanced before the list is saved. If saving throws, the
-                // next sync still starts from the new timestamp.
+                // The stored version is advanced only after the list is saved. If saving throws,
+                // the next sync still starts from the old timestamp.
                 if (result != null) {
+                    savePublicServiceSubscriptionsList(result.getPublicServiceInfoList());
                     // 更新本地时间戳
                     VersionHelper.setVersion(taskDispatcher.getDbHelper(), VersionHelper.ServiceType.PUBLIC_SERVICE,
                             result.getUpdateDt());
-                    savePublicServiceSubscriptionsList(result.getPublicServiceInfoList());
                 }
                 if (callback != null) {
                     callback.onSuccess(result != null ? result.getPublicServiceInfoList() : null);
@@ -247,6 +249,7 @@ public class PublicServiceTask extends ITask {
         SQLiteStatement menuStatement = db.compileStatement("INSERT OR REPLACE INTO t_public_service_menu(uid, menu, menu_enable, input_enable, update_dt) VALUES(?, ?, ?, ?, ?)");
 
 
+        try {
         for (PublicServiceInfo result : list) {
             infoStatement.clearBindings();
             // bindString rejects null, so every bound string field must be non-null. The menu
@@ -274,12 +277,14 @@ public class PublicServiceTask extends ITask {
                 menuStatement.executeInsert();
             }
         }
-        infoStatement.close();
-        menuStatement.close();
-        // setTransactionSuccessful is reached only when every insert succeeds. Any exception
-        // before it leaves endTransaction uncalled.
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            // setTransactionSuccessful is reached only when every insert succeeds. Any exception
+            // before it rolls the transaction back when it ends.
+            db.setTransactionSuccessful();
+        } finally {
+            infoStatement.close();
+            menuStatement.close();
+            db.endTransaction();
+        }
     }
 
     private void getPublicServiceMenuInfoFromServer(String apps, final Callback<PublicServiceMenuInfo> callback) {
@@ -377,15 +382,15 @@ public class PublicServiceTask extends ITask {
                     getPublicServiceInfoFromServer(publicServiceId, new Callback<PublicServiceInfo>() {
                         @Override
                         public void onSuccess(PublicServiceInfo info) {
-                            // The server-built profile sets no portrait and ignores the
-                            // menu_enable flag, whereas the database path honours it.
+                            // The server-built profile sets no portrait. Like the database path,
+                            // it honours the menu_enable flag.
                             if (info != null) {
                                 if (resultCallback != null) {
                                     PublicServiceProfile profile = new PublicServiceProfile();
                                     profile.setTargetId(info.getId());
                                     profile.setName(info.getName());
                                     profile.setIntroduction(info.getDescription());
-                                    if (info.getMenuInfo() != null) {
+                                    if (info.getMenuInfo() != null && info.getMenuInfo().isMenuEnable()) {
                                         String menu = info.getMenuInfo().getMenuContent();
                                         if (!TextUtils.isEmpty(menu)) {
                                             try {
