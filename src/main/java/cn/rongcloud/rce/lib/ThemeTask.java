@@ -161,8 +161,15 @@ public class ThemeTask extends ITask {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // The body is read whatever the status code, so a non-2xx reply still
-                        // leads to onSuccess, with a URL built from the file name.
+                        // A non-2xx reply is reported as a failure; otherwise the body is read to
+                        // build the URL.
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            if (callback != null) {
+                                callback.onFail(RceErrorCode.NETWORK_ERROR);
+                            }
+                            return;
+                        }
                         String responseBody = response.body().string();
                         String apiDomain = mediaTokenInfo.getDomain();
                         if (apiDomain != null && !apiDomain.startsWith("http")) {
@@ -234,7 +241,7 @@ public class ThemeTask extends ITask {
     /**
      * With two or more URLs, picks the first whose scheme matches the app server (https to https,
      * http to plain http). If nothing matches, or there is only one URL, the first one is used. An
-     * empty list throws on get(0).
+     * empty list gives null.
      */
     private String getConfigUploadUrl() {
         String url = null;
@@ -262,7 +269,9 @@ public class ThemeTask extends ITask {
                     }
                 }
             }
-            url = uploadUrls.get(0);
+            if (!uploadUrls.isEmpty()) {
+                url = uploadUrls.get(0);
+            }
         }
         return url;
     }
@@ -294,7 +303,9 @@ public class ThemeTask extends ITask {
                     }
                 }
             }
-            url = downloadUrls.get(0);
+            if (!downloadUrls.isEmpty()) {
+                url = downloadUrls.get(0);
+            }
         }
         return url;
     }
@@ -305,7 +316,7 @@ public class ThemeTask extends ITask {
             public void run() {
                 // Formatted on the work thread; the version code fills the %d placeholder, e.g. 42
                 // gives version_code=42.
-                String url = String.format(Locale.getDefault(), APP_VERSION, currentVersion);
+                String url = String.format(Locale.US, APP_VERSION, currentVersion);
                 taskDispatcher.getHttpClientHelper().get(url, new HttpClientHelper.Callback<AppVersionInfo>() {
                     @Override
                     public void onSuccess(AppVersionInfo appVersionInfo) {
