@@ -1990,6 +1990,7 @@ public class UserTask extends ITask {
             }
         }
         deleteStatement.close();
+        deleteStarContactStaffStatement.close();
         statementDeletedUser.close();
         statement.close();
         db.setTransactionSuccessful();
