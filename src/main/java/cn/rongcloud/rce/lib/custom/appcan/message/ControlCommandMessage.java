@@ -70,7 +70,7 @@ public class ControlCommandMessage extends MessageContent {
             jsonObject = new JSONObject(jsonStr);
             name = jsonObject.optString("name", "");
             // Without a "data" object, sourceId, msg, operator and type stay null. dataToJson then
-            // throws a NullPointerException on type.value, because only JSONException is caught.
+            // leaves "type" out of the data object.
             if (jsonObject.has("data")){
                 JSONObject dataObj = jsonObject.getJSONObject("data");
                 sourceId = dataObj.optString("sourceId", "");
@@ -106,7 +106,9 @@ public class ControlCommandMessage extends MessageContent {
             object.put("sourceId", sourceId);
             object.put("msg", msg);
             object.put("operator", operator);
-            object.put("type", type.value);
+            if (type != null) {
+                object.put("type", type.value);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
