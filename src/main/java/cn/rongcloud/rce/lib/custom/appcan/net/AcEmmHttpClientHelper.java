@@ -23,6 +23,7 @@ import com.google.gson.stream.JsonReader;
 
 import io.rong.common.utils.SSLUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -52,6 +53,7 @@ import okio.Buffer;
 import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
+import okio.Source;
 
 /**
  * Async client for the AcEMM server. Paths handed to get/post/put/delete are joined to the base
@@ -245,22 +247,29 @@ public class AcEmmHttpClientHelper {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (callback == null) {
+                    response.body().close();
+                }
                 if (callback != null) {
                     if (response.isSuccessful() == false) {
+                        response.body().close();
                         callback.onFail(RceErrorCode.valueOf(response.code()));
                         return;
                     }
+                    BufferedSink sink = null;
                     try {
                         BufferedSource source = response.body().source();
                         // An existing file of the same name in the attachment dir is overwritten.
                         // Any failure here, disk errors included, is reported as NETWORK_ERROR.
-                        BufferedSink sink = Okio.buffer(Okio.sink(new File(Utils.getAttachDownloadDir(context), targetFilename)));
+                        sink = Okio.buffer(Okio.sink(new File(Utils.getAttachDownloadDir(context), targetFilename)));
                         source.readAll(sink);
                         sink.flush();
                         sink.close();
                         source.close();
                         callback.onSuccess(null);
                     } catch (Exception e) {
+                        closeQuietly(sink);
+                        closeQuietly(response.body());
                         callback.onFail(RceErrorCode.NETWORK_ERROR);
                     }
                 }
@@ -282,7 +291,12 @@ public class AcEmmHttpClientHelper {
                 if (params.get(key) instanceof File) {
                     File file = (File) params.get(key);
                     Buffer buffer = new Buffer();
-                    buffer.writeAll(Okio.source(file));
+                    Source fileSource = Okio.source(file);
+                    try {
+                        buffer.writeAll(fileSource);
+                    } finally {
+                        fileSource.close();
+                    }
                     builder.addFormDataPart(key, file.getName(), RequestBody.create(MediaType.parse(type), buffer.readByteArray()));
                 } else {
                     builder.addFormDataPart(key, (String) params.get(key));
@@ -504,10 +518,9 @@ public class AcEmmHttpClientHelper {
     public <T> void delete(final String url, Map<String, String> header, Map<String, ? extends Object> body, final Callback<T> callback) {
         Request.Builder clientBuilder = new Request.Builder()
                 .url(makeUrl(url));
-        // Headers are added only when there is a body, so a body-less DELETE goes out without the
-        // given headers.
+        // Headers are added whether or not there is a body.
+        addExtraHeaders(clientBuilder, header);
         if (body != null) {
-            addExtraHeaders(clientBuilder, header);
             clientBuilder = clientBuilder.delete(RequestBody.create(JSON, gson.toJson(body)));
         } else {
             clientBuilder = clientBuilder.delete();
@@ -537,6 +550,7 @@ public class AcEmmHttpClientHelper {
     private <T> void handleResponse(String url, Call call, Response response, ResultCallback<T> callback) {
         if (callback != null) {
             if (response.isSuccessful() == false) {
+                response.body().close();
                 callback.onFail(RceErrorCode.valueOf(response.code()), null);
                 return;
             }
@@ -590,6 +604,7 @@ public class AcEmmHttpClientHelper {
     private <T> void handleResponse(String url, Call call, Response response, Callback<T> callback) {
         if (callback != null) {
             if (response.isSuccessful() == false) {
+                response.body().close();
                 callback.onFail(RceErrorCode.valueOf(response.code()));
                 return;
             }
@@ -631,6 +646,16 @@ public class AcEmmHttpClientHelper {
 
     private String makeUrl(String resquestPath) {
         return resquestPath != null ? ACEMM_BASE_URL.replaceAll("/+$", "") + "/" + resquestPath.replaceAll("^/+", "") : resquestPath;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private void printException(String url, Exception e) {
