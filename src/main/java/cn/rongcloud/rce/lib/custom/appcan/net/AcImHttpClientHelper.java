@@ -55,6 +55,7 @@ import okio.Buffer;
 import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
+import okio.Source;
 
 public class AcImHttpClientHelper {
 
@@ -240,13 +241,15 @@ public class AcImHttpClientHelper {
             public void onResponse(Call call, Response response) throws IOException {
                 if (callback != null) {
                     if (!response.isSuccessful()) {
+                        response.close();
                         callback.onFail(RceErrorCode.valueOf(response.code()));
                     } else {
+                        BufferedSink sink = null;
                         try {
                             BufferedSource source = response.body().source();
                             // The file is written into the attachment download directory under
                             // fileName, replacing any existing file of that name.
-                            BufferedSink sink = Okio.buffer(Okio.sink(new File(Utils.getAttachDownloadDir(context), fileName)));
+                            sink = Okio.buffer(Okio.sink(new File(Utils.getAttachDownloadDir(context), fileName)));
                             source.readAll(sink);
                             sink.flush();
                             sink.close();
@@ -256,6 +259,14 @@ public class AcImHttpClientHelper {
                             callback.onSuccess(null);
                         } catch (Exception e) {
                             callback.onFail(RceErrorCode.NETWORK_ERROR);
+                        } finally {
+                            if (sink != null) {
+                                try {
+                                    sink.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                            response.close();
                         }
                     }
                 }
@@ -277,7 +288,12 @@ public class AcImHttpClientHelper {
                     Buffer buffer = new Buffer();
                     // Each file is read fully into memory before the request is built, so large
                     // files cost their whole size in heap.
-                    buffer.writeAll(Okio.source(file));
+                    Source fileSource = Okio.source(file);
+                    try {
+                        buffer.writeAll(fileSource);
+                    } finally {
+                        fileSource.close();
+                    }
                     builder.addFormDataPart(paramKey, file.getName(),
                             RequestBody.create(MediaType.parse(mime), buffer.readByteArray()));
                 } else {
@@ -530,6 +546,7 @@ public class AcImHttpClientHelper {
             return;
         }
         if (!response.isSuccessful()) {
+            response.close();
             callback.onFail(RceErrorCode.valueOf(response.code()));
             return;
         }
@@ -576,6 +593,7 @@ public class AcImHttpClientHelper {
             return;
         }
         if (!response.isSuccessful()) {
+            response.close();
             callback.onFail(RceErrorCode.valueOf(response.code()), null);
             return;
         }
