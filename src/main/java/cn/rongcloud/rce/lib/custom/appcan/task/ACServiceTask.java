@@ -109,6 +109,7 @@ public class ACServiceTask extends ITask {
 		String userId = CacheTask.getInstance().getUserId();
 		Map<String, Object> body = new HashMap<>();
 		body.put("userId", userId);
+		// The server reads the group's id under "groupName".
 		body.put("groupName", groupId);
 		if (userIds != null) {
 			body.put("userIds", userIds);
@@ -210,6 +211,7 @@ public class ACServiceTask extends ITask {
 			@Override
 			public void onFail(RceErrorCode rceErrorCode, JsonObject jsonObject) {
 				SimpleResultCallback<String> callback1 = callback;
+				if (callback1 != null) callback1.onFail(rceErrorCode);
 			}
 		});
 	}
