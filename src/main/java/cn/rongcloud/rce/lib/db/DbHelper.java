@@ -103,6 +103,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public static String sqliteEscape(String content) {
         // Quote doubling comes first so the later replacements never touch the added quotes.
         content = content.replace("'", "''");
+        content = content.replace("/", "//");
         content = content.replace("[", "/[");
         content = content.replace("]", "/]");
         content = content.replace("%", "/%");
@@ -112,9 +113,9 @@ public class DbHelper extends SQLiteOpenHelper {
 
     @Override
     public SQLiteDatabase getWritableDatabase() {
-        // The first call opens the database and caches it. Every later call returns the same
-        // instance without asking SQLiteOpenHelper again.
-        if (database == null) {
+        // The first call opens the database and caches it. Later calls return the same instance
+        // while it stays open, and reopen it through SQLiteOpenHelper once it has been closed.
+        if (database == null || !database.isOpen()) {
             database = super.getWritableDatabase();
         }
         return database;
