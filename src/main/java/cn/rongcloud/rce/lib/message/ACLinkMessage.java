@@ -181,13 +181,22 @@ public class ACLinkMessage extends MessageContent {
 	}
 
 	private String getEmotion(String data){
+		if (data == null) {
+			return null;
+		}
 		Pattern pattern = Pattern.compile("\\[/u([0-9A-Fa-f]+)\\]");  
         Matcher matcher = pattern.matcher(data);  
         StringBuffer sb = new StringBuffer();  
         while(matcher.find()){  
             // A hex value above Integer range makes parseInt throw; a value above the Unicode
             // maximum makes toChars throw.
-            matcher.appendReplacement(sb, String.valueOf(Character.toChars(Integer.parseInt(matcher.group(1), 16))));  
+            String replacement;
+            try {
+                replacement = String.valueOf(Character.toChars(Integer.parseInt(matcher.group(1), 16)));
+            } catch (IllegalArgumentException e) {
+                replacement = matcher.group();
+            }
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));  
         }  
         matcher.appendTail(sb);
         return sb.toString();  
