@@ -85,11 +85,11 @@ public class GroupJoinVerifyNotifyMessage extends BaseGroupNotifyMessage {
 			jsonObj = new JSONObject(jsonStr);
 			this.data = jsonObj.optString("data");
 			actionType = GroupReceiverActionType.getActionType(jsonObj.optInt("action"));
-			// Throws when targetUsers is absent; data and actionType are already set, while
-			// targetUsers stays null and the target-user getters then throw.
-			JSONArray jsonArray = jsonObj.getJSONArray("targetUsers");
+			// targetUsers may be absent, for example on a clear-unread action; the list then
+			// stays empty.
+			JSONArray jsonArray = jsonObj.optJSONArray("targetUsers");
 			targetUsers = new ArrayList<Map<String, String>>();
-			for (int i = 0; i < jsonArray.length(); i++) {
+			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 				JSONObject tmp = jsonArray.getJSONObject(i);
 				String id = tmp.optString("id");
 				String name = tmp.optString("name");
@@ -100,9 +100,8 @@ public class GroupJoinVerifyNotifyMessage extends BaseGroupNotifyMessage {
 				targetUsers.add(user);
 			}
 
-			// If lastReceiver is not an object, receiverJsonObj is null and the next calls throw a
-			// NullPointerException, which the JSONException catch does not handle.
-			if (jsonObj.has("lastReceiver")) {
+			// lastReceiver is read only when its value is an object.
+			if (jsonObj.optJSONObject("lastReceiver") != null) {
 				JSONObject receiverJsonObj = jsonObj.optJSONObject("lastReceiver");
 				this.lastReceiverInfo = new LastReceiverInfo();
 				this.lastReceiverInfo.setGroupId(receiverJsonObj.optString("id"));

@@ -61,11 +61,11 @@ public class GroupMemberChangedNotifyMessage extends BaseGroupNotifyMessage {
 		try {
 			jsonObj = new JSONObject(jsonStr);
 			actionType = GroupActionType.getActionType(jsonObj.optInt("action"));
-			JSONArray jsonArray = jsonObj.getJSONArray("targetUsers");
-			// The list is only created after the action is read, so a missing targetUsers array
-			// leaves it null and the getters below would throw.
+			JSONArray jsonArray = jsonObj.optJSONArray("targetUsers");
+			// The list is created after the action is read; a missing targetUsers array leaves it
+			// empty.
 			targetUsers = new ArrayList<Map<String, String>>();
-			for (int i = 0; i < jsonArray.length(); i++) {
+			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 				JSONObject tmp = jsonArray.getJSONObject(i);
 				String id = tmp.optString("id");
 				String name = tmp.optString("name");

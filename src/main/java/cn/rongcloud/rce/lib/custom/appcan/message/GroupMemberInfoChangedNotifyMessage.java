@@ -66,11 +66,10 @@ public class GroupMemberInfoChangedNotifyMessage extends BaseGroupNotifyMessage 
             // A missing "action" reads as 0, which is ACTION_UNSUPPORT.
             actionType = GroupActionType.getActionType(jsonObject.optInt("action"));
 
-            // getJSONArray throws when "targetUsers" is absent, so targetUsers stays null and both
-            // target-user getters then throw a NullPointerException.
-            JSONArray targetUserArr = jsonObject.getJSONArray("targetUsers");
+            // "targetUsers" may be absent; the list then stays empty.
+            JSONArray targetUserArr = jsonObject.optJSONArray("targetUsers");
             targetUsers = new ArrayList<>();
-            for (int i = 0; i < targetUserArr.length(); i++) {
+            for (int i = 0; targetUserArr != null && i < targetUserArr.length(); i++) {
                 JSONObject targetUserObj = targetUserArr.getJSONObject(i);
                 String targetUserId = targetUserObj.optString("id");
                 String targetUserName = targetUserObj.optString("name");
