@@ -18,6 +18,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,6 +51,7 @@ import okio.Buffer;
 import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
+import okio.Source;
 
 public class HttpClientHelper {
     public static final int DEFAULT_OFFSET = 0;
@@ -242,11 +244,12 @@ public class HttpClientHelper {
                     if (!response.isSuccessful()) {
                         // A non-2xx status becomes an error from the HTTP code, and no file is
                         // written.
+                        response.body().close();
                         callback.onFail(RceErrorCode.valueOf(response.code()));
                         return;
                     }
                     BufferedSource bufferedSource;
-                    BufferedSink sink;
+                    BufferedSink sink = null;
 
                     try {
                         bufferedSource = response.body().source();
@@ -256,14 +259,18 @@ public class HttpClientHelper {
                         sink.flush();
                         sink.close();
                         bufferedSource.close();
-                        // Success carries no result; the file lives at the attachment download dir
-                        // under fileName.
-                        callback.onSuccess(null);
 
                     } catch (Exception e) {
                         // Any write or read failure is reported as a network error.
                         callback.onFail(RceErrorCode.NETWORK_ERROR);
+                        return;
+                    } finally {
+                        closeQuietly(sink);
+                        closeQuietly(response.body());
                     }
+                    // Success carries no result; the file lives at the attachment download dir
+                    // under fileName.
+                    callback.onSuccess(null);
                 }
             }
         });
@@ -291,7 +298,12 @@ public class HttpClientHelper {
                     Buffer fileBuffer = new Buffer();
                     // The whole file is read into memory before upload, so memory use grows with
                     // file size.
-                    fileBuffer.writeAll(Okio.source(file));
+                    Source fileSource = Okio.source(file);
+                    try {
+                        fileBuffer.writeAll(fileSource);
+                    } finally {
+                        closeQuietly(fileSource);
+                    }
                     multipartBuilder.addFormDataPart(key, file.getName(),
                             RequestBody.create(MediaType.parse(mediaTypeStr), fileBuffer.readByteArray()));
                 } else {
@@ -574,6 +586,7 @@ public class HttpClientHelper {
             // Non-2xx status maps straight to an error code from the HTTP status; the body is not
             // read.
             if (!response.isSuccessful()) {
+                response.body().close();
                 callback.onFail(RceErrorCode.valueOf(response.code()));
                 return;
             }
@@ -581,6 +594,7 @@ public class HttpClientHelper {
             {
                 // 反射找到Callback中的T类型
                 Type type = ((ParameterizedType) callback.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0];
+                boolean delivered = false;
 
                 try {
                     // When T is GsonBaseInfo only the code and msg wrapper is parsed, and the
@@ -589,6 +603,7 @@ public class HttpClientHelper {
                         // Return error code only.
                         GsonBaseInfo gsonBaseInfo = gson.fromJson(response.body().string(), GsonBaseInfo.class);
                         if (gsonBaseInfo.getCode() == RceErrorCode.SUCCESS.getValue()) {
+                            delivered = true;
                             callback.onSuccess((T) gsonBaseInfo);
                         } else {
                             callback.onFail(RceErrorCode.valueOf(gsonBaseInfo.getCode(), gsonBaseInfo.getMsg()));
@@ -601,6 +616,7 @@ public class HttpClientHelper {
                     GsonResultInfo resultInfo = gson.fromJson(new JsonReader(response.body().charStream()), new ResultType(type));
                     // A 2xx reply can still fail when the body's code differs from SUCCESS.
                     if (resultInfo.getCode() == RceErrorCode.SUCCESS.getValue()) {
+                        delivered = true;
                         callback.onSuccess((T) resultInfo.getResult());
                     } else {
                         callback.onFail(RceErrorCode.valueOf(resultInfo.getCode(), resultInfo.getMsg()));
@@ -613,7 +629,11 @@ public class HttpClientHelper {
                     callback.onFail(RceErrorCode.NETWORK_ERROR);
                 } catch (Exception e) {
                     printException(url, e);
-                    callback.onFail(RceErrorCode.NETWORK_ERROR);
+                    if (!delivered) {
+                        callback.onFail(RceErrorCode.NETWORK_ERROR);
+                    }
+                } finally {
+                    response.body().close();
                 }
             }
         }
@@ -626,6 +646,7 @@ public class HttpClientHelper {
     private <T> void handleResponse(String url, Call call, Response response, final ResultCallback<T> callback) {
         if (callback != null) {
             if (!response.isSuccessful()) {
+                response.body().close();
                 callback.onFail(RceErrorCode.valueOf(response.code()), null);
                 return;
             }
@@ -633,12 +654,14 @@ public class HttpClientHelper {
             {
                 // 反射找到ResultCallback中的T类型
                 Type type = ((ParameterizedType) callback.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0];
+                boolean delivered = false;
 
                 try {
                     if (type instanceof Class && type.equals(GsonBaseInfo.class)) {
                         // Return error code only.
                         GsonBaseInfo gsonBaseInfo = gson.fromJson(response.body().string(), GsonBaseInfo.class);
                         if (gsonBaseInfo.getCode() == RceErrorCode.SUCCESS.getValue()) {
+                            delivered = true;
                             callback.onSuccess((T) gsonBaseInfo);
                         } else {
                             callback.onFail(RceErrorCode.valueOf(gsonBaseInfo.getCode(), gsonBaseInfo.getMsg()), null);
@@ -647,6 +670,7 @@ public class HttpClientHelper {
                     }
                     GsonResultInfo resultInfo = gson.fromJson(new JsonReader(response.body().charStream()), new ResultType(type));
                     if (resultInfo.getCode() == RceErrorCode.SUCCESS.getValue()) {
+                        delivered = true;
                         callback.onSuccess((T) resultInfo.getResult());
                     } else {
                         // The result may be null or partial here; the callers decide how to use
@@ -661,7 +685,11 @@ public class HttpClientHelper {
                     callback.onFail(RceErrorCode.NETWORK_ERROR, null);
                 } catch (Exception e) {
                     printException(url, e);
-                    callback.onFail(RceErrorCode.NETWORK_ERROR, null);
+                    if (!delivered) {
+                        callback.onFail(RceErrorCode.NETWORK_ERROR, null);
+                    }
+                } finally {
+                    response.body().close();
                 }
             }
         }
@@ -706,6 +734,16 @@ public class HttpClientHelper {
         e.printStackTrace(printWriter);
         RceLog.e(TAG, url + " exception : " + stringWriter.toString());
         printWriter.close();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public void cancelAllRequest() {

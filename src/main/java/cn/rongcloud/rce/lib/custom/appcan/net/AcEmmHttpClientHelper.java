@@ -266,12 +266,13 @@ public class AcEmmHttpClientHelper {
                         sink.flush();
                         sink.close();
                         source.close();
-                        callback.onSuccess(null);
                     } catch (Exception e) {
                         closeQuietly(sink);
                         closeQuietly(response.body());
                         callback.onFail(RceErrorCode.NETWORK_ERROR);
+                        return;
                     }
+                    callback.onSuccess(null);
                 }
             }
         });
@@ -593,6 +594,8 @@ public class AcEmmHttpClientHelper {
                 printException(url, e);
                 callback.onFail(RceErrorCode.NETWORK_ERROR,null);
                 e.printStackTrace();
+            } finally {
+                response.body().close();
             }
         }
     }
@@ -639,6 +642,8 @@ public class AcEmmHttpClientHelper {
                 printException(url, e);
                 callback.onFail(RceErrorCode.NETWORK_ERROR);
                 e.printStackTrace();
+            } finally {
+                response.body().close();
             }
         }
     }

@@ -254,11 +254,9 @@ public class AcImHttpClientHelper {
                             sink.flush();
                             sink.close();
                             source.close();
-                            // Success carries no data; the caller locates the file by the name it
-                            // passed in.
-                            callback.onSuccess(null);
                         } catch (Exception e) {
                             callback.onFail(RceErrorCode.NETWORK_ERROR);
+                            return;
                         } finally {
                             if (sink != null) {
                                 try {
@@ -268,6 +266,9 @@ public class AcImHttpClientHelper {
                             }
                             response.close();
                         }
+                        // Success carries no data; the caller locates the file by the name it
+                        // passed in.
+                        callback.onSuccess(null);
                     }
                 }
             }
@@ -585,6 +586,8 @@ public class AcImHttpClientHelper {
             printException(url, e);
             callback.onFail(RceErrorCode.NETWORK_ERROR);
             e.printStackTrace();
+        } finally {
+            response.close();
         }
     }
 
@@ -627,6 +630,8 @@ public class AcImHttpClientHelper {
             printException(url, e);
             callback.onFail(RceErrorCode.NETWORK_ERROR, null);
             e.printStackTrace();
+        } finally {
+            response.close();
         }
     }
 
