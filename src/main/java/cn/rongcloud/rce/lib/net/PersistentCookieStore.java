@@ -16,7 +16,8 @@ import java.util.Map;
 /**
  * A CookieStore that keeps its cookies in SharedPreferences, so a session outlives the process.
  * All instances share one in-memory store (the JDK's, which does the matching), loaded from the
- * preferences once; each cookie is saved under its URI, name, domain and path, with its expiry.
+ * preferences once; each cookie is saved under its host (none for a domain cookie, so any host of
+ * the domain replaces or removes it), name, domain and path, with its URI and expiry.
  */
 public class PersistentCookieStore implements CookieStore {
     private static final String PREFS_NAME = "RceCookiePrefs";
@@ -110,6 +111,7 @@ public class PersistentCookieStore implements CookieStore {
     }
 
     private static String key(URI uri, HttpCookie cookie) {
-        return uri.getHost() + "|" + cookie.getName() + "|" + cookie.getDomain() + "|" + cookie.getPath();
+        return (cookie.getDomain() != null ? "" : uri.getHost())
+                + "|" + cookie.getName() + "|" + cookie.getDomain() + "|" + cookie.getPath();
     }
 }
