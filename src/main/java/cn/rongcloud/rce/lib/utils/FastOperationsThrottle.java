@@ -35,8 +35,8 @@ public class FastOperationsThrottle {
     }
 
     /**
-     * Synchronized for submitters only; the timer thread removes entries from the HashMap without
-     * this lock.
+     * Synchronized for submitters; the timer thread removes entries from the HashMap under the same
+     * lock.
      */
     public synchronized void submitOperation(final Object objIdentifier, ThrottleType type, long period, final Runnable runnable) {
         final long start = System.currentTimeMillis();
@@ -56,7 +56,12 @@ public class FastOperationsThrottle {
                 runnable.run();
                 // The entry is removed only after the runnable returns; if it throws, the entry
                 // stays and the shared Timer thread dies, so later schedule calls throw.
-                removeOperationFromMap(objIdentifier);
+                synchronized (FastOperationsThrottle.this) {
+                    OperationVO operation = getOperation(objIdentifier);
+                    if(operation != null && operation.getTimerTask() == this) {
+                        removeOperationFromMap(objIdentifier);
+                    }
+                }
             }
         };
 
