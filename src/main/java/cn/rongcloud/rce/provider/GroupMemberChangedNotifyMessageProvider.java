@@ -98,9 +98,8 @@ public class GroupMemberChangedNotifyMessageProvider extends AbsGroupNotifyMessa
                         spannable = new SpannableString(context.getString(cn.rongcloud.rce.R.string.rce_group_remove_self_department));
                     }
                 } else {
-                    // Here names is read without a null check, so a kick without names in this
-                    // branch fails.
-                    if (names.size() == 1 && context.getResources().getConfiguration().locale.getLanguage().equals("zh")) {
+                    // Here names may be null, so a kick without names keeps the unpadded text.
+                    if (names != null && names.size() == 1 && context.getResources().getConfiguration().locale.getLanguage().equals("zh")) {
                         remove = " " + remove + " ";
                     }
                     if (context.getResources().getConfiguration().locale.getLanguage().equals("zh") &&
