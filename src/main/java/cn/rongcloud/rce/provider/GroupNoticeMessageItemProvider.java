@@ -27,6 +27,7 @@ public class GroupNoticeMessageItemProvider extends IContainerItemProvider.Messa
 
     private static class ViewHolder {
         AutoLinkTextView message;
+        Runnable pending;
     }
 
     @Override
@@ -69,7 +70,7 @@ public class GroupNoticeMessageItemProvider extends IContainerItemProvider.Messa
     @Override
     public void bindView(View v, int position, GroupNoticeMessage content, UIMessage message) {
 
-        ViewHolder holder = (ViewHolder) v.getTag();
+        final ViewHolder holder = (ViewHolder) v.getTag();
 
         Message.MessageDirection type = message.getMessageDirection();
 
@@ -82,6 +83,7 @@ public class GroupNoticeMessageItemProvider extends IContainerItemProvider.Messa
         }
 
         final AutoLinkTextView textView = holder.message;
+        holder.pending = null;
 
         if(content.getContent() != null) {
             int count = content.getContent().length();
@@ -100,12 +102,16 @@ public class GroupNoticeMessageItemProvider extends IContainerItemProvider.Messa
             } else {
                 // Posted text lands 50 ms later; until then a recycled row still shows its old
                 // text.
-                v.getHandler().postDelayed(new Runnable() {
+                holder.pending = new Runnable() {
                     @Override
                     public void run() {
-                        textView.setText(text);
+                        if (holder.pending == this) {
+                            holder.pending = null;
+                            textView.setText(text);
+                        }
                     }
-                }, 50);
+                };
+                v.getHandler().postDelayed(holder.pending, 50);
             }
         }
     }
