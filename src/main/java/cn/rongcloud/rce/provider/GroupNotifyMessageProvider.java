@@ -123,9 +123,9 @@ public class GroupNotifyMessageProvider extends AbsGroupNotifyMessageProvider<Gr
                     }
 
                 } else {
-                    // When there are no target ids, the literal word null is put in front of the
-                    // "you became owner" text.
-                    spannable = new SpannableString("null" + context.getString(R.string.rce_become_new_group_owner_you));
+                    // When there are no target ids, the new owner is not known, so the
+                    // unknown-message text is shown.
+                    spannable = new SpannableString(context.getString(io.rong.imkit.R.string.rc_message_unknown));
                 }
                 break;
             case ACTION_MUTE_OPEN:
