@@ -85,18 +85,24 @@ public class LinkMessageProvider extends IContainerItemProvider.MessageProvider<
      * This is the fallback plain-text bubble with clickable links.
      */
     private void defaultTextMessageBindView(View v, int position, final ACLinkMessage content, final UIMessage message) {
-        final AutoLinkTextView textView = ((ViewHolder) v.getTag()).normalTextMessageDisplay;
+        final ViewHolder holder = (ViewHolder) v.getTag();
+        final AutoLinkTextView textView = holder.normalTextMessageDisplay;
+        holder.pendingTextTask = null;
         if (content.getContent() != null) {
             int strLength = content.getContent().length();
             // Text longer than 500 characters is set 50 ms later through the view's handler, and
             // only when the view is attached. Otherwise the text is set at once.
             if (v.getHandler() != null && strLength > 500) {
-                v.getHandler().postDelayed(new Runnable() {
+                Runnable task = new Runnable() {
                     @Override
                     public void run() {
-                        textView.setText(content.getContent());
+                        if (holder.pendingTextTask == this) {
+                            textView.setText(content.getContent());
+                        }
                     }
-                }, 50);
+                };
+                holder.pendingTextTask = task;
+                v.getHandler().postDelayed(task, 50);
             } else {
                 textView.setText(content.getContent());
             }
@@ -203,5 +209,6 @@ public class LinkMessageProvider extends IContainerItemProvider.MessageProvider<
         public TextView messageTitle;
         public TextView messageContent;
         public TextView messageTypeContent;
+        public Runnable pendingTextTask;
     }
 }
