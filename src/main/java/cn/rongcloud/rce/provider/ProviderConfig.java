@@ -254,7 +254,7 @@ public class ProviderConfig {
                             UserTask.getInstance().getStaffInfo(user.getUserId(), new SimpleResultCallback<StaffInfo>() {
                                 @Override
                                 public void onSuccessOnUiThread(StaffInfo staffInfo) {
-                                    if (staffInfo.getUserType() == UserType.ROBOT) {
+                                    if (staffInfo == null || staffInfo.getUserType() == UserType.ROBOT) {
                                         return;
                                     }
 
