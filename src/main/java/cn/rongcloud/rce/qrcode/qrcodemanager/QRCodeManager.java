@@ -28,6 +28,7 @@ public class QRCodeManager {
 
     private static boolean vibrateMode = true;
     private static boolean voiceMode = true;
+    private static ToneGenerator toneGenerator;
 
     /** What a generated code stands for. */
     public enum QRCodeType {
@@ -96,7 +97,10 @@ public class QRCodeManager {
             ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200);
         }
         if (voiceMode) {
-            new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME).startTone(ToneGenerator.TONE_PROP_BEEP, 150);
+            if (toneGenerator == null) {
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+            }
+            toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
         }
     }
 }
