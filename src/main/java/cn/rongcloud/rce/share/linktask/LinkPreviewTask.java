@@ -64,6 +64,7 @@ public class LinkPreviewTask implements okhttp3.Callback {
                 }
             }
         } else {
+            response.close();
             mCallback.onFailed();
         }
     }
