@@ -90,6 +90,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     private TextView actionBarSubTitle;
     private Runnable reSubscribe;
     private EditText editText;
+    private int memberCount = -1;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -162,6 +163,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      */
     private void onUpdateGroupChatUI(GroupInfo groupInfo) {
         chatFragment.setMemberCount(groupInfo.getMemberCnt());
+        memberCount = groupInfo.getMemberCnt();
         String titleString = title + "(" + groupInfo.getMemberCnt() + ")";
         actionBarTitle.setText(titleString);
 
@@ -412,9 +414,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                                     actionBarTitle.setText(getString(R.string.rce_speaking));
                                 }
                             } else { // 当count为0时，We think no one is typing.
-                                // An empty set restores the plain title. For groups this drops the
-                                // "(count)" suffix.
-                                actionBarTitle.setText(title);
+                                // An empty set restores the title. For groups the "(count)"
+                                // suffix is kept when the count is known.
+                                if (ChatActivity.this.conversationType == Conversation.ConversationType.GROUP && memberCount != -1) {
+                                    actionBarTitle.setText(title + "(" + memberCount + ")");
+                                } else {
+                                    actionBarTitle.setText(title);
+                                }
                             }
                         }
                     });
@@ -623,6 +629,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     int memberCount = data.getIntExtra(Const.MEMBER_COUNT, -1);
                     if (memberCount != -1) {
                         chatFragment.setMemberCount(memberCount);
+                        this.memberCount = memberCount;
                     }
                     titleString = title + "(" + memberCount + ")";
                     actionBarTitle.setText(titleString);
@@ -731,9 +738,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void unSubscribeLoginStatus() {
-        // Uses the same condition as subscribe, so only subscriptions that were made are
-        // cancelled.
-        if (conversationType == Conversation.ConversationType.PRIVATE && userType != UserType.ROBOT) {
+        // Covers every private chat, since subscribe may have run before userType was known.
+        if (conversationType == Conversation.ConversationType.PRIVATE) {
             PresenceTask.getInstance().unsubscribeLoginStatus(targetId);
             if (reSubscribe != null) {
                 RceGlobal.applicationHandler.removeCallbacks(reSubscribe);
@@ -863,6 +869,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         if (targetId.equals(groupInfo.getId())) {
             title = groupInfo.getName();
             chatFragment.setMemberCount(groupInfo.getMemberCnt());
+            memberCount = groupInfo.getMemberCnt();
             String groupNameString = title + "(" + groupInfo.getMemberCnt() + ")";
             actionBarTitle.setText(groupNameString);
             actionBarTitle.setVisibility(View.VISIBLE);
