@@ -298,7 +298,7 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
                                     public void onSuccessOnUiThread(GroupInfo groupInfo) {
                                         if(groupInfo != null && !groupInfo.getManagerId().equals(IMTask.IMKitApi.getCurrentUserId())){
                                             EventBus.getDefault().post(new Event.GroupInfoUpdateEvent(groupInfo));
-                                        }else{
+                                        }else if (getActivity() != null) {
                                             getActivity().finish();
                                         }
                                     }
