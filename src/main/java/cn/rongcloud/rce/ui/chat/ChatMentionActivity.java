@@ -70,12 +70,12 @@ public class ChatMentionActivity extends BaseActivity {
         final ListAdapter adapter = new ListAdapter();
         listView.setAdapter(adapter);
 
-        // This only stores the group info and does not refresh the list. Rows use it for the admin
-        // tag from their next getView onward.
+        // This stores the group info and refreshes the list so rows show the admin tag.
         GroupTask.getInstance().getGroupInfo(targetId, new SimpleResultCallback<GroupInfo>() {
             @Override
             public void onSuccessOnUiThread(GroupInfo groupInfo) {
                 ChatMentionActivity.this.groupInfo = groupInfo;
+                adapter.notifyDataSetChanged();
             }
         });
 
