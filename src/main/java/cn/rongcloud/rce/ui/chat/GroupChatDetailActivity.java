@@ -885,8 +885,8 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                     .show();
         } else {
             // After the user confirms and quitGroup succeeds, the local messages of the group
-            // conversation are cleared, and only when that succeeds does the screen return
-            // RESULT_OK and close.
+            // conversation are cleared, and the screen then returns RESULT_OK and closes whether
+            // or not clearing succeeds.
             PromptDialog.newInstance(v.getContext(), getString(R.string.confirm_quit_group))
                     .setPromptButtonClickedListener(new PromptDialog.OnPromptButtonClickedListener() {
                         @Override
@@ -903,7 +903,9 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                                                 }
 
                                                 @Override public void onError(RongIMClient.ErrorCode e) {
-                                                    // Do nothing.
+                                                    RceLog.i(TAG, "clearMessages failed after quit: " + e);
+                                                    setResult(RESULT_OK);
+                                                    finish();
                                                 }
                                             });
                                 }
@@ -1048,10 +1050,10 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
 
     public void onEventMainThread(Event.GroupInfoUpdateEvent event) {
         GroupInfo groupInfo = event.getGroupInfo();
-        mCurrentGroupInfo = groupInfo;
         // Only updates for this group refresh the screen: name, portrait if present, manager
         // rights and member strip, then a regenerated portrait.
         if (targetId.equals(groupInfo.getId())) {
+            mCurrentGroupInfo = groupInfo;
             groupName = groupInfo.getName();
             userNameTextView.setText(groupName);
             livGroupName.setDetail(groupName);
@@ -1081,7 +1083,11 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
             if (view.getTag() == null || !view.getTag().equals(staffInfo.getUserId())) {
                 continue;
             }
-            ((AsyncImageView) view).setAvatar(Uri.parse(staffInfo.getPortraitUrl()));
+            if (TextUtils.isEmpty(staffInfo.getPortraitUrl())) {
+                ((AsyncImageView) view).setAvatar(staffInfo.getUserId(), staffInfo.getName(), R.drawable.rc_default_portrait);
+            } else {
+                ((AsyncImageView) view).setAvatar(Uri.parse(staffInfo.getPortraitUrl()));
+            }
             break;
         }
     }
