@@ -214,7 +214,9 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
 			userName = TextUtils.isEmpty(staffInfo.getAlias()) ? staffInfo.getName() : staffInfo.getAlias();
 			portraitUri = staffInfo.getPortraitUrl();
 			userNameTextView.setText(userName);
-			portraitImageView.setAvatar(Uri.parse(portraitUri));
+			if (portraitUri != null) {
+				portraitImageView.setAvatar(Uri.parse(portraitUri));
+			}
 		}
 	}
 
@@ -296,6 +298,11 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
 					}
 				});
 			}
+
+			@Override
+			public void onFailOnUiThread(RceErrorCode errorCode) {
+				dialog.dismiss();
+			}
 		});
 	}
 
@@ -308,9 +315,12 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
 		UserTask.getInstance().getStaffInfoList(staffIds, new SimpleResultCallback<List<StaffInfo>>() {
 			@Override
 			public void onSuccessOnUiThread(List<StaffInfo> staffInfoList) {
-				// With no staff found only a toast appears and c is never called.
+				// With no staff found a toast appears and c fails without a name.
 				if (staffInfoList.size() == 0) {
 					Toast.makeText(getApplicationContext(), R.string.rce_normal_waiting, Toast.LENGTH_SHORT).show();
+					if (c != null) {
+						c.onFail(null);
+					}
 					return;
 				}
 				StringBuilder builder = new StringBuilder();
@@ -337,6 +347,15 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
 				String name = builder.toString();
 				if (c != null) {
 					c.onSuccess(name);
+				}
+			}
+
+			@Override
+			public void onFailOnUiThread(RceErrorCode errorCode) {
+				RceLog.e(TAG, "getStaffInfoList : " + errorCode);
+				Toast.makeText(PrivateChatDetailActivity.this, getString(R.string.rce_network_error), Toast.LENGTH_SHORT).show();
+				if (c != null) {
+					c.onFail(errorCode);
 				}
 			}
 		});
