@@ -98,11 +98,13 @@ public class RceChatsFragment extends Fragment implements IMTask.ConnectStateObs
 
         // commitAllowingStateLoss lets the transaction commit even after the activity saved its
         // state, at the cost of the transaction being lost on restore.
-        getFragmentManager().beginTransaction().replace(R.id.rce_chats_content, chatsFragment).commitAllowingStateLoss();
+        getChildFragmentManager().beginTransaction().replace(R.id.rce_chats_content, chatsFragment).commitAllowingStateLoss();
 
         IMTask.getInstance().addConnectStateObserver(this);
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         initLoginState(AuthTask.getInstance().getLoginStatuses());
 
