@@ -170,7 +170,7 @@ public class ReadReceiptDetailActivity extends BaseActivity {
             // Responders that are not in the fetched member list, such as users who have since
             // left the group, are still added to the read list. Their name falls back to the user
             // id when no cached user info exists.
-            Map<String, Long> respondList = message.getReadReceiptInfo().getRespondUserIdList();
+            Map<String, Long> respondList = message.getReadReceiptInfo() != null ? message.getReadReceiptInfo().getRespondUserIdList() : null;
             if (respondList != null) {
                 for (Map.Entry<String, Long> entry : respondList.entrySet()) {
                     // The check also covers readMember so that an id added earlier in this loop is
