@@ -35,8 +35,7 @@ class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemHolder> {
     private ItemModel.StarItemModel starItemModel;
     private ItemModel.InvitedItemModel invitedItemModel;
     /**
-     * Row of the star header from its last bind; a removed starred contact's offset into the
-     * header's sub-list is computed from it, so it must be bound before such a removal.
+     * Row of the star header from its last bind.
      */
     private int starItemModelIndex;
     private int inviteItemModelIndex;
@@ -223,6 +222,7 @@ class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemHolder> {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) divider.getLayoutParams();
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 divider.setLayoutParams(layoutParams);
+                divider.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -363,6 +363,7 @@ class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemHolder> {
                 if (m.isExpand) {
                     layoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.rce_ll_text);
                 } else {
+                    layoutParams.addRule(RelativeLayout.ALIGN_LEFT, 0);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 }
                 divider.setLayoutParams(layoutParams);
@@ -439,13 +440,12 @@ class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemHolder> {
                             UserTask.getInstance().deleteStarContact(model.id, new BooleanResultCallback() {
                                 @Override
                                 public void onTrueOnUiThread() {
-                                    // pos is the bind-time position; if rows moved before the
-                                    // callback, a different row is removed.
-                                    itemModelList.remove(pos);
-                                    // Children sit right after the star header; e.g. header at 3
-                                    // and pos 5 removes sub-item 1.
-                                    starItemModel.subItemList.remove(pos - (starItemModelIndex + 1));
-                                    notifyItemRemoved(pos);
+                                    // The row is looked up by its model, so rows that moved
+                                    // before the callback do not matter.
+                                    int index = itemModelList.indexOf(model);
+                                    itemModelList.remove(index);
+                                    starItemModel.subItemList.remove(model);
+                                    notifyItemRemoved(index);
                                     Toast.makeText(mContext, mContext.getResources().getString(R.string.rce_delete_fav_contact_success), Toast.LENGTH_SHORT).show();
                                 }
 
@@ -513,9 +513,14 @@ class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemHolder> {
             // animation.
             if (model.isExpand) {
                 imgBtn.animate().setDuration(10).rotation(-180).start();
+            } else {
+                imgBtn.animate().cancel();
+                imgBtn.setRotation(0);
             }
             if (!model.isSupportExpand) {
                 imgBtn.setVisibility(View.GONE);
+            } else {
+                imgBtn.setVisibility(View.VISIBLE);
             }
             setDividerLayout(model, position);
 
