@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.EMMTask;
@@ -236,6 +237,7 @@ public class ContactLabelActivity extends BaseActivity {
             // On failure, or when data or its list is null, the earlier rows stay on screen.
             @Override public void onFail(RceErrorCode errorCode, LabelInfoListDataVO<LabelInfoListDataVO.LabelListVO> data) {
               // REFRESH FAIL
+              Toast.makeText(ContactLabelActivity.this, R.string.rce_operation_failed, Toast.LENGTH_SHORT).show();
             }
           });
     } else {
@@ -261,6 +263,7 @@ public class ContactLabelActivity extends BaseActivity {
 
             @Override public void onFail(RceErrorCode errorCode, LabelInfoListDataVO<LabelInfoListDataVO.LabelUserListVO> data) {
               // REFRESH FAIL
+              Toast.makeText(ContactLabelActivity.this, R.string.rce_operation_failed, Toast.LENGTH_SHORT).show();
             }
           });
     }
