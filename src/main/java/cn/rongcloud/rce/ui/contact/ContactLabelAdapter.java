@@ -271,11 +271,11 @@ class ContactLabelAdapter extends RecyclerView.Adapter<ContactLabelAdapter.ItemH
     @Override void update(final int pos) {
       final ItemModel.TeamItemModel model = (ItemModel.TeamItemModel) itemModelList.get(pos);
       name.setText(model.name);
-      // Counts of 0 or 1 hide the detail line. Because a reused holder never shows it again, a
-      // later row with a bigger count can stay hidden.
+      // Counts of 0 or 1 hide the detail line. A bigger count shows it again on a reused holder.
       if (model.memberCount == 0 || model.memberCount == 1) {
         detail.setVisibility(View.GONE);
       } else {
+        detail.setVisibility(View.VISIBLE);
         detail.setText(String.format(itemView.getContext().getString(R.string.rce_member_count_plural), model.memberCount));
       }
 
