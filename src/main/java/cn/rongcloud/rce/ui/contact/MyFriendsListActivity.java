@@ -150,7 +150,14 @@ public class MyFriendsListActivity extends BaseActivity implements FriendsListAd
                     @Override
                     public void onSuccessOnUiThread(RobotUserInfo robotUserInfo) {
                         if (robotUserInfo == null) {
-                            adapter.setData(friendInfos);
+                            if (friendInfos != null && friendInfos.size() > 0) {
+                                adapter.setData(friendInfos);
+                            } else {
+                                recyclerView.setVisibility(View.GONE);
+                                rlEmptyResult.setVisibility(View.VISIBLE);
+                                imgEmpty.setBackgroundResource(R.drawable.rce_ic_no_friends);
+                                tvEmpty.setText(R.string.rce_tips_no_friends);
+                            }
                         } else {
                             // The robot is shown under the localized file-transfer name rather
                             // than its own name. It is appended after all friends, and when
