@@ -101,6 +101,12 @@ class MyGroupAdapter extends RecyclerView.Adapter<MyGroupAdapter.ItemHolder> {
          */
         private boolean customGroup;
 
+        /**
+         * The model this holder is currently bound to; asynchronous callbacks for another model are
+         * ignored.
+         */
+        private ItemModel.GroupItemModel boundModel;
+
         GroupItemHolder(View view) {
             super(view);
             // Hidden for group rows at construction; update makes tvDetail visible again once it
@@ -113,18 +119,23 @@ class MyGroupAdapter extends RecyclerView.Adapter<MyGroupAdapter.ItemHolder> {
         @Override
         void update(final int position) {
             final ItemModel.GroupItemModel model = (ItemModel.GroupItemModel) itemModelList.get(position);
+            boundModel = model;
 
             tvName.setText(model.name);
 
             // A portrait that already exists is loaded from its URL, with the group placeholder as
-            // fallback. Otherwise one is generated for the group id and set from the returned Uri
-            // on success.
+            // fallback. Otherwise the placeholder shows until one is generated for the group id
+            // and set from the returned Uri on success.
             if (GroupTask.getInstance().isGroupPortraitExist(model.portraitUrl)) {
                 aivPortrait.setAvatar(model.portraitUrl, R.drawable.rce_ic_group_portrait);
             } else {
+                aivPortrait.setImageResource(R.drawable.rce_ic_group_portrait);
                 GroupTask.getInstance().generateAndRefreshGroupPortrait(model.id, new SimpleResultCallback<Uri>() {
                     @Override
                     public void onSuccessOnUiThread(Uri uri) {
+                        if (boundModel != model) {
+                            return;
+                        }
                         aivPortrait.setAvatar(uri);
                     }
                 });
@@ -161,12 +172,12 @@ class MyGroupAdapter extends RecyclerView.Adapter<MyGroupAdapter.ItemHolder> {
                         @Override
                         public void onOptionsItemClicked(int which) {
                             // The single option removes the group from favorites. Only a true
-                            // result removes the model at the bound position and refreshes the
+                            // result removes the bound model from the list and refreshes the
                             // whole list.
                             GroupTask.getInstance().deleteFavGroup(model.id, new BooleanResultCallback() {
                                 @Override
                                 public void onTrueOnUiThread() {
-                                    itemModelList.remove(position);
+                                    itemModelList.remove(model);
                                     MyGroupAdapter.this.notifyDataSetChanged();
                                 }
                             });
@@ -183,6 +194,9 @@ class MyGroupAdapter extends RecyclerView.Adapter<MyGroupAdapter.ItemHolder> {
             GroupTask.getInstance().getGroupInfo(model.id, new SimpleResultCallback<GroupInfo>() {
                 @Override
                 public void onSuccessOnUiThread(GroupInfo groupInfo) {
+                    if (boundModel != model) {
+                        return;
+                    }
                     if (groupInfo != null && !groupInfo.getType().equals(GroupInfo.GroupType.CUSTOM)) {
                         customGroup = false;
                         tvGroupType.setVisibility(View.VISIBLE);
