@@ -158,11 +158,14 @@ public class OrganizationActivity extends BaseActivity {
         // Steps up one level by dropping the last crumb and opening a page for the shorter path;
         // for example, root, A, B becomes root, A. At the root, or when opened from My Organize,
         // normal Back applies.
-        if (crumbNodeList.size() > 1 && !isFromMyOrganize) {
+        if (crumbNodeList != null && crumbNodeList.size() > 1 && !isFromMyOrganize) {
+            ArrayList<CrumbView.CrumbNode> crumbNodeList = cloneCrumbNodeList();
             crumbNodeList.remove(crumbNodeList.size() - 1);
 
             Intent intent = new Intent(this, OrganizationActivity.class);
             intent.putParcelableArrayListExtra(Const.CRUMB_DATA, crumbNodeList);
+            intent.putExtra(Const.TARGET_ID, targetIdOfContactCard);
+            intent.putExtra(Const.CONVERSATION_TYPE, conversationTypeofContactCard);
             startActivity(intent);
         } else {
             super.onBackPressed();
