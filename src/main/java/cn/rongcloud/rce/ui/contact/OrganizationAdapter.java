@@ -186,6 +186,7 @@ class OrganizationAdapter extends RecyclerView.Adapter<OrganizationAdapter.ItemH
             if (model.memberCount == 0 || model.memberCount == 1) {
                 detail.setVisibility(View.GONE);
             } else {
+                detail.setVisibility(View.VISIBLE);
                 detail.setText(String.format(itemView.getContext().getString(R.string.rce_member_count_plural), model.memberCount));
             }
             if (model.isCompany) {
