@@ -36,7 +36,9 @@ public class OtherCompanyActivity extends BaseActivity {
         canSelectable = getIntent().getBooleanExtra(Const.CONTACT_SELECTABLE, false);
         otherCompanyGroupType = getIntent().getIntExtra(Const.OTHER_COMPANY_GROUP_TYPE, -1);
         changeActionBarTitleByType(otherCompanyGroupType);
-        initFragment();
+        if (savedInstanceState == null) {
+            initFragment();
+        }
     }
 
     private void changeActionBarTitleByType(int type)  {
