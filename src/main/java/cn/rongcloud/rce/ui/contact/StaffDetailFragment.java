@@ -165,6 +165,9 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
             public void onSuccessOnUiThread(List<CompanyInfo> companyInfos) {
                 companyInfoList = companyInfos;
                 updateCompanyDetail();
+                if (isUIReadyToUpdate) {
+                    updateStaffInfoUI();
+                }
             }
         });
     }
@@ -406,6 +409,9 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
         int size = 1;
         if (companyInfoList != null && companyInfoList.size() > 0) {
             size = companyInfoList.size();
+        }
+        if (viewContainer.isEmpty()) {
+            return;
         }
         // The loop size matches what updateCompanyDetail put in viewContainer: one page per
         // company, or a single placeholder page when the list is null or empty. That makes
