@@ -85,6 +85,7 @@ public class UserDetailBaseFragment extends Fragment {
     protected Button startCallBtn;
     // 我的员工信息
     protected StaffInfo myStaffInfo;
+    private Dialog waitingDialog;
 
     //fragment中的View
     private View rootView;
@@ -169,10 +170,10 @@ public class UserDetailBaseFragment extends Fragment {
             if (null != parent) {
                 parent.removeView(rootView);
             }
-            RceLog.i(TAG, "UserDetail null != rootView: " + staffInfo.getUserId());
+            RceLog.i(TAG, "UserDetail null != rootView: " + userId);
         } else {
             rootView = initView(inflater, container);
-            RceLog.i(TAG, "UserDetail onCreateView: " + staffInfo.getUserId());
+            RceLog.i(TAG, "UserDetail onCreateView: " + userId);
             initStarContactInfo();
             showStaffInfo(rootView, staffInfo);
         }
@@ -447,8 +448,22 @@ public class UserDetailBaseFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        dismissWaitingDialog();
+    }
+
+    @Override
     public void onDestroy() {
+        dismissWaitingDialog();
         super.onDestroy();
+    }
+
+    private void dismissWaitingDialog() {
+        if (waitingDialog != null && waitingDialog.isShowing()) {
+            waitingDialog.dismiss();
+        }
+        waitingDialog = null;
     }
 
     private View initView(final LayoutInflater inflater, final ViewGroup container) {
@@ -507,9 +522,10 @@ public class UserDetailBaseFragment extends Fragment {
                         dialog.setContentView(v);
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
+                        waitingDialog = dialog;
                     }
-                    // The waiting dialog is not kept or dismissed here; the moments screen is
-                    // launched even without an activity.
+                    // The waiting dialog is dismissed when the fragment resumes or is destroyed;
+                    // the moments screen is launched even without an activity.
                     ACMomentsTask.getInstance().startPrivateMomentUI(staffInfo);
                 }
             });
