@@ -11,6 +11,7 @@ package cn.rongcloud.rce.ui.contact;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
@@ -36,7 +37,7 @@ public class UserResumeActivity extends BaseActivity {
     public static final String DISPLAY_NAME = "DISPLAY_NAME";
     public static final String PORTRAIT = "PORTRAIT";
     /**
-     * Holds the fragment added by addFragment, so it stays null until the staff info callback
+     * Holds the fragment added or found by addFragment, so it stays null until the staff info callback
      * succeeds.
      */
     UserResumeFragment fragment;
@@ -82,8 +83,8 @@ public class UserResumeActivity extends BaseActivity {
         SimpleResultCallback<StaffInfo> staffInfoCallback = new SimpleResultCallback<StaffInfo>() {
             @Override
             public void onSuccessOnUiThread(StaffInfo staffInfo) {
-                RceLog.i(TAG, "UserResume getStaffInfoFromLocal onSuccessOnUiThread: " + staffInfo
-                        .getUserId());
+                RceLog.i(TAG, "UserResume getStaffInfoFromLocal onSuccessOnUiThread: "
+                        + (staffInfo != null ? staffInfo.getUserId() : null));
                 // Only a non-null result builds the seed VO; on a null result or on failure no
                 // fragment is added and the content area stays empty.
                 if (staffInfo != null) {
@@ -112,8 +113,13 @@ public class UserResumeActivity extends BaseActivity {
             // The VO built from StaffInfo gets no id from it, so the id is set here; the fragment
             // passes getUserId to the network resume request and to its log lines.
             resumeDetailVO.setUserId(userId);
-            fragment = UserResumeFragment.newInstance(resumeDetailVO);
-            transaction.add(R.id.resume_content, fragment);
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.resume_content);
+            if (restored instanceof UserResumeFragment) {
+                fragment = (UserResumeFragment) restored;
+            } else {
+                fragment = UserResumeFragment.newInstance(resumeDetailVO);
+                transaction.add(R.id.resume_content, fragment);
+            }
             // The callback can arrive after the activity has saved its state; a plain commit would
             // throw IllegalStateException then, while this variant accepts losing the transaction.
             transaction.commitAllowingStateLoss();
