@@ -91,7 +91,9 @@ public class VisitorDetailFragment extends UserDetailBaseFragment {
                 llChatButton.setVisibility(View.GONE);
                 momentLayout.setVisibility(View.GONE);
 
-                showName.setText(!TextUtils.isEmpty(alias) ? alias : name);
+                if (!hideFullName) {
+                    showName.setText(!TextUtils.isEmpty(alias) ? alias : name);
+                }
                 setVisitorViewVisibility();
                 // The friend button flag is true only when the status is INVITED; a null status
                 // counts as not invited.
