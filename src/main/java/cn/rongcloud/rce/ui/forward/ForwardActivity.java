@@ -251,13 +251,25 @@ public class ForwardActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 // Each edit either restores the default list or starts a fresh two-stage search;
-                // earlier searches are not cancelled, so their callbacks can still replace the
-                // adapter list.
+                // earlier searches are not cancelled, but their callbacks are ignored once the
+                // search text has changed.
                 String searchedContent = searchEditText.getText().toString();
                 if (TextUtils.isEmpty(searchedContent)) {
                     // Empty text brings back the full list, including the action rows that search
                     // results never contain.
                     adapter.setModelList(defaultModelList);
+                    if (defaultListMulti != isMulti) {
+                        LinkedHashMap<String, SelectedContactInfo> kept = new LinkedHashMap<>(selectedContactInfoList);
+                        refreshSelectRecyclerView(isMulti);
+                        selectedContactInfoList.putAll(kept);
+                        selectedItemIds.addAll(kept.keySet());
+                        setSelectedContactViewProperty();
+                    }
+                    for (ForwardAdapter.ListItemModel model : defaultModelList) {
+                        if (model instanceof ForwardAdapter.RecentContactModel) {
+                            ((ForwardAdapter.RecentContactModel) model).setChecked(selectedContactInfoList.containsKey(model.getId()));
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                 } else {
                     searchConversation(searchedContent);
@@ -273,6 +285,9 @@ public class ForwardActivity extends BaseActivity {
         GroupTask.getInstance().searchGroupFromDb(searchedContent, new SimpleResultCallback<List<SearchGroupInfo>>() {
             @Override
             public void onSuccessOnUiThread(List<SearchGroupInfo> groupInfos) {
+                if (!searchedContent.equals(searchEditText.getText().toString())) {
+                    return;
+                }
                 // A null group result skips the first display, but the staff search below still
                 // runs.
                 if (groupInfos != null) {
@@ -310,6 +325,9 @@ public class ForwardActivity extends BaseActivity {
                 UserTask.getInstance().searchStaff(searchedContent, new SimpleResultCallback<List<SearchStaffInfo>>() {
                     @Override
                     public void onSuccessOnUiThread(List<SearchStaffInfo> result) {
+                        if (!searchedContent.equals(searchEditText.getText().toString())) {
+                            return;
+                        }
                         if (result != null) {
                             for (SearchStaffInfo searchStaffInfo : result) {
                                 ConversationModel model = new ConversationModel();
@@ -831,6 +849,9 @@ public class ForwardActivity extends BaseActivity {
     // search results have none, so no row is removed or added then.
     boolean isExistSelectModel = false;
 
+    // Mode the default list's rows and action rows were last set up for.
+    private boolean defaultListMulti = false;
+
     // Switches every visible row between toggle and confirm behaviour without reloading data, and
     // adds or removes the create-new row. It works on the adapter's current list, which is either
     // the default list or a search result.
@@ -839,6 +860,9 @@ public class ForwardActivity extends BaseActivity {
         List<ForwardAdapter.ListItemModel> tmpList = adapter.getModelList();
         // Nothing to refresh before the adapter has a list.
         if (tmpList == null) return;
+        if (tmpList == defaultModelList) {
+            defaultListMulti = isMulti;
+        }
         for (ForwardAdapter.ListItemModel listItemModel : tmpList) {
             if (listItemModel instanceof ForwardAdapter.SelectModel) {
                 isExistSelectModel = true;
@@ -898,6 +922,7 @@ public class ForwardActivity extends BaseActivity {
                     if (selectedContactInfoList != null) {
                         selectedContactInfoList.clear();
                     }
+                    selectedItemIds.clear();
                     setSelectedContactViewProperty();
                     recentContactModel.setListener(new View.OnClickListener() {
                         @Override
@@ -1163,16 +1188,18 @@ public class ForwardActivity extends BaseActivity {
                     selectedItemIdsList.add(selectedId);
                 }
                 for (int i = 0; i < selectedItemIdsList.size(); i++) {
-                    for (ForwardAdapter.ListItemModel model : selectedItems) {
-                        // Any id the picker did not return is dropped from both the id set and the
-                        // map; onResume later resyncs every row's check mark from the map.
-                        if (!selectedItemIdsBackList.contains(selectedItemIdsList.get(i))) {
-                            selectedItemIds.remove(selectedItemIdsList.get(i));
-                            selectedContactInfoList.remove(selectedItemIdsList.get(i));
-                            setSelectedContactViewProperty();
-                            ((ForwardAdapter.RecentContactModel) model).setChecked(false);
-                            adapter.notifyDataSetChanged();
+                    // Any id the picker did not return is dropped from both the id set and the
+                    // map; onResume later resyncs every row's check mark from the map.
+                    if (!selectedItemIdsBackList.contains(selectedItemIdsList.get(i))) {
+                        selectedItemIds.remove(selectedItemIdsList.get(i));
+                        selectedContactInfoList.remove(selectedItemIdsList.get(i));
+                        setSelectedContactViewProperty();
+                        for (ForwardAdapter.ListItemModel model : selectedItems) {
+                            if (model.getId().equals(selectedItemIdsList.get(i))) {
+                                ((ForwardAdapter.RecentContactModel) model).setChecked(false);
+                            }
                         }
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
