@@ -221,10 +221,12 @@ public class ForwardAdapter extends RecyclerView.Adapter{
         public void update(int position) {
             RecentContactModel model = (RecentContactModel) modelList.get(position);
             portraitImageView.setAvatar(model.getPortraitUri(), model.getDefaultIcon());
-            // An empty name leaves the previous text in place. Because holders are recycled, a row
-            // can then show the name of an earlier contact.
+            // An empty name clears the text, so a recycled holder never shows the name of an
+            // earlier contact.
             if (!TextUtils.isEmpty(model.getName())) {
                 nameTextView.setText(model.getName());
+            } else {
+                nameTextView.setText("");
             }
 
             // Every branch sets the tag's visibility explicitly, so a recycled holder never keeps
