@@ -213,6 +213,7 @@ public class ForwardSelectGroupAdapter extends RecyclerView.Adapter {
         private TextView detailTextView;
         private CheckBox checkBox;
         private TextView imgGroupType;
+        private ForwardGroupModel boundModel;
 
         /**
          * The delete button is always hidden and the checkbox starts hidden; update reveals the
@@ -233,14 +234,18 @@ public class ForwardSelectGroupAdapter extends RecyclerView.Adapter {
 
         public void update(int position) {
             final ForwardGroupModel model = modelList.get(position);
+            boundModel = model;
             // When no portrait exists for the stored URI, one is generated for the group id. The
             // callback sets it on this holder's image view and saves the URI in the model, so
             // later binds take the else branch with the default icon as fallback.
             if (!GroupTask.getInstance().isGroupPortraitExist(model.getPortraitUri())) {
+                portraitImageView.setImageResource(model.getDefaultIcon());
                 GroupTask.getInstance().generateAndRefreshGroupPortrait(model.getId(), new SimpleResultCallback<Uri>() {
                     @Override
                     public void onSuccessOnUiThread(Uri uri) {
-                        portraitImageView.setAvatar(uri);
+                        if (boundModel == model) {
+                            portraitImageView.setAvatar(uri);
+                        }
                         model.setPortraitUri(uri.toString());
                     }
                 });
