@@ -139,14 +139,18 @@ public class ChangeGroupNameActivity extends BaseActivity {
     }
 
     private boolean checkPromptSave() {
-        // The text is compared untrimmed, and the prompt's save button sends it as typed.
-        final String name = groupNameText.getText();
+        // The text is compared trimmed, and the prompt's save button sends it trimmed.
+        final String name = groupNameText.getText().trim();
         if (!TextUtils.isEmpty(name) && !name.equals(groupName)) {
             final PromptDialog promptDialog = PromptDialog.newInstance(ChangeGroupNameActivity.this,
                     "", getString(R.string.rce_prompt_save));
             promptDialog.setPromptButtonClickedListener(new PromptDialog.OnPromptButtonClickedListener() {
                 @Override
                 public void onPositiveButtonClicked() {
+                    if (name.length() < 2) {
+                        Toast.makeText(ChangeGroupNameActivity.this, R.string.rce_group_name_length_error, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     updateGroupName(name);
                 }
 
