@@ -93,9 +93,9 @@ public class GroupJoinApprovalListActivity extends BaseActivity {
                 GroupTask.GroupApproveOperation.REMOVE, new BooleanResultCallback() {
                   @Override
                   public void onTrueOnUiThread() {
-                    // Removes by the index captured at long-press time and only after the server
-                    // confirmed the REMOVE operation.
-                    listAdapter.removeMode(position);
+                    // Removes the entry captured at long-press time, wherever it now sits, and
+                    // only after the server confirmed the REMOVE operation.
+                    listAdapter.getModelList().remove(approvalInfo);
                     listAdapter.notifyDataSetChanged();
                     // Deleting the last entry, for example going from one row to zero, switches
                     // the screen to its empty state.
