@@ -12,6 +12,7 @@ package cn.rongcloud.rce.ui.group;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
@@ -248,6 +249,9 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
      */
     public void onEventMainThread(Event.GroupInfoUpdateEvent event) {
         final GroupInfo groupInfo = event.getGroupInfo();
+        if (!TextUtils.equals(groupId, groupInfo.getId())) {
+            return;
+        }
         // A manager id different from the current user means ownership has passed to someone else,
         // so this user may no longer use the screen.
         if (!IMTask.IMKitApi.getCurrentUserId().equals(groupInfo.getManagerId())) {

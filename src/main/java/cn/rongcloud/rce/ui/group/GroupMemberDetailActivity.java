@@ -231,7 +231,7 @@ public class GroupMemberDetailActivity extends BaseActivity {
      * the new manager is the one moved to the front.
      */
     public void onEventMainThread(final Event.GroupInfoUpdateEvent event) {
-        if (!TextUtils.isEmpty(targetId) && groupInfo != null && targetId.equals(groupInfo.getId())) {
+        if (!TextUtils.isEmpty(targetId) && groupInfo != null && targetId.equals(event.getGroupInfo().getId())) {
             if (!groupInfo.getManagerId().equals(event.getGroupInfo().getManagerId())) {
                 GroupTask.getInstance().getGroupMemberList(targetId, new SimpleResultCallback<List<GroupMemberInfo>>() {
                     @Override
