@@ -124,12 +124,16 @@ public class GroupMemberDetailActivity extends BaseActivity {
                 @Override
                 public void onSuccessOnUiThread(GroupInfo result) {
                     groupInfo = result;
+                    if (groupAllMembers != null) {
+                        groupMemberListAdapter.setData(groupAllMembers);
+                    }
                 }
             });
         }
 
         // The list may arrive after the group info or before it. If it comes first, setData skips
-        // moving the manager to the front, because groupInfo is still null.
+        // moving the manager to the front, because groupInfo is still null; the list is set again
+        // once the group info arrives.
         GroupTask.getInstance().getGroupMemberList(targetId, new SimpleResultCallback<List<GroupMemberInfo>>() {
             @Override
             public void onSuccessOnUiThread(List<GroupMemberInfo> result) {
@@ -173,7 +177,7 @@ public class GroupMemberDetailActivity extends BaseActivity {
     }
 
     private void getGroupMemberNickNameFromServer(final StaffInfo staffInfo, final int position) {
-        // Pushes the server's group nickname into the IM kit cache. The row at position is changed
+        // Pushes the server's group nickname into the IM kit cache. The row of this member is changed
         // only when its nickname is empty or differs, which avoids needless redraws.
         GroupTask.getInstance().getGroupMemberNickNameFromServer(targetId, staffInfo.getUserId(), new SimpleResultCallback<GroupSingleMemberInfo>() {
             @Override
@@ -182,10 +186,20 @@ public class GroupMemberDetailActivity extends BaseActivity {
                     GroupUserInfo groupUserInfo = GroupTask.getInstance().getGroupUserInfo(staffInfo, result);
                     if (groupUserInfo != null) {
                         IMTask.IMKitApi.refreshGroupUserInfoCache(groupUserInfo);
-                        GroupMemberInfo groupMemberInfo = (GroupMemberInfo) groupMemberListAdapter.getItem(position);
+                        GroupMemberInfo groupMemberInfo = null;
+                        for (int i = 0; i < groupMemberListAdapter.getCount(); i++) {
+                            GroupMemberInfo item = (GroupMemberInfo) groupMemberListAdapter.getItem(i);
+                            if (staffInfo.getUserId().equals(item.getMemberId())) {
+                                groupMemberInfo = item;
+                                break;
+                            }
+                        }
+                        if (groupMemberInfo == null) {
+                            return;
+                        }
                         String nickName = groupMemberInfo.getNickName();
                         if (TextUtils.isEmpty(nickName) || !nickName.equals(result.getNickName())) {
-                            ((GroupMemberInfo) groupMemberListAdapter.getItem(position)).setNickName(result.getNickName());
+                            groupMemberInfo.setNickName(result.getNickName());
                             groupMemberListAdapter.notifyDataSetChanged();
                         }
                     }
