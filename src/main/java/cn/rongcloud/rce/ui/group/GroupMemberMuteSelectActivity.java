@@ -1,6 +1,7 @@
 package cn.rongcloud.rce.ui.group;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -449,6 +450,7 @@ public class GroupMemberMuteSelectActivity extends BaseActivity implements View.
                 convertView = LayoutInflater.from(GroupMemberMuteSelectActivity.this).inflate(R.layout.rce_image_list_item, parent, false);
                 viewHolder.portraitImageView = (AsyncImageView) convertView.findViewById(R.id.rce_portrait);
                 viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.rce_checkbox);
+                viewHolder.checkBoxBackground = viewHolder.checkBox.getBackground();
                 viewHolder.checkBox.setFocusable(false);
                 viewHolder.checkBox.setFocusableInTouchMode(false);
                 viewHolder.titleTextView = (TextView) convertView.findViewById(R.id.rce_title);
@@ -469,12 +471,14 @@ public class GroupMemberMuteSelectActivity extends BaseActivity implements View.
                     if (groupMemberItem.getMemberMuteStatus() == GroupTask.GroupMemberMuteStatus.MUTE_WHITELIST) {
                         viewHolder.checkBox.setBackgroundResource(R.drawable.rce_ic_checkbox_full_gray);
                     } else {
+                        viewHolder.checkBox.setBackgroundDrawable(viewHolder.checkBoxBackground);
                         viewHolder.checkBox.setEnabled(true);
                     }
                 } else if (listType == GroupTask.MemberMuteStatusType.BLACK.getValue() && !isRemoveGroupMember) {
                     if (groupMemberItem.getMemberMuteStatus() == GroupTask.GroupMemberMuteStatus.MUTE_BLACKLIST) {
                         viewHolder.checkBox.setBackgroundResource(R.drawable.rce_ic_checkbox_full_gray);
                     } else {
+                        viewHolder.checkBox.setBackgroundDrawable(viewHolder.checkBoxBackground);
                         viewHolder.checkBox.setEnabled(true);
                     }
                 }
@@ -506,6 +510,7 @@ public class GroupMemberMuteSelectActivity extends BaseActivity implements View.
         class ViewHolder {
             AsyncImageView portraitImageView;
             CheckBox checkBox;
+            Drawable checkBoxBackground;
             TextView titleTextView;
             TextView detailTextView;
             ImageView deleteImageView;
@@ -610,6 +615,7 @@ public class GroupMemberMuteSelectActivity extends BaseActivity implements View.
                         return;
                     }
                     if (data != null && !isFinishing()) {
+                        selectedContactInfoList.clear();
                         Iterator iterator = data.iterator();
                         while (iterator.hasNext()) {
                             StaffInfo temp = (StaffInfo)iterator.next();
@@ -639,9 +645,8 @@ public class GroupMemberMuteSelectActivity extends BaseActivity implements View.
                             }
                             tempContactInfo.setPhoneNumber(temp.getMobile());
                             tempContactInfo.setExecutive(temp.isExecutive());
-                            // Keyed by user id, so a repeated lookup replaces entries instead of
-                            // duplicating them. Entries are never removed here when a member is
-                            // deselected.
+                            // Keyed by user id. The map is rebuilt from each lookup, so a
+                            // deselected member drops out.
                             selectedContactInfoList.put((String)tempContactInfo.getId(), tempContactInfo);
                         }
                     }
