@@ -235,6 +235,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
             public void onEnterDepartment(Map<String, String> departmentMap) {
                 departmentCrumbView.setVisibility(View.VISIBLE);
                 departmentDivider.setVisibility(View.VISIBLE);
+                createGroupSelectAll.setVisibility(View.VISIBLE);
                 // Keys are taken in the map's iteration order: the first becomes the root piece if
                 // the trail is empty, and currentDepartId ends as the last key.
                 for (String id : departmentMap.keySet()) {
@@ -466,8 +467,8 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
         OrganizationTask.getInstance().getAllOrganizationMembers(departId, typeList,true, new SimpleResultCallback<List<OrganizationMemberInfo>>() {
             @Override
             public void onSuccessOnUiThread(List<OrganizationMemberInfo> result) {
-                // A null result adds nothing.
-                if(result!=null){
+                // A null result adds nothing; nor does a result arriving after the map was released.
+                if(result!=null && disabledSelectContactInfoList!=null){
                     for (OrganizationMemberInfo staffInfo:result) {
                         boolean forbidden = !IAM.granted(staffInfo.getId(), staffInfo.isExecutive());
                         if(forbidden){
