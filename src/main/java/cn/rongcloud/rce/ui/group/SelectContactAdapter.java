@@ -140,8 +140,7 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
                     }
                     // Each level that loads is pushed, so the stack depth grows by one per step.
                     // onBackTo(n) relies on this to pop exactly n levels.
-                    curItemModels = itemModels;
-                    itemModelStack.push(curItemModels);
+                    itemModelStack.push(itemModels);
                     // Recurses through the handler rather than directly, so each step runs as its
                     // own main-thread message. reqCount drops by one each step, which stops the
                     // chain after at most myDepartmentList.size() + 1 loads even if every level
@@ -164,6 +163,7 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
                         }
                         // The breadcrumb and refresh happen only once, at the end of the chain, so
                         // the user does not see the intermediate levels.
+                        curItemModels = itemModels;
                         itemClickListener.onEnterDepartment(indexList);
                         notifyDataSetChanged();
                     }
@@ -176,6 +176,7 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
                         itemModelStack.pop();
                     }
                     curItemModels = rootItemModels;
+                    notifyDataSetChanged();
                 }
             };
 
@@ -660,6 +661,7 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
                 @Override
                 public void onSuccessOnUiThread(List<OrganizationMemberInfo> organizationMemberInfoList) {
                     final List<SelectedContactInfo> selectedContactInfoList = new ArrayList<>();
+                    final int[] doneCount = {0};
                     for (int i = 0; i < organizationMemberInfoList.size(); i++) {
                         final int index = i;
                         OrganizationMemberInfo memberInfo = organizationMemberInfoList.get(i);
@@ -675,10 +677,9 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
                                 info.setPathIds(OrganizationHelper.getPathIdsFromMemberInfo(organizationMemberInfo));
                                 info.setOrganizationPath(OrganizationHelper.getPathString(organizationMemberInfo.get(0).getPath()));
                                 selectedContactInfoList.add(info);
-                                // The batch is sent when the callback for the last-indexed member
-                                // runs. Callbacks that finish after it are not included in that
-                                // batch.
-                                if (index == organizationMemberInfoList.size() - 1) { //最后一个返回时批量发送联系人列表
+                                // The batch is sent once the callbacks for all members have
+                                // run, whatever order they finish in.
+                                if (++doneCount[0] == organizationMemberInfoList.size()) { //最后一个返回时批量发送联系人列表
                                     itemClickListener.onContactChecked(selectedContactInfoList, true);
                                 }
                             }
@@ -712,7 +713,7 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
     /**
      * Opens a department. Rows whose isMineOrg is false are loaded through getOrgList, and their
      * children are also marked isMineOrg false. All other rows, and a null model, go through
-     * getMineOrg and are marked isMineOrg true. Network failures never call the callback.
+     * getMineOrg and are marked isMineOrg true. Network failures call the callback's onFail.
      */
     private void showNextDepartment(DepartSnapshotModel dataModel, OperationCallback callback) {
         final String filterString;
@@ -731,7 +732,7 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
 
                 @Override
                 public void onFail(RceErrorCode errorCode, OrgDataVO orgDataVO) {
-
+                    callback.onFail();
                 }
             });
         } else {
@@ -743,7 +744,7 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
 
                 @Override
                 public void onFail(RceErrorCode errorCode, OrgDataVO orgDataVO) {
-
+                    callback.onFail();
                 }
             });
         }
@@ -1237,6 +1238,7 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
         private void updateOtherCompaniesModel(final OtherCompanyModel model) {
             checkBox.setVisibility(View.GONE);
             deleteImageView.setVisibility(View.INVISIBLE);
+            portraitImageView.setVisibility(View.VISIBLE);
             portraitImageView.setImageResource(R.drawable.rce_other_companies);
             // Which list to open is chosen by comparing the display name with the localized
             // strings, so these names must stay the same as the resources.
@@ -1303,6 +1305,8 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
             deleteImageView.setVisibility(View.INVISIBLE);
 
             String title = activity.getString(model.title);
+
+            portraitImageView.setVisibility(View.VISIBLE);
 
             portraitImageView.setResource("",model.portrait);
             titleTextView.setText(title);
