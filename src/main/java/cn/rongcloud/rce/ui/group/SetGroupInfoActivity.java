@@ -435,7 +435,7 @@ public class SetGroupInfoActivity extends BaseActivity {
      */
     private void generateDefaultGroupName() {
         // With no members loaded, only a waiting message is shown and groupName stays empty.
-        if (groupMembers.size() == 0) {
+        if (groupMembers == null || groupMembers.size() == 0) {
             Toast.makeText(getApplicationContext(), R.string.rce_normal_waiting, Toast.LENGTH_SHORT).show();
             return;
         }
