@@ -48,6 +48,10 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
      */
     public static final String STATE = "RESET_STATE";
 
+    private static final String STATE_ACCOUNT = "RESET_ACCOUNT";
+
+    private static final String STATE_VERIFICATION_CODE = "RESET_VERIFICATION_CODE";
+
     private ClearWriteEditText accountClearWriteEditText;
 
     private ClearWriteEditText verifyCodeClearWriteEditText;
@@ -78,6 +82,11 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
      * the typed code.
      */
     private String verificationCode;
+
+    /**
+     * Countdown currently holding back resending, or null when none is running.
+     */
+    private DownTimer countDownTimer;
 
     private View underline;
 
@@ -117,6 +126,8 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
         // from it. For example, a saved ordinal of 2 reopens directly on the password section.
         if (savedInstanceState != null) {
             resetPasswordState = ResetPasswordState.valueOf(savedInstanceState.getInt(STATE));
+            account = savedInstanceState.getString(STATE_ACCOUNT);
+            verificationCode = savedInstanceState.getString(STATE_VERIFICATION_CODE);
         }
         initView();
         verifyCodeTextView.setOnClickListener(this);
@@ -163,9 +174,11 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only the ordinal is stored. The typed account, the code and the returned verification
-        // value are not put in the bundle.
+        // The ordinal, the captured account and the returned verification value are stored. The
+        // typed code is not put in the bundle.
         outState.putInt(STATE, resetPasswordState.ordinal());
+        outState.putString(STATE_ACCOUNT, account);
+        outState.putString(STATE_VERIFICATION_CODE, verificationCode);
         super.onSaveInstanceState(outState);
     }
 
@@ -192,9 +205,10 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
                 if (!TextUtils.isEmpty(account) && !account.equals(s.toString())) {
                     resetToast.setText(null);
                 }
-                // The link is enabled only for 11 characters that also match MOBILE_PHONE_PATTERN.
-                // A 10-digit entry keeps it gray and unclickable.
-                setVerifyCodeEnable(s.length() == 11 && isMobileNumber(s.toString()));
+                // The link is enabled only for 11 characters that also match MOBILE_PHONE_PATTERN,
+                // and only while no countdown is running. A 10-digit entry keeps it gray and
+                // unclickable.
+                setVerifyCodeEnable(countDownTimer == null && s.length() == 11 && isMobileNumber(s.toString()));
             }
 
             @Override
@@ -297,6 +311,7 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
             final DownTimer downTimer = new DownTimer();
             downTimer.setListener(this);
             downTimer.startDown(60 * 1000);
+            countDownTimer = downTimer;
             AuthTask.getInstance().requestCode(account, new SimpleResultCallback<String>() {
                 @Override
                 public void onSuccessOnUiThread(String data) {
@@ -317,6 +332,9 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
                     // before it can be used again. Other errors keep the countdown running.
                     if (errorCode.equals(RceErrorCode.USER_NOT_FOUND)) {
                         downTimer.stopDown();
+                        if (countDownTimer == downTimer) {
+                            countDownTimer = null;
+                        }
                         setVerifyCodeEnable(false);
                         verifyCodeTextView.setText(R.string.rce_send_code);
                     }
@@ -435,8 +453,18 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
     public void onFinish() {
         // When the countdown ends, the link drops the seconds suffix and can be clicked again to
         // request another code.
+        countDownTimer = null;
         verifyCodeTextView.setText(R.string.rce_verify_code_get_again);
         setVerifyCodeEnable(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.stopDown();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
