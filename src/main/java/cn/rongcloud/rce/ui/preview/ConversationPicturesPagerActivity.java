@@ -186,6 +186,8 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
                         RceLog.e(TAG, "LeftRefresh ErrorCode: " + errorCode);
+                        isLeftLoading = false;
+                        countDownTask();
                     }
                 });
     }
@@ -207,6 +209,8 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
                         RceLog.e(TAG, "RightRefresh ErrorCode: " + errorCode);
+                        isRightLoading = false;
+                        countDownTask();
                     }
                 });
     }
@@ -216,6 +220,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
      * one slot further from the centre.
      */
     private void upDateLeftRefresh(List<Message> messages) {
+        if (mViewPager == null) return;
         // An empty or null result means nothing older exists. The pager is bounded at the current
         // oldest slot, and the first-load countdown still advances so the adapter can be built.
         if (messages == null || messages.size() == 0) {
@@ -244,6 +249,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
      * highest filled slot.
      */
     private void upDateRightRefresh(List<Message> messages) {
+        if (mViewPager == null) return;
         if (messages == null || messages.size() == 0) {
             isRightEnd = true;
             mViewPager.setRealRightPosition(right_cursor - 1, INIT_START_POSITION_LEFT);
@@ -267,7 +273,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
      * it.
      */
     private void countDownTask() {
-        if (mTaskCount > 0) {
+        if (mTaskCount > 0 && mViewPager != null) {
             mTaskCount--;
             if (mTaskCount == 0) {
                 initAdapter();
@@ -471,9 +477,9 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
         if (image != null && image.exists()) {
             // Asks the media scanner to index the new file so the gallery shows it.
             MediaScannerConnection.scanFile(this, new String[]{dir.getPath() + File.separator + imageName}, null, null);
+            String info = getString(R.string.rce_save_success);
+            Toast.makeText(this, info, Toast.LENGTH_LONG).show();
         }
-        String info = getString(R.string.rce_save_success);
-        Toast.makeText(this, info, Toast.LENGTH_LONG).show();
     }
 
     private void downloadImage(Message message) {
