@@ -227,7 +227,11 @@ public class SearchActivity extends BaseNoActionbarActivity {
                 // popup was last shown.
                 searchFragment.doSearch(content);
                 if (searchPopupLayout != null) {
-                    searchPopupLayout.setVisibility(TextUtils.isEmpty(content) ? View.VISIBLE : View.GONE);
+                    if (TextUtils.isEmpty(content)) {
+                        adaptSearchView();
+                    } else {
+                        searchPopupLayout.setVisibility(View.GONE);
+                    }
                 }
                 if (TextUtils.isEmpty(content)) {
                     refreshHistoryRecord();
@@ -351,8 +355,8 @@ public class SearchActivity extends BaseNoActionbarActivity {
     /**
      * Opens a new SearchActivity for the chosen category instead of changing this one in place.
      * The trailing initActionBar and initSearchFragment calls use this activity's unchanged type,
-     * so they rebuild the current screen; fragmentContainer.removeAllViews() clears the views, but
-     * each call commits one more fragment add.
+     * so they rebuild the current screen; fragmentContainer.removeAllViews() clears the views, and
+     * each call replaces the fragment held in the container.
      */
     private void clickAction(int  searchType) {
         switch (searchType) {
@@ -368,13 +372,15 @@ public class SearchActivity extends BaseNoActionbarActivity {
                 if (contactSelectable) {
                     positionIntent.putExtra(Const.TARGET_ID, targetIdOfContactCard);
                     positionIntent.putExtra(Const.CONVERSATION_TYPE, conversationTypeOfContactCard);
-                    // 选择联系人的请求码
-                    startActivityForResult(positionIntent, 81);
-                    // In the organization case this screen closes right after the launch, so the
-                    // pick result arrives at this activity's own caller, because the organization
-                    // screen was started from an activity that is already finishing.
+                    // In the organization case this screen closes right after the launch, and the
+                    // pick result is forwarded to this activity's own caller.
                     if (searchType == TYPE_ORGANIZATION_SEARCH) {
+                        positionIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                        startActivity(positionIntent);
                         finish();
+                    } else {
+                        // 选择联系人的请求码
+                        startActivityForResult(positionIntent, 81);
                     }
                 } else {
                     startActivity(positionIntent);
@@ -551,8 +557,8 @@ public class SearchActivity extends BaseNoActionbarActivity {
     }
 
     private void initSearchFragment() {
-        // Clears the container's views before the new fragment is added. It does not remove
-        // fragments already held by the FragmentManager.
+        // Clears the container's views before the new fragment is added. Fragments already held
+        // in the container are replaced by the new one.
         fragmentContainer.removeAllViews();
 
         FragmentManager fm = getFragmentManager();
@@ -582,7 +588,7 @@ public class SearchActivity extends BaseNoActionbarActivity {
 
                 searchFragment = summaryFragment;
 
-                ft.add(R.id.fragment_container, summaryFragment);
+                ft.replace(R.id.fragment_container, summaryFragment);
                 break;
             }
             case TYPE_CONTACT_SEARCH:
@@ -620,16 +626,16 @@ public class SearchActivity extends BaseNoActionbarActivity {
                 detailSearchFragment.setContactSearchFragmentType(type);
                 searchFragment = detailSearchFragment;
                 // Only detail fragments get FRAGMENT_TAG, so a lookup by that tag finds them and
-                // no other fragment type. The arguments are set after add() but before commit(),
+                // no other fragment type. The arguments are set after replace() but before commit(),
                 // and are in place before the fragment attaches.
-                ft.add(R.id.fragment_container, detailSearchFragment, FRAGMENT_TAG);
+                ft.replace(R.id.fragment_container, detailSearchFragment, FRAGMENT_TAG);
                 setArguments(type, detailSearchFragment);
                 break;
             case TYPE_ADD_FRIENDS_SEARCH: {
                 SearchFriendsFragment fragment = new SearchFriendsFragment();
                 fragment.setSearchBar(searchBar);
                 searchFragment = fragment;
-                ft.add(R.id.fragment_container, fragment);
+                ft.replace(R.id.fragment_container, fragment);
                 break;
             }
             case TYPE_ADD_SUMMARY_SEARCH: // 全局搜索页面。
@@ -637,7 +643,7 @@ public class SearchActivity extends BaseNoActionbarActivity {
                 summaryFragment.setSearchBar(searchBar);
                 summaryFragment.registerCategory(new GlobalPersonSearchModule(this, TYPE_ADD_SUMMARY_SEARCH));
                 searchFragment = summaryFragment;
-                ft.add(R.id.fragment_container, summaryFragment);
+                ft.replace(R.id.fragment_container, summaryFragment);
                 break;
         }
         ft.commit();
@@ -801,10 +807,10 @@ public class SearchActivity extends BaseNoActionbarActivity {
                 // Raw screen coordinates are compared with the global visible rect, so the test
                 // works in the same screen space regardless of where the field is placed. The
                 // trimmed text is saved only when it is non-empty. A query made only of spaces is
-                // still saved, as an empty string.
+                // not saved.
                 if (!r.contains((int) ev.getRawX(), (int) ev.getRawY())) {
                     v.clearFocus();
-                    if (!TextUtils.isEmpty(et.getText().toString())) {
+                    if (!TextUtils.isEmpty(et.getText().toString().trim())) {
                         CacheTask.getInstance().saveToSearchHistoryDb(et.getText().toString().trim());
                     }
                 }
