@@ -188,18 +188,27 @@ public class SearchFriendsFragment extends SearchFragment {
     }
 
     /**
-     * The displayed name depends on an async friendship check. The name stays unset until the
-     * callback arrives, and there is no failure handler.
+     * The displayed name depends on an async friendship check. The name stays cleared until the
+     * callback arrives, and a failure is treated as not being friends.
      */
     private void setName(final FriendInfo friendInfo) {
+        tvName.setText("");
         FriendTask.getInstance().isFriend(friendInfo.getId(), new SimpleResultCallback<Boolean>() {
             @Override
+            public void onFailOnUiThread(RceErrorCode e) {
+                onSuccessOnUiThread(false);
+            }
+
+            @Override
             public void onSuccessOnUiThread(Boolean result) {
+                if (friendInfo != SearchFriendsFragment.this.friendInfo) {
+                    return;
+                }
                 UserType userType = CacheTask.getInstance().getMyStaffInfo().getUserType();
                 String name = friendInfo.getName();
                 // Masks only the last character. For example, "Alice" becomes "Alic*". An empty
-                // name would make substring throw.
-                String replaceName = friendInfo.getName().substring(0, name.length() - 1) + "*";
+                // name is left as is.
+                String replaceName = TextUtils.isEmpty(name) ? name : name.substring(0, name.length() - 1) + "*";
 
                 // 游客与员工不是好友时，看不到员工真名
                 if (!result && UserType.VISITOR.equals(userType) && UserType.STAFF.equals(friendInfo.getUserType())) {
