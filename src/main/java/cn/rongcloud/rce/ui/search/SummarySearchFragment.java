@@ -158,14 +158,15 @@ public class SummarySearchFragment extends SearchFragment {
     @Override
     void doSearch(String keyword) {
         searchText = keyword;
-        // Clears results from the previous keyword. Callbacks from older searches can still add
-        // views, because they are not tied to a keyword.
+        final String currentKeyword = keyword;
+        // Clears results from the previous keyword. Callbacks from older searches are ignored,
+        // because each one is tied to its keyword.
         resultMap.clear();
         for (final SearchModule searchCategory : searchModules) {
             searchCategory.search(searchText, new SearchModule.SearchResultCallback() {
                 @Override
                 public void onResult(View view) {
-                    if (getActivity() == null) {
+                    if (getActivity() == null || !currentKeyword.equals(searchText)) {
                         return;
                     }
                     // The key is the module's registration index, so the TreeMap keeps the views
