@@ -207,6 +207,7 @@ public class AddContactSearchFragment extends DetailSearchFragment {
                 portraitUri=DefaultPortraitGenerate.generateDefaultAvatar(person.name,person.id);
             }
             holder.portraitView.setAvatar(Uri.parse(portraitUri));
+            holder.titleView.setText(TextUtils.isEmpty(person.alias) ? person.name : person.alias);
             if (!TextUtils.isEmpty(person.alias)) {
                 // Match offsets index into alias itself; a negative value means the alias did not
                 // match, and the code falls back to highlighting the name.
