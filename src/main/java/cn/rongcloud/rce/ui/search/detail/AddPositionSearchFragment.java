@@ -267,9 +267,11 @@ public class AddPositionSearchFragment extends DetailSearchFragment {
                 updateCheckImageView(itemModel, holder.checkBox);
 
             }
-            // Runs after the branch above, so for position rows it overwrites the tri-state just
-            // set by updateCheckImageView with the state of the row's own id in the selected map.
-            updateCheckImageViewMember(itemModel, holder.checkBox);
+            // Runs after the branch above; position rows in position-list mode keep the tri-state
+            // set by updateCheckImageView, other rows take the state of their own id in the selected map.
+            if (modeType != 25) {
+                updateCheckImageViewMember(itemModel, holder.checkBox);
+            }
         }
         /**
          * An entry that is selected but not checkable was fixed before this screen opened and
