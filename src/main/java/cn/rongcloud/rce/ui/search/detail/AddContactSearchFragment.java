@@ -155,19 +155,18 @@ public class AddContactSearchFragment extends DetailSearchFragment {
             @Override
             public void onSuccess(SearchResultVO searchResultVO) {
                 List<ItemModel> modelList = new ArrayList<>();
-                // A null user list shows neither a result nor a no-result state; only the
-                // selected-count text is refreshed.
+                // A null user list counts as no result.
                 if (searchResultVO.getUserList() != null) {
                     for (UserListVO userVO : searchResultVO.getUserList()) {
                         modelList.add(new ItemModel.PeopleItemModel(userVO));
                     }
-                    if (modelList.size() == 0) {
-                        showNoResult(content);
-                    } else {
-                        // Mode 6 is what makes the adapter show the detail icon on each row.
-                        listAdapter.setModelList(modelList, 6);
-                        showResult(modelList.size());
-                    }
+                }
+                if (modelList.size() == 0) {
+                    showNoResult(content);
+                } else {
+                    // Mode 6 is what makes the adapter show the detail icon on each row.
+                    listAdapter.setModelList(modelList, 6);
+                    showResult(modelList.size());
                 }
 
                 setSelectedShowText();

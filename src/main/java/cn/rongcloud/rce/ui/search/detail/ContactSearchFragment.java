@@ -55,8 +55,7 @@ public class ContactSearchFragment extends DetailSearchFragment {
 
     @NonNull
     private AcEmmHttpClientHelper.ResultCallback<SearchResultVO> getSearchResultVOResultCallback(final String content) {
-        // On success the model list is replaced. If the user list is null, the list is left as it
-        // was and no "no result" hint is shown.
+        // On success the model list is replaced. A null user list counts as no result.
         return new AcEmmHttpClientHelper.ResultCallback<SearchResultVO>() {
             @Override
             public void onSuccess(SearchResultVO searchResultVO) {
@@ -66,14 +65,14 @@ public class ContactSearchFragment extends DetailSearchFragment {
                     for (UserListVO userListVO : searchResultVO.getUserList()) {
                         peopleItemModelList.add(new ItemModel.PeopleItemModel(userListVO));
                     }
+                }
 
-                    //小于1时进行提示
-                    if (peopleItemModelList.size() == 0) {
-                        ContactSearchFragment.this.showNoResult(content);
-                    } else {
-                        listAdapter.setModelList(peopleItemModelList, 1);
-                        showResult(peopleItemModelList.size());
-                    }
+                //小于1时进行提示
+                if (peopleItemModelList.size() == 0) {
+                    ContactSearchFragment.this.showNoResult(content);
+                } else {
+                    listAdapter.setModelList(peopleItemModelList, 1);
+                    showResult(peopleItemModelList.size());
                 }
 
                 // This runs on every success, even when the user list was null.
@@ -115,14 +114,14 @@ public class ContactSearchFragment extends DetailSearchFragment {
                         }
                         peopleItemModelList.add(new ItemModel.PeopleItemModel(userListVO));
                     }
+                }
 
-                    //小于1时进行提示
-                    if (peopleItemModelList.size() == 0) {
-                        ContactSearchFragment.this.showNoResult(content);
-                    } else {
-                        listAdapter.setModelList(peopleItemModelList, 1);
-                        showResult(peopleItemModelList.size());
-                    }
+                //小于1时进行提示
+                if (peopleItemModelList.size() == 0) {
+                    ContactSearchFragment.this.showNoResult(content);
+                } else {
+                    listAdapter.setModelList(peopleItemModelList, 1);
+                    showResult(peopleItemModelList.size());
                 }
 
                 setSelectedShowText();
@@ -235,9 +234,6 @@ public class ContactSearchFragment extends DetailSearchFragment {
             if (modeType == 1) {
                 holder.detailView.setText(model.orgPath);
                 holder.detailView.setVisibility(TextUtils.isEmpty(model.orgPath) ? View.GONE : View.VISIBLE);
-                // This overrides the line above, so the org path view is always visible in
-                // modeType 1, even when empty.
-                holder.detailView.setVisibility(View.VISIBLE);
                 holder.rightIcon.setVisibility(View.VISIBLE);
                 holder.rightIcon.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -155,26 +155,27 @@ public class GlobalPersonSearchModule extends SearchModule {
                 ItemModel.PeopleItemModel model = new ItemModel.PeopleItemModel(userVO);
                 itemModels.add(model);
             }
-            // An empty user list reports null, which leaves this section with no view to show.
-            if (itemModels.isEmpty()) {
-                callback.onResult(null);
-            } else {
-                // Later searches reuse the view and only retitle it; for example, 3 users sets the
-                // count in the title to 3.
-                if (mSearchSummaryView == null) {
-                    mSearchSummaryView = createView(itemModels.size());
-                }
-                mSearchSummaryView.setTitleText(mContext.getString(R.string.rce_search_friend, itemModels.size()),
-                        mContext.getString(R.string.rce_search_friend_category));
-                // The list type matches the "type" extra that "show more" sends: 1 for contact
-                // search, 6 for add-contact search.
-                if (selectType == 0) {
-                    mSearchSummaryView.setListData(itemModels, 1);
-                } else if (selectType == 28) {
-                    mSearchSummaryView.setListData(itemModels, 6);
-                }
-                callback.onResult(mSearchSummaryView);
+        }
+        // An empty or missing user list reports null, which leaves this section with no view to
+        // show.
+        if (itemModels.isEmpty()) {
+            callback.onResult(null);
+        } else {
+            // Later searches reuse the view and only retitle it; for example, 3 users sets the
+            // count in the title to 3.
+            if (mSearchSummaryView == null) {
+                mSearchSummaryView = createView(itemModels.size());
             }
+            mSearchSummaryView.setTitleText(mContext.getString(R.string.rce_search_friend, itemModels.size()),
+                    mContext.getString(R.string.rce_search_friend_category));
+            // The list type matches the "type" extra that "show more" sends: 1 for contact
+            // search, 6 for add-contact search.
+            if (selectType == 0) {
+                mSearchSummaryView.setListData(itemModels, 1);
+            } else if (selectType == 28) {
+                mSearchSummaryView.setListData(itemModels, 6);
+            }
+            callback.onResult(mSearchSummaryView);
         }
     }
 }
