@@ -105,9 +105,8 @@ public class ConversationSearchFragment extends DetailSearchFragment {
 
             @Override
             public void onError(RongIMClient.ErrorCode e) {
-                // Any search error throws on the callback thread and is not turned into a "no
-                // result" view.
-                throw new RuntimeException("searchConversations onError, code = " + e);
+                // Any search error is shown as a "no result" view.
+                showNoResult(content);
             }
         });
 
