@@ -138,6 +138,9 @@ public class GroupMemberSearchFragment extends DetailSearchFragment {
             // In mode 1 with a department, the detail line shows the organization path, loaded
             // asynchronously.
             if (!TextUtils.isEmpty(itemModel.deptName) && modeType == 1) {
+                final ItemModel boundModel = itemModel;
+                holder.detailView.setTag(boundModel);
+                holder.detailView.setText("");
                 OrganizationTask.getInstance().getOrganizationChiefPath(itemModel.id, OrganizationType.STAFF, new SimpleResultCallback<List<OrganizationPathInfo>>() {
                     @Override
                     public void onSuccessOnUiThread(List<OrganizationPathInfo> result) {
@@ -151,13 +154,17 @@ public class GroupMemberSearchFragment extends DetailSearchFragment {
                         if (stringBuilder.length() > 1) {
                             stringBuilder = stringBuilder.delete(stringBuilder.length() - 1, stringBuilder.length());
                         }
-                        // This callback writes to the holder it captured; if the row has been
-                        // recycled by then, the text lands on another item.
+                        // This callback writes to the holder it captured only while the row is
+                        // still bound to the same item.
+                        if (holder.detailView.getTag() != boundModel) {
+                            return;
+                        }
                         holder.detailView.setText(stringBuilder.toString());
                     }
                 });
                 holder.detailView.setVisibility(View.VISIBLE);
             } else {
+                holder.detailView.setTag(null);
                 holder.detailView.setVisibility(View.GONE);
             }
 
