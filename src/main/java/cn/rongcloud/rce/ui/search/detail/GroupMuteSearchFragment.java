@@ -384,10 +384,14 @@ public class GroupMuteSearchFragment extends DetailSearchFragment {
                 }
                 Intent intent = new Intent();
                 intent.putStringArrayListExtra("selectedContacts", memberIds);
-                // getActivity() is not checked here. If the fragment is detached before the
-                // callback runs, this call fails.
-                getActivity().setResult(Activity.RESULT_OK, intent);
-                getActivity().finish();
+                // If the fragment is detached before the callback runs, there is no activity to
+                // return the result to.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.setResult(Activity.RESULT_OK, intent);
+                activity.finish();
             }
 
             @Override
@@ -501,7 +505,7 @@ public class GroupMuteSearchFragment extends DetailSearchFragment {
                     spannableStringBuilder.setSpan(highlightSpan, model.nameMatchStart, model.nameMatchEnd,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.titleView.setText(spannableStringBuilder);
-                } else if (model.nameMatchStart == -2) {
+                } else {
                     holder.titleView.setText(model.name);
                 }
             }
@@ -641,6 +645,8 @@ public class GroupMuteSearchFragment extends DetailSearchFragment {
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.titleView.setText(spannableStringBuilder);
 
+                } else {
+                    holder.titleView.setText(model.name);
                 }
             }
 

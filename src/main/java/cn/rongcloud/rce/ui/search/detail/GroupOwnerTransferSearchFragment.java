@@ -218,11 +218,7 @@ public class GroupOwnerTransferSearchFragment extends DetailSearchFragment {
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.titleView.setText(builder);
                 } else {
-                    // Other negative starts leave the title unchanged, so it keeps whatever text
-                    // the recycled view already had.
-                    if (itemModel.nameMatchStart == -2) {
-                        holder.titleView.setText(itemModel.name);
-                    }
+                    holder.titleView.setText(itemModel.name);
                 }
             }
 
