@@ -119,13 +119,17 @@ public class GroupOwnerTransferSearchFragment extends DetailSearchFragment {
         GroupTask.getInstance().transferGroupManager(groupId, newOwnerId, new BooleanResultCallback() {
             @Override
             public void onTrueOnUiThread() {
-                Toast.makeText(getActivity(), getString(R.string.rce_group_owner_transfer_success), Toast.LENGTH_SHORT).show();
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                Toast.makeText(activity, activity.getString(R.string.rce_group_owner_transfer_success), Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
                 intent.putExtra("group_owner_transfer_success", true);
                 // The result extra "group_owner_transfer_success" with RESULT_OK tells the caller
                 // that ownership changed before this screen closes.
-                getActivity().setResult(Activity.RESULT_OK, intent);
-                getActivity().finish();
+                activity.setResult(Activity.RESULT_OK, intent);
+                activity.finish();
             }
 
             @Override
