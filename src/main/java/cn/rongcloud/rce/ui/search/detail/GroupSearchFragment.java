@@ -117,6 +117,7 @@ public class GroupSearchFragment extends DetailSearchFragment {
                 // Starts with the "contains" prefix, then lists the matching members separated by
                 // "、".
                 SpannableStringBuilder builder = new SpannableStringBuilder(context.getResources().getString(R.string.rce_search_contains));
+                int prefixLength = builder.length();
                 for (SearchStaffInfo searchStaffInfo : matchMemberList) {
                     if (!TextUtils.isEmpty(searchStaffInfo.getAlias())) {//先显示别名,没有再显示名字
                         if (searchStaffInfo.getAliasMatchStart() >= 0 && searchStaffInfo.getAliasMatchEnd() >= 0) {
@@ -146,9 +147,8 @@ public class GroupSearchFragment extends DetailSearchFragment {
                 }
 
                 // Removes the last character, which is the trailing "、" when at least one member
-                // was added. With no members added, this cuts the last character of the prefix
-                // instead.
-                if (builder.length() > 1) {
+                // was added. With no members added, the prefix is left whole.
+                if (builder.length() > prefixLength) {
                     builder.delete(builder.length() - 1, builder.length());
                 }
                 holder.detailView.setText(builder);
