@@ -140,12 +140,18 @@ public class MentionGroupMemberSearchFragment extends DetailSearchFragment {
                 }
             }
             // The department path is shown only in mode 1. It is fetched on each bind and written
-            // into this holder when the path arrives.
+            // into this holder when the path arrives, while the holder is still bound to that row.
             if (!TextUtils.isEmpty(data.deptName) && modeType == 1) {
+                final ItemModel boundModel = data;
+                viewHolder.detailView.setTag(boundModel);
+                viewHolder.detailView.setText("");
                 OrganizationTask.getInstance().getOrganizationChiefPath(data.id, OrganizationType.STAFF,
                         new SimpleResultCallback<List<OrganizationPathInfo>>() {
                             @Override
                             public void onSuccessOnUiThread(List<OrganizationPathInfo> organizationPathInfos) {
+                                if (viewHolder.detailView.getTag() != boundModel) {
+                                    return;
+                                }
                                 StringBuilder result = new StringBuilder("");
                                 for (OrganizationPathInfo organizationPathInfo : organizationPathInfos) {
                                     result.append(organizationPathInfo.getName() + ">");
@@ -158,6 +164,7 @@ public class MentionGroupMemberSearchFragment extends DetailSearchFragment {
                         });
                 viewHolder.detailView.setVisibility(View.VISIBLE);
             } else {
+                viewHolder.detailView.setTag(null);
                 viewHolder.detailView.setVisibility(View.GONE);
             }
 
@@ -178,7 +185,8 @@ public class MentionGroupMemberSearchFragment extends DetailSearchFragment {
                     if (itemModel instanceof ItemModel.PeopleItemModel) {
                         ItemModel.PeopleItemModel item = (ItemModel.PeopleItemModel) itemModel;
 
-                        UserInfo userInfo = new UserInfo(item.id, item.name, Uri.parse(item.portraitUrl));
+                        UserInfo userInfo = new UserInfo(item.id, item.name,
+                                TextUtils.isEmpty(item.portraitUrl) ? null : Uri.parse(item.portraitUrl));
                         Intent intent = new Intent();
                         // Marks the result as a single chosen member rather than the whole group.
                         intent.putExtra(Const.ALL_MEMBER, false);
