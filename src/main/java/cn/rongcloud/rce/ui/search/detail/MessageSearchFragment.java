@@ -88,9 +88,9 @@ public class MessageSearchFragment extends DetailSearchFragment {
 
             @Override
             public void onError(RongIMClient.ErrorCode e) {
-                // A search error is rethrown as an unchecked exception instead of being shown to
-                // the user.
-                throw new RuntimeException("searchMessages onError, code = " + e);
+                // A search error hides the loading panel and shows no result.
+                searchLoadingPanel.setVisibility(View.GONE);
+                showNoResult(content);
             }
         });
     }
@@ -132,10 +132,10 @@ public class MessageSearchFragment extends DetailSearchFragment {
                 ssb.setSpan(foregroundColorSpan, matchStart, matchEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             String targetContent1 = "";
-            String targetContent2 = "";
+            String targetContent2 = data.targetContent;
 
-            // The split strings are filled only when the match does not start the text. For a
-            // match at 0 both stay empty and measure as zero width.
+            // The split strings are filled only when the match does not start the text. Otherwise
+            // the second holds the whole text.
             if (matchStart >= 1) {
                 targetContent1 = data.targetContent.substring(0, matchStart + data.searchStr.length());
                 targetContent2 = data.targetContent.substring(matchStart, data.targetContent.length());
