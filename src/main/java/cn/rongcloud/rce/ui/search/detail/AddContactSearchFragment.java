@@ -49,6 +49,7 @@ public class AddContactSearchFragment extends DetailSearchFragment {
      * Built for each search, so the no-result message names that search's text.
      */
     AcEmmHttpClientHelper.ResultCallback<SearchResultVO> callback;
+    private int searchSeq;
 
     @Override
     protected void initView() {
@@ -151,9 +152,14 @@ public class AddContactSearchFragment extends DetailSearchFragment {
 
     @NonNull
     private AcEmmHttpClientHelper.ResultCallback<SearchResultVO> getSearchResultVOResultCallback(final String content) {
+        // The replies arrive asynchronously, so only the reply of the latest search is shown.
+        final int seq = ++searchSeq;
         return new AcEmmHttpClientHelper.ResultCallback<SearchResultVO>() {
             @Override
             public void onSuccess(SearchResultVO searchResultVO) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 List<ItemModel> modelList = new ArrayList<>();
                 // A null user list counts as no result.
                 if (searchResultVO.getUserList() != null) {
@@ -174,6 +180,9 @@ public class AddContactSearchFragment extends DetailSearchFragment {
 
             @Override
             public void onFail(RceErrorCode errorCode, SearchResultVO searchResultVO) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 showNoResult(content);
             }
         };

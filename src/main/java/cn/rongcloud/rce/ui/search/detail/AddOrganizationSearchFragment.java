@@ -47,6 +47,7 @@ import java.util.List;
 public class AddOrganizationSearchFragment extends DetailSearchFragment {
 
     private int type;
+    private int searchSeq;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -102,11 +103,15 @@ public class AddOrganizationSearchFragment extends DetailSearchFragment {
     @Override
     protected void onSearch(final String content) {
         // The search always asks for page "1" with "100" rows, so at most one page of departments
-        // is shown for a query.
+        // is shown for a query. Only the reply of the latest query is shown.
+        final int seq = ++searchSeq;
         EMMTask.getInstance().getSearchListByType(content, "1", "100", new AcEmmHttpClientHelper.ResultCallback<SearchResultVO>() {
 
             @Override
             public void onSuccess(SearchResultVO data) {
+                if (seq != searchSeq) {
+                    return;
+                }
 
                 List<SearchOrganizationInfo> listData = new ArrayList<>();
 
@@ -120,6 +125,9 @@ public class AddOrganizationSearchFragment extends DetailSearchFragment {
 
             @Override
             public void onFail(RceErrorCode errorCode, SearchResultVO data) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 showNoResult(content);
             }
         }, "search/searchOrgList");

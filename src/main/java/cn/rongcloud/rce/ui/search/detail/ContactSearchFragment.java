@@ -36,6 +36,7 @@ import java.util.List;
 public class ContactSearchFragment extends DetailSearchFragment {
 
     private AcEmmHttpClientHelper.ResultCallback<SearchResultVO> callback;
+    private int searchSeq;
 
     @Override
     protected void initView() {
@@ -92,12 +93,16 @@ public class ContactSearchFragment extends DetailSearchFragment {
         final Conversation.ConversationType conversationTypeOfContactCard = (Conversation.ConversationType) getArguments().getSerializable(Const.CONVERSATION_TYPE);
         final String targetIdOfContactCard = getArguments().getString(Const.TARGET_ID);
         String departId = getArguments().getString("departId");
-        // A new callback is built for each search. If requests overlap, the slower reply can
-        // overwrite a newer result.
+        // A new callback is built for each search. The replies arrive asynchronously, so only
+        // the reply of the latest query is shown.
+        final int seq = ++searchSeq;
         AcEmmHttpClientHelper.ResultCallback callback = new AcEmmHttpClientHelper.ResultCallback<SearchResultVO>() {
 
             @Override
             public void onSuccess(SearchResultVO data) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 List<ItemModel> peopleItemModelList = new ArrayList<>();
                 if (data.getUserList() != null) {
                     for (UserListVO userListVO : data.getUserList()) {
@@ -129,6 +134,9 @@ public class ContactSearchFragment extends DetailSearchFragment {
 
             @Override
             public void onFail(RceErrorCode errorCode, SearchResultVO data) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 ContactSearchFragment.this.showNoResult(content);
             }
         };

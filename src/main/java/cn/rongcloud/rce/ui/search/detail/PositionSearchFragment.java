@@ -41,6 +41,7 @@ public class PositionSearchFragment extends DetailSearchFragment {
     private boolean contactSelectable;
     private String targetIdOfContactCard;
     private Conversation.ConversationType conversationTypeOfContactCard;
+    private int searchSeq;
     @Override
     protected void onSearch(final String content) {
         // Arguments are re-read on every search, so they must be set before the first query.
@@ -54,11 +55,14 @@ public class PositionSearchFragment extends DetailSearchFragment {
             targetIdOfContactCard = getArguments().getString(Const.TARGET_ID);
             conversationTypeOfContactCard = (Conversation.ConversationType) getArguments().getSerializable(Const.CONVERSATION_TYPE);
         }
-        // The result arrives asynchronously, and no check is made that the query is still the
-        // current one, so a slow earlier search can overwrite a later result.
+        // The result arrives asynchronously, so only the result of the latest query is shown.
+        final int seq = ++searchSeq;
         UserTask.getInstance().searchStaffPosition(content, staffPosition, new SimpleResultCallback<List<SearchStaffInfo>>() {
             @Override
             public void onSuccessOnUiThread(List<SearchStaffInfo> searchStaffInfoList) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 showResult(searchStaffInfoList, content);
             }
         });
@@ -108,11 +112,11 @@ public class PositionSearchFragment extends DetailSearchFragment {
 
         @Override
         protected void onBindView(final ViewHolder holder, int position) {
-            ItemModel.PositionItemModel model = (ItemModel.PositionItemModel)itemModelList.get(position);
+            final ItemModel.PositionItemModel model = (ItemModel.PositionItemModel)itemModelList.get(position);
             holder.linearNextLevel.setVisibility(View.GONE);
+            holder.detailView.setTag(model);
 
-            // Detail visibility is set to GONE only when the path is empty, and VISIBLE is never
-            // set again, so a recycled holder keeps whatever state it had before.
+            // Detail visibility follows the path result of the row currently bound to the holder.
             if (modeType == 23) {
                 holder.linearNextLevel.setVisibility(View.GONE);
                 // Name fallback order is alias, then name, then id. The chosen name also seeds the
@@ -125,14 +129,18 @@ public class PositionSearchFragment extends DetailSearchFragment {
                 }
                 holder.portraitView.setAvatar(Uri.parse(s));
                 // The path request finishes after binding, so the holder may have been recycled to
-                // another row by then; its text is still overwritten.
+                // another row by then; such a late result is ignored.
                 OrganizationTask.getInstance().getOrganizationChiefPath(model.id,
                         OrganizationType.STAFF, new SimpleResultCallback<List<OrganizationPathInfo>>() {
                             @Override
                             public void onSuccessOnUiThread(List<OrganizationPathInfo> organizationPathInfos) {
+                                if (holder.detailView.getTag() != model) {
+                                    return;
+                                }
                                 String detailInfo = OrganizationHelper.getPathString(organizationPathInfos);
                                 if (!TextUtils.isEmpty(detailInfo)){
                                     holder.detailView.setText(detailInfo);
+                                    holder.detailView.setVisibility(View.VISIBLE);
                                 }else {
                                     holder.detailView.setVisibility(View.GONE);
                                 }
