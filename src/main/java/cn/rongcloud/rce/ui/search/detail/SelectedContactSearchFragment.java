@@ -85,9 +85,13 @@ public class SelectedContactSearchFragment extends DetailSearchFragment {
             }
             // Unlike the position adapter, this always makes the detail view visible, even when
             // the path string is empty.
+            holder.detailView.setTag(model.id);
             OrganizationTask.getInstance().getOrganizationChiefPath(model.id, OrganizationType.STAFF, new SimpleResultCallback<List<OrganizationPathInfo>>() {
                 @Override
                 public void onSuccessOnUiThread(List<OrganizationPathInfo> organizationPathInfoList) {
+                    if (!TextUtils.equals(model.id, (String) holder.detailView.getTag())) {
+                        return;
+                    }
                     String detailInfo = OrganizationHelper.getPathString(organizationPathInfoList);
                     holder.detailView.setText(detailInfo);
                     holder.detailView.setVisibility(View.VISIBLE);
