@@ -3,6 +3,7 @@ package cn.rongcloud.rce.ui.search.summary;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.CacheTask;
@@ -52,8 +53,10 @@ public class PositionSearchModule extends SearchModule {
                 @Override
                 public void onSuccessOnUiThread(List<SearchStaffInfo> array) {
 
-                    // There is no mSearchText check here, so an older reply can replace the
-                    // section of a newer query.
+                    // A reply for text other than mSearchText is stale and is dropped.
+                    if (!TextUtils.equals(content, mSearchText)) {
+                        return;
+                    }
                     showResult(array, callback);
                 }
             });
