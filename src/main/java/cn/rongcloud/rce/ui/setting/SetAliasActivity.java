@@ -79,7 +79,8 @@ public class SetAliasActivity extends BaseActivity {
                 final String alias = aliasText.getText();
                 // Unchanged text closes without a request or a result; for example, original alias
                 // "Tom" with text "Tom" just finishes.
-                if (alias.equals(SetAliasActivity.this.alias)) {
+                if (alias.equals(SetAliasActivity.this.alias)
+                        || (TextUtils.isEmpty(SetAliasActivity.this.alias) && alias.equals(name))) {
                     finish();
                     return;
                 }
