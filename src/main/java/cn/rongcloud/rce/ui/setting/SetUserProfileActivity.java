@@ -81,15 +81,16 @@ public class SetUserProfileActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
                 // Each change is submitted to FastOperationsThrottle under a fixed key with a 1000
-                // ms period and PERIOD_LAST. The runnable captures isChecked at change time but
-                // reads broadcasting only when it runs.
+                // ms period and PERIOD_LAST. The runnable captures both isChecked and broadcasting
+                // at change time.
+                final boolean shouldSend = broadcasting;
+                broadcasting = true; // 无论markContact(isChecked)是否被调用，都要将其设为true，以保证下次状态变化时能走设置流程
                 FastOperationsThrottle.getInstance().submitOperation("addOrRemoveFavGroup", FastOperationsThrottle.ThrottleType.PERIOD_LAST, 1000L, new Runnable() {
                     @Override
                     public void run() {
-                        if (broadcasting) {
+                        if (shouldSend) {
                             markContact(isChecked);
                         }
-                        broadcasting = true; // 无论markContact(isChecked)是否被调用，都要将其设为true，以保证下次状态变化时能走设置流程
                     }
                 });
 
@@ -284,8 +285,8 @@ public class SetUserProfileActivity extends BaseActivity {
                 @Override
                 public void onFalseOnUiThread(RceErrorCode error) {
                     // For example, if adding fails, broadcasting becomes false and
-                    // setChecked(false) fires a change. The throttled runnable sees false, skips
-                    // deleteStarContact, and resets the flag to true.
+                    // setChecked(false) fires a change. The change handler sees false, resets the
+                    // flag to true, and its throttled runnable skips deleteStarContact.
                     broadcasting = false;
                     markSwitchButton.setChecked(false);
                 }
