@@ -193,10 +193,10 @@ public class PhotoUtils {
         }
         switch (requestCode) {
             case INTENT_TAKE:
-                // resultCode is ignored here; the existence of the output file decides whether the
+                // Both resultCode and the existence of the output file decide whether the
                 // capture succeeded.
                 File out = new File(buildUri(activity).getPath());
-                if (out.exists()) {
+                if (resultCode == Activity.RESULT_OK && out.exists()) {
                     boolean isCorped = corp(activity, buildUri(activity));
                     if (isCorped) return;
                     // This is reached only when the photo exists but cropping could not start. A
@@ -212,8 +212,10 @@ public class PhotoUtils {
                     if (out2.exists()) {
                         Uri thumbUri = compressThumbUri(activity, uploadFileUri);
                         onPhotoResultListener.onPhotoResult(thumbUri, uploadFileUri);
+                        break;
                     }
                 }
+                onPhotoResultListener.onPhotoCancel();
                 break;
             case INTENT_SELECT:
                 // In pin-select mode the picked image is returned unchanged, with null as the
@@ -239,6 +241,7 @@ public class PhotoUtils {
      * 按照尺寸压缩图片，返回 Uri
      */
     private Uri compressThumbUri(Activity activity, Uri largeUri) {
+        thumbUri = null;
         try {
             // The image is scaled toward 150 pixels, with 60 as the minimum size, then
             // JPEG-encoded at quality 50.
@@ -256,8 +259,8 @@ public class PhotoUtils {
                 }
 
                 String fileName = buildThumbName(activity);
-                // The result is stored in the field, so when decoding returns null or an
-                // IOException occurs, the previous thumb Uri, possibly null, is returned.
+                // The result is stored in the field, which is reset first, so when decoding
+                // returns null or an IOException occurs, null is returned.
                 thumbUri = Uri.parse(io.rong.common.FileUtils.byte2File(byteArray, path.toString(), fileName).getPath());
 
                 if (!bitm.isRecycled()) {
@@ -374,15 +377,18 @@ public class PhotoUtils {
                     ExifInterface.ORIENTATION_NORMAL)) {
                 case ExifInterface.ORIENTATION_UNDEFINED:
                 case ExifInterface.ORIENTATION_NORMAL:
+                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                     return 0;
+                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
+                    return 180;
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     return 90;
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     return 180;
                 case ExifInterface.ORIENTATION_ROTATE_270:
                     return 270;
-                // Any other EXIF value, including the flipped and transposed ones, is treated as a
-                // 90-degree rotation. Read failures return 0.
+                // Flips map to the nearest rotation. Any other EXIF value, including the transposed
+                // ones, is treated as a 90-degree rotation. Read failures return 0.
                 default:
                     return 90;
             }
