@@ -174,8 +174,7 @@ public class CrumbView extends LinearLayout {
      */
     public void clearPiece() {
         int index = containerLinearLayout.getChildCount() - 1;
-        // Keeps child 0, the root view, but tagList is cleared entirely, so getPieceCount then
-        // returns 0 while the root stays on screen.
+        // Keeps child 0, the root view, and its tag stays as the only entry in tagList.
         while (index > 0) {
             containerLinearLayout.removeViewAt(index);
             index--;
@@ -187,7 +186,9 @@ public class CrumbView extends LinearLayout {
             TextView textView = (TextView) containerLinearLayout.getChildAt(0);
             textView.setTextColor(getResources().getColor(R.color.color_gray_text));
         }
-        tagList.clear();
+        if (tagList.size() > 1) {
+            tagList.subList(1, tagList.size()).clear();
+        }
     }
 
     /**
@@ -210,7 +211,7 @@ public class CrumbView extends LinearLayout {
                 ((TextView) backPieceView).setTextColor(getResources().getColor(R.color.color_gray_text));
             }
         }
-        // Throws IndexOutOfBoundsException when tagList is empty, for example after clearPiece.
+        // Throws IndexOutOfBoundsException when tagList is empty.
         return tagList.remove(tagList.size() - 1);
     }
 
@@ -242,11 +243,11 @@ public class CrumbView extends LinearLayout {
 
     public void smoothToRightSide() {
         final HorizontalScrollView parent = (HorizontalScrollView) containerLinearLayout.getParent();
-        // The listener is never removed, so every global layout afterwards scrolls to the right
-        // end again, and each call adds another listener.
+        // The listener removes itself after the first global layout, so each call scrolls once.
         parent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                parent.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 int width = containerLinearLayout.getWidth();
                 // Scrolling by the full content width goes past the end, and HorizontalScrollView
                 // clamps it to the right edge.
