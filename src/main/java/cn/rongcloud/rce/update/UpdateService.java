@@ -33,6 +33,8 @@ public class UpdateService extends Service {
 
     private static UpdateProgressListener updateProgressListener;
 
+    private volatile boolean downloading;
+
     public static void setUpdateProgressListener(UpdateProgressListener listener) {
         updateProgressListener = listener;
     }
@@ -44,10 +46,15 @@ public class UpdateService extends Service {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
+        if (downloading) {
+            return START_NOT_STICKY;
+        }
+        downloading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 download(url);
+                downloading = false;
                 stopSelf();
             }
         }).start();
