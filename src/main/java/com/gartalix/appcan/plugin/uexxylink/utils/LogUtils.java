@@ -37,7 +37,7 @@ public class LogUtils {
     }
 
     public static boolean isDebugMode() {
-        return isLog;
+        return isDebugLog;
     }
 
     public static void i(Object... msg) {
