@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -49,10 +50,10 @@ public class EUExBluetoothPrint extends EUExBase {
     public static final int ENABLE_BT = 2;
     private static boolean isConnected = false;
     public static boolean hasRegDisconnectReceiver = false;
+    private boolean receiverRegistered = false;
     private String mac;
     private String bt_mac;
     private String bt_name;
-    private BluetoothDevice mDevice;
     private BluetoothAdapter adapter;
     private PrinterInstance mPrinter;
     private IntentFilter filter;
@@ -71,14 +72,14 @@ public class EUExBluetoothPrint extends EUExBase {
 
     @Override
     protected boolean clean() {
-
+        close();
         return true;
     }
 
 
     /**
      * Listens only for ACL disconnects; it is registered when the user picks a connection option
-     * and unregistered in close(), with hasRegDisconnectReceiver tracking which is current.
+     * and unregistered in close(), with receiverRegistered tracking whether it is registered.
      */
     public BroadcastReceiver myReceiver = new BroadcastReceiver() {
         @Override
@@ -89,13 +90,12 @@ public class EUExBluetoothPrint extends EUExBase {
                 // Only a disconnect of the device this plugin opened tears down the printer
                 // connection.
                 if (device != null && mPrinter != null && mPrinter.isConnected()) {
-                    if (device.equals(mDevice)) {
+                    if (device.getAddress().equals(bt_mac)) {
                         close();
+                        // Sent only when the printer's own link drops.
+                        mHandler.obtainMessage(103).sendToTarget();
                     }
                 }
-                // Sent for every ACL disconnect, even one from another device, so the page gets a
-                // "closed" callback whenever any link drops.
-                mHandler.obtainMessage(103).sendToTarget();
             }
         }
     };
@@ -201,8 +201,9 @@ public class EUExBluetoothPrint extends EUExBase {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
-        // Runs even if parsing failed partway, printing whatever was added before the exception.
+        // Runs only when every element was parsed.
         PrintUtils.printText(PrintContextVOArrayList, mContext.getResources(), mPrinter);
 
 
@@ -222,8 +223,11 @@ public class EUExBluetoothPrint extends EUExBase {
             FileInputStream in = new FileInputStream(file);
             System.out.println(in);
             openConn();
+            in.close();
         } catch (FileNotFoundException e) {
             openConnFirstTime();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -254,6 +258,7 @@ public class EUExBluetoothPrint extends EUExBase {
                             filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
                             mContext.registerReceiver(myReceiver, filter);
                             hasRegDisconnectReceiver = true;
+                            receiverRegistered = true;
                             chooseDevice();
                             String prompt = EUExUtil.getString("prompt");
                             System.out.println(prompt);
@@ -279,6 +284,7 @@ public class EUExBluetoothPrint extends EUExBase {
                             filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
                             mContext.registerReceiver(myReceiver, filter);
                             hasRegDisconnectReceiver = true;
+                            receiverRegistered = true;
                             // Passes the same handler so a successful reconnect ends in message
                             // 101.
                             btAutoConn(mContext, mHandler);
@@ -292,6 +298,7 @@ public class EUExBluetoothPrint extends EUExBase {
                             filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
                             mContext.registerReceiver(myReceiver, filter);
                             hasRegDisconnectReceiver = true;
+                            receiverRegistered = true;
                             chooseDevice();
                         }
                     })
@@ -325,9 +332,10 @@ public class EUExBluetoothPrint extends EUExBase {
 
     public PrinterInstance getPrinter() {
         if (mPrinter != null && mPrinter.isConnected()) {
-            if (!hasRegDisconnectReceiver) {
+            if (!receiverRegistered) {
                 mContext.registerReceiver(myReceiver, filter);
                 hasRegDisconnectReceiver = true;
+                receiverRegistered = true;
             }
         }
         return mPrinter;
@@ -383,8 +391,9 @@ public class EUExBluetoothPrint extends EUExBase {
             mPrinter.closeConnection();
             mPrinter = null;
         }
-        if (hasRegDisconnectReceiver) {
+        if (receiverRegistered) {
             mContext.unregisterReceiver(myReceiver);
+            receiverRegistered = false;
             hasRegDisconnectReceiver = false;
         }
     }
