@@ -161,7 +161,11 @@ public final class EncryptedResourceLoader {
 				InputStream is = ACEDes.getContext().getAssets().open(newPath);
 				if(url.endsWith(".css") || url.endsWith(".js")){
 					byte[] encryptData = null;
-					encryptData = DESUtility.readBytes(is, is.available());
+					try {
+						encryptData = DESUtility.readBytes(is, is.available());
+					} finally {
+						is.close();
+					}
 					String ret = DESUtility.decode(encryptData, DESUtility.getKey(url));
 					ByteArrayInputStream bais = new ByteArrayInputStream(ret.getBytes());
 					if(url.endsWith(".css")){
