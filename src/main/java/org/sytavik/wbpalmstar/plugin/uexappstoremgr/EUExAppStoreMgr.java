@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,12 @@ public class EUExAppStoreMgr extends EUExBase {
         sInstance = this;
         mBrowserContext = context;
         EUExUtil.init(context);
-        context.registerReceiver(mUpdateReceiver, new IntentFilter("org.sytavik.emm.widgetupdate.event.action"));
+        IntentFilter updateFilter = new IntentFilter("org.sytavik.emm.widgetupdate.event.action");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(mUpdateReceiver, updateFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(mUpdateReceiver, updateFilter);
+        }
     }
 
     public static EUExAppStoreMgr getInstance() {
