@@ -33,12 +33,13 @@ import org.sytavik.wbpalmstar.widgetone.dataservice.WWidgetData;
 public class AppInfoDiscussView extends AppInfoBaseView implements View.OnClickListener , AppStoreConstant {
     private String TAG = "StoreDiscuss";
     /**
-     * Holds the most recently constructed view; getInstance returns null until one has been built.
+     * Holds the most recently constructed or attached view; getInstance returns null until one has
+     * been built, and again once that view has left the window.
      */
     private static AppInfoDiscussView mAppInfoDiscussView ;
     private AppDiscussListViewAdapter adapter;
 
-    private static Context mContext;
+    private Context mContext;
     private WWidgetData mWgtData;
     private XListView list;
     private EUExAppStoreMgr mEuExAppStoreMgr ;
@@ -86,6 +87,19 @@ public class AppInfoDiscussView extends AppInfoBaseView implements View.OnClickL
         list.setRefreshTime(currentDateTime);
 
         pinglun.setOnClickListener(this);
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                mAppInfoDiscussView = AppInfoDiscussView.this;
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (mAppInfoDiscussView == AppInfoDiscussView.this) {
+                    mAppInfoDiscussView = null;
+                }
+            }
+        });
         return rootView;
     }
 

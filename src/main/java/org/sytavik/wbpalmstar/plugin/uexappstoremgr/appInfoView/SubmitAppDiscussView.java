@@ -180,8 +180,11 @@ public class SubmitAppDiscussView extends RelativeLayout implements View.OnClick
                                 }
                                 Toast.makeText(mContext, EUExUtil.getString("plugin_appstore_subit_comment_success"),
                                         Toast.LENGTH_SHORT).show();
-                                // Reloads the comment list so the new comment appears.
-                                AppInfoDiscussView.getInstance().refresh();
+                                // Reloads the comment list so the new comment appears, while the
+                                // detail screen is still shown.
+                                if (AppInfoDiscussView.getInstance() != null) {
+                                    AppInfoDiscussView.getInstance().refresh();
+                                }
                             } else {
                                 Toast.makeText(mContext, EUExUtil.getString("plugin_appstore_subit_comment_fail"),
                                         Toast.LENGTH_SHORT).show();
