@@ -191,6 +191,8 @@ public class SubmitAppDiscussView extends RelativeLayout implements View.OnClick
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, EUExUtil.getString("plugin_appstore_subit_comment_fail"),
+                                    Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
