@@ -240,8 +240,7 @@ public class AppGridViewAdapter extends BaseAdapter implements AppStoreConstant 
             AppBeanDao appBeanDao = new AppBeanDao(mContext);
             /*检测是否有未完成的更新*/
             AppBean pbean = appBeanDao.getAppBean(vo.getAppId());
-            // With no stored record, updateIcon keeps whatever visibility the recycled view last
-            // had.
+            // With no stored record, updateIcon is hidden.
             if (pbean != null) {
                 if (pbean.getNewApp() == 2
                         && pbean.getState() == 4) {
@@ -249,6 +248,8 @@ public class AppGridViewAdapter extends BaseAdapter implements AppStoreConstant 
                 } else {
                     holder.updateIcon.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                holder.updateIcon.setVisibility(View.INVISIBLE);
             }
 
             if (isShowDeleteView) {
@@ -273,7 +274,7 @@ public class AppGridViewAdapter extends BaseAdapter implements AppStoreConstant 
 
             int progress = AppLocalDataManager.getProgress(mContext, vo.getAppId());
             // A running download with progress below 100 shows the arc and clears any leftover
-            // pause; at 100 the arc's visibility is left as the recycled view had it.
+            // pause; at 100 the arc is hidden and its pause cleared.
             if (ViewDataManager.downloadTaskRun(vo)) {
                 if (progress < 100) {
                     holder.rbPercent.setVisibility(View.VISIBLE);
@@ -282,6 +283,9 @@ public class AppGridViewAdapter extends BaseAdapter implements AppStoreConstant 
                     if (holder.rbPercent.getPause()) {
                         holder.rbPercent.setPause(false);
                     }
+                } else {
+                    holder.rbPercent.setVisibility(View.GONE);
+                    holder.rbPercent.setPause(false);
                 }
             } else {
                 // A paused download keeps the arc visible in its paused look until progress
@@ -296,9 +300,9 @@ public class AppGridViewAdapter extends BaseAdapter implements AppStoreConstant 
                         // deleted app,clear data
                         AppLocalDataManager.removeProgress(mContext, vo.getAppId());
                     }
-                    // notifyDataSetChanged is called from inside getView here, so every bind of
-                    // such an item asks for another full redraw.
-                    if (vo.getNewApp() == 2) {
+                    // notifyDataSetChanged is called from inside getView here, only while the
+                    // stored record is not yet marked installed.
+                    if (vo.getNewApp() == 2 && pbean != null && pbean.getState() != 4) {
                         //将其状态更新为已安装
                         AppBeanDao apBeanDao = new AppBeanDao(mContext);
                         apBeanDao.updateAppState(vo.getAppId(), 4,
