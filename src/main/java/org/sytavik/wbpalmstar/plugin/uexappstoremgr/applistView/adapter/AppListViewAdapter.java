@@ -291,9 +291,6 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
             LogUtils.logDebug("onClick appBean==" + appBean);
             
             String id = appBean.getAppId();
-            // This state is taken from the list bean before it is swapped for the stored record.
-            // The type 2/4 branch compares against it, not against the stored state.
-            int state = appBean.getState();
             AppBean newAppBean = new AppBeanDao(mContext).getAppBean(id);
             // Makes sure a stored record exists, inserting the list bean under "app_list" if
             // needed. Later steps then work on the stored copy (or the list bean just inserted).
@@ -327,7 +324,7 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
                 case 2:
                 case 4:
                     boolean isInstall = AppUtils.isNativeAppInstalled(mContext, appBean.getPackageName());
-                    if (isInstall && state != 4) {
+                    if (isInstall && appBean.getState() != 4) {
                         // 本地有对应的App, 安装 App
                         AppUtils.changeAppStateToInstall(mContext, mWidgetData, appBean);
                         notifyDataSetChanged();
