@@ -167,12 +167,6 @@ public class AppTileListAdapter extends BaseAdapter implements AppStoreConstant 
 			viewHolder.ivDelIcon = (ImageView) convertView.findViewById(EUExUtil.getResIdID("plugin_appstoremgr_del_tile_icon"));
 			viewHolder.pushIcon = (TextView) convertView.findViewById(EUExUtil.getResIdID("plugin_appstoremgr_push_icon"));
 			viewHolder.ivAddHomeMarker =  (ImageView) convertView.findViewById(EUExUtil.getResIdID("plugin_appstoremgr_tile_add_home_icon"));
-			//query the app tile list table to know whether the tile needs the add home mark
-			AppTileBeanDao appBeanDao = new AppTileBeanDao(mContext);
-			AppTileBean tileInCurrentList = appBeanDao.getSpecifyTile("app_tile_list", appTile.getAppId(), appTile.getTileName());
-			if(!isHomePage && tileInCurrentList!=null && AppTileBean.isShowAtHomeMark(tileInCurrentList)){
-				viewHolder.ivAddHomeMarker.setVisibility(View.VISIBLE);
-			}
 			// Both sizes default to 0 when nothing was stored, which would give a zero sized tile.
 			int tileViewWidth=SharedPrefUtils.getInt(mContext, "pluginAppStoreTileViewConfig", "pluginAppStoreTileWidth", 0);//tile view width
 			tileViewHeight=SharedPrefUtils.getInt(mContext, "pluginAppStoreTileViewConfig", "pluginAppStoreTileHeight", 0);//tile view height
@@ -199,6 +193,14 @@ public class AppTileListAdapter extends BaseAdapter implements AppStoreConstant 
 		} else {
 			viewHolder = (TileViewHolder) convertView.getTag();
 		}
+		//query the app tile list table to know whether the tile needs the add home mark
+		AppTileBeanDao appBeanDao = new AppTileBeanDao(mContext);
+		AppTileBean tileInCurrentList = appBeanDao.getSpecifyTile("app_tile_list", appTile.getAppId(), appTile.getTileName());
+		if(!isHomePage && tileInCurrentList!=null && AppTileBean.isShowAtHomeMark(tileInCurrentList)){
+			viewHolder.ivAddHomeMarker.setVisibility(View.VISIBLE);
+		}else{
+			viewHolder.ivAddHomeMarker.setVisibility(View.INVISIBLE);
+		}
 		// New listeners are set on every bind because recycled views move to other positions.
 		convertView.setOnClickListener(new TileClickListener(list, mGridView, viewHolder.ivDelIcon, position));
 		convertView.setOnLongClickListener(new OnLongClick(position, list.get(position)));
@@ -217,8 +219,12 @@ public class AppTileListAdapter extends BaseAdapter implements AppStoreConstant 
 		}else{
 			// On the else branch these views must be reset, since a recycled view may have been
 			// the placeholder.
-			viewHolder.ivDelIcon.setVisibility(ViewUtils.isShowTileDelBtn(isShowDeleteView, getItem(position))
+			viewHolder.ivDelIcon.setVisibility(isHomePage && ViewUtils.isShowTileDelBtn(isShowDeleteView, getItem(position))
 					? View.VISIBLE: View.GONE);
+			viewHolder.ivTileIcon.setBackgroundDrawable(null);
+			LinearLayout.LayoutParams iconLayoutParams=(LinearLayout.LayoutParams)viewHolder.ivTileIcon.getLayoutParams();
+			iconLayoutParams.topMargin=0;
+			viewHolder.ivTileIcon.setLayoutParams(iconLayoutParams);
 			String iconName = appTile.getIcon();
 			NetworkUtils.asyncLoadImage(mContext, viewHolder.ivTileIcon, iconName, defaultItemBg, loaderManager);//load Icon
 			viewHolder.tvTileName.setText(appTile.getTileName());//Tile Name
@@ -325,7 +331,7 @@ public class AppTileListAdapter extends BaseAdapter implements AppStoreConstant 
 					// its delete icon.
 					chengeViewStatus(true, mAppTileMainView.getDeltetAppOkButton());
 				}
-			}else{//在非首页界面
+			}else if(!isAddTileIcon(pos)){//在非首页界面
 				addOrRemoveTileFromHome(pos, appTile);
 			}
 			return true;
