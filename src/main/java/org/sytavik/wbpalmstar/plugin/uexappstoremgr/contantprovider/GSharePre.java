@@ -26,6 +26,7 @@ public class GSharePre {
 
     public void put(String key, Object value) {
         mEditor.putString(key, String.valueOf(value));
+        mEditor.apply();
     }
 
     public String getUserName() {
