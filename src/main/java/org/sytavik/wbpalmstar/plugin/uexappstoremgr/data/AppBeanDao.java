@@ -63,9 +63,13 @@ public class AppBeanDao implements AppStoreConstant {
                     Cursor cursor = database.rawQuery(sb.toString(), toBindArgs(appBean.getAppId()));
                     // only insert when the app is not yet stored for the current user
                     if (cursor != null && cursor.getCount() > 0) {
+                        cursor.close();
                         // Returning here still runs the finally block, so the database is closed
                         // on the duplicate path too.
                         return;
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     ContentValues values = new ContentValues(7);
                     values.put("store_id", appBean.getId());
@@ -455,8 +459,10 @@ public class AppBeanDao implements AppStoreConstant {
                         if (cursor.moveToNext()) {
                             int verIndex = cursor.getColumnIndex("app_ver");
                             verName = cursor.getString(verIndex);
-                            cursor.close();
                         }
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     // The same builder is reused for the UPDATE once the SELECT text is no longer
                     // needed.
@@ -605,12 +611,13 @@ public class AppBeanDao implements AppStoreConstant {
         }
         AppDbHelper dbHelper = new AppDbHelper(mContext);
         SQLiteDatabase database = null;
+        Cursor cursor = null;
         try {
             database = dbHelper.getWritableDatabase();
             StringBuilder sb = new StringBuilder("SELECT * FROM ");
             sb.append("update_info").append(" WHERE ").append(" ");
             sb.append("appId=?");
-            Cursor cursor = database.rawQuery(sb.toString(), toBindArgs(appId));
+            cursor = database.rawQuery(sb.toString(), toBindArgs(appId));
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     int verIndex = cursor.getColumnIndex("app_ver");
@@ -625,6 +632,9 @@ public class AppBeanDao implements AppStoreConstant {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (database != null) {
                 database.close();
             }
