@@ -45,6 +45,8 @@ public class AppDownTask extends MyAsyncTask {
         String url = (String) params[0];
         String pkgType = params.length > 2 ? String.valueOf(params[2]) : "upgrade";
         HttpURLConnection conn = null;
+        RandomAccessFile out = null;
+        InputStream in = null;
         try {
             while (mWait && !isCancelled()) {
                 Thread.sleep(200);
@@ -64,19 +66,20 @@ public class AppDownTask extends MyAsyncTask {
             if (code == HttpURLConnection.HTTP_OK) {
                 done = 0;
             }
-            long total = done + conn.getContentLength();
+            long length = conn.getContentLength();
+            long total = length >= 0 ? done + length : -1;
             file.getParentFile().mkdirs();
-            RandomAccessFile out = new RandomAccessFile(file, "rw");
+            out = new RandomAccessFile(file, "rw");
             out.setLength(done);
             out.seek(done);
-            InputStream in = conn.getInputStream();
+            in = conn.getInputStream();
             byte[] buf = new byte[8192];
             int percent = -1;
             for (int n = in.read(buf); n > 0 && !isCancelled(); n = in.read(buf)) {
                 out.write(buf, 0, n);
                 done += n;
                 AppDownLoadDb.saveTask(mContext, url, done, total, file.getAbsolutePath(), pkgType);
-                if ((int) (done * 100 / total) != percent) {
+                if (total > 0 && (int) (done * 100 / total) != percent) {
                     percent = (int) (done * 100 / total);
                     AppLocalDataManager.saveProgress(mContext, mAppBean.getAppId(), percent);
                     notifyStatus();
@@ -84,11 +87,23 @@ public class AppDownTask extends MyAsyncTask {
             }
             in.close();
             out.close();
-            return done == total ? file : null;
+            return (total < 0 ? !isCancelled() : done == total) ? file : null;
         } catch (Exception e) {
             LogUtils.oe("AppDownTask " + url, e);
             return null;
         } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
             if (conn != null) {
                 conn.disconnect();
             }

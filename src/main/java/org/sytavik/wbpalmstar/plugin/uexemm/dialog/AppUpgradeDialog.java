@@ -386,7 +386,7 @@ public class AppUpgradeDialog extends AlertDialog{
 		if(isException){
 			throw new Exception("AppUpgradeDialog progress error!");
 		}
-		if (mTotalSize <= 0) {
+		if (contentLength <= 0) {
 			LogUtils.logDebug("download finish --- downLoaderSise: "
 					+ downLoaderSize);
 			sendFullProgross(fileExtension);
