@@ -342,7 +342,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 			return;
 		}
 		new AsyncTask<Void, Void, Void>() {
-			private int reportCount = 0;
+			private volatile int reportCount = 0;
 			boolean isGetAgain = false;
 			@Override
 			protected void onPreExecute() {
@@ -487,7 +487,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 									}
 								}
 								// A missing or non-JSON refetch response throws JSONException. The
-								// catch only prints it, so no callback is sent for this request.
+								// catch prints it and sends a fail callback for this request.
 								conn = AppStoteHttpURLConnection.downLoadAppList(url, mContext, mWidgetData, jsonParams);
 									result = conn.getResult();
 									json = new JSONObject(result);
@@ -505,6 +505,9 @@ public class AppHttpDataManager implements AppStoreConstant {
 						} 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (isGetAgain) {
+							getAppListInfoCallBack(mContext, mEUExAppStoreMgr, type, "fail", EUExUtil.getString("plugin_appstore_hint_error_network"), isGetInstallAppList, opId);
+						}
 					}
 				} else {
 					//无网络
@@ -516,6 +519,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 				if (!isGetAgain) {
 					setAppServiceInfo(appList);
 					if ("3".equals(storeHostType)) {
+						synchronized (AppHttpDataManager.class) {
 						// 第一次时保存结果,第二次时合并回调
 						if (addAppListCount == 0) {
 							addAppListCount++;
@@ -528,6 +532,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 									"ok".equals(status) ? "ok" : "fail",
 									headquartersGridAppList.toString(), isGetInstallAppList, opId);
 							addAppListCount = 0;
+						}
 						}
 					} else {
 						getAppListInfoCallBack(
@@ -551,9 +556,13 @@ public class AppHttpDataManager implements AppStoreConstant {
 			private void addAppListInfo(String headquartersMsg,
 					String gridMsg) {
 				try {
-					// If either side is not a JSON array, the merged list keeps whatever was built
-					// before the error. It may stay null if this is the first merge.
-					headquartersGridAppList = new JSONArray(headquartersMsg);
+					// If the enterprise side is not a JSON array, the merge starts from an empty
+					// list. If the grid side is not, the list keeps the enterprise apps.
+					try {
+						headquartersGridAppList = new JSONArray(headquartersMsg);
+					} catch (JSONException e) {
+						headquartersGridAppList = new JSONArray();
+					}
 					JSONArray gridArr = new JSONArray(gridMsg);
 					for(int i=0;i<gridArr.length();i++){
 						headquartersGridAppList.put(gridArr.get(i));
