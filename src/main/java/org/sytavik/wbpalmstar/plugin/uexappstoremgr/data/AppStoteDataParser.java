@@ -335,7 +335,7 @@ public class AppStoteDataParser implements AppStoreConstant {
                 return list;
             }
             JSONArray jsonArray = appObj.optJSONArray("tileList");
-            int size = jsonArray.length();
+            int size = jsonArray == null ? 0 : jsonArray.length();
             JSONObject tileObject = null;
             AppTileBean info = null;
             for (int i = 0; i < size; i++) {
@@ -417,6 +417,7 @@ public class AppStoteDataParser implements AppStoreConstant {
             optionObj = new JSONObject(jsonStr);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         AppStoreOptionVO.setShowMCMDocument(optionObj.optBoolean("IS_SHOW_MCM_DOCUMENT",
                 AppStoreOptionVO.isShowMCMDocument()));
@@ -446,6 +447,7 @@ public class AppStoteDataParser implements AppStoreConstant {
             optionObj = new JSONObject(jsonStr);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         AppTileOptionVO.setShowAllTileInMain(optionObj.optBoolean("SHOW_ALL_TILES_IN_HOME",
                 AppTileOptionVO.isShowAllTileInMain()));
@@ -636,6 +638,8 @@ public class AppStoteDataParser implements AppStoreConstant {
                     config.isInit = true;
                 }
             } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
         }
