@@ -71,9 +71,8 @@ public class AppTaskList implements AppStoreConstant {
 	
 	public void addTask(AppDownTask d){
 		LogUtils.logDebug("AppDownTask:" + d.hashCode());
-		// With MAX_THREAD 4, the sixth task added (size already 5) is the first set to wait; the
-		// fifth is not.
-		if (taskList.size() > MAX_THREAD) {
+		// With MAX_THREAD 4, the fifth task added (size already 4) is the first set to wait.
+		if (taskList.size() >= MAX_THREAD) {
 			d.setWait(true);
 		}
 		taskList.add(d);
@@ -81,10 +80,10 @@ public class AppTaskList implements AppStoreConstant {
 	
 	public void removeTask(AppDownTask d){
 		taskList.remove(d);
-		// After removal, the task at index MAX_THREAD is released from waiting, e.g. with 6 tasks
-		// left the one at index 4.
-		if (taskList.size() > MAX_THREAD) {
-			AppDownTask task = taskList.get(MAX_THREAD);
+		// After removal, the task at index MAX_THREAD - 1 is released from waiting, e.g. with 5 tasks
+		// left the one at index 3.
+		if (taskList.size() >= MAX_THREAD) {
+			AppDownTask task = taskList.get(MAX_THREAD - 1);
 			task.setWait(false);
 		}
 	}
