@@ -135,6 +135,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 		if(!NetworkUtils.isOnline(mContext)) {
 			dataCallback.callBackAllRes(null);
 			ViewUtils.showToast(mContext, EUExUtil.getString("plugin_appstore_not_force"), 0);
+			initDateSeamphore.release();
 			return;
 		}
 		
