@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.concurrent.Executors;
 
@@ -135,6 +136,12 @@ public class ViewDataManager3 extends ViewDataManager implements AppStoreConstan
 	@Override
 	void addTask(AsyncTask<Void, Void, Object> unzipTask) {
 		if(unzipTaskList.size()>=3) {
+			Iterator<AsyncTask<Void, Void, Object>> it = unzipTaskList.iterator();
+			while (it.hasNext()) {
+				if (it.next().getStatus() == AsyncTask.Status.FINISHED) {
+					it.remove();
+				}
+			}
 		}
 		unzipTaskList.add(unzipTask);
 		
