@@ -113,8 +113,11 @@ public class AppStoteHttpURLConnection extends HttpRequrstResultVO {
     private static SSLContext clientCertContext() throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         InputStream in = new FileInputStream(sCertPath);
-        store.load(in, sCertPwd == null ? null : sCertPwd.toCharArray());
-        in.close();
+        try {
+            store.load(in, sCertPwd == null ? null : sCertPwd.toCharArray());
+        } finally {
+            in.close();
+        }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(store, sCertPwd == null ? null : sCertPwd.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
