@@ -134,9 +134,9 @@ public class GrayRelease implements AppStoreConstant {
                 if (!TextUtils.isEmpty(key)) {
                     EMMStartUpVO emmStartUpVO = new EMMStartUpVO();
                     emmStartUpVO.setStrategyId(key);
-                    // The installed version is used here, so the later delete removes the entry
+                    // The recorded version is used here, so the later delete removes the entry
                     // keyed by that version.
-                    emmStartUpVO.setNewVersion(installVersion);
+                    emmStartUpVO.setNewVersion(sidItem.getValue());
                     freeGrayReleaseVersion(context, app, emmStartUpVO);
                 }
             }
