@@ -106,11 +106,11 @@ public class AppUtils implements AppStoreConstant {
         boolean rtn = false;
         String newVersion = appInfo.getMaxVersion();
         String curVersion = appInfo.getInstallVersion();
-        // Versions are compared as plain strings, not numerically. For example, "1.10" against
-        // "1.9" compares less, so no update is offered. An empty value on either side also skips
+        // Versions are compared part by part, numerically where both parts are numbers. For
+        // example, "1.10" against "1.9" compares greater. An empty value on either side skips
         // the check.
         if (TextUtils.isEmpty(newVersion) || TextUtils.isEmpty(curVersion)
-                || newVersion.compareTo(curVersion) <= 0) {
+                || compareVersion(newVersion, curVersion) <= 0) {
             return rtn;
         }
 
@@ -136,6 +136,26 @@ public class AppUtils implements AppStoreConstant {
                 EUExUtil.getString("plugin_appstore_open"), extParams);
         rtn = true;
         return rtn;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private static void startWidget(AppBean appInfo){
@@ -324,9 +344,9 @@ public class AppUtils implements AppStoreConstant {
 
                 if (0 == method) {
                     top = (int) mFrameConfig.y;
-                    // For method 0 the height is taken from the frame width, and the view is
+                    // For method 0 the height is taken from the frame height, and the view is
                     // placed at the frame's y.
-                    height = (int) mFrameConfig.width;
+                    height = (int) mFrameConfig.height;
                 }
 
                 // On API 18 and below, sizes are divided by the web scale. For example, width 720
