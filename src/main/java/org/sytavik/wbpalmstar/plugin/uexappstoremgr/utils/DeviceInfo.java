@@ -38,8 +38,9 @@ public class DeviceInfo {
        String strCPU = ""; 
        // This default is returned when no line containing "Serial" is found or reading fails.
        String macSerial = "0000000000000000";
+       Process pp = null;
        try {  
-           Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");  
+           pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");  
            InputStreamReader ir = new InputStreamReader(pp.getInputStream());  
            LineNumberReader input = new LineNumberReader(ir);  
            for (; null != str;) {  
@@ -52,17 +53,23 @@ public class DeviceInfo {
                    break;  
                }  
            }
+           input.close();
        } catch (IOException ex) {  
            ex.printStackTrace();  
-       }  
+       } finally {
+           if (pp != null) {
+               pp.destroy();
+           }
+       }
     return macSerial;  
    } 
    
    private static String getMac(){
        String strMac = "";  
        String str = "";
+       Process pp = null;
        try {  
-           Process pp = Runtime.getRuntime().exec(  
+           pp = Runtime.getRuntime().exec(  
                    "cat /sys/class/net/wlan0/address ");  
            InputStreamReader ir = new InputStreamReader(pp.getInputStream());  
            LineNumberReader input = new LineNumberReader(ir);  
@@ -73,8 +80,13 @@ public class DeviceInfo {
                    break;  
                }  
            }  
+           input.close();
        } catch (IOException ex) {  
            ex.printStackTrace();  
+       } finally {
+           if (pp != null) {
+               pp.destroy();
+           }
        }
        
        return strMac;
