@@ -63,7 +63,7 @@ public class FileUtils {
             byte[] buf = new byte[8192];
             for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
                 File out = new File(dstDir, entry.getName());
-                if (!out.getCanonicalPath().startsWith(new File(dstDir).getCanonicalPath())) {
+                if (!out.getCanonicalPath().startsWith(new File(dstDir).getCanonicalPath() + File.separator)) {
                     continue;
                 }
                 if (top.isEmpty()) {
@@ -75,14 +75,21 @@ public class FileUtils {
                 }
                 out.getParentFile().mkdirs();
                 FileOutputStream os = new FileOutputStream(out);
-                for (int n = zip.read(buf); n > 0; n = zip.read(buf)) {
-                    os.write(buf, 0, n);
+                try {
+                    for (int n = zip.read(buf); n > 0; n = zip.read(buf)) {
+                        os.write(buf, 0, n);
+                    }
+                } finally {
+                    os.close();
                 }
-                os.close();
             }
             zip.close();
         } catch (IOException e) {
             LogUtils.oe("unzip", e);
+            try {
+                zip.close();
+            } catch (IOException ignored) {
+            }
             return "";
         }
         return top.isEmpty() ? "" : new File(dstDir, top).getAbsolutePath() + "/";
