@@ -43,7 +43,7 @@ public class EUExUtil {
     public static final String mipmap = "mipmap";
     public static final String array = "array";
     public static final String bool = "bool";
-    public static final String stringArray = "string-array";
+    public static final String stringArray = "array";
 
     /**
      * Resources.getIdentifier returns 0 when no resource of that name and type exists in the
