@@ -34,13 +34,19 @@ public class AnalyticsHttpConnection {
 			try {
 				File copy = new File(context.getCacheDir(), "analyticsCertificate.p12");
 				InputStream in = context.getAssets().open(path.substring(ASSET.length()));
-				OutputStream out = new FileOutputStream(copy);
-				byte[] buf = new byte[4096];
-				for (int n; (n = in.read(buf)) > 0; ) {
-					out.write(buf, 0, n);
+				try {
+					OutputStream out = new FileOutputStream(copy);
+					try {
+						byte[] buf = new byte[4096];
+						for (int n; (n = in.read(buf)) > 0; ) {
+							out.write(buf, 0, n);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
-				out.close();
 				sPath = copy.getPath();
 			} catch (Exception e) {
 				LogUtils.oe("setCertificate", e);
