@@ -120,8 +120,12 @@ public class AnalyticsUtility {
 		}
 		try {
 			InputStream in = new FileInputStream(newest);
-			String detail = new String(BUtility.transStreamToBytes(in, (int) newest.length()), "UTF-8");
-			in.close();
+			String detail;
+			try {
+				detail = new String(BUtility.transStreamToBytes(in, (int) newest.length()), "UTF-8");
+			} finally {
+				in.close();
+			}
 			EventError event = new EventError(base(context, info));
 			event.setCreatedAtMs(newest.lastModified());
 			event.setOsType(PLATFORM + " " + Build.VERSION.RELEASE);
