@@ -214,10 +214,10 @@ public class EMMEngineEventListener implements EngineEventListener {
     public void onAppStart(String sourceAppId) {
         LogUtils.logDebug("EMMEngineEventListener onAppStart");
         String pkg = sourceAppId;
-        // Keeps only the text after the last '/'. A slash at index 0 is left in place because the
-        // test is start > 0.
+        // Keeps only the text after the last '/'. A slash at index 0 is stripped as well because the
+        // test is start >= 0.
         int start = pkg.lastIndexOf('/');
-        if (start > 0) {
+        if (start >= 0) {
             pkg = pkg.substring(start + 1);
         }
         analyticsAgent.setStartView(null, pkg, 0, 0);
