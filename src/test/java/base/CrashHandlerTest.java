@@ -1,5 +1,6 @@
 package base;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +45,25 @@ public class CrashHandlerTest {
             assertTrue(text.contains("root cause"));
             assertTrue(text.contains("versionName="));
             assertSame(crash, passedOn[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
+
+    @Test
+    public void initRemovesCrashLogsOlderThanFiveDays() throws Exception {
+        File dir = new File(CrashHandler.getCrashDirectory());
+        dir.mkdirs();
+        File old = new File(dir, "crash-2000-01-01.log");
+        File today = new File(dir, "crash-" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".log");
+        Files.write(old.toPath(), "old".getBytes(Charset.forName("UTF-8")));
+        Files.write(today.toPath(), "new".getBytes(Charset.forName("UTF-8")));
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
+
+            assertFalse(old.exists());
+            assertTrue(today.exists());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
