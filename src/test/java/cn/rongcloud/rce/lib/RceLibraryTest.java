@@ -21,6 +21,7 @@ import cn.rongcloud.rce.lib.message.ACLinkMessage;
 import cn.rongcloud.rce.lib.message.UpdateStatusMessage;
 import cn.rongcloud.rce.lib.model.AppVersionInfo;
 import cn.rongcloud.rce.lib.model.CompanyInfo;
+import cn.rongcloud.rce.lib.model.ConversationInfo;
 import cn.rongcloud.rce.lib.model.DepartmentInfo;
 import cn.rongcloud.rce.lib.model.SearchOrganizationInfo;
 import cn.rongcloud.rce.lib.model.SearchStaffInfo;
@@ -120,6 +121,40 @@ public class RceLibraryTest {
 
         library.awaitEvent("markContact false");
         library.awaitEvent("markContact true");
+    }
+
+    @Test
+    public void conversationSettingsUpdateKeepsTheSettingsItDoesNotList() throws Exception {
+        library.login();
+        library.awaitEvent("loggedIn");
+        final List<Object> done = new ArrayList<>();
+        ConversationTask.getInstance().setConversationTop(Conversation.ConversationType.PRIVATE, "u2", true,
+                new BooleanResultCallback() {
+                    public void onTrueOnUiThread() {
+                        done.add(true);
+                    }
+                });
+        RceLibrary.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !done.isEmpty();
+            }
+        });
+        library.replies.put("/api/conversation/", "{\"code\":10000,\"result\":{\"data\":[{\"conversation_type\":3,"
+                + "\"target_id\":\"g1\",\"top\":0,\"not_disturb\":1}],\"version\":2}}");
+
+        IMServer.deliver("server", "u1", Conversation.ConversationType.SYSTEM, "server", status("Conversation_Setting_Updated"));
+
+        final List<String> settings = new ArrayList<>();
+        RceLibrary.await(new Callable<Boolean>() {
+            public Boolean call() {
+                settings.clear();
+                for (ConversationInfo info : ConversationTask.getInstance().getConversationInfoListFromDb()) {
+                    settings.add(info.getTargetId() + " " + info.isTop() + " " + info.isMute());
+                }
+                return settings.contains("g1 false true");
+            }
+        });
+        assertTrue(settings.contains("u2 true false"));
     }
 
     @Test

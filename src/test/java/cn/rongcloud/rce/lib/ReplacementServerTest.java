@@ -295,6 +295,31 @@ public class ReplacementServerTest {
     }
 
     @Test
+    public void toppingAMutedConversationShowsItAsTop() throws Exception {
+        login();
+        final List<Object> done = new ArrayList<>();
+        ConversationTask.getInstance().setConversationMuteStatus(Conversation.ConversationType.PRIVATE, "u2", true,
+                new BooleanResultCallback() {
+                    public void onTrueOnUiThread() {
+                        done.add(true);
+                    }
+                });
+        awaitNotEmpty(done);
+        login();
+        done.clear();
+
+        ConversationTask.getInstance().setConversationTop(Conversation.ConversationType.PRIVATE, "u2", true,
+                new BooleanResultCallback() {
+                    public void onTrueOnUiThread() {
+                        done.add(true);
+                    }
+                });
+
+        awaitNotEmpty(done);
+        assertTrue(ConversationTask.getInstance().isTop("u2", Conversation.ConversationType.PRIVATE));
+    }
+
+    @Test
     public void acImInviteAddsTheUsersToTheGroup() throws Exception {
         login();
         Reply<String> invited = new Reply<>();
