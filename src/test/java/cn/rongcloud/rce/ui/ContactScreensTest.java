@@ -20,6 +20,7 @@ import cn.rongcloud.rce.lib.RceErrorCode;
 import cn.rongcloud.rce.lib.custom.appcan.model.internal.ResumeDetailVO;
 import cn.rongcloud.rce.lib.custom.appcan.net.AcEmmHttpClientHelper;
 import cn.rongcloud.rce.ui.contact.ContactLabelActivity;
+import cn.rongcloud.rce.ui.contact.OrganizationActivity;
 import cn.rongcloud.rce.ui.contact.OtherCompanyActivity;
 import cn.rongcloud.rce.ui.contact.UserDetailActivity;
 import cn.rongcloud.rce.ui.contact.UserResumeActivity;
@@ -143,6 +144,23 @@ public class ContactScreensTest {
         intent.putParcelableArrayListExtra(Const.CRUMB_DATA, crumbs);
         Activity users = Robolectric.buildActivity(ContactLabelActivity.class, intent).setup().get();
         awaitShown(users.getWindow().getDecorView(), "李四", "王五");
+    }
+
+    @Test
+    public void departmentKeepsItsPathWhenBackOpensTheParent() throws Exception {
+        ArrayList<CrumbView.CrumbNode> crumbs = new ArrayList<>();
+        crumbs.add(new CrumbView.CrumbNode("云帆科技", "c1"));
+        crumbs.add(new CrumbView.CrumbNode("研发中心", "d1"));
+        crumbs.add(new CrumbView.CrumbNode("客户端组", "d11"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrganizationActivity.class).putParcelableArrayListExtra(Const.CRUMB_DATA, crumbs);
+        OrganizationActivity team = Robolectric.buildActivity(OrganizationActivity.class, intent).setup().get();
+
+        team.onBackPressed();
+        ArrayList<CrumbView.CrumbNode> parent = shadowOf(team).getNextStartedActivity().getParcelableArrayListExtra(Const.CRUMB_DATA);
+        assertEquals("d1", parent.get(parent.size() - 1).id);
+
+        team.onOptionClick();
+        assertEquals("d11", shadowOf(team).getNextStartedActivity().getStringExtra("departId"));
     }
 
     @Test
