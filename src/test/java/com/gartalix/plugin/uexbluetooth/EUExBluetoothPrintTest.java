@@ -1,5 +1,9 @@
 package com.gartalix.plugin.uexbluetooth;
 
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+
 import com.android.print.sdk.PrinterInstance;
 
 import org.junit.After;
@@ -7,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.Charset;
@@ -17,6 +22,7 @@ import start.EngineStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EUExBluetoothPrintTest {
@@ -41,6 +47,15 @@ public class EUExBluetoothPrintTest {
     @After
     public void disconnect() {
         plugin.close();
+    }
+
+    /** The system's broadcast that the device at this address dropped its link; returns what the page got. */
+    private List<String> linkDrops(String address) {
+        Intent intent = new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        intent.putExtra(BluetoothDevice.EXTRA_DEVICE, ShadowBluetoothDevice.newInstance(address));
+        engine.host.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        return engine.view.takeScripts();
     }
 
     private String printed() {
@@ -74,6 +89,25 @@ public class EUExBluetoothPrintTest {
         engine.run("uexBluetoothPrint.test_connBluetoothDevice()");
         assertFalse(printer.isConnected());
         engine.run("uexBluetoothPrint.test_connBluetoothDevice()");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void onlyThePrintersOwnLinkDropIsReportedClosed() throws Exception {
+        PrinterInstance printer = plugin.getPrinter();
+        assertEquals(0, linkDrops("00:11:22:33:44:55").size());
+        assertTrue(printer.isConnected());
+        List<String> closed = linkDrops(EngineStart.PRINTER_ADDRESS);
+        assertEquals(1, closed.size());
+        assertTrue(closed.get(0), closed.get(0).contains("closed"));
+        assertFalse(printer.isConnected());
+    }
+
+    @Test
+    public void aSecondPageConnectingWhileThePrinterIsConnectedAsksAgain() throws Exception {
+        EUExBluetoothPrint second = new EUExBluetoothPrint(engine.host, engine.view);
+        second.test_connBluetoothDevice(new String[0]);
+        second.test_connBluetoothDevice(new String[0]);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
