@@ -332,6 +332,16 @@ public class ReplacementServerTest {
         assertEquals(4, group.await().value.getMembers().size());
     }
 
+    @Test
+    public void groupQrCodeOfAGroupIAmNotInFailsWithTheServersCode() throws Exception {
+        library.login("wangwu", "ww-123456");
+        Reply<String> content = new Reply<>();
+
+        ACServiceTask.getInstance().getGroupQRCodeContent("g2", content);
+
+        assertEquals(RceErrorCode.GROUP_MEMBER_NOT_FOUND, content.await().error);
+    }
+
     private static void awaitNotEmpty(final List<?> list) throws Exception {
         RceLibrary.await(new Callable<Boolean>() {
             public Boolean call() {
