@@ -211,6 +211,16 @@ public class RceLibraryTest {
     }
 
     @Test
+    public void forceOfflineCommandWithoutDataStillReachesTheLoginObserver() throws Exception {
+        library.login();
+
+        IMServer.deliver("admin", "u1", Conversation.ConversationType.SYSTEM, "admin", new ControlCommandMessage(
+                "{\"name\":\"kick\"}".getBytes(StandardCharsets.UTF_8)));
+
+        library.awaitEvent("forceOffline");
+    }
+
+    @Test
     public void linkMessageKeepsItsIdTypeAndActionThroughIm() throws Exception {
         library.login();
         RongIMClient.registerMessageType(ACLinkMessage.class);
