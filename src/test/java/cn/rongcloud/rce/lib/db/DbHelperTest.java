@@ -89,6 +89,20 @@ public class DbHelperTest {
         assertEquals(22, upgraded.getVersion());
     }
 
+    @Test
+    public void escapedKeywordWithASlashFindsTheRowsThatHoldIt() {
+        SQLiteDatabase db = new DbHelper(context, "search", null).getWritableDatabase();
+        db.execSQL("INSERT INTO t_staff (uid, name) VALUES ('s1', 'UI/UX 设计'), ('s2', 'UIUX 设计')");
+
+        Cursor found = db.rawQuery("SELECT uid FROM t_staff WHERE name LIKE ? ESCAPE '/'",
+                new String[]{"%" + DbHelper.sqliteEscape("UI/UX") + "%"});
+
+        assertTrue(found.moveToFirst());
+        assertEquals("s1", found.getString(0));
+        assertEquals(1, found.getCount());
+        found.close();
+    }
+
     private static Map<String, TreeSet<String>> schema(SQLiteDatabase db) {
         Map<String, TreeSet<String>> schema = new TreeMap<>();
         Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name LIKE 't\\_%' ESCAPE '\\'", null);
