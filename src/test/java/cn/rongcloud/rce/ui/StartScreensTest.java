@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,6 +186,24 @@ public class StartScreensTest {
 
         awaitToast(reset.getString(R.string.rce_reset_password_success));
         assertTrue(reset.isFinishing());
+        library.login("lisi", "ls-654321");
+    }
+
+    @Test
+    public void forgottenPasswordIsResetAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<ResetPasswordActivity> controller = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+        ResetPasswordActivity reset = controller.get();
+        requestCode(reset, R.id.account, R.id.tv_verifyCode, R.id.resetToast);
+        ((ClearWriteEditText) reset.findViewById(R.id.verifyCode)).setText(server.getSentCode("13800000002"));
+        reset.findViewById(R.id.actionButton).performClick();
+        awaitShown(reset.findViewById(R.id.ll_reset_password));
+
+        reset = controller.recreate().get();
+        ((ClearWriteEditText) reset.findViewById(R.id.newPassword)).setText("ls-654321");
+        ((ClearWriteEditText) reset.findViewById(R.id.confirmPassword)).setText("ls-654321");
+        reset.findViewById(R.id.actionButton).performClick();
+
+        awaitToast(reset.getString(R.string.rce_reset_password_success));
         library.login("lisi", "ls-654321");
     }
 
