@@ -25,6 +25,7 @@ import cn.rongcloud.rce.ui.contact.InviteFriendActivity;
 import cn.rongcloud.rce.ui.contact.MyFriendsListActivity;
 import cn.rongcloud.rce.ui.contact.NewFriendsListActivity;
 import cn.rongcloud.rce.ui.contact.UserDetailActivity;
+import cn.rongcloud.rce.ui.group.ChangeGroupNameActivity;
 import cn.rongcloud.rce.ui.group.ChooseNewOwnerActivity;
 import cn.rongcloud.rce.ui.setting.SetUserProfileActivity;
 import cn.rongcloud.rce.ui.group.GroupJoinApprovalListActivity;
@@ -33,6 +34,7 @@ import cn.rongcloud.rce.ui.group.GroupMuteActivity;
 import cn.rongcloud.rce.ui.group.GroupNoticeActivity;
 import cn.rongcloud.rce.ui.group.GroupNoticeEditActivity;
 import cn.rongcloud.rce.ui.utils.Const;
+import cn.rongcloud.rce.ui.widget.ClearWriteEditText;
 
 import io.rong.imlib.IMServer;
 import io.rong.imlib.model.Conversation;
@@ -270,6 +272,20 @@ public class FriendGroupScreensTest {
 
         awaitToast(choose.getString(R.string.rce_group_owner_transfer_fail));
         assertEquals("u3", groupFromServer("g1").getManagerId());
+    }
+
+    @Test
+    public void aOneCharacterNameSavedFromTheBackPromptIsRefused() throws Exception {
+        library.login("zhangsan", "zs-123456");
+        ChangeGroupNameActivity change = Robolectric.buildActivity(ChangeGroupNameActivity.class,
+                new Intent().putExtra(Const.GROUP_NAME, "周末羽毛球").putExtra(Const.TARGET_ID, "g2")).setup().get();
+        ((ClearWriteEditText) change.findViewById(R.id.changeGroupName)).setText("羽");
+
+        change.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+
+        awaitToast(change.getString(R.string.rce_group_name_length_error));
+        assertEquals("周末羽毛球", groupFromServer("g2").getName());
     }
 
     /** Opens the owner choice of a group, taps the member and confirms. */
