@@ -272,6 +272,26 @@ public class EUExAppStoreMgrTest {
     }
 
     @Test
+    public void anotherAppStartsAnAppWithoutExtras() throws Exception {
+        page.run(String.format(OPEN, ""));
+        org.robolectric.Robolectric.setupContentProvider(org.sytavik.wbpalmstar.plugin.uexappstoremgr.contantprovider.ContainerOpenAPI.class,
+                "com.android.gdmcc.service");
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.example.clockin";
+        org.robolectric.Shadows.shadowOf(page.host.getPackageManager()).installPackage(info);
+        org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppBean clockin = new org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppBean();
+        clockin.setAppId("clockin");
+        clockin.setType(2);
+        clockin.setPackageName("com.example.clockin");
+        new org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.AppBeanDao(page.host).addAppBean("app_list", clockin);
+        Thread.sleep(500);
+        android.net.Uri uri = android.net.Uri.parse("content://com.android.gdmcc.service");
+        assertEquals("success", page.host.getContentResolver().call(uri, "startApp", "c1&zhangsan&clockin", null).getString("result"));
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("android.intent.action.map.MAIN", started.getAction());
+    }
+
+    @Test
     public void autoDownloadInstallsTheStoresAppsOnceTheListHasLoaded() throws Exception {
         String open = String.format(OPEN, FRAME + ",\"autoDownloadAppOption\":{\"isAutoDownloadApp\":true}");
         String sent = run(open, "tap 添加应用", "wait started android.intent.action.VIEW", "wait 天气, 12 次下载, 已安装");
