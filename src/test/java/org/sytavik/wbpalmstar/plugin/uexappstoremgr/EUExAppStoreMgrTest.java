@@ -292,6 +292,28 @@ public class EUExAppStoreMgrTest {
     }
 
     @Test
+    public void theUpdateOfAnInstalledNativeAppIsDownloadedFromTheStoreList() throws Exception {
+        page.run(String.format(OPEN, ""));
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.example.clockin";
+        org.robolectric.Shadows.shadowOf(page.host.getPackageManager()).installPackage(info);
+        // the user's clockin is installed and the store has a newer one
+        org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppBean clockin = new org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppBean();
+        clockin.setAppId("clockin");
+        clockin.setAppName("打卡");
+        clockin.setType(2);
+        clockin.setPackageName("com.example.clockin");
+        clockin.setDownloadUrl(page.server.getAppStoreServerUrl() + "/appstore/download/clockin-2.0.1.apk");
+        clockin.setState(4);
+        clockin.setNewApp(2);
+        new org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.AppBeanDao(page.host).addAppBean("app_list", clockin);
+        Thread.sleep(500);
+        run(String.format(OPEN, FRAME), "tap 添加应用", "wait 打卡, 30 次下载, 待更新");
+        String sent = run("tap 待更新", "wait started android.intent.action.VIEW");
+        assertTrue(sent, sent.contains("started android.intent.action.VIEW"));
+    }
+
+    @Test
     public void autoDownloadInstallsTheStoresAppsOnceTheListHasLoaded() throws Exception {
         String open = String.format(OPEN, FRAME + ",\"autoDownloadAppOption\":{\"isAutoDownloadApp\":true}");
         String sent = run(open, "tap 添加应用", "wait started android.intent.action.VIEW", "wait 天气, 12 次下载, 已安装");
