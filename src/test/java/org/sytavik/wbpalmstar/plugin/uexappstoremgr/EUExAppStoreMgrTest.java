@@ -232,6 +232,16 @@ public class EUExAppStoreMgrTest {
     }
 
     @Test
+    public void theTileManagerOffersNoDeleteWhileTheHomePageIsInDeleteMode() throws Exception {
+        run(String.format(OPEN, ""), LOAD, "wait cbLoadWidget(1", String.format(OPEN, FRAME), "uexAppStoreMgr.openMoreTiles()", "wait 天气", "tap 天气",
+                "hold 今日天气", "uexAppStoreMgr.closeMoreTiles()", "hold 今日天气");
+        assertTrue(page.pageTexts().toString().startsWith("[完成, 今日天气, 删除, "));
+        // the tile manager has no home page to take a tile off
+        run("uexAppStoreMgr.openMoreTiles()", "wait 天气", "tap 天气");
+        assertEquals("[天气, 今日天气]", page.pageTexts().toString());
+    }
+
+    @Test
     public void aSearchAndACategoryListTheirApps() throws Exception {
         run(String.format(OPEN, FRAME), "tap 添加应用", "wait 次下载", "type 打", "tap 搜索", "wait 搜索, 打卡");
         assertTrue(page.pageTexts().toString().endsWith("搜索, 打卡, 30 次下载, 未安装]"));
