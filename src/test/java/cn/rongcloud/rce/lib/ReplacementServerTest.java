@@ -185,12 +185,7 @@ public class ReplacementServerTest {
         login();
         final List<Object> done = new ArrayList<>();
 
-        ConversationTask.getInstance().setConversationTop(Conversation.ConversationType.PRIVATE, "u2", true,
-                new BooleanResultCallback() {
-                    public void onTrueOnUiThread() {
-                        done.add(true);
-                    }
-                });
+        ConversationTask.getInstance().setConversationTop(Conversation.ConversationType.PRIVATE, "u2", true, addsTrueTo(done));
         awaitNotEmpty(done);
         assertTrue(ConversationTask.getInstance().isTop("u2", Conversation.ConversationType.PRIVATE));
 
@@ -298,22 +293,12 @@ public class ReplacementServerTest {
     public void toppingAMutedConversationShowsItAsTop() throws Exception {
         login();
         final List<Object> done = new ArrayList<>();
-        ConversationTask.getInstance().setConversationMuteStatus(Conversation.ConversationType.PRIVATE, "u2", true,
-                new BooleanResultCallback() {
-                    public void onTrueOnUiThread() {
-                        done.add(true);
-                    }
-                });
+        ConversationTask.getInstance().setConversationMuteStatus(Conversation.ConversationType.PRIVATE, "u2", true, addsTrueTo(done));
         awaitNotEmpty(done);
         login();
         done.clear();
 
-        ConversationTask.getInstance().setConversationTop(Conversation.ConversationType.PRIVATE, "u2", true,
-                new BooleanResultCallback() {
-                    public void onTrueOnUiThread() {
-                        done.add(true);
-                    }
-                });
+        ConversationTask.getInstance().setConversationTop(Conversation.ConversationType.PRIVATE, "u2", true, addsTrueTo(done));
 
         awaitNotEmpty(done);
         assertTrue(ConversationTask.getInstance().isTop("u2", Conversation.ConversationType.PRIVATE));
@@ -348,5 +333,13 @@ public class ReplacementServerTest {
                 return !list.isEmpty();
             }
         });
+    }
+
+    private static BooleanResultCallback addsTrueTo(final List<Object> done) {
+        return new BooleanResultCallback() {
+            public void onTrueOnUiThread() {
+                done.add(true);
+            }
+        };
     }
 }

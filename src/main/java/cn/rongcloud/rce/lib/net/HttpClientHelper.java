@@ -736,7 +736,8 @@ public class HttpClientHelper {
         printWriter.close();
     }
 
-    private static void closeQuietly(Closeable closeable) {
+    /** Closes without letting a failure to close escape; null is ignored. */
+    public static void closeQuietly(Closeable closeable) {
         if (closeable == null) {
             return;
         }

@@ -264,15 +264,7 @@ public class EUExAppStoreMgrTest {
         page.host.getSharedPreferences("mamStatus", 0).edit().putString("tgt", "TGT-1").commit();
         assertEquals("TGT-1", resolver.call(uri, "token", null, null).getString("result"));
         // the native app is installed and in the user's apps: it is started with the extras
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = "com.example.clockin";
-        org.robolectric.Shadows.shadowOf(page.host.getPackageManager()).installPackage(info);
-        org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppBean clockin = new org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppBean();
-        clockin.setAppId("clockin");
-        clockin.setType(2);
-        clockin.setPackageName("com.example.clockin");
-        new org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.AppBeanDao(page.host).addAppBean("app_list", clockin);
-        Thread.sleep(500);
+        installClockInApp();
         android.os.Bundle extras = new android.os.Bundle();
         extras.putString("page", "today");
         assertEquals("success", resolver.call(uri, "startApp", "c1&zhangsan&clockin", extras).getString("result"));
@@ -286,15 +278,7 @@ public class EUExAppStoreMgrTest {
         page.run(String.format(OPEN, ""));
         org.robolectric.Robolectric.setupContentProvider(org.sytavik.wbpalmstar.plugin.uexappstoremgr.contantprovider.ContainerOpenAPI.class,
                 "com.android.gdmcc.service");
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = "com.example.clockin";
-        org.robolectric.Shadows.shadowOf(page.host.getPackageManager()).installPackage(info);
-        org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppBean clockin = new org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppBean();
-        clockin.setAppId("clockin");
-        clockin.setType(2);
-        clockin.setPackageName("com.example.clockin");
-        new org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.AppBeanDao(page.host).addAppBean("app_list", clockin);
-        Thread.sleep(500);
+        installClockInApp();
         android.net.Uri uri = android.net.Uri.parse("content://com.android.gdmcc.service");
         assertEquals("success", page.host.getContentResolver().call(uri, "startApp", "c1&zhangsan&clockin", null).getString("result"));
         android.content.Intent started = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -329,5 +313,18 @@ public class EUExAppStoreMgrTest {
         String sent = run(open, "tap 添加应用", "wait started android.intent.action.VIEW", "wait 天气, 12 次下载, 已安装");
         assertTrue(sent, sent.contains("started android.intent.action.VIEW"));
         assertTrue(page.pageTexts().toString().contains("天气, 12 次下载, 已安装"));
+    }
+
+    /** The native app com.example.clockin is installed and in the user's apps. */
+    private void installClockInApp() throws InterruptedException {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.example.clockin";
+        org.robolectric.Shadows.shadowOf(page.host.getPackageManager()).installPackage(info);
+        org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppBean clockin = new org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppBean();
+        clockin.setAppId("clockin");
+        clockin.setType(2);
+        clockin.setPackageName("com.example.clockin");
+        new org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.AppBeanDao(page.host).addAppBean("app_list", clockin);
+        Thread.sleep(500);
     }
 }

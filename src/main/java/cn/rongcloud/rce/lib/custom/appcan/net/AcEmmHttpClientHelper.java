@@ -9,6 +9,7 @@ import cn.rongcloud.rce.lib.RceInterceptor;
 import cn.rongcloud.rce.lib.custom.appcan.model.internal.EmmResultBaseVO;
 import cn.rongcloud.rce.lib.custom.appcan.model.internal.EmmResultVO;
 import cn.rongcloud.rce.lib.log.RceLog;
+import cn.rongcloud.rce.lib.net.HttpClientHelper;
 import cn.rongcloud.rce.lib.net.PersistentCookieStore;
 import cn.rongcloud.rce.lib.net.ProgressCallback;
 import cn.rongcloud.rce.lib.net.ProgressRequestBody;
@@ -23,7 +24,6 @@ import com.google.gson.stream.JsonReader;
 
 import io.rong.common.utils.SSLUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -267,8 +267,8 @@ public class AcEmmHttpClientHelper {
                         sink.close();
                         source.close();
                     } catch (Exception e) {
-                        closeQuietly(sink);
-                        closeQuietly(response.body());
+                        HttpClientHelper.closeQuietly(sink);
+                        HttpClientHelper.closeQuietly(response.body());
                         callback.onFail(RceErrorCode.NETWORK_ERROR);
                         return;
                     }
@@ -651,16 +651,6 @@ public class AcEmmHttpClientHelper {
 
     private String makeUrl(String resquestPath) {
         return resquestPath != null ? ACEMM_BASE_URL.replaceAll("/+$", "") + "/" + resquestPath.replaceAll("^/+", "") : resquestPath;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 
     private void printException(String url, Exception e) {
