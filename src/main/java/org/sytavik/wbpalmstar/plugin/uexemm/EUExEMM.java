@@ -178,6 +178,11 @@ public class EUExEMM extends EUExBase {
 
 	}
 
+	/** A call whose parameter isn't JSON fails through its own callback, as a failed request does. */
+	private void sendParamsError(String method, int msgType) {
+		cbHandler.send2Callback("{\"status\":\"fail\",\"info\":\"" + method + " params error\"}", msgType);
+	}
+
 	/**
 	 * 用户注册
 	 *
@@ -192,6 +197,7 @@ public class EUExEMM extends EUExBase {
 						new JSONObject(json));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				sendParamsError("regist", 2);
 			}
 		}
 	}
@@ -208,6 +214,8 @@ public class EUExEMM extends EUExBase {
 				loginInfoStr = new JSONObject(params[0]);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				sendParamsError("login", 3);
+				return;
 			}
 			try {
 				loginInfoStr.put("isFirstLogin", String.valueOf(false));
@@ -272,6 +280,7 @@ public class EUExEMM extends EUExBase {
 						new JSONObject(json));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				sendParamsError("changePassword", 19);
 			}
 		}
 	}
@@ -290,6 +299,7 @@ public class EUExEMM extends EUExBase {
 						new JSONObject(json));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				sendParamsError("ssoLogin", 4);
 			}
 		}
 	}
@@ -308,6 +318,7 @@ public class EUExEMM extends EUExBase {
 						new JSONObject(json));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				sendParamsError("bindUserRelation", 5);
 			}
 		}
 	}
@@ -326,6 +337,7 @@ public class EUExEMM extends EUExBase {
 						new JSONObject(json));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				sendParamsError("releaseUserRelation", 25);
 			}
 		}
 	}
@@ -345,6 +357,7 @@ public class EUExEMM extends EUExBase {
 							new JSONObject(json));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendParamsError("validateCode", 6);
 				}
 			}
 		}
@@ -364,6 +377,7 @@ public class EUExEMM extends EUExBase {
 						new JSONObject(json));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				sendParamsError("validateBindCode", 8);
 			}
 		}
 	}
@@ -382,6 +396,7 @@ public class EUExEMM extends EUExBase {
 						new JSONObject(json));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				sendParamsError("boundOtherInfo", 7);
 			}
 		}
 	}
