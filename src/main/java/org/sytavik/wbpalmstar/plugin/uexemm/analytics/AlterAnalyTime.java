@@ -104,6 +104,7 @@ public class AlterAnalyTime extends Thread {
         if (null != handler) {
             handler.removeMessages(WHAT_FREQ_HIGH);
             handler.removeMessages(WHAT_FREQ_LOW);
+            handler.getLooper().quit();
         }
         // Clearing the singleton lets the next getInstance build a new thread; the interrupted one
         // is not reused.
