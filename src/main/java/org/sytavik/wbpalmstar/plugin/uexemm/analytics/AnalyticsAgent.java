@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.format.Time;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,12 +163,15 @@ public class AnalyticsAgent {
         Map<String, String> map = StringUtils.jsonStrToMap(param);
         AlterAnalyTime.getInstance().fastAnalytics();
 
-        // Get-then-put on the shared map is not synchronized; only the per-source list is locked
+        // Get-then-put on the shared map is locked on the map; the per-source list is locked
         // when appending.
-        ArrayList<String> list = sShowViewListMap.get(source);
-        if (list == null) {
-            list = new ArrayList<String>();
-            sShowViewListMap.put(source, list);
+        ArrayList<String> list;
+        synchronized (sShowViewListMap) {
+            list = sShowViewListMap.get(source);
+            if (list == null) {
+                list = new ArrayList<String>();
+                sShowViewListMap.put(source, list);
+            }
         }
         synchronized (list) {
             // Record format is type 2, event id, time and the parameters in brackets, separated by
@@ -183,22 +187,27 @@ public class AnalyticsAgent {
             return;
         }
         Map<String, String> map = StringUtils.jsonStrToMap(param);
-        HashMap<String, Event> events = sEventMap.get(source);
-        if (events == null) {
-            events = new HashMap<String, Event>();
-            sEventMap.put(source, events);
+        HashMap<String, Event> events;
+        synchronized (sEventMap) {
+            events = sEventMap.get(source);
+            if (events == null) {
+                events = new HashMap<String, Event>();
+                sEventMap.put(source, events);
+            }
         }
-        // Events are keyed by id and label joined with ";", so repeated begins reuse one Event and
-        // raise its click count.
-        Event event = events.get(eventID + ";" + label);
-        if (event == null) {
-            event = new Event();
-            events.put(eventID + ";" + label, event);
+        synchronized (events) {
+            // Events are keyed by id and label joined with ";", so repeated begins reuse one Event and
+            // raise its click count.
+            Event event = events.get(eventID + ";" + label);
+            if (event == null) {
+                event = new Event();
+                events.put(eventID + ";" + label, event);
+            }
+            event.m_type = 3;
+            event.m_beginTime_int = System.currentTimeMillis();
+            event.m_clickNum++;
+            event.m_dict = AnalyticsUtility.getMapToString(map);
         }
-        event.m_type = 3;
-        event.m_beginTime_int = System.currentTimeMillis();
-        event.m_clickNum++;
-        event.m_dict = AnalyticsUtility.getMapToString(map);
     }
 
     public static void endEvent(String source, String eventID, String label) {
@@ -229,6 +238,8 @@ public class AnalyticsAgent {
      */
     public static String getError(Context ctx) {
         String info = "";
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
             String pname = ctx.getPackageName();
             String errorMessage = "";
@@ -242,9 +253,9 @@ public class AnalyticsAgent {
             commandLine.add("AndroidRuntime:E");
             commandLine.add("-p");
             commandLine.add(pname);
-            Process process = Runtime.getRuntime().exec(
+            process = Runtime.getRuntime().exec(
                     commandLine.toArray(new String[commandLine.size()]));
-            BufferedReader bufferedReader = new BufferedReader(
+            bufferedReader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()), 1024);
             Time ti = new Time();
             ti.setToNow();
@@ -305,6 +316,16 @@ public class AnalyticsAgent {
             // Clears the log so the same crash is not reported again.
             Runtime.getRuntime().exec("logcat -c");
         } catch (Exception e) {
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return info;
