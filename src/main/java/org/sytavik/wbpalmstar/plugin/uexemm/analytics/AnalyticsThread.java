@@ -31,7 +31,7 @@ public class AnalyticsThread extends Thread {
     private static final int REPORT_STRATEGY_WIFI = 3;
 
     private EMMWWidgetData mCurWData = null;
-    private boolean mIsRun = false;
+    private volatile boolean mIsRun = false;
     private int mReportStrategy = 0;
     /**
      * Static and changed from AlterAnalyTime between 200 and 5000 ms; it is read on each wait.
@@ -174,8 +174,15 @@ public class AnalyticsThread extends Thread {
                             if ("success".equals(saveReportData(reportData, res))) {
                                 setReportTime();
                             }
-                            // Continue skips the wait, so until a send succeeds this retries
-                            // without delay.
+                            // Waits before the next pass, so until a send succeeds this retries
+                            // once per interval.
+                            try {
+                                synchronized (this) {
+                                    this.wait(INTERVAL_TIME);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             continue;
                         } else {
                             mCurTime = SystemTime.getNowTime();
@@ -193,9 +200,9 @@ public class AnalyticsThread extends Thread {
                                     setReportTime();
                                 }
                             } else {
-                                // Within the day this saves only newly collected data; the stored
-                                // data read above is not put back.
-                                saveReportData(AnalyticsUtility.collectReportData(mCurWData));
+                                // Within the day this puts the collected and stored data read
+                                // above back for a later send.
+                                saveReportData(reportData);
                             }
                         }
 
@@ -271,7 +278,6 @@ public class AnalyticsThread extends Thread {
     public void finish() {
         mIsRun = false;
         saveReportData(AnalyticsUtility.collectReportData(mCurWData), null);
-        mContext = null;
         EMMHttpURLConnection.close();
     }
 
@@ -290,7 +296,7 @@ public class AnalyticsThread extends Thread {
     /**
      * Appends to the stored backlog; empty or null data leaves it unchanged.
      */
-    private void saveReportData(String data) {
+    private synchronized void saveReportData(String data) {
         if (TextUtils.isEmpty(data)) {
             return;
         }
@@ -326,7 +332,7 @@ public class AnalyticsThread extends Thread {
      * Reading also clears storage, so the caller owns the returned data and must save it back if
      * sending fails.
      */
-    private String getReportData() {
+    private synchronized String getReportData() {
         String oldData = SharedPrefUtils.getString(mContext, "app", "reportData", "");
         SharedPrefUtils.putString(mContext, "app", "reportData", "");
         return oldData;
