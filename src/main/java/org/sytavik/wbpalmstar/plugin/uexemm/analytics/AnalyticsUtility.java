@@ -88,7 +88,7 @@ public class AnalyticsUtility {
 	 * @param appId
 	 * @param data
 	 */
-	public static void saveReportData(Context ctx, String appId, String data) {
+	public static synchronized void saveReportData(Context ctx, String appId, String data) {
 		if(TextUtils.isEmpty(data)) {
 			return;
 		}
@@ -99,8 +99,7 @@ public class AnalyticsUtility {
 			saveData = "saveData" + appId;
 		}
 		String oldData = SharedPrefUtils.getString(ctx, saveData, "reportData", "");
-		// The builder is a shared static field, so two threads saving at once can mix each other's
-		// content.
+		// The builder is a shared static field, so saves are serialized on the class lock.
 		reportDataBuilder.delete(0, reportDataBuilder.length());
 		reportDataBuilder.append(oldData);
 		reportDataBuilder.append(data);
@@ -171,6 +170,7 @@ public class AnalyticsUtility {
 							if (endViewArray[0].equals(startViewArray[1])) {
 								AnalyticsAgent.startViewList.remove(j);
 								AnalyticsAgent.endViewList.remove(i);
+								i--;
 								// Record layout:
 								// 0;start[0];start[1];start[2];end[2];start[3];end[1];start[4].
 								// Matching is end[0] against start[1].
