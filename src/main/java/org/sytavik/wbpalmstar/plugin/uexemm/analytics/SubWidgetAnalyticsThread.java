@@ -50,7 +50,7 @@ public class SubWidgetAnalyticsThread extends Thread {
 		mStrategy = strategy;
 		// Handles only broadcasts aimed at this package and this widget's appId;
 		// "doUpdateWithConfirm" stops the loop. The receiver unregisters itself after the first
-		// broadcast for this package, whatever its appId.
+		// broadcast for this package carrying this widget's appId.
 		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -72,7 +72,7 @@ public class SubWidgetAnalyticsThread extends Thread {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if (mReceiver != null) {
+					if (mReceiver != null && data.m_appId.equals(intent.getStringExtra("appId"))) {
 						LocalBroadcastManager.getInstance(ctx).unregisterReceiver(
 								mReceiver);
 						mReceiver = null;
