@@ -258,6 +258,7 @@ public class AppUpgradeDialog extends AlertDialog{
 						}
 
 						saveToFile(context, mHttpConnection, url, updateVO);
+						stopDownload();
 					} else {
 						mProgressHandler
 								.sendMessage(mProgressHandler
@@ -302,6 +303,7 @@ public class AppUpgradeDialog extends AlertDialog{
 			mInStream = conn.getInputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		if (mInStream == null) {
