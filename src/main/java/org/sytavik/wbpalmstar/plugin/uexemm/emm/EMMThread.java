@@ -155,8 +155,8 @@ public class EMMThread extends Thread {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (mReceiver != null) {
-                            LocalBroadcastManager.getInstance(inActivity).unregisterReceiver(mReceiver);
+                        LocalBroadcastManager.getInstance(inActivity).unregisterReceiver(this);
+                        if (mReceiver == this) {
                             mReceiver = null;
                         }
                     }
