@@ -145,10 +145,10 @@ public class EMMHttpURLConnection {
             httpURLConnection.connect();
             if (hasBody) {
                 out = httpURLConnection.getOutputStream();
-                // Only this exact content type uses the form encoding. A type with a charset
-                // suffix falls through to the raw-string branch, which has no data string when it
-                // comes from getNetworkFile.
-                if ("application/x-www-form-urlencoded".equals(contentType)) {
+                // The form type, with or without parameters such as a charset suffix, uses the
+                // form encoding. Other types use the raw-string branch, which falls back to the
+                // JSON data when no data string is given.
+                if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                     pout = new PrintWriter(new OutputStreamWriter(out, "utf-8"));
                     JSONObject dataJson = requesrInputVO.getDataJson();
                     if (dataJson != null) {
@@ -157,6 +157,9 @@ public class EMMHttpURLConnection {
                     }
                 } else {
                     json_data_post = requesrInputVO.getDataStr();
+                    if (TextUtils.isEmpty(json_data_post) && requesrInputVO.getDataJson() != null) {
+                        json_data_post = requesrInputVO.getDataJson().toString();
+                    }
                     if (!TextUtils.isEmpty(json_data_post)) {
                         // getBytes() with no argument uses the platform default charset. The form
                         // branch, by contrast, always writes UTF-8.
