@@ -58,6 +58,7 @@ public class WidgetPatchDownloadTask extends AsyncTask<Object, Integer, Object> 
         }
         if( mDownloaded == mTotalSize && mDownloaded != 0){
             res.resCode = 0;
+            res.tempFilePath = EMMUpgradeUtils.getUpdateVO(mContext, emmStatus.pkgType, url).filePath;
             return res;
         }
         HttpURLConnection httpConn = null;
@@ -139,6 +140,9 @@ public class WidgetPatchDownloadTask extends AsyncTask<Object, Integer, Object> 
                         IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if(httpConn != null){
+                httpConn.disconnect();
             }
         }
         return res;
