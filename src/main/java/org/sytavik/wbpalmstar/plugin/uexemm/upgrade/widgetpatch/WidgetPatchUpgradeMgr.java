@@ -39,8 +39,11 @@ public class WidgetPatchUpgradeMgr {
         // 预先检测打包文件是否存在
         WidgetPatchConfig context2 = this.isHasUpdateZip(context,
                 widgetDir);
-        // Unzip runs even when isHasZip is false. It repeats the download-completeness checks
-        // itself, so only the version check is skipped here.
+        // Unzip runs only when the package is newer. It also repeats the download-completeness
+        // checks itself.
+        if (!context2.isHasZip) {
+            return;
+        }
         boolean success = this.unZip(context, context2.isDynamic);
         if (success) {
             // The in-memory root widget version is updated only after a successful extraction.
@@ -85,7 +88,7 @@ public class WidgetPatchUpgradeMgr {
                 // Matching uses the lower-cased name, so a root-level "Config.XML" also counts as
                 // the config entry.
                 if ("config.xml".equals(lowerName)
-                        || (appId + "config.xml").equals(lowerName)) {
+                        || (appId + "config.xml").toLowerCase().equals(lowerName)) {
                     info.isDynamic = !"config.xml".equals(lowerName);
 
                     if (info.isDynamic) {
@@ -210,7 +213,7 @@ public class WidgetPatchUpgradeMgr {
         if (vs.length == 1 && vs[0].length() == 1) {
             vs[0] = "0" + vs[0];
         }
-        if (vs.length == 2 && vs[1].length() == 1) {
+        if (vs.length >= 2 && vs[1].length() == 1) {
             vs[1] = "0" + vs[1];
         }
         if (vs.length == 3 && vs[2].length() == 1) {
@@ -279,7 +282,7 @@ public class WidgetPatchUpgradeMgr {
             charset = "utf-8";
         }
         File unzipfile = new File(unzipFileDir);
-        CnZipInputStream zipInputStream;
+        CnZipInputStream zipInputStream = null;
         try {
             zipInputStream = new CnZipInputStream(inputStream, charset);
             ZipEntry zipEntry = zipInputStream.getNextEntry();
@@ -292,7 +295,6 @@ public class WidgetPatchUpgradeMgr {
                 getFileFromZip(zipInputStream, zipEntry, buf, absPath, entryName);
                 zipEntry = zipInputStream.getNextEntry();
             }
-            zipInputStream.close();
         } catch (ZipException e) {
             LogUtils.oe("WidgetPatchUpgradeMgr unzip", e);
             return false;
@@ -302,6 +304,14 @@ public class WidgetPatchUpgradeMgr {
         } catch (Exception e) {
             LogUtils.oe("WidgetPatchUpgradeMgr unzip", e);
             return false;
+        } finally {
+            try {
+                if (zipInputStream != null)
+                    zipInputStream.close();
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }
@@ -325,7 +335,7 @@ public class WidgetPatchUpgradeMgr {
         String unzipDir = unzipfile.getAbsolutePath();
         File majorfile = new File(major);                           // 工程文件的路径
         String majorDir = majorfile.getAbsolutePath();
-        CnZipInputStream zipInputStream;
+        CnZipInputStream zipInputStream = null;
         try {
             zipInputStream = new CnZipInputStream(inputStream, charset);
             ZipEntry zipEntry = zipInputStream.getNextEntry();
@@ -357,7 +367,6 @@ public class WidgetPatchUpgradeMgr {
                 }
                 zipEntry = zipInputStream.getNextEntry();
             }
-            zipInputStream.close();
         } catch (ZipException e) {
             LogUtils.oe("WidgetPatchUpgradeMgr unzip", e);
             return false;
@@ -367,6 +376,14 @@ public class WidgetPatchUpgradeMgr {
         } catch (Exception e) {
             LogUtils.oe("WidgetPatchUpgradeMgr unzip", e);
             return false;
+        } finally {
+            try {
+                if (zipInputStream != null)
+                    zipInputStream.close();
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }
@@ -385,11 +402,14 @@ public class WidgetPatchUpgradeMgr {
                 parent.mkdirs();
             }
             FileOutputStream fos = new FileOutputStream(file);
-            int len = -1;
-            while ((len = zipInputStream.read(buf, 0, buf.length)) != -1) {
-                fos.write(buf, 0, len);
+            try {
+                int len = -1;
+                while ((len = zipInputStream.read(buf, 0, buf.length)) != -1) {
+                    fos.write(buf, 0, len);
+                }
+            } finally {
+                fos.close();
             }
-            fos.close();
         }
     }
 
