@@ -141,7 +141,7 @@ public class EMMTokenUtils {
 		String uniqueIDLikeIMEI = getIMEI(context);
 		if (isInvalidIMEI(uniqueIDLikeIMEI)) {
 			// IMEI无效时使用随机标识替代
-			uniqueIDLikeIMEI = getRandomIdentifier();
+			uniqueIDLikeIMEI = getStoredRandomIdentifier(context);
 			BDebug.i(TAG,"getUniqueIDLikeIMEI: use RandomIdentifier.");
 		}
 		if (uniqueIDLikeIMEI == null) {
@@ -181,6 +181,15 @@ public class EMMTokenUtils {
 	public static String getRandomIdentifier() {
 		final String androidId = UUID.randomUUID().toString();
 		return androidId;
+	}
+
+	private static String getStoredRandomIdentifier(Context context) {
+		String id = SharedPrefUtils.getString(context, "app", "randomIdentifier", null);
+		if (TextUtils.isEmpty(id)) {
+			id = getRandomIdentifier();
+			SharedPrefUtils.putString(context, "app", "randomIdentifier", id);
+		}
+		return id;
 	}
 
 	/**
