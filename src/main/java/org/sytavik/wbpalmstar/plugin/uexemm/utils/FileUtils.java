@@ -57,7 +57,8 @@ public class FileUtils {
         String[] names = prefs.list();
         for (int i = 0; names != null && i < names.length; i++) {
             String name = names[i].replaceAll("\\.xml$", "");
-            if (name.endsWith(appId)) {
+            if (name.endsWith(appId) && (name.length() == appId.length()
+                    || !Character.isDigit(name.charAt(name.length() - appId.length() - 1)))) {
                 clearPreferences(context, name);
             }
         }
