@@ -33,6 +33,9 @@ public class StringUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (tmpJSONObject == null) {
+                return jsonStr;
+            }
         }
         return tmpJSONObject.toString();
     }
