@@ -839,6 +839,7 @@ public class EUExIMEx extends EUExBase {
         } catch (JSONException e) {
             e.printStackTrace();
             errorCallback(0, 0, "error params!");
+            return;
         }
 
         mACIMAction.getUserInfo(userId, new MyACIMGeneralCallback() {
@@ -862,6 +863,7 @@ public class EUExIMEx extends EUExBase {
         } catch (JSONException e) {
             e.printStackTrace();
             errorCallback(0, 0, "error params!");
+            return;
         }
 
         mACIMAction.getGroupInfo(groupId, new MyACIMGeneralCallback() {
