@@ -248,8 +248,9 @@ public class IMActionRCEImpl implements IMAction {
                     jsonObj.put("userId", info.getUserId());
                     jsonObj.put("userName", info.getName());
                     jsonObj.put("userAlias", info.getAlias());
-                    String portraitUri = RongUserInfoManager.getInstance().getUserInfo(info.getUserId())
-                            .getPortraitUri().toString();
+                    UserInfo cachedUserInfo = RongUserInfoManager.getInstance().getUserInfo(info.getUserId());
+                    String portraitUri = cachedUserInfo == null || cachedUserInfo.getPortraitUri() == null ? null
+                            : cachedUserInfo.getPortraitUri().toString();
                     if (TextUtils.isEmpty(portraitUri)) {
                         jsonObj.put("userPortraitUrl", info.getPortraitUrl());
                     } else {
@@ -359,13 +360,18 @@ public class IMActionRCEImpl implements IMAction {
             RongIM.getInstance().addUnReadMessageCountChangedObserver(mUnReadMessageObserver,
                     Conversation.ConversationType.PRIVATE, Conversation.ConversationType.GROUP);
 
-            ConversationTask.getInstance().addConversationStateChangedObserver(
-                    new ConversationTask.ConversationStateChangedObserver() {
-                        @Override
-                        public void onChanged(List<ConversationInfo> conversationInfos) {
+            if (mConversationStateChangedObserver == null) {
+                mConversationStateChangedObserver = new ConversationTask.ConversationStateChangedObserver() {
+                    @Override
+                    public void onChanged(List<ConversationInfo> conversationInfos) {
+                        if (mUnReadMessageObserver != null) {
                             mUnReadMessageObserver.onCountChanged(mLastCountOfUnreadMessage);
                         }
-                    });
+                    }
+                };
+                ConversationTask.getInstance().addConversationStateChangedObserver(
+                        mConversationStateChangedObserver);
+            }
         }
         String imToken = loginInfoVO.getImToken();
         if (!TextUtils.isEmpty(imToken)) {
@@ -938,7 +944,7 @@ public class IMActionRCEImpl implements IMAction {
         String userName = "";
         UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(uid);
         if (userInfo != null) {
-            portraitUrl = userInfo.getPortraitUri().toString();
+            portraitUrl = userInfo.getPortraitUri() == null ? "" : userInfo.getPortraitUri().toString();
             userName = userInfo.getName();
         }
 
@@ -975,7 +981,7 @@ public class IMActionRCEImpl implements IMAction {
         String groupName = "";
         Group groupInfo = RongUserInfoManager.getInstance().getGroupInfo(gid);
         if (groupInfo != null) {
-            portraitUrl = groupInfo.getPortraitUri().toString();
+            portraitUrl = groupInfo.getPortraitUri() == null ? "" : groupInfo.getPortraitUri().toString();
             groupName = groupInfo.getName();
         }
 
@@ -1165,6 +1171,8 @@ public class IMActionRCEImpl implements IMAction {
 
     private IUnReadMessageObserver mUnReadMessageObserver;
 
+    private ConversationTask.ConversationStateChangedObserver mConversationStateChangedObserver;
+
     private int mLastCountOfUnreadMessage;
 
     private Conversation.ConversationType getConversationType(String conversationType) {
@@ -1339,7 +1347,7 @@ public class IMActionRCEImpl implements IMAction {
                     UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(targetId);
                     if (userInfo != null) {
                         conversationTitle = userInfo.getName();
-                        portraitUrl = userInfo.getPortraitUri().toString();
+                        portraitUrl = userInfo.getPortraitUri() == null ? null : userInfo.getPortraitUri().toString();
                     }
                     portraitUrlExist = isPortraitFileExist(portraitUrl);
                     if (!portraitUrlExist) {
@@ -1351,7 +1359,7 @@ public class IMActionRCEImpl implements IMAction {
                     Group groupInfo = RongUserInfoManager.getInstance().getGroupInfo(targetId);
                     if (groupInfo != null) {
                         conversationTitle = groupInfo.getName();
-                        portraitUrl = groupInfo.getPortraitUri().toString();
+                        portraitUrl = groupInfo.getPortraitUri() == null ? null : groupInfo.getPortraitUri().toString();
 
                         portraitUrlExist = isPortraitFileExist(portraitUrl);
                         if (!portraitUrlExist) {
