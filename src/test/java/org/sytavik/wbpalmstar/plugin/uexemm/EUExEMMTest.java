@@ -203,6 +203,16 @@ public class EUExEMMTest {
     }
 
     @Test
+    public void loginWhoseParameterIsNotJsonFailsInsteadOfReusingTheLastLogin() throws Exception {
+        report("yunfan");
+        login("zhangsan", "zs-123456");
+
+        JSONObject result = new JSONObject(call("uexEMM.login(\"zhangsan\")", "uexEMM.cbLogin"));
+
+        assertEquals("fail", result.getString("status"));
+    }
+
+    @Test
     public void changedPasswordIsTheOneThatLogsIn() throws Exception {
         report("yunfan");
         login("zhangsan", "zs-123456");
