@@ -29,8 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.sytavik.wbpalmstar.engine.EngineEventListener;
+import org.sytavik.wbpalmstar.plugin.uexemm.analytics.AnalyticsAgent;
+import org.sytavik.wbpalmstar.plugin.uexemm.analytics.AnalyticsUtility;
 import org.sytavik.wbpalmstar.plugin.uexemm.emm.EMMAgent;
 import org.sytavik.wbpalmstar.plugin.uexemm.emm.EMMThread;
+import org.sytavik.wbpalmstar.plugin.uexemm.vo.EMMWWidgetData;
 import org.sytavik.wbpalmstar.widgetone.dataservice.WWidgetData;
 
 import start.EngineStart;
@@ -403,5 +406,21 @@ public class EUExEMMTest {
         // the erase notice was shown, then the app ended
         assertTrue(dialogTexts(), dialogTexts().contains("应用数据已被管理员清除"));
         assertFalse(data.exists());
+    }
+
+    @Test
+    public void eachFinishedViewGoesIntoTheReport() throws Exception {
+        AnalyticsAgent.startViewList.clear();
+        AnalyticsAgent.endViewList.clear();
+        for (EngineEventListener listener : page.listeners) {
+            listener.onWindowOpen("news", "", new String[0]);
+            listener.onWindowOpen("mine", "", new String[0]);
+        }
+        EMMWWidgetData main = new EMMWWidgetData();
+        main.m_appId = page.view.getCurrentWidget().m_appId;
+
+        String report = AnalyticsUtility.collectReportData(main);
+        assertTrue(report, report.contains("0;news;news;") && report.contains("0;mine;mine;"));
+        assertTrue(AnalyticsAgent.endViewList.isEmpty());
     }
 }
