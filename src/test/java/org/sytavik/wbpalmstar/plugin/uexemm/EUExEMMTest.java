@@ -33,6 +33,7 @@ import org.sytavik.wbpalmstar.plugin.uexemm.analytics.AnalyticsAgent;
 import org.sytavik.wbpalmstar.plugin.uexemm.analytics.AnalyticsUtility;
 import org.sytavik.wbpalmstar.plugin.uexemm.emm.EMMAgent;
 import org.sytavik.wbpalmstar.plugin.uexemm.emm.EMMThread;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.EMMUtils;
 import org.sytavik.wbpalmstar.plugin.uexemm.vo.EMMWWidgetData;
 import org.sytavik.wbpalmstar.widgetone.dataservice.WWidgetData;
 
@@ -303,6 +304,31 @@ public class EUExEMMTest {
             Thread.sleep(50);
         }
         assertTrue(app.getSharedPreferences("saveData2000001", 0).getString("reportResult", "").contains("\"status\":\"ok\""));
+    }
+
+    @Test
+    public void erasedSubAppKeepsTheOtherSubAppsData() throws Exception {
+        report("yunfan");
+        Context app = page.host.getApplicationContext();
+        app.getSharedPreferences("saveData2000001", 0).edit().putString("note", "a").commit();
+        app.getSharedPreferences("saveData12000001", 0).edit().putString("note", "b").commit();
+        // the device's tenant is now the one whose policy erases data
+        EMMUtils.saveTenantAccount(app, "wiped", false);
+        WWidgetData sub = new WWidgetData();
+        sub.m_appId = "2000001";
+        sub.m_appkey = "sub-app-key";
+        sub.m_ver = "1.0.0";
+        sub.m_wgtType = 1;
+
+        for (EngineEventListener listener : page.listeners) {
+            listener.onWidgetStart(1, sub, page.host);
+        }
+
+        for (int i = 0; i < 200 && !"true".equals(app.getSharedPreferences("app", 0).getString("erased_data_flg", "")); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(app.getSharedPreferences("saveData2000001", 0).contains("note"));
+        assertEquals("b", app.getSharedPreferences("saveData12000001", 0).getString("note", ""));
     }
 
     @Test
