@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -329,6 +330,33 @@ public class EUExEMMTest {
         }
         assertFalse(app.getSharedPreferences("saveData2000001", 0).contains("note"));
         assertEquals("b", app.getSharedPreferences("saveData12000001", 0).getString("note", ""));
+    }
+
+    @Test
+    public void subAppOnADeviceWithoutAnIdIsErasedOnce() throws Exception {
+        report("yunfan");
+        Context app = page.host.getApplicationContext();
+        Settings.System.putString(app.getContentResolver(), Settings.System.ANDROID_ID, null);
+        EMMUtils.saveTenantAccount(app, "wiped", false);
+        WWidgetData sub = new WWidgetData();
+        sub.m_appId = "2000001";
+        sub.m_appkey = "sub-app-key";
+        sub.m_ver = "1.0.0";
+        sub.m_wgtType = 1;
+
+        for (int start = 0; start < 2; start++) {
+            app.getSharedPreferences("saveData2000001", 0).edit().putString("note", "a").commit();
+            app.getSharedPreferences("app", 0).edit().remove("erased_data_flg").commit();
+            for (EngineEventListener listener : page.listeners) {
+                listener.onWidgetStart(1, sub, page.host);
+            }
+            for (int i = 0; i < 200 && !app.getSharedPreferences("app", 0).contains("erased_data_flg"); i++) {
+                Thread.sleep(50);
+            }
+        }
+
+        // the server wipes a device once: the second start finds the data in place
+        assertEquals("a", app.getSharedPreferences("saveData2000001", 0).getString("note", ""));
     }
 
     @Test
