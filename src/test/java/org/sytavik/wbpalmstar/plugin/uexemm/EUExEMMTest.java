@@ -103,6 +103,16 @@ public class EUExEMMTest {
                 "uexEMM.cbLogin"));
     }
 
+    /** The sub app 2000001 as the engine hands it to a widget start. */
+    static WWidgetData subApp() {
+        WWidgetData sub = new WWidgetData();
+        sub.m_appId = "2000001";
+        sub.m_appkey = "sub-app-key";
+        sub.m_ver = "1.0.0";
+        sub.m_wgtType = 1;
+        return sub;
+    }
+
     /** The texts of the dialog shown last. */
     static String dialogTexts() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -289,11 +299,7 @@ public class EUExEMMTest {
         report("yunfan");
         login("zhangsan", "zs-123456");
         page.run("uexEMM.setSubWidgetIsBindDevice({\"appId\":\"2000001\",\"isBindDevice\":true})");
-        WWidgetData sub = new WWidgetData();
-        sub.m_appId = "2000001";
-        sub.m_appkey = "sub-app-key";
-        sub.m_ver = "1.0.0";
-        sub.m_wgtType = 1;
+        WWidgetData sub = subApp();
         sub.m_indexUrl = "file:///android_asset/widget/plugin/2000001/index.html";
 
         for (EngineEventListener listener : page.listeners) {
@@ -315,11 +321,7 @@ public class EUExEMMTest {
         app.getSharedPreferences("saveData12000001", 0).edit().putString("note", "b").commit();
         // the device's tenant is now the one whose policy erases data
         EMMUtils.saveTenantAccount(app, "wiped", false);
-        WWidgetData sub = new WWidgetData();
-        sub.m_appId = "2000001";
-        sub.m_appkey = "sub-app-key";
-        sub.m_ver = "1.0.0";
-        sub.m_wgtType = 1;
+        WWidgetData sub = subApp();
 
         for (EngineEventListener listener : page.listeners) {
             listener.onWidgetStart(1, sub, page.host);
@@ -338,11 +340,7 @@ public class EUExEMMTest {
         Context app = page.host.getApplicationContext();
         Settings.System.putString(app.getContentResolver(), Settings.System.ANDROID_ID, null);
         EMMUtils.saveTenantAccount(app, "wiped", false);
-        WWidgetData sub = new WWidgetData();
-        sub.m_appId = "2000001";
-        sub.m_appkey = "sub-app-key";
-        sub.m_ver = "1.0.0";
-        sub.m_wgtType = 1;
+        WWidgetData sub = subApp();
 
         for (int start = 0; start < 2; start++) {
             app.getSharedPreferences("saveData2000001", 0).edit().putString("note", "a").commit();
