@@ -305,13 +305,7 @@ public class WidgetPatchUpgradeMgr {
             LogUtils.oe("WidgetPatchUpgradeMgr unzip", e);
             return false;
         } finally {
-            try {
-                if (zipInputStream != null)
-                    zipInputStream.close();
-                inputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            closeZip(zipInputStream, inputStream);
         }
         return true;
     }
@@ -377,15 +371,22 @@ public class WidgetPatchUpgradeMgr {
             LogUtils.oe("WidgetPatchUpgradeMgr unzip", e);
             return false;
         } finally {
-            try {
-                if (zipInputStream != null)
-                    zipInputStream.close();
-                inputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            closeZip(zipInputStream, inputStream);
         }
         return true;
+    }
+
+    /** Closes the zip stream and with it the stream under it, or that stream alone if the zip stream never opened. */
+    private static void closeZip(CnZipInputStream zipInputStream, InputStream inputStream) {
+        try {
+            if (zipInputStream != null) {
+                zipInputStream.close();
+            } else {
+                inputStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private static void getFileFromZip(CnZipInputStream zipInputStream, ZipEntry zipEntry, byte[] buf,
