@@ -327,7 +327,9 @@ public class EUExEMMTest {
             listener.onWidgetStart(1, sub, page.host);
         }
 
-        for (int i = 0; i < 200 && !"true".equals(app.getSharedPreferences("app", 0).getString("erased_data_flg", "")); i++) {
+        // the erase flag is written after the whole erase; a flag left by an earlier start is not enough
+        for (int i = 0; i < 200 && (app.getSharedPreferences("saveData2000001", 0).contains("note")
+                || !"true".equals(app.getSharedPreferences("app", 0).getString("erased_data_flg", ""))); i++) {
             Thread.sleep(50);
         }
         assertFalse(app.getSharedPreferences("saveData2000001", 0).contains("note"));
