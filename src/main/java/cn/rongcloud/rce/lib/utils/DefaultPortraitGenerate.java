@@ -115,15 +115,13 @@ public class DefaultPortraitGenerate {
         String fileName = firstName + "_" + userId;
         File avatarFile = new File(SAVED_ADDRESS, fileName);
         if (avatarFile.exists()) {
-            Bitmap bmp = BitmapFactory.decodeFile(avatarFile.getAbsolutePath());
-            return bmp;
+            return BitmapFactory.decodeFile(avatarFile.getAbsolutePath());
         }
 
         RceLibMisc.CustomPortraitGenerator customPortraitGenerator = RceLibMisc
                 .getCustomPortraitGenerator();
         if (customPortraitGenerator != null) {
-            Bitmap bmp = customPortraitGenerator.getPortrait(userName, userId);
-            return bmp;
+            return customPortraitGenerator.getPortrait(userName, userId);
         }
 
         String firstWord = null;
@@ -178,8 +176,7 @@ public class DefaultPortraitGenerate {
             return null;
         }
 
-        String portraitUri = generateDefaultAvatar(userInfo.getName(), userInfo.getUserId());
-        return portraitUri;
+        return generateDefaultAvatar(userInfo.getName(), userInfo.getUserId());
     }
 
     /**
@@ -270,8 +267,7 @@ public class DefaultPortraitGenerate {
         view.setDrawingCacheEnabled(true);
         // 生成绘图缓冲区
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     private static final String[] lc_FirstLetter = {"a", "b", "c", "d", "e", "f",
@@ -375,8 +371,7 @@ public class DefaultPortraitGenerate {
         int max = str.length();
         Random random = new Random();
         int index = random.nextInt(max);
-        String character = String.valueOf(str.charAt(index));
-        return character;
+        return String.valueOf(str.charAt(index));
     }
 
     /**
