@@ -1983,8 +1983,7 @@ public class GroupTask extends ITask {
         Gson gson = new Gson();
         // Parsing a null column with Gson returns null, so a group with no stored notice yields
         // null.
-        GroupNoticeInfoResult.GroupNoticeInfo groupNoticeInfoResult = gson.fromJson(json, GroupNoticeInfoResult.GroupNoticeInfo.class);
-        return groupNoticeInfoResult;
+        return gson.fromJson(json, GroupNoticeInfoResult.GroupNoticeInfo.class);
     }
 
     public void getGroupNotice(final String gid, final SimpleResultCallback<GroupNoticeInfoResult.GroupNoticeInfo> callback) {

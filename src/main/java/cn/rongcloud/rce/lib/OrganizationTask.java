@@ -991,7 +991,6 @@ public class OrganizationTask extends ITask{
     }
 
     private String encodePathInfo(List<OrganizationPathInfo> pathInfos) {
-        String path = "";
         StringBuilder builder = new StringBuilder();
         if (pathInfos != null && pathInfos.size() > 0) {
             for (int i = 0; i < pathInfos.size(); i++) {
@@ -1004,8 +1003,7 @@ public class OrganizationTask extends ITask{
                 }
             }
         }
-        path = builder.toString();
-        return path;
+        return builder.toString();
     }
 
     private List<OrganizationPathInfo> decodePathInfo(String path, boolean isIncludeRootPath) {
