@@ -210,8 +210,7 @@ public class ACServiceTask extends ITask {
 
 			@Override
 			public void onFail(RceErrorCode rceErrorCode, JsonObject jsonObject) {
-				SimpleResultCallback<String> callback1 = callback;
-				if (callback1 != null) callback1.onFail(rceErrorCode);
+				if (callback != null) callback.onFail(rceErrorCode);
 			}
 		});
 	}
