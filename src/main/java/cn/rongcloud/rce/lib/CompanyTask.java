@@ -471,9 +471,9 @@ public class CompanyTask extends ITask {
         String cmd = "SELECT uid, name, member_count, portrait_url, REPLACE(name_pinyin_full,'|','') as full from t_company" +
                 " WHERE (name LIKE ? ESCAPE '/' OR name_pinyin_initial LIKE ? ESCAPE '/' " +
                 "OR name_pinyin_full LIKE ? ESCAPE '/')";
-        String cmd1 = " ORDER BY full ASC, uid ASC";
+        String orderBy = " ORDER BY full ASC, uid ASC";
 
-        String sql = cmd + cmd1;
+        String sql = cmd + orderBy;
 
         // every "?" is bound to a pattern built from the escaped keyword
         String[] args = new String[]{"%" + sqlKey + "%", "%" + sqlKey + "%", "%$" + sqlKey + "%"};

@@ -1036,12 +1036,12 @@ public class FriendTask extends ITask {
     private boolean isFiendRelationShip(final String uid) {
         String sql = "SELECT * FROM t_friends WHERE uid = ?;";
         Cursor cursor = taskDispatcher.getDbHelper().getReadableDatabase().rawQuery(sql, new String[]{uid});
-        boolean flag = false;
+        boolean isFriend = false;
         if (cursor.getCount() > 0) {
-            flag = true;
+            isFriend = true;
         }
         cursor.close();
-        return flag;
+        return isFriend;
     }
 
     /**

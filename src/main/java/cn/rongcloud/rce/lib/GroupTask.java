@@ -2190,17 +2190,17 @@ public class GroupTask extends ITask {
             SearchStaffInfo staffInfo = new SearchStaffInfo();
             String name = cursor.getString(5);
             staffInfo.setName(name);
-            SearchUtils.Range range2 = SearchUtils.rangeOfKeyword(name, keyword);
-            if (range2 != null) {
-                staffInfo.setNameMatchStart(range2.getStart());
-                staffInfo.setNameMatchEnd(range2.getEnd() + 1);
+            SearchUtils.Range nameRange = SearchUtils.rangeOfKeyword(name, keyword);
+            if (nameRange != null) {
+                staffInfo.setNameMatchStart(nameRange.getStart());
+                staffInfo.setNameMatchEnd(nameRange.getEnd() + 1);
             }
             String alias = cursor.getString(6);
             staffInfo.setAlias(alias);
-            SearchUtils.Range range3 = SearchUtils.rangeOfKeyword(alias, keyword);
-            if (range3 != null) {
-                staffInfo.setAliasMatchStart(range3.getStart());
-                staffInfo.setAliasMatchEnd(range3.getEnd() + 1);
+            SearchUtils.Range aliasRange = SearchUtils.rangeOfKeyword(alias, keyword);
+            if (aliasRange != null) {
+                staffInfo.setAliasMatchStart(aliasRange.getStart());
+                staffInfo.setAliasMatchEnd(aliasRange.getEnd() + 1);
             }
 
             // A start of -1 after matching is rewritten to -2, so a member row that matched only

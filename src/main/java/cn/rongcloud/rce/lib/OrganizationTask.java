@@ -728,20 +728,20 @@ public class OrganizationTask extends ITask{
         for (int i = 0; i < nodes.size(); i++) {
             node = nodes.get(i);
             for (int j = i + 1; j < nodes.size(); j++) {
-                DepartNode node1 = nodes.get(j);
-                if (node.organizationMemberInfo.getId().equals(node1.organizationMemberInfo.getParentId())) {
-                    node1.parent = node;
+                DepartNode otherNode = nodes.get(j);
+                if (node.organizationMemberInfo.getId().equals(otherNode.organizationMemberInfo.getParentId())) {
+                    otherNode.parent = node;
                     if (node.children == null) {
                         node.children = new ArrayList<>();
                     }
-                    node.children.add(node1);
+                    node.children.add(otherNode);
                 }
-                if (node1.organizationMemberInfo.getId().equals(node.organizationMemberInfo.getParentId())) {
-                    node.parent = node1;
-                    if (node1.children == null) {
-                        node1.children = new ArrayList<>();
+                if (otherNode.organizationMemberInfo.getId().equals(node.organizationMemberInfo.getParentId())) {
+                    node.parent = otherNode;
+                    if (otherNode.children == null) {
+                        otherNode.children = new ArrayList<>();
                     }
-                    node1.children.add(node);
+                    otherNode.children.add(node);
                 }
             }
         }
