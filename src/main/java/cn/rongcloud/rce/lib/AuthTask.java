@@ -277,21 +277,21 @@ public class AuthTask extends ITask {
         params.put("agent", agent);
         params.put("status", status.name());
 
-        Map<String, Object> surport_utils = new HashMap<>();
-        surport_utils.put("app_version", DeviceInfoUtils.getVersionName(context));
-        surport_utils.put("app_version_code", DeviceInfoUtils.getVersionCode(context));
+        Map<String, Object> deviceInfo = new HashMap<>();
+        deviceInfo.put("app_version", DeviceInfoUtils.getVersionName(context));
+        deviceInfo.put("app_version_code", DeviceInfoUtils.getVersionCode(context));
 
         // Only the China locale maps to "zh-CN"; every other locale is sent as "en-US".
-        surport_utils.put("app_language", LangUtils.getCurrentLanguage(context).value().equals(LangUtils.RCLocale.LOCALE_CHINA.value()) ? "zh-CN" : "en-US");
-        surport_utils.put("os_version", DeviceInfoUtils.getBuildVersion());
-        surport_utils.put("device_name", DeviceInfoUtils.getPhoneBrand());
-        surport_utils.put("device_model", DeviceInfoUtils.getPhoneModel());
-        surport_utils.put("network", DeviceInfoUtils.getCurrentNetType(context));
-        surport_utils.put("timezone", DeviceInfoUtils.getCurrentTimeZone());
-        surport_utils.put("operator", DeviceInfoUtils.getProvidersName(context));
-        surport_utils.put("imei", DeviceUtils.getDeviceIMEI(context));
-        surport_utils.put("package_name", context.getPackageName());
-        params.put("device_info", surport_utils);
+        deviceInfo.put("app_language", LangUtils.getCurrentLanguage(context).value().equals(LangUtils.RCLocale.LOCALE_CHINA.value()) ? "zh-CN" : "en-US");
+        deviceInfo.put("os_version", DeviceInfoUtils.getBuildVersion());
+        deviceInfo.put("device_name", DeviceInfoUtils.getPhoneBrand());
+        deviceInfo.put("device_model", DeviceInfoUtils.getPhoneModel());
+        deviceInfo.put("network", DeviceInfoUtils.getCurrentNetType(context));
+        deviceInfo.put("timezone", DeviceInfoUtils.getCurrentTimeZone());
+        deviceInfo.put("operator", DeviceInfoUtils.getProvidersName(context));
+        deviceInfo.put("imei", DeviceUtils.getDeviceIMEI(context));
+        deviceInfo.put("package_name", context.getPackageName());
+        params.put("device_info", deviceInfo);
         taskDispatcher.getHttpClientHelper().post(USER_LOGIN, params, new HttpClientHelper.ResultCallback<LoginInfo>() {
 
             @Override

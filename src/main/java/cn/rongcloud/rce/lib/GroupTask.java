@@ -706,18 +706,18 @@ public class GroupTask extends ITask {
     }
 
     private void updateAndPostGroupInfo(final String groupId, GroupInfo localGroupInfo) {
-        final int v2 = localGroupInfo != null ? localGroupInfo.getVersion() : -1;
-        String v1 = groupRequestCache.get(updateGroupInfo + groupId);
-        RceLog.i(TAG, "updateAndPostGroupInfo : groupId = " + groupId + ", groupInfo = " + localGroupInfo + ", v1 = " + v1 + ", v2 = " + v2);
+        final int localVersion = localGroupInfo != null ? localGroupInfo.getVersion() : -1;
+        String pendingVersion = groupRequestCache.get(updateGroupInfo + groupId);
+        RceLog.i(TAG, "updateAndPostGroupInfo : groupId = " + groupId + ", groupInfo = " + localGroupInfo + ", v1 = " + pendingVersion + ", v2 = " + localVersion);
         // A request is skipped while another for the same group is in flight, unless the caller
-        // brings a newer version. A null local info yields v2 = -1, which never beats a pending
+        // brings a newer version. A null local info yields localVersion = -1, which never beats a pending
         // entry.
-        if (v1 == null || Integer.parseInt(v1) < v2) {
+        if (pendingVersion == null || Integer.parseInt(pendingVersion) < localVersion) {
             Map<String, String> params = new HashMap<>();
-            params.put("version", v2 + "");
-            // The pending marker stores the previous cached version or "-1", not v2, so a later
+            params.put("version", localVersion + "");
+            // The pending marker stores the previous cached version or "-1", not localVersion, so a later
             // call with a higher version can still get through.
-            groupRequestCache.put(updateGroupInfo + groupId, v1 == null ? "-1" : v1);
+            groupRequestCache.put(updateGroupInfo + groupId, pendingVersion == null ? "-1" : pendingVersion);
             if (localGroupInfo == null) {
                 getGroupInfoFromServer(groupId, params, new Callback<GroupInfo>() {
                     @Override
@@ -747,7 +747,7 @@ public class GroupTask extends ITask {
                 groupRequestCache.remove(updateGroupInfo + groupId);
             }
         } else {
-            RceLog.w(TAG, "ignore updateAndPostGroupInfo request : " + groupId + ", v1 = " + v1 + ", v2 = " + v2);
+            RceLog.w(TAG, "ignore updateAndPostGroupInfo request : " + groupId + ", v1 = " + pendingVersion + ", v2 = " + localVersion);
         }
     }
 
