@@ -158,7 +158,7 @@ public class OrganizationTask extends ITask{
         taskDispatcher.getWorkHandler().post(new Runnable() {
             @Override
             public void run() {
-                List<OrganizationMemberInfo> list = getDirectOrganizationMembersFromDb(memberId, 1, 0, Integer.MAX_VALUE, true);
+                List<OrganizationMemberInfo> list = getDirectOrganizationMembersFromDb(memberId, FilterType.INCLUDE_EXECUTIVE, 0, Integer.MAX_VALUE, true);
                 if (callback != null) {
                     callback.onSuccess(list);
                 }
@@ -342,7 +342,7 @@ public class OrganizationTask extends ITask{
                     info.setAlias(cursor.getString(cursor.getColumnIndex("salias")));
                     info.setPortraitUrl(cursor.getString(cursor.getColumnIndex("sportrait_url")));
                     info.setExecutive(cursor.getInt(cursor.getColumnIndex("executive_level")) == 1);
-                    if ((flag & 2) != 0 && !IAM.granted(info.getId(), info.isExecutive())) {
+                    if ((flag & FilterType.EXCLUDE_EXECUTIVE) != 0 && !IAM.granted(info.getId(), info.isExecutive())) {
                         continue;
                     }
                 } else if (type == OrganizationType.DEPARTMENT.getValue()) {
@@ -373,9 +373,9 @@ public class OrganizationTask extends ITask{
                 if (info.getType().equals(OrganizationType.DEPARTMENT) || info.getType().equals(OrganizationType.NORMAL_COMPANY)) {
                     if (info.getMemberCount() > 0) {
                         int cnt = getExecutiveCnt(info.getId());
-                        if ((flag & 2) != 0) {
+                        if ((flag & FilterType.EXCLUDE_EXECUTIVE) != 0) {
                             info.setMemberCount(info.getMemberCount() - cnt);
-                        } else if ((flag & 1) != 0) {
+                        } else if ((flag & FilterType.INCLUDE_EXECUTIVE) != 0) {
                             info.setExecutiveCount(cnt);
                         }
                     }
