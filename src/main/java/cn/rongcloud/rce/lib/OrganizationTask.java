@@ -312,8 +312,8 @@ public class OrganizationTask extends ITask{
         return count;
     }
 
-    // flag bit 2 hides executives the user may not see, bit 1 only reports their count
-    private List<OrganizationMemberInfo> getDirectOrganizationMembersFromDb(String memberId, int flag, int offset, int limit, boolean isIncludeRootPath) {
+    // filterType bit 2 hides executives the user may not see, bit 1 only reports their count
+    private List<OrganizationMemberInfo> getDirectOrganizationMembersFromDb(String memberId, int filterType, int offset, int limit, boolean isIncludeRootPath) {
         List<OrganizationMemberInfo> infos = new ArrayList<>();
         if (TextUtils.isEmpty(memberId)) {
             return infos;
@@ -342,7 +342,7 @@ public class OrganizationTask extends ITask{
                     info.setAlias(cursor.getString(cursor.getColumnIndex("salias")));
                     info.setPortraitUrl(cursor.getString(cursor.getColumnIndex("sportrait_url")));
                     info.setExecutive(cursor.getInt(cursor.getColumnIndex("executive_level")) == 1);
-                    if ((flag & FilterType.EXCLUDE_EXECUTIVE) != 0 && !IAM.granted(info.getId(), info.isExecutive())) {
+                    if ((filterType & FilterType.EXCLUDE_EXECUTIVE) != 0 && !IAM.granted(info.getId(), info.isExecutive())) {
                         continue;
                     }
                 } else if (type == OrganizationType.DEPARTMENT.getValue()) {
@@ -373,9 +373,9 @@ public class OrganizationTask extends ITask{
                 if (info.getType().equals(OrganizationType.DEPARTMENT) || info.getType().equals(OrganizationType.NORMAL_COMPANY)) {
                     if (info.getMemberCount() > 0) {
                         int cnt = getExecutiveCnt(info.getId());
-                        if ((flag & FilterType.EXCLUDE_EXECUTIVE) != 0) {
+                        if ((filterType & FilterType.EXCLUDE_EXECUTIVE) != 0) {
                             info.setMemberCount(info.getMemberCount() - cnt);
-                        } else if ((flag & FilterType.INCLUDE_EXECUTIVE) != 0) {
+                        } else if ((filterType & FilterType.INCLUDE_EXECUTIVE) != 0) {
                             info.setExecutiveCount(cnt);
                         }
                     }
