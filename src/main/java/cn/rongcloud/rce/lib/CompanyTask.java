@@ -375,7 +375,7 @@ public class CompanyTask extends ITask {
                 if (memberInfos != null && memberInfos.size() > 0) {
                     for (OrganizationMemberInfo item : memberInfos) {
                         // the first path entry is the company the member belongs to
-                        String id = item.getPath().get(0).getId();
+                        String id = item.getPath().get(ROOT_COMPANY_INDEX).getId();
 
                         // A user can appear in several departments of one company, so ids are
                         // de-duplicated while first-seen order is kept.

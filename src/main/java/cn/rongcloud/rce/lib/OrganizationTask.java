@@ -655,7 +655,7 @@ public class OrganizationTask extends ITask{
                     if (CompanyType.getCompanyType(cursor.getInt(cursor.getColumnIndex("ctype"))).equals(CompanyType.INDEPENDENT)) {
                         info.setType(OrganizationType.INDEPENDENT_COMPANY);
                         if (info.getPath() != null) {
-                            info.getPath().remove(0);//第一个移除
+                            info.getPath().remove(ROOT_COMPANY_INDEX);//第一个移除
                         }
                     } else {
                         info.setType(OrganizationType.NORMAL_COMPANY);
@@ -1026,7 +1026,7 @@ public class OrganizationTask extends ITask{
                     if (companyInfo.getCompanyType().equals(CompanyType.INDEPENDENT)) {
                         info.setType(OrganizationType.INDEPENDENT_COMPANY);
                         if (infoList.size() > 0 && !isIncludeRootPath && !hasReadIndependentCompany) {
-                            infoList.remove(0);
+                            infoList.remove(ROOT_COMPANY_INDEX);
                             hasReadIndependentCompany = true;
                         }
                     } else {
