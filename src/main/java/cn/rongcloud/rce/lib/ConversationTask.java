@@ -64,11 +64,11 @@ public class ConversationTask extends ITask {
         taskDispatcher.getHttpClientHelper().setCommonHeadersHandler(HttpCommonHeadersHandler.getInstance(context.getApplicationContext(), config));
         IMTask.getInstance().addMessageRouter(new IMTask.MessageRouter() {
             @Override
-            public boolean onReceived(Message message, int i) {
+            public boolean onReceived(Message message, int left) {
                 if (message.getContent() instanceof UpdateStatusMessage) {
                     // Only acts when the second argument is 0. Every UpdateStatusMessage is still
                     // reported as consumed below, whatever that argument or command type is.
-                    if (i == 0) {
+                    if (left == 0) {
                         if (((UpdateStatusMessage) message.getContent()).getCommandType() == UpdateStatusMessage.CommandType.Conversation_Setting_Updated) {
                             // Settings-updated status messages can come in bursts. PERIOD_LAST
                             // with a 1000 ms window runs only the last submission in each period,
