@@ -323,8 +323,7 @@ public class CacheTask extends ITask {
                 // With a null callback the query is skipped entirely, and it runs on the work
                 // handler thread, not the caller's.
                 if (callback != null) {
-                    List<String> data = getSearchHistoryFromDb(limit);
-                    callback.onSuccess(data);
+                    callback.onSuccess(getSearchHistoryFromDb(limit));
                 }
             }
         });

@@ -385,8 +385,7 @@ public class CompanyTask extends ITask {
                     }
                 }
 
-                List<CompanyInfo> infos = CompanyTask.getInstance().getCompanyInfosFromDb(companyIds);
-                callback.onSuccess(infos);
+                callback.onSuccess(CompanyTask.getInstance().getCompanyInfosFromDb(companyIds));
             }
         });
     }

@@ -946,8 +946,7 @@ public class GroupTask extends ITask {
             taskDispatcher.getWorkHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    List<GroupInfo> groupInfos = getGroupInfosFromDb(groupIds);
-                    callback.onSuccess(groupInfos);
+                    callback.onSuccess(getGroupInfosFromDb(groupIds));
                 }
             });
         }
@@ -2077,8 +2076,7 @@ public class GroupTask extends ITask {
             @Override
             public void run() {
                 if (callback != null) {
-                    List<SearchGroupInfo> list = searchGroupFromDb(keyword, groupIds, onlySearchFavGroup);
-                    callback.onSuccess(list);
+                    callback.onSuccess(searchGroupFromDb(keyword, groupIds, onlySearchFavGroup));
                 }
             }
         });
@@ -2866,8 +2864,7 @@ public class GroupTask extends ITask {
             @Override
             public void run() {
                 if (callback != null) {
-                    List<SearchStaffInfo> list = searchMuteListStaffFromDb(keyword, groupId, muteStatus);
-                    callback.onSuccess(list);
+                    callback.onSuccess(searchMuteListStaffFromDb(keyword, groupId, muteStatus));
                 }
             }
         });

@@ -1598,8 +1598,7 @@ public class UserTask extends ITask {
             @Override
             public void run() {
                 if (null != callback) {
-                    List<SearchStaffInfo> list = searchStaffPositionFromDb(keyword, position);
-                    callback.onSuccess(list);
+                    callback.onSuccess(searchStaffPositionFromDb(keyword, position));
                 }
             }
         });
