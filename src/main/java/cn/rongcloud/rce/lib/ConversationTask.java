@@ -303,8 +303,7 @@ public class ConversationTask extends ITask {
                     getConversationInfoListFromServer(conversationStateVersion, new SimpleResultCallback<List<ConversationInfo>>() {
                         @Override
                         public void onSuccessOnUiThread(List<ConversationInfo> conversationInfos) {
-                            ConversationInfo info = getConversationInfoFromDb(conversationType.getValue(), targetId);
-                            callback.onSuccess(info);
+                            callback.onSuccess(getConversationInfoFromDb(conversationType.getValue(), targetId));
                         }
 
                         @Override
@@ -313,8 +312,7 @@ public class ConversationTask extends ITask {
                         }
                     });
                 } else {
-                    ConversationInfo info = getConversationInfoFromDb(conversationType.getValue(), targetId);
-                    callback.onSuccess(info);
+                    callback.onSuccess(getConversationInfoFromDb(conversationType.getValue(), targetId));
                 }
             }
         });

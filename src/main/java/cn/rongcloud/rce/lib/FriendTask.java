@@ -198,8 +198,7 @@ public class FriendTask extends ITask {
             @Override
             public void run() {
                 if (callback != null) {
-                    List<SearchStaffInfo> list = searchFriendsFromDb(keywords);
-                    callback.onSuccess(list);
+                    callback.onSuccess(searchFriendsFromDb(keywords));
                 }
             }
         });
@@ -763,8 +762,7 @@ public class FriendTask extends ITask {
                         @Override
                         public void onSuccessOnUiThread(FriendInfo friendInfo) {
                             if (friendInfo != null && !TextUtils.isEmpty(friendInfo.getName()) && callback != null) {
-                                StaffInfo staffInfo = convertFriendInfoToStaffInfo(friendInfo);
-                                callback.onSuccess(staffInfo);
+                                callback.onSuccess(convertFriendInfoToStaffInfo(friendInfo));
                             } else {
                                 RceLog.e(TAG, "'" + id + "' Friend_NOT_FOUND");
                                 if (callback != null) {

@@ -613,8 +613,7 @@ public class OrganizationTask extends ITask{
         taskDispatcher.getWorkHandler().post(new Runnable() {
             @Override
             public void run() {
-                List<OrganizationMemberInfo> list = getAllOrganizationInfoFromDb(memberId, isIncludeRootPath);
-                callback.onSuccess(list);
+                callback.onSuccess(getAllOrganizationInfoFromDb(memberId, isIncludeRootPath));
             }
         });
     }
@@ -925,8 +924,7 @@ public class OrganizationTask extends ITask{
             @Override
             public void run() {
                 if (callback != null) {
-                    List<SearchOrganizationInfo> list = searchOrganizationFromDb(keyword);
-                    callback.onSuccess(list);
+                    callback.onSuccess(searchOrganizationFromDb(keyword));
                 }
             }
         });

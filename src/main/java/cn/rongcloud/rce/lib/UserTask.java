@@ -1579,8 +1579,7 @@ public class UserTask extends ITask {
             public void run() {
                 // With no callback the query is skipped entirely.
                 if (callback != null) {
-                    List<SearchStaffInfo> list = searchStaffFromDb(keyword, departmentId, groupId, userIdList, filter);
-                    callback.onSuccess(list);
+                    callback.onSuccess(searchStaffFromDb(keyword, departmentId, groupId, userIdList, filter));
                 }
             }
         });
