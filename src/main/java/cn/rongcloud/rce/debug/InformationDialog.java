@@ -147,17 +147,17 @@ public class InformationDialog extends AlertDialog {
         // get the package manager
         PackageManager pkgMag = getContext().getPackageManager();
 
-        PackageInfo ai = null;
+        PackageInfo packageInfo = null;
         try {
-            ai = pkgMag.getPackageInfo(getContext().getPackageName(), 0);
+            packageInfo = pkgMag.getPackageInfo(getContext().getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
         // Reaching this line requires that the package lookup above succeeded.
-        int versionCode = ai.versionCode;
-        String versionName = ai.versionName;
-        long lastUpdateTime = ai.lastUpdateTime;
+        int versionCode = packageInfo.versionCode;
+        String versionName = packageInfo.versionName;
+        long lastUpdateTime = packageInfo.lastUpdateTime;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();
         // The install or update time is formatted as a date only, for example "2018-05-30".
