@@ -19,7 +19,7 @@ import okhttp3.ResponseBody;
 
 public class LinkPreviewTask implements okhttp3.Callback {
     private String mUrl;
-    private URL mUrlClass;
+    private URL mParsedUrl;
     private Callback mCallback;
 
     public LinkPreviewTask(Context context, String url, Callback callback) {
@@ -31,7 +31,7 @@ public class LinkPreviewTask implements okhttp3.Callback {
         try {
             // Parsing first rejects malformed URLs before any request is made, and keeps the
             // parsed URL for resolving relative links in the page.
-            mUrlClass = new URL(mUrl);
+            mParsedUrl = new URL(mUrl);
             HttpClient.getInstance().get(mUrl, this);
         } catch (MalformedURLException exception) {
             mCallback.onMalformedUrl();
@@ -55,7 +55,7 @@ public class LinkPreviewTask implements okhttp3.Callback {
                 try {
                     // Reads the whole page into memory; body.string() also closes the body.
                     String html = body.string();
-                    Link linkData = ParseUtils.getLinkData(mUrlClass, html);
+                    Link linkData = ParseUtils.getLinkData(mParsedUrl, html);
                     // Runs on the OkHttp thread, so UI work in onSuccess must be posted to the
                     // main thread.
                     mCallback.onSuccess(linkData);
