@@ -265,7 +265,7 @@ public class OrganizationTask extends ITask{
 
     protected int getExecutiveCnt(String departId) {
         String filter = "";
-        String s = "SELECT t_staff.uid\n" +
+        String sql = "SELECT t_staff.uid\n" +
                 "FROM t_staff\n" +
                 "LEFT JOIN t_depart ON t_staff.depart_id = t_depart.uid\n" +
                 "WHERE depart_id IN\n" +
@@ -293,7 +293,7 @@ public class OrganizationTask extends ITask{
             filter += " )";
         }
         if (!TextUtils.isEmpty(filter)) {
-            s = "SELECT t_staff.uid\n" +
+            sql = "SELECT t_staff.uid\n" +
                     "FROM t_staff\n" +
                     "LEFT JOIN t_depart ON t_staff.depart_id = t_depart.uid\n" +
                     "WHERE depart_id IN\n" +
@@ -306,7 +306,7 @@ public class OrganizationTask extends ITask{
                     "and executive_level = 1 " + filter;
         }
         SQLiteDatabase database = taskDispatcher.getDbHelper().getReadableDatabase();
-        Cursor cursor = database.rawQuery(s, args.toArray(new String[0]));
+        Cursor cursor = database.rawQuery(sql, args.toArray(new String[0]));
         int count = cursor.getCount();
         cursor.close();
         return count;
