@@ -186,11 +186,11 @@ public class HttpClientHelper {
     public String getCookie() {
         URI uri = URI.create(BASE_URL);
         List<HttpCookie> httpCookies = cookieStore.get(uri);
-        String s = null;
+        String cookie = null;
         if (httpCookies.size() > 0) {
-            s = httpCookies.get(0).getName() + "=" + httpCookies.get(0).getValue();
+            cookie = httpCookies.get(0).getName() + "=" + httpCookies.get(0).getValue();
         }
-        return s;
+        return cookie;
     }
 
     /**
