@@ -124,12 +124,12 @@ public class TaskDispatcher {
      */
     synchronized void handleSyncResult(final ITask.SyncDataResultCallback callback, final ITask task,
                                        long syncVersion, RceErrorCode errorCode) {
-        Integer offset = syncDataRecord.get(task);
-        if (offset == null) {
-            offset = 0;
+        Integer remaining = syncDataRecord.get(task);
+        if (remaining == null) {
+            remaining = 0;
         }
-        RceLog.i(TAG, task.TAG + " syncResult : offset = " + offset + ", version = " + syncVersion + ", errorCode = " + errorCode);
-        if (offset != 0) {
+        RceLog.i(TAG, task.TAG + " syncResult : offset = " + remaining + ", version = " + syncVersion + ", errorCode = " + errorCode);
+        if (remaining != 0) {
             // `&&` binds tighter than `||`: it fails when a non-success code comes with no
             // positive version and is not NOT_MODIFIED, and always on USER_NO_LOGIN or
             // USER_UNAUTHORIZED. A failure leaves the count as it was.
@@ -140,11 +140,11 @@ public class TaskDispatcher {
             } else {
                 // For example, with a count of 3 the third successful result reaches 0 and reports
                 // success; the first two just store 2, then 1.
-                offset--;
-                if (offset == 0) {
+                remaining--;
+                if (remaining == 0) {
                     callback.onSyncDataSuccess(task);
                 } else {
-                    syncDataRecord.put(task, offset);
+                    syncDataRecord.put(task, remaining);
                 }
             }
         }
