@@ -63,8 +63,7 @@ public class CustomerPublicServiceMultiRichContentMessageProvider extends Public
         if (content.getMessages().size() == 0) {
             return;
         }
-        PublicServiceMultiRichContentMessage prcMessage = content;
-        RichContentItem item = prcMessage.getMessages().get(0);
+        RichContentItem item = content.getMessages().get(0);
         PublicServiceItemActionUtil.startPublicServiceMessageItemView(view, uiMessage.getMessage(), item);
     }
 
@@ -73,8 +72,7 @@ public class CustomerPublicServiceMultiRichContentMessageProvider extends Public
         if (content.getMessages().size() == 0) {
             return;
         }
-        PublicServiceMultiRichContentMessage prcMessage = content;
-        RichContentItem item = prcMessage.getMessages().get(0);
+        RichContentItem item = content.getMessages().get(0);
         PublicServiceItemActionUtil.onPublicServiceMessageItemLongClick(view, uiMessage.getMessage(), item);
     }
 }
