@@ -233,9 +233,9 @@ public abstract class DetailSearchFragment extends SearchFragment {
     }
 
     protected void showResult(int count) {
-        if (titleType == 10) {
+        if (titleType == SearchActivity.TITLE_TYPE_MORE_CONVERSATIONS) {
             titleView.setText(getResources().getString(R.string.rce_search_chat));
-        } else if (titleType == 11) {
+        } else if (titleType == SearchActivity.TITLE_TYPE_CONVERSATION_DETAILS) {
             titleView.setText(getResources().getString(R.string.rce_search_message_details, count, searchText));
         } else {
             // This switch is reached only when titleType is neither 10 nor 11. Types 8, 9 and
@@ -243,24 +243,24 @@ public abstract class DetailSearchFragment extends SearchFragment {
             // organization title, and every other value uses message_details_2. Each title takes
             // count as its argument.
             switch (getArguments().getInt("type")) {
-                case 8:
-                case 9:
-                case 16:
-                case 17:
-                case 18:
-                case 19:
-                case 20:
-                case 21:
+                case SearchActivity.TYPE_GROUP_MEMBER_SEARCH:
+                case SearchActivity.TYPE_MENTION_GROUP_MEMBER_SEARCH:
+                case SearchActivity.TYPE_GROUP_MEMBER_DELETE:
+                case SearchActivity.TYPE_GROUP_MUTE_WHITE_LIST:
+                case SearchActivity.TYPE_GROUP_MUTE_BLACK_LIST:
+                case SearchActivity.TYPE_GROUP_TRANSFER_OWNER:
+                case SearchActivity.TYPE_GROUP_MUTE_WHITE_LIST_MEMBER:
+                case SearchActivity.TYPE_GROUP_MUTE_BLACK_LIST_MEMBER:
                     titleView.setVisibility(View.GONE);
                     break;
-                case 22:
-                case 23:
-                case 25:
-                case 27:
+                case SearchActivity.TYPE_POSITION_SEARCH:
+                case SearchActivity.TYPE_CERTAIN_POSITION_SEARCH:
+                case SearchActivity.TYPE_ADD_POSITION_SEARCH:
+                case SearchActivity.TYPE_ADD_CERTAIN_POSITION_SEARCH:
                     titleView.setText(getResources().getString(R.string.rce_search_position_title, count));
                     break;
-                case 24:
-                case 26:
+                case SearchActivity.TYPE_ORGANIZATION_SEARCH:
+                case SearchActivity.TYPE_ADD_ORGANIZATION_SEARCH:
                     titleView.setText(getResources().getString(R.string.rce_search_organization_title, count));
                     break;
                 default:
@@ -336,7 +336,7 @@ public abstract class DetailSearchFragment extends SearchFragment {
      * share one selection map rather than separate copies.
      */
     protected LinkedHashMap<String, SelectedContactInfo> getSelectedContactList() {
-        if (from == 5 || from == 6){
+        if (from == SearchActivity.FROM_GROUP_MUTE_WHITE_LIST || from == SearchActivity.FROM_GROUP_MUTE_BLACK_LIST){
             return GroupMemberMuteSelectActivity.getSelectedContactInfoList();
         } else {
             return SelectContactActivity.getSelectedList();
@@ -378,7 +378,7 @@ public abstract class DetailSearchFragment extends SearchFragment {
                     // Removes by index from both this list and the id list, so the two must hold
                     // the same members in the same order.
                     removeMemberList.remove(viewHolder.getAdapterPosition());
-                    if (from == 5 || from == 6) {
+                    if (from == SearchActivity.FROM_GROUP_MUTE_WHITE_LIST || from == SearchActivity.FROM_GROUP_MUTE_BLACK_LIST) {
                         selectedGroupMuteList.remove(viewHolder.getAdapterPosition());
                         if (selectedGroupMuteList == null || selectedGroupMuteList.size() == 0){
                             // When no ids are left, the whole removal strip is hidden.

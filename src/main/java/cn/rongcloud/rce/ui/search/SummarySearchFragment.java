@@ -69,7 +69,7 @@ public class SummarySearchFragment extends SearchFragment {
         searchCount = (TextView) view.findViewById(R.id.tv_search_count);
         searchConfirm = (TextView) view.findViewById(R.id.tv_search_confirm);
         // Plain search mode has no selection bar
-        if (searchType == 0) {
+        if (searchType == SearchActivity.TYPE_SUMMARY_SEARCH) {
             countBottomLinearLayout.setVisibility(View.GONE);
         }
         searchCount.setOnClickListener(new View.OnClickListener() {
