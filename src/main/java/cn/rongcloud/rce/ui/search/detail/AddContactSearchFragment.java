@@ -33,6 +33,7 @@ import cn.rongcloud.rce.ui.group.SelectedContactInfo;
 import cn.rongcloud.rce.ui.search.DetailSearchFragment;
 import cn.rongcloud.rce.ui.search.ItemModel;
 import cn.rongcloud.rce.ui.search.ResultListAdapter;
+import cn.rongcloud.rce.ui.search.SearchActivity;
 import cn.rongcloud.rce.ui.search.SearchFragment;
 import cn.rongcloud.rce.ui.utils.Const;
 
@@ -90,7 +91,7 @@ public class AddContactSearchFragment extends DetailSearchFragment {
         });
         // Type 31 comes from AddLabelSearchFragment.onFinishTagSelect, so this screen runs the tag
         // search right away instead of waiting for typed text.
-        if (mType == 31) {
+        if (mType == SearchActivity.TYPE_ADD_LABLE_SEARCH_DETAIL) {
             //按标签搜索联系人
             if (callback == null) {
                 // The label passed here only feeds showNoResult; it is not sent to the server.
@@ -131,15 +132,15 @@ public class AddContactSearchFragment extends DetailSearchFragment {
         // name.
         String SPIN_INTERFACE_NAME = "search/searchPersonList";
         switch (mType) {
-            case 25:
+            case SearchActivity.TYPE_ADD_POSITION_SEARCH:
                 //按岗位名称搜索
                 SPIN_INTERFACE_NAME = "search/searchPosList";
                 break;
-            case 6:
+            case SearchActivity.TYPE_ADD_CONTACT_SEARCH:
                 //按用户名称搜索
                 SPIN_INTERFACE_NAME = "search/searchPersonList";
                 break;
-            case 29:
+            case SearchActivity.TYPE_ADD_POST_SEARCH:
                 SPIN_INTERFACE_NAME = "search/searchJobList";
                 break;
             default:
@@ -171,7 +172,7 @@ public class AddContactSearchFragment extends DetailSearchFragment {
                     showNoResult(content);
                 } else {
                     // Mode 6 is what makes the adapter show the detail icon on each row.
-                    listAdapter.setModelList(modelList, 6);
+                    listAdapter.setModelList(modelList, SearchActivity.TYPE_ADD_CONTACT_SEARCH);
                     showResult(modelList.size());
                 }
 
@@ -278,7 +279,7 @@ public class AddContactSearchFragment extends DetailSearchFragment {
             }
             // Views are recycled, and this branch never hides rightIcon. A row reused in another
             // mode may still show the icon from mode 6.
-            if (getModeType() == 6) {
+            if (getModeType() == SearchActivity.TYPE_ADD_CONTACT_SEARCH) {
                 holder.rightIcon.setVisibility(View.VISIBLE);
                 holder.rightIcon.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -34,6 +34,7 @@ import cn.rongcloud.rce.ui.group.SelectedContactInfo;
 import cn.rongcloud.rce.ui.search.DetailSearchFragment;
 import cn.rongcloud.rce.ui.search.ItemModel;
 import cn.rongcloud.rce.ui.search.ResultListAdapter;
+import cn.rongcloud.rce.ui.search.SearchActivity;
 import cn.rongcloud.rce.ui.search.SearchFragment;
 import cn.rongcloud.rce.ui.search.SearchSelectContactActivity;
 
@@ -144,7 +145,7 @@ public class AddOrganizationSearchFragment extends DetailSearchFragment {
         if (itemModelList.isEmpty()) {
             showNoResult(query);
         } else {
-            listAdapter.setModelList(itemModelList, 24);
+            listAdapter.setModelList(itemModelList, SearchActivity.TYPE_ORGANIZATION_SEARCH);
             showResult(itemModelList.size());
         }
     }

@@ -107,7 +107,7 @@ public class AddPositionSearchFragment extends DetailSearchFragment {
         List<ItemModel> itemModelList = new ArrayList<>();
         // Type 25 lists positions, each expanded into its members; type 27 lists the staff of one
         // position directly. Any other type yields an empty list and the no-result view.
-        if (type == 25) {
+        if (type == SearchActivity.TYPE_ADD_POSITION_SEARCH) {
             for (SearchStaffInfo staffInfo : staffInfos) {
                 final ItemModel.PositionItemModel model = new ItemModel.PositionItemModel(staffInfo);
                 model.positionIds = new ArrayList<>();
@@ -127,7 +127,7 @@ public class AddPositionSearchFragment extends DetailSearchFragment {
                 });
                 itemModelList.add(model);
             }
-        } else if (type == 27) {
+        } else if (type == SearchActivity.TYPE_ADD_CERTAIN_POSITION_SEARCH) {
             for (SearchStaffInfo staffInfo : staffInfos) {
                 ItemModel.PositionItemModel model = new ItemModel.PositionItemModel(staffInfo);
                 itemModelList.add(model);
@@ -186,7 +186,7 @@ public class AddPositionSearchFragment extends DetailSearchFragment {
             final ItemModel.PositionItemModel itemModel = (ItemModel.PositionItemModel) itemModelList.get(position);
             holder.linearNextLevel.setOnClickListener(this);
             holder.linearNextLevel.setTag(position);
-            if (modeType == 27) {
+            if (modeType == SearchActivity.TYPE_ADD_CERTAIN_POSITION_SEARCH) {
                 holder.linearNextLevel.setVisibility(View.GONE);
                 String staffName;
                 if (!TextUtils.isEmpty(itemModel.alias)) {
@@ -269,7 +269,7 @@ public class AddPositionSearchFragment extends DetailSearchFragment {
             }
             // Runs after the branch above; position rows in position-list mode keep the tri-state
             // set by updateCheckImageView, other rows take the state of their own id in the selected map.
-            if (modeType != 25) {
+            if (modeType != SearchActivity.TYPE_ADD_POSITION_SEARCH) {
                 updateCheckImageViewMember(itemModel, holder.checkBox);
             }
         }
@@ -363,24 +363,24 @@ public class AddPositionSearchFragment extends DetailSearchFragment {
                         model.type = ContactCheckType.BLUE_CHECKED;
                         // In type 25 a position row toggles every member loaded so far; if its
                         // member lookup has not replied yet, nothing is selected.
-                        if (getModeType() == 25) {
+                        if (getModeType() == SearchActivity.TYPE_ADD_POSITION_SEARCH) {
                             if (model.itemModels.size() != 0) {
                                 for (final ItemModel.PositionItemModel positionItemModel : model.itemModels) {
                                     checkMembers(positionItemModel);
                                 }
                             }
-                        } else if (getModeType() == 27) {
+                        } else if (getModeType() == SearchActivity.TYPE_ADD_CERTAIN_POSITION_SEARCH) {
                             checkMembers(model);
                         }
                     } else if (model.type == ContactCheckType.BLUE_CHECKED) {
                         model.type = ContactCheckType.NONE;
-                        if (getModeType() == 25) {
+                        if (getModeType() == SearchActivity.TYPE_ADD_POSITION_SEARCH) {
                             if (model.itemModels.size() != 0) {
                                 for (ItemModel.PositionItemModel positionItemMode : model.itemModels) {
                                     removeMembers(positionItemMode.id);
                                 }
                             }
-                        } else if (getModeType() == 27) {
+                        } else if (getModeType() == SearchActivity.TYPE_ADD_CERTAIN_POSITION_SEARCH) {
                             removeMembers(model.id);
                         }
                     }
@@ -444,14 +444,14 @@ public class AddPositionSearchFragment extends DetailSearchFragment {
          * request code 56. Type 22 toggles a single staff member directly.
          */
         private void startNextSelectContacts(int position) {
-            if (getModeType() == 25) {
+            if (getModeType() == SearchActivity.TYPE_ADD_POSITION_SEARCH) {
                 //点击跳转
                 ItemModel.PositionItemModel model = (ItemModel.PositionItemModel) itemModelList.get(position);
                 Intent intent = new Intent(context, SearchActivity.class);
                 intent.putExtra("type", 27);
                 intent.putExtra("staff_position", model.position);
                 currentFragment.getActivity().startActivityForResult(intent, 56);
-            } else if (getModeType() == 22) {
+            } else if (getModeType() == SearchActivity.TYPE_POSITION_SEARCH) {
                 //职位人员添加
                 final ItemModel.PositionItemModel model = (ItemModel.PositionItemModel) itemModelList.get(position);
 

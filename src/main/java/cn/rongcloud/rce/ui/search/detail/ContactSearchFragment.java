@@ -22,6 +22,7 @@ import cn.rongcloud.rce.ui.contact.UserDetailActivity;
 import cn.rongcloud.rce.ui.search.DetailSearchFragment;
 import cn.rongcloud.rce.ui.search.ItemModel;
 import cn.rongcloud.rce.ui.search.ResultListAdapter;
+import cn.rongcloud.rce.ui.search.SearchActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 
 import io.rong.imlib.model.Conversation;
@@ -42,7 +43,7 @@ public class ContactSearchFragment extends DetailSearchFragment {
     protected void initView() {
         // Only mType 34 loads a list as soon as the view is built. It lists users under selectTag,
         // not under typed text. Other types wait for onSearch.
-        if (mType == 34) {
+        if (mType == SearchActivity.TYPE_LABLE_SEARCH_DETAIL) {
             // The callback is built once and reused, so calling initView again does not create a
             // new listener.
             if (callback == null) {
@@ -72,7 +73,7 @@ public class ContactSearchFragment extends DetailSearchFragment {
                 if (peopleItemModelList.size() == 0) {
                     ContactSearchFragment.this.showNoResult(content);
                 } else {
-                    listAdapter.setModelList(peopleItemModelList, 1);
+                    listAdapter.setModelList(peopleItemModelList, SearchActivity.TYPE_CONTACT_SEARCH);
                     showResult(peopleItemModelList.size());
                 }
 
@@ -125,7 +126,7 @@ public class ContactSearchFragment extends DetailSearchFragment {
                 if (peopleItemModelList.size() == 0) {
                     ContactSearchFragment.this.showNoResult(content);
                 } else {
-                    listAdapter.setModelList(peopleItemModelList, 1);
+                    listAdapter.setModelList(peopleItemModelList, SearchActivity.TYPE_CONTACT_SEARCH);
                     showResult(peopleItemModelList.size());
                 }
 
@@ -144,13 +145,13 @@ public class ContactSearchFragment extends DetailSearchFragment {
         // Any mType not listed below keeps the person-search path.
         String path = "search/searchPersonList";
         switch (mType) {
-            case 1://人员
+            case SearchActivity.TYPE_CONTACT_SEARCH://人员
                 path = "search/searchPersonList";
                 break;
-            case 22://职位
+            case SearchActivity.TYPE_POSITION_SEARCH://职位
                 path = "search/searchPosList";
                 break;
-            case 32://工作
+            case SearchActivity.TYPE_POST_SEARCH://工作
                 path = "search/searchJobList";
                 break;
 
@@ -195,7 +196,7 @@ public class ContactSearchFragment extends DetailSearchFragment {
 
             if (!TextUtils.isEmpty(model.alias)) {  // 有别名
                 //名字搜索结果要显示   （别名(姓名)）
-                if (modeType == 1) {
+                if (modeType == SearchActivity.TYPE_CONTACT_SEARCH) {
                     if (model.aliasMatchStart >= 0 && model.aliasMatchEnd >= 0) {  //别名匹配
                         SpannableStringBuilder spannable = new SpannableStringBuilder(model.alias);
                         spannable.setSpan(foreColorSpan, model.aliasMatchStart, model.aliasMatchEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -239,7 +240,7 @@ public class ContactSearchFragment extends DetailSearchFragment {
                 }
             }
 
-            if (modeType == 1) {
+            if (modeType == SearchActivity.TYPE_CONTACT_SEARCH) {
                 holder.detailView.setText(model.orgPath);
                 holder.detailView.setVisibility(TextUtils.isEmpty(model.orgPath) ? View.GONE : View.VISIBLE);
                 holder.rightIcon.setVisibility(View.VISIBLE);

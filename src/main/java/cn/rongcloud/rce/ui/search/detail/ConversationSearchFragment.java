@@ -98,7 +98,7 @@ public class ConversationSearchFragment extends DetailSearchFragment {
                         }
                     });
 
-                    listAdapter.setModelList(conversationItemModels, 3);
+                    listAdapter.setModelList(conversationItemModels, SearchActivity.TYPE_CONVERSATION_SEARCH);
                     showResult(conversationItemModels.size());
                 }
             }

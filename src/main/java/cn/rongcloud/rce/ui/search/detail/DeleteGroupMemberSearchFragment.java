@@ -26,6 +26,7 @@ import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.ui.search.DetailSearchFragment;
 import cn.rongcloud.rce.ui.search.ItemModel;
 import cn.rongcloud.rce.ui.search.ResultListAdapter;
+import cn.rongcloud.rce.ui.search.SearchActivity;
 import cn.rongcloud.rce.ui.widget.LoadingDialog;
 import cn.rongcloud.rce.ui.widget.PromptDialog;
 
@@ -162,7 +163,7 @@ public class DeleteGroupMemberSearchFragment extends DetailSearchFragment {
                     showNoResult(keyword);
                 } else {
                     // 16 is the same type number the factory maps to this fragment.
-                    listAdapter.setModelList(itemModels, 16);
+                    listAdapter.setModelList(itemModels, SearchActivity.TYPE_GROUP_MEMBER_DELETE);
                     showResult(itemModels.size());
                 }
             }

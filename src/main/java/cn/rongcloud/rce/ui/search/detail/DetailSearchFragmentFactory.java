@@ -2,6 +2,7 @@ package cn.rongcloud.rce.ui.search.detail;
 
 import cn.rongcloud.rce.ui.search.DetailSearchFragment;
 import cn.rongcloud.rce.ui.search.MutiSearchFragment;
+import cn.rongcloud.rce.ui.search.SearchActivity;
 
 /**
  * Maps a search type number to the fragment that handles it; several numbers can share one
@@ -16,82 +17,82 @@ public class DetailSearchFragmentFactory {
     public static DetailSearchFragment create(int type) {
         DetailSearchFragment fragment;
         switch (type) {
-            case 3:
+            case SearchActivity.TYPE_CONVERSATION_SEARCH:
                 fragment = new ConversationSearchFragment();
                 break;
 
             // These four types all use the contact search.
-            case 1:
-            case 22:
-            case 32:
-            case 34:
+            case SearchActivity.TYPE_CONTACT_SEARCH:
+            case SearchActivity.TYPE_POSITION_SEARCH:
+            case SearchActivity.TYPE_POST_SEARCH:
+            case SearchActivity.TYPE_LABLE_SEARCH_DETAIL:
                 fragment = new ContactSearchFragment();
                 break;
 
-            case 2:
-            case 7:
+            case SearchActivity.TYPE_GROUP_SEARCH:
+            case SearchActivity.TYPE_FAV_GROUP_SEARCH:
                 fragment = new GroupSearchFragment();
                 break;
 
-            case 8:
+            case SearchActivity.TYPE_GROUP_MEMBER_SEARCH:
                 fragment = new GroupMemberSearchFragment();
                 break;
 
-            case 9:
+            case SearchActivity.TYPE_MENTION_GROUP_MEMBER_SEARCH:
                 fragment = new MentionGroupMemberSearchFragment();
                 break;
 
             // The mute-related types 17, 18, 20 and 21 share one fragment.
-            case 17:
-            case 18:
-            case 20:
-            case 21:
+            case SearchActivity.TYPE_GROUP_MUTE_WHITE_LIST:
+            case SearchActivity.TYPE_GROUP_MUTE_BLACK_LIST:
+            case SearchActivity.TYPE_GROUP_MUTE_WHITE_LIST_MEMBER:
+            case SearchActivity.TYPE_GROUP_MUTE_BLACK_LIST_MEMBER:
                 fragment = new GroupMuteSearchFragment();
                 break;
-            case 4:
-            case 5:
+            case SearchActivity.TYPE_MESSAGE_SEARCH:
+            case SearchActivity.TYPE_MESSAGE_SEARCH_NO_EDITOR:
                 fragment = new MessageSearchFragment();
                 break;
 
-            case 12:
+            case SearchActivity.TYPE_SELECTED_CONTACT_MANAGEMENT:
                 fragment = new SelectedContactSearchFragment();
                 break;
-            case 24:
+            case SearchActivity.TYPE_ORGANIZATION_SEARCH:
                 fragment = new OrganizationSearchFragment();
                 break;
-            case 23:
+            case SearchActivity.TYPE_CERTAIN_POSITION_SEARCH:
                 fragment =  new PositionSearchFragment();
                 break;
-            case 19:
+            case SearchActivity.TYPE_GROUP_TRANSFER_OWNER:
                 fragment = new GroupOwnerTransferSearchFragment();
                 break;
 
             // Five add-contact style types share AddContactSearchFragment.
-            case 6:
-            case 25:
-            case 27:
-            case 29:
-            case 31:
+            case SearchActivity.TYPE_ADD_CONTACT_SEARCH:
+            case SearchActivity.TYPE_ADD_POSITION_SEARCH:
+            case SearchActivity.TYPE_ADD_CERTAIN_POSITION_SEARCH:
+            case SearchActivity.TYPE_ADD_POST_SEARCH:
+            case SearchActivity.TYPE_ADD_LABLE_SEARCH_DETAIL:
                 fragment = new AddContactSearchFragment();
                 break;
 
-            case 26:
+            case SearchActivity.TYPE_ADD_ORGANIZATION_SEARCH:
                 fragment = new AddOrganizationSearchFragment();
                 break;
 
-            case 30:
+            case SearchActivity.TYPE_ADD_LABLE_SEARCH:
                 fragment = new AddLabelSearchFragment();
                 break;
 
-            case 33:
+            case SearchActivity.TYPE_LABLE_SEARCH:
                 fragment = new LabelSearchFragment();
                 break;
-            case 28:
+            case SearchActivity.TYPE_ADD_SUMMARY_SEARCH:
                 fragment = new MutiSearchFragment();
                 break;
             // 16 must match the type number DeleteGroupMemberSearchFragment passes to
             // setModelList.
-            case 16:
+            case SearchActivity.TYPE_GROUP_MEMBER_DELETE:
                 fragment = new DeleteGroupMemberSearchFragment();
                 break;
 

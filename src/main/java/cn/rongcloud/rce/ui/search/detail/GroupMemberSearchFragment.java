@@ -25,6 +25,7 @@ import cn.rongcloud.rce.ui.contact.UserDetailActivity;
 import cn.rongcloud.rce.ui.search.DetailSearchFragment;
 import cn.rongcloud.rce.ui.search.ItemModel;
 import cn.rongcloud.rce.ui.search.ResultListAdapter;
+import cn.rongcloud.rce.ui.search.SearchActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class GroupMemberSearchFragment extends DetailSearchFragment {
                     showNoResult(keyword);
                 } else {
                     // 8 is the same type number the factory maps to this fragment.
-                    listAdapter.setModelList(itemModels, 8);
+                    listAdapter.setModelList(itemModels, SearchActivity.TYPE_GROUP_MEMBER_SEARCH);
                     showResult(itemModels.size());
                 }
             }

@@ -35,6 +35,7 @@ import cn.rongcloud.rce.ui.group.SelectedMuteContactActivity;
 import cn.rongcloud.rce.ui.search.DetailSearchFragment;
 import cn.rongcloud.rce.ui.search.ItemModel;
 import cn.rongcloud.rce.ui.search.ResultListAdapter;
+import cn.rongcloud.rce.ui.search.SearchActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 import cn.rongcloud.rce.ui.widget.LoadingDialog;
 
@@ -64,7 +65,7 @@ public class GroupMuteSearchFragment extends DetailSearchFragment {
     protected void initView() {
         // Modes 5 and 6 are the mute list flows. In remove mode the search bar and title are
         // hidden, and the chosen members appear in a horizontal strip with a remove button.
-        if (from == 5 || from == 6) {
+        if (from == SearchActivity.FROM_GROUP_MUTE_WHITE_LIST || from == SearchActivity.FROM_GROUP_MUTE_BLACK_LIST) {
             if (isRemove) {
                 titleView.setVisibility(View.GONE);
                 groupMemberDeleteTextView.setText(getResources().getString(R.string.rce_remove));
@@ -104,8 +105,8 @@ public class GroupMuteSearchFragment extends DetailSearchFragment {
         groupMemberDeleteTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (from == 5
-                        || from == 6) {
+                if (from == SearchActivity.FROM_GROUP_MUTE_WHITE_LIST
+                        || from == SearchActivity.FROM_GROUP_MUTE_BLACK_LIST) {
                     onGroupMuteDeleteClick();
                 }
             }
@@ -118,8 +119,8 @@ public class GroupMuteSearchFragment extends DetailSearchFragment {
                 // the mute-specific page.
                 if (getSelectedContactList().size() > 0) {
                     Intent intent;
-                    if (from != 5
-                            && from != 6) {
+                    if (from != SearchActivity.FROM_GROUP_MUTE_WHITE_LIST
+                            && from != SearchActivity.FROM_GROUP_MUTE_BLACK_LIST) {
                         intent = new Intent(getActivity(), SelectedContactActivity.class);
 
                     } else {
@@ -145,8 +146,8 @@ public class GroupMuteSearchFragment extends DetailSearchFragment {
                 }
                 // In modes 5 and 6 the selection is sent straight to the server as mute status
                 // changes. Other modes return the ids to the caller as the result.
-                if (from == 5
-                        || from == 6) {
+                if (from == SearchActivity.FROM_GROUP_MUTE_WHITE_LIST
+                        || from == SearchActivity.FROM_GROUP_MUTE_BLACK_LIST) {
                     onGroupMuteConfirmClick(selectedList);
                 } else {
                     Intent intent = new Intent();
@@ -164,7 +165,7 @@ public class GroupMuteSearchFragment extends DetailSearchFragment {
         // When removing, a tap on a row only rebuilds the removal strip and shows or hides the
         // delete bar from the current mute selection. In all other cases the base class handles
         // the tap.
-        if (isAdded() && isRemove && (from == 5 || from == 6)) {
+        if (isAdded() && isRemove && (from == SearchActivity.FROM_GROUP_MUTE_WHITE_LIST || from == SearchActivity.FROM_GROUP_MUTE_BLACK_LIST)) {
             UserTask.getInstance().getStaffInfoList(selectedGroupMuteList, new SimpleResultCallback<List<StaffInfo>>() {
                 @Override
                 public void onSuccessOnUiThread(List<StaffInfo> staffInfos) {
@@ -193,17 +194,17 @@ public class GroupMuteSearchFragment extends DetailSearchFragment {
         // and 18 search the existing mute list with checkboxes, otherwise they search all group
         // members. Any other type runs no search.
         switch (getArguments().getInt("type")) {
-            case 18:
+            case SearchActivity.TYPE_GROUP_MUTE_BLACK_LIST:
                 if (isRemove) {
                     handleMuteListSearch(content, GroupTask.GroupMemberMuteStatus.MUTE_BLACKLIST, true);
                 } else {
                     handleGroupMemberListSearch(content);
                 }
                 break;
-            case 21:
+            case SearchActivity.TYPE_GROUP_MUTE_BLACK_LIST_MEMBER:
                 handleMuteListSearch(content, GroupTask.GroupMemberMuteStatus.MUTE_BLACKLIST, false);
                 break;
-            case 17:
+            case SearchActivity.TYPE_GROUP_MUTE_WHITE_LIST:
                 if (isRemove) {
                     handleMuteListSearch(content, GroupTask.GroupMemberMuteStatus.MUTE_WHITELIST, true);
 
@@ -211,7 +212,7 @@ public class GroupMuteSearchFragment extends DetailSearchFragment {
                     handleGroupMemberListSearch(content);
                 }
                 break;
-            case 20:
+            case SearchActivity.TYPE_GROUP_MUTE_WHITE_LIST_MEMBER:
                 handleMuteListSearch(content, GroupTask.GroupMemberMuteStatus.MUTE_WHITELIST, false);
                 break;
 
@@ -354,7 +355,7 @@ public class GroupMuteSearchFragment extends DetailSearchFragment {
                 if (isRemove) {
                     groupMemberMuteInfo.setMemberMuteStatus(GroupTask.GroupMemberMuteStatus.NORMAL);
                 } else {
-                    if (from == 5) {
+                    if (from == SearchActivity.FROM_GROUP_MUTE_WHITE_LIST) {
                         groupMemberMuteInfo.setMemberMuteStatus(GroupTask.GroupMemberMuteStatus.MUTE_WHITELIST);
                     } else {
                         groupMemberMuteInfo.setMemberMuteStatus(GroupTask.GroupMemberMuteStatus.MUTE_BLACKLIST);
@@ -418,7 +419,7 @@ public class GroupMuteSearchFragment extends DetailSearchFragment {
                 groupMemberMuteInfo.setMemberId(selectedList.get(i));
                 // Mode 5 adds members to the whitelist. Every other mode that reaches here, which
                 // is mode 6, adds them to the blacklist.
-                if (from == 5) {
+                if (from == SearchActivity.FROM_GROUP_MUTE_WHITE_LIST) {
                     groupMemberMuteInfo.setMemberMuteStatus(GroupTask.GroupMemberMuteStatus.MUTE_WHITELIST);
                 } else {
                     groupMemberMuteInfo.setMemberMuteStatus(GroupTask.GroupMemberMuteStatus.MUTE_BLACKLIST);

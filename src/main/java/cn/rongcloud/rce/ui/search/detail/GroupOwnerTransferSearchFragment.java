@@ -28,6 +28,7 @@ import cn.rongcloud.rce.ui.contact.OnContactItemClickListener;
 import cn.rongcloud.rce.ui.search.DetailSearchFragment;
 import cn.rongcloud.rce.ui.search.ItemModel;
 import cn.rongcloud.rce.ui.search.ResultListAdapter;
+import cn.rongcloud.rce.ui.search.SearchActivity;
 import cn.rongcloud.rce.ui.utils.Utils;
 import cn.rongcloud.rce.ui.widget.GeneralDialog;
 
@@ -80,7 +81,7 @@ public class GroupOwnerTransferSearchFragment extends DetailSearchFragment {
                 } else {
                     // Mode 19 is the model type for this list; it is not 1, so onBindView takes
                     // its plain alias branch and hides the department path.
-                    listAdapter.setModelList(list, 19);
+                    listAdapter.setModelList(list, SearchActivity.TYPE_GROUP_TRANSFER_OWNER);
                     showResult(list.size());
                     // The listener is set on every successful search, replacing the one from any
                     // earlier search.

@@ -18,6 +18,7 @@ import cn.rongcloud.rce.lib.model.SearchStaffInfo;
 import cn.rongcloud.rce.ui.search.DetailSearchFragment;
 import cn.rongcloud.rce.ui.search.ItemModel;
 import cn.rongcloud.rce.ui.search.ResultListAdapter;
+import cn.rongcloud.rce.ui.search.SearchActivity;
 
 import io.rong.imlib.model.Conversation;
 
@@ -34,7 +35,7 @@ public class GroupSearchFragment extends DetailSearchFragment {
         int type = getArguments().getInt("type");
 
         // According to the query type to query.
-        boolean discuss = type == 7;
+        boolean discuss = type == SearchActivity.TYPE_FAV_GROUP_SEARCH;
 
         GroupTask.getInstance().searchGroupFromDb(str, discuss, new SimpleResultCallback<List<SearchGroupInfo>>() {
             @Override
@@ -48,7 +49,7 @@ public class GroupSearchFragment extends DetailSearchFragment {
                     showNoResult(str);
                 } else {
                     // Mode 2 is the model type for group rows.
-                    listAdapter.setModelList(modelList, 2);
+                    listAdapter.setModelList(modelList, SearchActivity.TYPE_GROUP_SEARCH);
                     showResult(modelList.size());
                 }
             }

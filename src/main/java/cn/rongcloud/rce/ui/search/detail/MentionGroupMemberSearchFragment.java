@@ -21,6 +21,7 @@ import cn.rongcloud.rce.lib.model.SearchStaffInfo;
 import cn.rongcloud.rce.ui.search.DetailSearchFragment;
 import cn.rongcloud.rce.ui.search.ItemModel;
 import cn.rongcloud.rce.ui.search.ResultListAdapter;
+import cn.rongcloud.rce.ui.search.SearchActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 
 import io.rong.imlib.model.UserInfo;
@@ -57,7 +58,7 @@ public class MentionGroupMemberSearchFragment extends DetailSearchFragment {
                 } else {
                     // Each fragment passes its own number here along with the rows: 9 for group
                     // members, 4 for messages and 24 for organizations.
-                    listAdapter.setModelList(itemModels, 9);
+                    listAdapter.setModelList(itemModels, SearchActivity.TYPE_MENTION_GROUP_MEMBER_SEARCH);
                     showResult(itemModels.size());
                 }
             }

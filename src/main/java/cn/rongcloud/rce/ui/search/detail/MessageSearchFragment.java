@@ -18,6 +18,7 @@ import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.ui.search.DetailSearchFragment;
 import cn.rongcloud.rce.ui.search.ItemModel;
 import cn.rongcloud.rce.ui.search.ResultListAdapter;
+import cn.rongcloud.rce.ui.search.SearchActivity;
 import cn.rongcloud.rce.ui.utils.RceDateUtils;
 
 import io.rong.imlib.RongIMClient;
@@ -71,7 +72,7 @@ public class MessageSearchFragment extends DetailSearchFragment {
                             if (itemModels.size() == 0) {
                                 showNoResult(content);
                             } else {
-                                listAdapter.setModelList(itemModels, 4);
+                                listAdapter.setModelList(itemModels, SearchActivity.TYPE_MESSAGE_SEARCH);
                                 showResult(itemModels.size());
                             }
                         }

@@ -18,6 +18,7 @@ import cn.rongcloud.rce.ui.contact.OrganizationActivity;
 import cn.rongcloud.rce.ui.search.DetailSearchFragment;
 import cn.rongcloud.rce.ui.search.ItemModel;
 import cn.rongcloud.rce.ui.search.ResultListAdapter;
+import cn.rongcloud.rce.ui.search.SearchActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 import cn.rongcloud.rce.ui.widget.CrumbView;
 
@@ -57,7 +58,7 @@ public class OrganizationSearchFragment extends DetailSearchFragment {
         if(itemModels.isEmpty()) {
             showNoResult(content);
         } else {
-            listAdapter.setModelList(itemModels, 24);
+            listAdapter.setModelList(itemModels, SearchActivity.TYPE_ORGANIZATION_SEARCH);
             listAdapter.setContactSelectable(contactSelectable);
             showResult(itemModels.size());
         }

@@ -117,7 +117,7 @@ public class PositionSearchFragment extends DetailSearchFragment {
             holder.detailView.setTag(model);
 
             // Detail visibility follows the path result of the row currently bound to the holder.
-            if (modeType == 23) {
+            if (modeType == SearchActivity.TYPE_CERTAIN_POSITION_SEARCH) {
                 holder.linearNextLevel.setVisibility(View.GONE);
                 // Name fallback order is alias, then name, then id. The chosen name also seeds the
                 // default avatar when the portrait URL is empty.
@@ -169,7 +169,7 @@ public class PositionSearchFragment extends DetailSearchFragment {
         protected View.OnClickListener onCreateClickListener(View view, final int position) {
             // In staff mode, a set contact listener receives the picked user; without one, the
             // user detail page opens.
-            if (getModeType() == 23) {
+            if (getModeType() == SearchActivity.TYPE_CERTAIN_POSITION_SEARCH) {
                 return new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

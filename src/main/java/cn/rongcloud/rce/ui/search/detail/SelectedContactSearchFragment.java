@@ -16,6 +16,7 @@ import cn.rongcloud.rce.ui.contact.OrganizationHelper;
 import cn.rongcloud.rce.ui.search.DetailSearchFragment;
 import cn.rongcloud.rce.ui.search.ItemModel;
 import cn.rongcloud.rce.ui.search.ResultListAdapter;
+import cn.rongcloud.rce.ui.search.SearchActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,7 @@ public class SelectedContactSearchFragment extends DetailSearchFragment {
             showNoResult(content);
         } else {
             // Mode 12 is the people-list mode used for these rows.
-            listAdapter.setModelList(itemModelList, 12);
+            listAdapter.setModelList(itemModelList, SearchActivity.TYPE_SELECTED_CONTACT_MANAGEMENT);
             showResult(itemModelList.size());
         }
 
