@@ -42,7 +42,7 @@ public class ContactSearchModule extends SearchModule {
     public void refresh() {
         // Only the add-contact adapter is refreshed, as its rows depend on state that can change
         // outside this search.
-        if (selectType == 28) {
+        if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH) {
             if (listAdapter != null) {
                 listAdapter.notifyDataSetChanged();
             }
@@ -80,9 +80,9 @@ public class ContactSearchModule extends SearchModule {
      * The adapter is chosen by selectType. Any type other than 0 or 28 leaves listAdapter null.
      */
     private SearchSummaryView createView(int count) {
-        if (selectType == 28) {
+        if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH) {
             listAdapter = new AddContactSearchFragment.AddContactSearchAdapter(mContext, null, true, getFragment());
-        } else if (selectType == 0) {
+        } else if (selectType == SearchActivity.TYPE_SUMMARY_SEARCH) {
             listAdapter = new ContactSearchFragment.ContactSearchAdapter(mContext, true);
             boolean isSelectable = getFragment().getArguments().getBoolean(Const.CONTACT_SELECTABLE);
             if (isSelectable) {
@@ -109,7 +109,7 @@ public class ContactSearchModule extends SearchModule {
             public void onShowMoreClicked() {
                 // "Show more" opens the full list. Mode 0 uses type 1 and returns through request
                 // 81 when selectable; mode 28 uses type 6 and returns through request 56.
-                if (selectType == 0) {
+                if (selectType == SearchActivity.TYPE_SUMMARY_SEARCH) {
                     Intent intent = new Intent(mContext, SearchActivity.class);
                     boolean isSelectable = getFragment().getArguments().getBoolean(Const.CONTACT_SELECTABLE);
                     intent.putExtra(Const.CONTACT_SELECTABLE,isSelectable);
@@ -120,7 +120,7 @@ public class ContactSearchModule extends SearchModule {
                     } else {
                         mContext.startActivity(intent);
                     }
-                } else if (selectType == 28) {
+                } else if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH) {
                     Intent intent = new Intent(mContext, SearchActivity.class);
                     intent.putExtra("type", 6);
                     intent.putExtra("search_text", mSearchText);
@@ -158,9 +158,9 @@ public class ContactSearchModule extends SearchModule {
 
             mSearchSummaryView.setTitleText(mContext.getString(R.string.rce_search_friend, list.size()),
                     mContext.getString(R.string.rce_search_friend_category));
-            if (selectType == 0) {
+            if (selectType == SearchActivity.TYPE_SUMMARY_SEARCH) {
                 mSearchSummaryView.setListData(list, 1);
-            } else if (selectType == 28) {
+            } else if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH) {
                 mSearchSummaryView.setListData(list, 6);
             }
 

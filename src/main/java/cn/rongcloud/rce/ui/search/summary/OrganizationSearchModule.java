@@ -37,7 +37,7 @@ public class OrganizationSearchModule extends SearchModule {
     @Override
     public void refresh() {
         // Only the 28 adapter is refreshed; with other types refresh does nothing.
-        if (selectType == 28) {
+        if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH) {
             if (listAdapter != null) {
                 listAdapter.notifyDataSetChanged();
             }
@@ -93,9 +93,9 @@ public class OrganizationSearchModule extends SearchModule {
     }
 
     private SearchSummaryView createView(int count) {
-        if (selectType == 28) {
+        if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH) {
             listAdapter = new AddOrganizationSearchFragment.AddOrganizationSearchAdapter(mContext, true, getFragment());
-        } else if (selectType == 0) {
+        } else if (selectType == SearchActivity.TYPE_SUMMARY_SEARCH) {
             listAdapter = new OrganizationSearchFragment.OrganizationSearchAdapter(mContext, true);
             // Reads the selectable flag from the fragment arguments, so setFragment must run
             // before the first non-empty result.
@@ -107,7 +107,7 @@ public class OrganizationSearchModule extends SearchModule {
         summaryView.setShowMoreClickListener(new SearchSummaryView.IShowMoreListener() {
             @Override
             public void onShowMoreClicked() {
-                if (selectType == 0) {
+                if (selectType == SearchActivity.TYPE_SUMMARY_SEARCH) {
                     Intent intent = new Intent(mContext, SearchActivity.class);
                     intent.putExtra("type", 24);
                     intent.putExtra("search_text", mSearchText);
@@ -120,7 +120,7 @@ public class OrganizationSearchModule extends SearchModule {
                         getFragment().getActivity().finish();
                     }
                 }
-                if (selectType == 28) {
+                if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH) {
                     Intent intent = new Intent(mContext, SearchActivity.class);
                     intent.putExtra("type", 26);
                     intent.putExtra("search_text", mSearchText);

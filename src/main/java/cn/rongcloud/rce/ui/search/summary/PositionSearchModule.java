@@ -38,7 +38,7 @@ public class PositionSearchModule extends SearchModule {
 
     @Override
     public void refresh() {
-        if (selectType == 28) {
+        if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH) {
             if (listAdapter != null) {
                 listAdapter.notifyDataSetChanged();
             }
@@ -101,9 +101,9 @@ public class PositionSearchModule extends SearchModule {
             mSearchSummaryView.setTitleText(mContext.getString(R.string.rce_search_position, items.size()), mContext.getString(R.string.rce_search_position_category));
             // List type must match the adapter: 25 for the 28 adapter and 22 for the 0 adapter.
             // Any other selectType leaves the data unset.
-            if (selectType == 28) {
+            if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH) {
                 mSearchSummaryView.setListData(items, 25);
-            }else if (selectType == 0) {
+            }else if (selectType == SearchActivity.TYPE_SUMMARY_SEARCH) {
                 mSearchSummaryView.setListData(items, 22);
             }
             callback.onResult(mSearchSummaryView);
@@ -113,7 +113,7 @@ public class PositionSearchModule extends SearchModule {
 
     private SearchSummaryView createView(int count) {
 
-        if (selectType == 0) {
+        if (selectType == SearchActivity.TYPE_SUMMARY_SEARCH) {
             listAdapter = new PositionSearchFragment.PositionSearchAdapter(mContext, true);
             boolean selectable = getFragment().getArguments().getBoolean(Const.CONTACT_SELECTABLE);
             // In select mode, clicking a person ends the search with RESULT_OK and the user id,
@@ -131,7 +131,7 @@ public class PositionSearchModule extends SearchModule {
                     }
                 });
             }
-        } else if (selectType == 28) {
+        } else if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH) {
             listAdapter = new AddPositionSearchFragment.AddPositionSearchAdapter(mContext, null, true, getFragment());
         }
         SearchSummaryView summaryView = new SearchSummaryView(mContext, listAdapter);
@@ -139,12 +139,12 @@ public class PositionSearchModule extends SearchModule {
         summaryView.setShowMoreClickListener(new SearchSummaryView.IShowMoreListener() {
             @Override
             public void onShowMoreClicked() {
-                if (selectType == 28) {
+                if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH) {
                     Intent intent = new Intent(mContext, SearchActivity.class);
                     intent.putExtra("type", 25);
                     intent.putExtra("search_text", mSearchText);
                     getFragment().getActivity().startActivityForResult(intent, 56);
-                } else if (selectType == 0) {
+                } else if (selectType == SearchActivity.TYPE_SUMMARY_SEARCH) {
                     Intent intent = new Intent(mContext, SearchActivity.class);
                     intent.putExtra("type", 22);
                     intent.putExtra("search_text", mSearchText);

@@ -54,7 +54,7 @@ public class GlobalPersonSearchModule extends SearchModule {
     public void refresh() {
         // The null check is needed because refresh can run before any search has produced a
         // non-empty result and built the adapter.
-        if (selectType == 28 && listAdapter != null ) {
+        if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH && listAdapter != null ) {
             listAdapter.notifyDataSetChanged();
         }
     }
@@ -89,9 +89,9 @@ public class GlobalPersonSearchModule extends SearchModule {
      * "show more" handler; showResult calls it only once, on the first non-empty result.
      */
     private SearchSummaryView createView(int totalCount) {
-        if (selectType == 28) {
+        if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH) {
             listAdapter = new AddContactSearchFragment.AddContactSearchAdapter(mContext, null, true, getFragment());
-        } else if (selectType == 0) {
+        } else if (selectType == SearchActivity.TYPE_SUMMARY_SEARCH) {
             listAdapter = new ContactSearchFragment.ContactSearchAdapter(mContext, true);
             // In pick mode, tapping a contact returns its id, name and portrait to the host
             // activity with RESULT_OK and closes it; this relies on the fragment having arguments.
@@ -119,7 +119,7 @@ public class GlobalPersonSearchModule extends SearchModule {
                 // Opens the full SearchActivity with the current text. In pick mode it is started
                 // for result with request code 81, so the picked contact reaches the host
                 // activity.
-                if (selectType == 0) {
+                if (selectType == SearchActivity.TYPE_SUMMARY_SEARCH) {
                     Intent intent = new Intent(mContext, SearchActivity.class);
                     boolean selectable = getFragment().getArguments().getBoolean(Const.CONTACT_SELECTABLE);
                     intent.putExtra(Const.CONTACT_SELECTABLE, selectable);
@@ -131,7 +131,7 @@ public class GlobalPersonSearchModule extends SearchModule {
                     } else {
                         mContext.startActivity(intent);
                     }
-                } else if (selectType == 28) {
+                } else if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH) {
                     Intent intent = new Intent(mContext, SearchActivity.class);
                     intent.putExtra("type", 6);
                     intent.putExtra("search_text", mSearchText);
@@ -170,9 +170,9 @@ public class GlobalPersonSearchModule extends SearchModule {
                     mContext.getString(R.string.rce_search_friend_category));
             // The list type matches the "type" extra that "show more" sends: 1 for contact
             // search, 6 for add-contact search.
-            if (selectType == 0) {
+            if (selectType == SearchActivity.TYPE_SUMMARY_SEARCH) {
                 mSearchSummaryView.setListData(itemModels, 1);
-            } else if (selectType == 28) {
+            } else if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH) {
                 mSearchSummaryView.setListData(itemModels, 6);
             }
             callback.onResult(mSearchSummaryView);
