@@ -45,6 +45,7 @@ import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.model.UserType;
 import cn.rongcloud.rce.lib.utils.IAM;
 import cn.rongcloud.rce.ui.BaseActivity;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.MainActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 
@@ -329,7 +330,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
                 Intent intent = new Intent(ChatActivity.this, ChatMentionActivity.class);
                 intent.putExtra(Const.TARGET_ID, targetId);
-                startActivityForResult(intent, 51);
+                startActivityForResult(intent, IntentRequestCode.SELECT_CONTACT);
 
                 return true;
             }
@@ -555,7 +556,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             intent.putExtra(Const.CONVERSATION_TYPE, conversationType.getValue());
             intent.putExtra(Const.TARGET_ID, targetId);
             intent.putExtra(Const.NAME, title);
-            startActivityForResult(intent, 21);
+            startActivityForResult(intent, IntentRequestCode.CHAT_GROUP_QUIT);
 
         } else if (v.getId() == R.id.imgbtn_chat_back) {
             // A chat opened from a push has no app screen behind it, so back goes to the main
@@ -597,7 +598,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
 
-            if (requestCode == 32) {
+            if (requestCode == IntentRequestCode.GROUP_ADD_MEMBER) {
                 List<StaffInfo> selectContacts = null;
                 try {
                     // A malformed parcel from the picker is caught and logged instead of crashing
@@ -617,7 +618,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
 
-            if (requestCode == 21) {
+            if (requestCode == IntentRequestCode.CHAT_GROUP_QUIT) {
                 if (data != null) {
                     String titleString = data.getStringExtra(Const.TITLE);
                     if (!TextUtils.isEmpty(titleString)) {
@@ -638,7 +639,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     // activity closes.
                     finish();
                 }
-            } else if (requestCode == 51) {
+            } else if (requestCode == IntentRequestCode.SELECT_CONTACT) {
                 // 被@用户，“All”表示@所有人。
                 if (data.getBooleanExtra(Const.ALL_MEMBER, false)) {
                     // The "ALL" id with an empty Uri stands for mentioning every member.
@@ -657,7 +658,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
             }
-        } else if (resultCode == 5556) {
+        } else if (resultCode == IntentRequestCode.FORWARD_SUCCESS) {
             // 重置更多操作面板的状态
             chatFragment.resetMoreActionState();
         } else {

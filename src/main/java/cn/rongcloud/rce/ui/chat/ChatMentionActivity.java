@@ -29,6 +29,7 @@ import cn.rongcloud.rce.lib.SimpleResultCallback;
 import cn.rongcloud.rce.lib.model.GroupInfo;
 import cn.rongcloud.rce.lib.model.GroupMemberInfo;
 import cn.rongcloud.rce.ui.BaseActivity;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.search.SearchActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 
@@ -123,14 +124,14 @@ public class ChatMentionActivity extends BaseActivity {
         intent.putExtra("type", 9);
         intent.putExtra("groupId", targetId);
         // The request code 51 must match the check in onActivityResult.
-        startActivityForResult(intent, 51);
+        startActivityForResult(intent, IntentRequestCode.SELECT_CONTACT);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result is relayed only for an OK result with data and this request code. Otherwise
         // the screen stays open. A missing flag defaults to false.
-        if(resultCode== Activity.RESULT_OK && requestCode==51 && data!= null){
+        if(resultCode== Activity.RESULT_OK && requestCode==IntentRequestCode.SELECT_CONTACT && data!= null){
             UserInfo userInfo = data.getParcelableExtra(Const.USER_INFO);
             boolean isAllMember = data.getBooleanExtra(Const.ALL_MEMBER, false);
             Intent resultIntent = new Intent();

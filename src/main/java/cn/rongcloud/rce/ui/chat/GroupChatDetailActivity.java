@@ -52,6 +52,7 @@ import cn.rongcloud.rce.lib.utils.PortraitUtils;
 import cn.rongcloud.rce.qrcode.QRCodeGenerateActivity;
 import cn.rongcloud.rce.qrcode.qrcodemanager.QRCodeManager;
 import cn.rongcloud.rce.ui.BaseActivity;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.group.AddGroupMemberActivity;
 import cn.rongcloud.rce.ui.group.ChangeGroupNameActivity;
 import cn.rongcloud.rce.ui.group.GroupManagementActivity;
@@ -61,6 +62,7 @@ import cn.rongcloud.rce.ui.group.SelectConfig;
 import cn.rongcloud.rce.ui.group.UpdateGroupAliasActivity;
 import cn.rongcloud.rce.ui.search.SearchActivity;
 import cn.rongcloud.rce.ui.utils.Const;
+import cn.rongcloud.rce.ui.utils.PhotoUtils;
 import cn.rongcloud.rce.ui.utils.UploadPortraitUtil;
 import cn.rongcloud.rce.ui.widget.IconTextView;
 import cn.rongcloud.rce.ui.widget.ListItemSwitchButton;
@@ -571,7 +573,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                             selectConfig.addUnCheckableList(memberList);
                             intent.putExtra("selectConfig", selectConfig);
                         }
-                        startActivityForResult(intent, 32);
+                        startActivityForResult(intent, IntentRequestCode.GROUP_ADD_MEMBER);
                     }
                 });
             }
@@ -593,7 +595,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                 Intent intent = new Intent(GroupChatDetailActivity.this, GroupMemberDetailActivity.class);
                 intent.putExtra(Const.TARGET_ID, targetId);
                 intent.putExtra(Const.REMOVE, true);
-                startActivityForResult(intent, 30);
+                startActivityForResult(intent, IntentRequestCode.GROUP_REMOVE_MEMBER);
             }
         });
         groupMemberContainer.addView(removeMember);
@@ -802,7 +804,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
         // result.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 32:
+                case IntentRequestCode.GROUP_ADD_MEMBER:
                     List<String> list = data.getStringArrayListExtra("selectedContacts");
                     if (list != null && list.size() > 0) {
                         // The group's manager adds members directly; others go through the prompt
@@ -818,12 +820,12 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                     break;
                 // The member screen was opened in remove mode; any OK result counts as a change
                 // and reloads the strip.
-                case 30:
+                case IntentRequestCode.GROUP_REMOVE_MEMBER:
                     memberCountChanged = true;
                     groupMemberContainer.removeAllViews();
                     initGroupMemberContainer();
                     break;
-                case 31:
+                case IntentRequestCode.GROUP_CHANGE_NAME:
                     // An empty name from the rename screen is ignored, so the title and flag stay
                     // unchanged.
                     String newName = data.getStringExtra(Const.GROUP_NAME);
@@ -834,7 +836,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                         livGroupName.setDetail(newName);
                     }
                     break;
-                case 75:
+                case IntentRequestCode.GROUP_UPDATE_ALIAS:
                     // An empty alias means the alias was cleared, so the row shows the "unset"
                     // text instead.
                     String alias = data.getStringExtra(Const.GROUP_ALIAS);
@@ -846,15 +848,15 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                     break;
                 // Codes 2, 3 and 4 are handed to the upload helper's photo utils; code 2 first
                 // shows the loading dialog that the upload listener dismisses.
-                case 3:
-                case 4:
+                case PhotoUtils.INTENT_TAKE:
+                case PhotoUtils.INTENT_SELECT:
                     uploadPortrait.getPhotoUtils().onActivityResult(GroupChatDetailActivity.this, requestCode, resultCode, data);
                     break;
-                case 2:
+                case PhotoUtils.INTENT_CROP:
                     updatePortraitLoading = LoadingDialog.create(this).setDetailLabel(getString(R.string.rce_upload_avatar_loading)).show();
                     uploadPortrait.getPhotoUtils().onActivityResult(GroupChatDetailActivity.this, requestCode, resultCode, data);
                     break;
-                case 90:
+                case IntentRequestCode.GROUP_MANAGEMENT:
                     // The management screen reports a dissolved group through this extra; the
                     // settings screen then closes because the group no longer exists.
                     if (data != null && data.getBooleanExtra("group_dismiss_success", false)){
@@ -938,7 +940,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
             Intent intent = new Intent(this, ChangeGroupNameActivity.class);
             intent.putExtra(Const.GROUP_NAME, groupName);
             intent.putExtra(Const.TARGET_ID, targetId);
-            startActivityForResult(intent, 31);
+            startActivityForResult(intent, IntentRequestCode.GROUP_CHANGE_NAME);
 
         } else if (v.getId() == R.id.itv_msg_search) {
             Intent intent = new Intent(this, SearchActivity.class);
@@ -974,13 +976,13 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                 intent.putExtra(Const.GROUP_ALIAS, alias);
                 intent.putExtra(Const.TARGET_ID, targetId);
                 intent.putExtra(Const.USER_NAME, info.getName());
-                startActivityForResult(intent, 75);
+                startActivityForResult(intent, IntentRequestCode.GROUP_UPDATE_ALIAS);
             }
 
         } else if (v.getId() == R.id.layoutGroupManagement){
             Intent intent = new Intent(this, GroupManagementActivity.class);
             intent.putExtra(Const.GROUP_ID, targetId);
-            startActivityForResult(intent, 90);
+            startActivityForResult(intent, IntentRequestCode.GROUP_MANAGEMENT);
         }
 
         // Called after the local checks so any clicks handled by the base class still run.

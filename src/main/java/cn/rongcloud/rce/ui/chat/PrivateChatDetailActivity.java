@@ -33,6 +33,7 @@ import cn.rongcloud.rce.lib.model.Event;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.model.UserType;
 import cn.rongcloud.rce.lib.utils.IAM;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.contact.UserDetailActivity;
 import cn.rongcloud.rce.ui.group.SelectConfig;
 import cn.rongcloud.rce.ui.group.SetGroupInfoActivity;
@@ -134,7 +135,7 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
 				intent.putExtra(Const.USER_ID, targetId);
 				// Request code 43 has no case in onActivityResult, so its result falls through to
 				// the superclass.
-				startActivityForResult(intent, 43);
+				startActivityForResult(intent, IntentRequestCode.VIEW_USER_DETAIL);
 			}
 		});
 
@@ -149,7 +150,7 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
 				SelectConfig selectConfig = new SelectConfig();
 				selectConfig.addUnCheckableList(alreadyInGroupList);
 				intent.putExtra("selectConfig", selectConfig);
-				startActivityForResult(intent, 22);
+				startActivityForResult(intent, IntentRequestCode.CHAT_PRIVATE_TO_GROUP);
 			}
 		});
 
@@ -234,13 +235,13 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
 			return;
 		}
 		switch (requestCode) {
-			case 22:
+			case IntentRequestCode.CHAT_PRIVATE_TO_GROUP:
 				final ArrayList<String> currentCheckedList = data.getStringArrayListExtra("selectedContacts");
 				addMember(currentCheckedList);
 				break;
 			// Result of SetGroupInfoActivity started by privateToGroupUI; the screen finishes even
 			// when no group id came back.
-			case 20:
+			case IntentRequestCode.CHAT_GROUP_CREATE:
 				String groupId = data.getStringExtra(Const.TARGET_ID);
 				String groupName = data.getStringExtra(Const.NAME);
 				if (groupId != null) {
@@ -264,7 +265,7 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
 	private void privateToGroupUI(ArrayList<String> currentGroupMemberList) {
 		Intent intent = new Intent(PrivateChatDetailActivity.this, SetGroupInfoActivity.class);
 		intent.putStringArrayListExtra("groupMembers", currentGroupMemberList);
-		startActivityForResult(intent, 20);
+		startActivityForResult(intent, IntentRequestCode.CHAT_GROUP_CREATE);
 	}
 
 	/**
