@@ -44,6 +44,7 @@ import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.model.UserType;
 import cn.rongcloud.rce.lib.utils.DefaultPortraitGenerate;
 import cn.rongcloud.rce.ui.BaseActivity;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.group.SelectConfig;
 import cn.rongcloud.rce.ui.group.SelectedContactInfo;
 import cn.rongcloud.rce.ui.widget.WaterMark;
@@ -381,7 +382,7 @@ public class ForwardActivity extends BaseActivity {
                 intent.putExtra(ForwardConst.FORWARD_MESSAGE_LIST, forwardMessages);
                 // Request code 74 has no dedicated branch in onActivityResult; only the shared
                 // result codes 5555 and 5557 act on it.
-                startActivityForResult(intent, 74);
+                startActivityForResult(intent, IntentRequestCode.FORWARD_NEW_CONTACT);
             }
         });
         ForwardAdapter.SelectModel selectGroupModel = new ForwardAdapter.SelectModel(getString(R.string.rce_select_forward_select_group), new View.OnClickListener() {
@@ -400,7 +401,7 @@ public class ForwardActivity extends BaseActivity {
                 intent.putExtra(ForwardConst.FORWARD_MESSAGE_LIST, forwardMessages);
                 intent.putParcelableArrayListExtra(ForwardConst.SELECTED_CONTACTS, list);
                 // Request code 70; as with 74, only the shared result codes are handled on return.
-                startActivityForResult(intent, 70);
+                startActivityForResult(intent, IntentRequestCode.FORWARD_GROUP);
             }
         });
         // Order matters: create-new must stay at index 0, because refreshSelectRecyclerView
@@ -825,7 +826,7 @@ public class ForwardActivity extends BaseActivity {
                                     Toast.makeText(ForwardActivity.this, getString(R.string.rce_select_forward_message_success), Toast.LENGTH_SHORT).show();
                                     // Result code 5556 is also what this screen sets when a
                                     // sub-screen returns 5555.
-                                    setResult(5556);
+                                    setResult(IntentRequestCode.FORWARD_SUCCESS);
                                     finish();
                                 }
 
@@ -911,7 +912,7 @@ public class ForwardActivity extends BaseActivity {
                             intent.putParcelableArrayListExtra(ForwardConst.SELECTED_CONTACTS, mSelectedContacts);
                             // Request code 556 is matched in onActivityResult together with result
                             // code 555 to merge the returned selection.
-                            startActivityForResult(intent, 556);
+                            startActivityForResult(intent, IntentRequestCode.TO_FORWARD_SELECT_ACTIVITY);
                         }
                     });
                 } else if (listItemModel instanceof ForwardAdapter.RecentContactModel) {
@@ -974,7 +975,7 @@ public class ForwardActivity extends BaseActivity {
                             intent.putExtra(ForwardConst.SINGLE_FORWARD, isSingleForward);
                             intent.putExtra(ForwardConst.FORWARD_MESSAGE, forwardMessage);
                             intent.putExtra(ForwardConst.FORWARD_MESSAGE_LIST, forwardMessages);
-                            startActivityForResult(intent, 70);
+                            startActivityForResult(intent, IntentRequestCode.FORWARD_GROUP);
                         }
                     });
                 } else if (listItemModel instanceof ForwardAdapter.RecentContactModel) {
@@ -1008,7 +1009,7 @@ public class ForwardActivity extends BaseActivity {
                                     }
 
                                     Toast.makeText(ForwardActivity.this, getString(R.string.rce_select_forward_message_success), Toast.LENGTH_SHORT).show();
-                                    setResult(5556);
+                                    setResult(IntentRequestCode.FORWARD_SUCCESS);
                                     finish();
                                 }
 
@@ -1032,7 +1033,7 @@ public class ForwardActivity extends BaseActivity {
                     intent.putExtra(ForwardConst.SINGLE_FORWARD, isSingleForward);
                     intent.putExtra(ForwardConst.FORWARD_MESSAGE, forwardMessage);
                     intent.putExtra(ForwardConst.FORWARD_MESSAGE_LIST, forwardMessages);
-                    startActivityForResult(intent, 74);
+                    startActivityForResult(intent, IntentRequestCode.FORWARD_NEW_CONTACT);
                 }
             });
             // Reinserted only when the list has action rows, so a search result list stays
@@ -1118,7 +1119,7 @@ public class ForwardActivity extends BaseActivity {
                 Toast.makeText(ForwardActivity.this,
                         getString(R.string.rce_select_forward_message_success), Toast.LENGTH_LONG)
                         .show();
-                ForwardActivity.this.setResult(5556);
+                ForwardActivity.this.setResult(IntentRequestCode.FORWARD_SUCCESS);
                 ForwardActivity.this.finish();
             }
 
@@ -1151,8 +1152,8 @@ public class ForwardActivity extends BaseActivity {
                     }
                 }
             }
-        } else if (resultCode == 555) {          //-----选择更多联系人
-            if (requestCode == 556) {
+        } else if (resultCode == IntentRequestCode.RESULT_BACK) {          //-----选择更多联系人
+            if (requestCode == IntentRequestCode.TO_FORWARD_SELECT_ACTIVITY) {
                 // Merges the contact picker's returned list into the selection: new ids are added,
                 // and ids missing from the returned list are removed.
                 ArrayList<SelectedContactInfo> mSelectedBackContactInfo = data.getParcelableArrayListExtra(ForwardConst.SELECTED_BACK);
@@ -1203,12 +1204,12 @@ public class ForwardActivity extends BaseActivity {
                     }
                 }
             }
-        } else if (resultCode == 5555) {
+        } else if (resultCode == IntentRequestCode.FORWARD_SUCCESS_RETURN) {
             // A sub-screen reports 5555 and this screen closes, passing 5556 back to its own
             // caller.
-            setResult(5556);
+            setResult(IntentRequestCode.FORWARD_SUCCESS);
             finish();
-        } else if (resultCode == 5557) {
+        } else if (resultCode == IntentRequestCode.FORWARD_RECALL_BACK) {
             // A sub-screen reports 5557 and this screen closes with RESULT_OK.
             setResult(RESULT_OK);
             finish();

@@ -33,6 +33,7 @@ import cn.rongcloud.rce.lib.model.OrganizationMemberInfo;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.utils.DefaultPortraitGenerate;
 import cn.rongcloud.rce.lib.utils.PortraitUtils;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.contact.OrganizationHelper;
 import cn.rongcloud.rce.ui.group.SelectContactActivity;
 import cn.rongcloud.rce.ui.group.SelectContactAdapter;
@@ -281,7 +282,7 @@ public class ForwardSelectContactActivity extends SelectContactActivity{
                     // later on the background handler.
                     Toast.makeText(ForwardSelectContactActivity.this,getString(R.string.rce_forward__message_success),Toast.LENGTH_SHORT).show();
 
-                    setResult(5555);
+                    setResult(IntentRequestCode.FORWARD_SUCCESS_RETURN);
 
                     finish();
 
@@ -387,7 +388,7 @@ public class ForwardSelectContactActivity extends SelectContactActivity{
                                 }
                                 Toast.makeText(ForwardSelectContactActivity.this,getString(R.string.rce_forward__message_success),Toast.LENGTH_SHORT).show();
 
-                                setResult(5555);
+                                setResult(IntentRequestCode.FORWARD_SUCCESS_RETURN);
 
                                 finish();
                             }
@@ -444,7 +445,7 @@ public class ForwardSelectContactActivity extends SelectContactActivity{
 
                         Toast.makeText(ForwardSelectContactActivity.this,getString(R.string.rce_forward__message_success),Toast.LENGTH_SHORT).show();
 
-                        setResult(5555);
+                        setResult(IntentRequestCode.FORWARD_SUCCESS_RETURN);
 
                         finish();
                     }
@@ -548,12 +549,12 @@ public class ForwardSelectContactActivity extends SelectContactActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result codes 5557 and 5555 from a child screen are passed up unchanged and this
         // screen closes; any other code goes to the parent.
-        if (resultCode == 5557){
-            setResult(5557);
+        if (resultCode == IntentRequestCode.FORWARD_RECALL_BACK){
+            setResult(IntentRequestCode.FORWARD_RECALL_BACK);
             finish();
 
-        }else if (resultCode==5555){
-            setResult(5555);
+        }else if (resultCode==IntentRequestCode.FORWARD_SUCCESS_RETURN){
+            setResult(IntentRequestCode.FORWARD_SUCCESS_RETURN);
             finish();
         }else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -577,7 +578,7 @@ public class ForwardSelectContactActivity extends SelectContactActivity{
         if (isSingleForward){//单选
             finish();
         }else{
-            setResult(5557);
+            setResult(IntentRequestCode.FORWARD_RECALL_BACK);
             finish();
 
         }

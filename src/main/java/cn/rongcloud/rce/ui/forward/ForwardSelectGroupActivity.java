@@ -33,6 +33,7 @@ import cn.rongcloud.rce.lib.model.FavGroupInfo;
 import cn.rongcloud.rce.lib.model.GroupInfo;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.ui.BaseActivity;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.group.SelectedContactInfo;
 import cn.rongcloud.rce.ui.widget.WaterMark;
 
@@ -288,7 +289,7 @@ public class ForwardSelectGroupActivity extends BaseActivity {
                 Toast.makeText(ForwardSelectGroupActivity.this,
                         getString(R.string.rce_forward__message_success), Toast.LENGTH_LONG).show();
                 // 5555 marks a confirmed forward for the caller, in both single and list mode.
-                ForwardSelectGroupActivity.this.setResult(5555);
+                ForwardSelectGroupActivity.this.setResult(IntentRequestCode.FORWARD_SUCCESS_RETURN);
                 ForwardSelectGroupActivity.this.finish();
             }
 
@@ -358,7 +359,7 @@ public class ForwardSelectGroupActivity extends BaseActivity {
         if (isSingleForward) {
             finish();
         } else {
-            setResult(5557);
+            setResult(IntentRequestCode.FORWARD_RECALL_BACK);
             finish();
         }
     }
