@@ -121,7 +121,7 @@ public class ChatMentionActivity extends BaseActivity {
     @Override
     public void onOptionClick() {
         Intent intent = new Intent(this, SearchActivity.class);
-        intent.putExtra("type", 9);
+        intent.putExtra("type", SearchActivity.TYPE_MENTION_GROUP_MEMBER_SEARCH);
         intent.putExtra("groupId", targetId);
         // The request code 51 must match the check in onActivityResult.
         startActivityForResult(intent, IntentRequestCode.SELECT_CONTACT);

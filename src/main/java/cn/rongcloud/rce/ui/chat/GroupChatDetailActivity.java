@@ -946,7 +946,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
             Intent intent = new Intent(this, SearchActivity.class);
             // Type 4 and the conversation extras scope the search to this group's messages, with
             // name and portrait for display.
-            intent.putExtra("type", 4);
+            intent.putExtra("type", SearchActivity.TYPE_MESSAGE_SEARCH);
             intent.putExtra("user_show_name", groupName);
             intent.putExtra("user_portrait", groupPortraitUrl);
             intent.putExtra("conversation_type", conversationType.getValue());

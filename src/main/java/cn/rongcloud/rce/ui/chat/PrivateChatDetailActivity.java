@@ -158,7 +158,7 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(PrivateChatDetailActivity.this, SearchActivity.class);
-				intent.putExtra("type", 4);
+				intent.putExtra("type", SearchActivity.TYPE_MESSAGE_SEARCH);
 				intent.putExtra("user_show_name", userName);
 				intent.putExtra("user_portrait", portraitUri);
 				intent.putExtra("conversation_type", conversationType.getValue());
