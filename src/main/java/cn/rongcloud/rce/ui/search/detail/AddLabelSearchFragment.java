@@ -92,7 +92,7 @@ public class AddLabelSearchFragment extends DetailSearchFragment {
                 selecteTags[i] = tagListSelect.get(i).getId();
             }
             Intent mIntent = new Intent(getActivity(), SearchActivity.class);
-            mIntent.putExtra("type", 31);
+            mIntent.putExtra("type", SearchActivity.TYPE_ADD_LABLE_SEARCH_DETAIL);
             mIntent.putExtra("selectTag", selecteTags);
             // Result code 56 goes to the host activity because it is started through
             // getActivity().

@@ -448,7 +448,7 @@ public class AddPositionSearchFragment extends DetailSearchFragment {
                 //点击跳转
                 ItemModel.PositionItemModel model = (ItemModel.PositionItemModel) itemModelList.get(position);
                 Intent intent = new Intent(context, SearchActivity.class);
-                intent.putExtra("type", 27);
+                intent.putExtra("type", SearchActivity.TYPE_ADD_CERTAIN_POSITION_SEARCH);
                 intent.putExtra("staff_position", model.position);
                 currentFragment.getActivity().startActivityForResult(intent, 56);
             } else if (getModeType() == SearchActivity.TYPE_POSITION_SEARCH) {

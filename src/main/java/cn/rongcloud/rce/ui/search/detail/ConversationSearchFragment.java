@@ -255,13 +255,13 @@ public class ConversationSearchFragment extends DetailSearchFragment {
                         IMTask.IMKitApi.startConversation(context, Conversation.ConversationType.setValue(model.type), model.id, model.name, model.msgSentTime);
                     } else {
                         Intent intent = new Intent(context, SearchActivity.class);
-                        intent.putExtra("type", 5);
+                        intent.putExtra("type", SearchActivity.TYPE_MESSAGE_SEARCH_NO_EDITOR);
                         intent.putExtra("user_show_name", model.name);
                         intent.putExtra("user_portrait", model.portraitUrl);
                         intent.putExtra("conversation_type", model.type);
                         intent.putExtra("conversation_id", model.id);
                         intent.putExtra("search_text", model.searchStr);
-                        intent.putExtra("titleType", 11);
+                        intent.putExtra("titleType", SearchActivity.TITLE_TYPE_CONVERSATION_DETAILS);
                         context.startActivity(intent);
                     }
                 }

@@ -23,7 +23,7 @@ public class LabelSearchFragment extends AddLabelSearchFragment {
             Intent i = new Intent(getActivity(), SearchActivity.class);
             // Type 34 is the search type for tag results. The ids are sent as an int array under
             // "selectTag".
-            i.putExtra("type", 34);
+            i.putExtra("type", SearchActivity.TYPE_LABLE_SEARCH_DETAIL);
             i.putExtra("selectTag", labelIds);
             boolean selectable = false;
             Conversation.ConversationType conversationType = null;

@@ -200,7 +200,7 @@ public class PositionSearchFragment extends DetailSearchFragment {
                             // This reopens the search in staff mode 23 for this position. In
                             // selectable mode the card target is forwarded so the picked result
                             // can return through request 81.
-                            intent.putExtra("type", 23);
+                            intent.putExtra("type", SearchActivity.TYPE_CERTAIN_POSITION_SEARCH);
                             intent.putExtra("staff_position", model.position);
                             if (onContactItemClickListener!=null) {
                                 intent.putExtra(Const.CONTACT_SELECTABLE, true);
