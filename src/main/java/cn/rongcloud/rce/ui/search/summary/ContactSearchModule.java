@@ -113,7 +113,7 @@ public class ContactSearchModule extends SearchModule {
                     Intent intent = new Intent(mContext, SearchActivity.class);
                     boolean isSelectable = getFragment().getArguments().getBoolean(Const.CONTACT_SELECTABLE);
                     intent.putExtra(Const.CONTACT_SELECTABLE,isSelectable);
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", SearchActivity.TYPE_CONTACT_SEARCH);
                     intent.putExtra("search_text", mSearchText);
                     if (isSelectable) {
                         getFragment().getActivity().startActivityForResult(intent, 81);
@@ -122,7 +122,7 @@ public class ContactSearchModule extends SearchModule {
                     }
                 } else if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH) {
                     Intent intent = new Intent(mContext, SearchActivity.class);
-                    intent.putExtra("type", 6);
+                    intent.putExtra("type", SearchActivity.TYPE_ADD_CONTACT_SEARCH);
                     intent.putExtra("search_text", mSearchText);
                     getFragment().getActivity().startActivityForResult(intent, 56);
                 }

@@ -69,9 +69,9 @@ public class ConversationSearchModule extends SearchModule {
             @Override
             public void onShowMoreClicked() {
                 Intent intent = new Intent(mContext, SearchActivity.class);
-                intent.putExtra("type", 3);
+                intent.putExtra("type", SearchActivity.TYPE_CONVERSATION_SEARCH);
                 intent.putExtra("search_text", mSearchText);
-                intent.putExtra("titleType", 10);
+                intent.putExtra("titleType", SearchActivity.TITLE_TYPE_MORE_CONVERSATIONS);
                 mContext.startActivity(intent);
             }
         });

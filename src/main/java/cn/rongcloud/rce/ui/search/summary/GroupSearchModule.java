@@ -57,7 +57,7 @@ public class GroupSearchModule extends SearchModule {
             public void onShowMoreClicked() {
                 Intent intent = new Intent(mContext, SearchActivity.class);
                 // Type 2 opens SearchActivity on the full group result list for the same text.
-                intent.putExtra("type", 2);
+                intent.putExtra("type", SearchActivity.TYPE_GROUP_SEARCH);
                 intent.putExtra("search_text", mSearchText);
                 mContext.startActivity(intent);
             }

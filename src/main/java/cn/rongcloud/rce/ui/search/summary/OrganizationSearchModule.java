@@ -109,7 +109,7 @@ public class OrganizationSearchModule extends SearchModule {
             public void onShowMoreClicked() {
                 if (selectType == SearchActivity.TYPE_SUMMARY_SEARCH) {
                     Intent intent = new Intent(mContext, SearchActivity.class);
-                    intent.putExtra("type", 24);
+                    intent.putExtra("type", SearchActivity.TYPE_ORGANIZATION_SEARCH);
                     intent.putExtra("search_text", mSearchText);
                     boolean selectable = getFragment().getArguments().getBoolean(Const.CONTACT_SELECTABLE);
                     intent.putExtra(Const.CONTACT_SELECTABLE, selectable);
@@ -122,7 +122,7 @@ public class OrganizationSearchModule extends SearchModule {
                 }
                 if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH) {
                     Intent intent = new Intent(mContext, SearchActivity.class);
-                    intent.putExtra("type", 26);
+                    intent.putExtra("type", SearchActivity.TYPE_ADD_ORGANIZATION_SEARCH);
                     intent.putExtra("search_text", mSearchText);
                     // Type 26 detail search returns its choice to the host activity with request
                     // code 56.

@@ -141,12 +141,12 @@ public class PositionSearchModule extends SearchModule {
             public void onShowMoreClicked() {
                 if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH) {
                     Intent intent = new Intent(mContext, SearchActivity.class);
-                    intent.putExtra("type", 25);
+                    intent.putExtra("type", SearchActivity.TYPE_ADD_POSITION_SEARCH);
                     intent.putExtra("search_text", mSearchText);
                     getFragment().getActivity().startActivityForResult(intent, 56);
                 } else if (selectType == SearchActivity.TYPE_SUMMARY_SEARCH) {
                     Intent intent = new Intent(mContext, SearchActivity.class);
-                    intent.putExtra("type", 22);
+                    intent.putExtra("type", SearchActivity.TYPE_POSITION_SEARCH);
                     intent.putExtra("search_text", mSearchText);
                     boolean selectable = getFragment().getArguments().getBoolean(Const.CONTACT_SELECTABLE);
                     // Select mode waits for a choice with request code 81. Otherwise the detail

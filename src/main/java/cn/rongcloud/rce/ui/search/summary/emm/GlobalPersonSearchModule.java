@@ -123,7 +123,7 @@ public class GlobalPersonSearchModule extends SearchModule {
                     Intent intent = new Intent(mContext, SearchActivity.class);
                     boolean selectable = getFragment().getArguments().getBoolean(Const.CONTACT_SELECTABLE);
                     intent.putExtra(Const.CONTACT_SELECTABLE, selectable);
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", SearchActivity.TYPE_CONTACT_SEARCH);
                     intent.putExtra("search_text", mSearchText);
 
                     if (selectable) {
@@ -133,7 +133,7 @@ public class GlobalPersonSearchModule extends SearchModule {
                     }
                 } else if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH) {
                     Intent intent = new Intent(mContext, SearchActivity.class);
-                    intent.putExtra("type", 6);
+                    intent.putExtra("type", SearchActivity.TYPE_ADD_CONTACT_SEARCH);
                     intent.putExtra("search_text", mSearchText);
                     // Add-contact mode always starts the full search for result, with request code
                     // 56.
