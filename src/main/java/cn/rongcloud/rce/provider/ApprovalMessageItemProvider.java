@@ -134,8 +134,7 @@ public class ApprovalMessageItemProvider extends IContainerItemProvider.MessageP
      */
     @Override
     public Spannable getContentSummary(Context context, ApprovalMessage data) {
-        SpannableString spannableString = new SpannableString(data.getContent());
-        return spannableString;
+        return new SpannableString(data.getContent());
     }
 
     @Override

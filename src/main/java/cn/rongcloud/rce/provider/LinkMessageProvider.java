@@ -191,8 +191,7 @@ public class LinkMessageProvider extends IContainerItemProvider.MessageProvider<
 
     @Override
     public String getPushContent(Context context, UIMessage message) {
-        String content = getDisplayContent(context, (ACLinkMessage) message.getContent());
-        return content;
+        return getDisplayContent(context, (ACLinkMessage) message.getContent());
     }
 
     private String getDisplayContent(Context context, ACLinkMessage message) {
