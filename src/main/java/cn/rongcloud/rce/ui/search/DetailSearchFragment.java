@@ -219,12 +219,12 @@ public abstract class DetailSearchFragment extends SearchFragment {
         // Builds the message in three parts: a prefix string, the formatted keyword text in the
         // primary colour, and an end string. The span covers only the middle part. It then shows
         // the info panel in place of the results.
-        String temp = String.format(getResources().getString(R.string.rce_search_no_result), keys);
+        String keywordText = String.format(getResources().getString(R.string.rce_search_no_result), keys);
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(getResources().getString(R.string.rce_search_no_result_previous));
-        SpannableStringBuilder foregroundSpan = new SpannableStringBuilder(temp);
+        SpannableStringBuilder foregroundSpan = new SpannableStringBuilder(keywordText);
         foregroundSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_primary)),
-                0, temp.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                0, keywordText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         builder.append(foregroundSpan);
         builder.append(getResources().getString(R.string.rce_search_no_result_end));
         infoText.setText(builder);
