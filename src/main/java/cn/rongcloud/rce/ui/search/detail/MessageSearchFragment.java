@@ -164,11 +164,11 @@ public class MessageSearchFragment extends DetailSearchFragment {
             } else if (paint.measureText(targetContent1.toString()) > targetWidth - paint.measureText("...") &&
                     paint.measureText(targetContent2.toString()) > targetWidth - paint.measureText("...")) {
                 // Keep a few characters before the match and elide the rest of the leading text
-                String temp = "..." + ssb.toString().substring(Math.max(0, matchStart - 11), matchStart) + targetContent2;
-                ssb = new SpannableStringBuilder(temp);
+                String elidedContent = "..." + ssb.toString().substring(Math.max(0, matchStart - 11), matchStart) + targetContent2;
+                ssb = new SpannableStringBuilder(elidedContent);
                 // The match is searched again in the rebuilt string because the "..." prefix and
                 // the trimmed leading text moved its offsets.
-                matchStart = temp.toLowerCase().indexOf(data.searchStr.toLowerCase());
+                matchStart = elidedContent.toLowerCase().indexOf(data.searchStr.toLowerCase());
                 matchEnd = matchStart + data.searchStr.length();
                 if (matchStart >= 0) {
                     ssb.setSpan(foregroundColorSpan, matchStart, matchEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
