@@ -133,8 +133,8 @@ public class LinkMessageProvider extends IContainerItemProvider.MessageProvider<
 
                 // The check is on the lower-cased link, so prefixes in any case match. The "http"
                 // test already covers "https", and the original link is still passed on.
-                String temp = link.toLowerCase();
-                if (temp.startsWith("http") || temp.startsWith("https")) {
+                String lowerCaseLink = link.toLowerCase();
+                if (lowerCaseLink.startsWith("http") || lowerCaseLink.startsWith("https")) {
                     // An implicit action is limited to this app's package, so only this app's own
                     // web view can receive it.
                     Intent intent = new Intent("io.rong.imkit.intent.action.webview");
