@@ -210,7 +210,7 @@ public class ReadReceiptDetailActivity extends BaseActivity {
     }
 
     private boolean isGroupMember(String userId, List<GroupMemberInfo> groupMember) {
-        boolean flag = false;
+        boolean isMember = false;
         if (groupMember != null && groupMember.size() > 0) {
             for (GroupMemberInfo info : groupMember) {
                 if (userId.equals(info.getMemberId())) {
@@ -218,7 +218,7 @@ public class ReadReceiptDetailActivity extends BaseActivity {
                 }
             }
         }
-        return flag;
+        return isMember;
     }
 
     // 初始化View数据和事件
