@@ -143,7 +143,7 @@ public class EUExUtil {
     public static int dipToPixels(int size) {
         float fSize = 0;
         final float scale = resources.getDisplayMetrics().density;
-        fSize = (float) (size * scale + 0.5f);
+        fSize = (size * scale + 0.5f);
         return (int) fSize;
     }
 
