@@ -178,7 +178,6 @@ public class LogUtils {
 	public static String getLineInfo(){
 		// Index 1 is the caller of this method, since index 0 is getLineInfo itself.
 		StackTraceElement elem = new Throwable().getStackTrace()[1];
-		String line = elem.getFileName() + ": Line " + elem.getLineNumber() + ": ";
-		return line;
+		return elem.getFileName() + ": Line " + elem.getLineNumber() + ": ";
 	} 
 }
