@@ -361,14 +361,14 @@ public class AnalyticsAgent {
 				return;
 			}
 			// Removed before sending, so a repeated endEvent for the same key does nothing.
-			EventCustom event1 = m_eventMap.remove(eventId + ";" + primarykey);
-			if (event1 == null)
+			EventCustom event = m_eventMap.remove(eventId + ";" + primarykey);
+			if (event == null)
 				return;
 			long now = System.currentTimeMillis();
-			event1.setEndAtMs(now);
+			event.setEndAtMs(now);
 			// Duration in whole seconds from the time the event object was created in beginEvent.
-			event1.setEventDurationSecs((now - event1.getCreatedAtMs()) / 1000);
-			handleEvent(event1);
+			event.setEventDurationSecs((now - event.getCreatedAtMs()) / 1000);
+			handleEvent(event);
 		} catch (Exception ex) {
 			LogUtils.oe("endEvent", ex);
 			ex.printStackTrace();
