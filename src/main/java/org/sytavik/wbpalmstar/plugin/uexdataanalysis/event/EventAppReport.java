@@ -189,7 +189,7 @@ public class EventAppReport implements IAppEvent {
                 // EventPage.equals compares only visitIndex, so a page with the same visit index
                 // as the last entry replaces it in place rather than being appended. Example: last
                 // entry visitIndex 3, new visitIndex 3, so the list size stays the same.
-                if (myEventPage.equals((EventPage) subEvent)) {
+                if (myEventPage.equals(subEvent)) {
                     appPageLogs.remove(len);
                     appPageLogs.add(len, (EventPage) subEvent);
                 } else {
