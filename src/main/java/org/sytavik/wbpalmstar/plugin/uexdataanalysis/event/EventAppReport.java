@@ -183,15 +183,15 @@ public class EventAppReport implements IAppEvent {
             appEventLogs.add((EventCustom) subEvent);
         } else if (subEvent instanceof EventPage) {
             // Index of the last page entry, or -1 when the page list is empty.
-            int len = appPageLogs.size() - 1;
-            if (len >= 0) {
-                EventPage myEventPage = appPageLogs.get(len);
+            int lastIndex = appPageLogs.size() - 1;
+            if (lastIndex >= 0) {
+                EventPage myEventPage = appPageLogs.get(lastIndex);
                 // EventPage.equals compares only visitIndex, so a page with the same visit index
                 // as the last entry replaces it in place rather than being appended. Example: last
                 // entry visitIndex 3, new visitIndex 3, so the list size stays the same.
                 if (myEventPage.equals(subEvent)) {
-                    appPageLogs.remove(len);
-                    appPageLogs.add(len, (EventPage) subEvent);
+                    appPageLogs.remove(lastIndex);
+                    appPageLogs.add(lastIndex, (EventPage) subEvent);
                 } else {
                     appPageLogs.add((EventPage) subEvent);
                 }
