@@ -27,8 +27,7 @@ public class ACEDes {
      * 解密加密文件
      */
     public static String decrypt(String url, Context context, boolean isSync, String key) {
-        String data = EncryptedResourceLoader.decryptResource(url, context, isSync, key);
-        return data;
+        return EncryptedResourceLoader.decryptResource(url, context, isSync, key);
     }
 
     public static Context getContext() {
