@@ -185,7 +185,7 @@ public final class EncryptedResourceLoader {
     
 	// 下载网页
 	private static byte[] downloadUrl(String urlStr) {
-		byte[] md5Data = null;
+		byte[] data = null;
 		URL url;
 		HttpURLConnection conn = null;
 		try {
@@ -201,7 +201,7 @@ public final class EncryptedResourceLoader {
 				while ((len = is.read(buffer)) != -1) {
 					baos.write(buffer, 0, len);
 				}
-				md5Data = baos.toByteArray();
+				data = baos.toByteArray();
 				is.close();
 				baos.close();
 			}
@@ -214,7 +214,7 @@ public final class EncryptedResourceLoader {
 				conn.disconnect();
 			}
 		}
-        return md5Data;
+        return data;
 	}
 
 	/*
