@@ -605,8 +605,7 @@ public class EUExEMM extends EUExBase {
 	 * @param params
 	 */
 	public void getDisablePlugins(String[] params) {
-		String str = SharedPrefUtils.getString(mContext, mSPName, "disablePlugins", "");
-		cbHandler.send2Callback(str, 12);
+		cbHandler.send2Callback(SharedPrefUtils.getString(mContext, mSPName, "disablePlugins", ""), 12);
 	}
 
 	/**
@@ -615,8 +614,7 @@ public class EUExEMM extends EUExBase {
 	 * @param params
 	 */
 	public void getDisableWindows(String[] params) {
-		String str = SharedPrefUtils.getString(mContext, mSPName, "disableWindows", "");
-		cbHandler.send2Callback(str, 13);
+		cbHandler.send2Callback(SharedPrefUtils.getString(mContext, mSPName, "disableWindows", ""), 13);
 	}
 
 
@@ -662,8 +660,7 @@ public class EUExEMM extends EUExBase {
 	 */
 	public void getWidgetInfo(String[] params) {
 		LogUtils.logDebug("getWidgetInfo");
-		String info = mEMMAgent.getWidgetInfo(mContext, mCurWData);
-		cbHandler.send2Callback(info, 17);
+		cbHandler.send2Callback(mEMMAgent.getWidgetInfo(mContext, mCurWData), 17);
 	}
 
 	/**
@@ -673,8 +670,7 @@ public class EUExEMM extends EUExBase {
 	 */
 	public void getWidgetReportResult(String[] params) {
 		LogUtils.logDebug("getWidgetReportResult");
-		String result = mEMMAgent.getWidgetReportResult(mContext, mCurWData);
-		cbHandler.send2Callback(result, 0);
+		cbHandler.send2Callback(mEMMAgent.getWidgetReportResult(mContext, mCurWData), 0);
 	}
 
 	/**
@@ -684,8 +680,7 @@ public class EUExEMM extends EUExBase {
 	 */
 	public void getSoftToken(String[] params) {
 		LogUtils.logDebug("getSoftToken");
-		String result = mEMMAgent.getSoftToken(mContext, mCurWData);
-		cbHandler.send2Callback(result, 18);
+		cbHandler.send2Callback(mEMMAgent.getSoftToken(mContext, mCurWData), 18);
 	}
 
 	public void fileEncrypt(String[] params) {
