@@ -76,7 +76,7 @@ public class EUExEMM extends EUExBase {
 	private static boolean isEMMInit = false;
 	public EMMHandler cbHandler;
 	//保存登录信息，离线登录使用
-	private static JSONObject loginInfoStr = new JSONObject();
+	private static JSONObject loginInfo = new JSONObject();
 	private static LinkedList<EMMHandler.CbHandlerInfo> initCbList = new LinkedList<>();
 
 	public EUExEMM(Context context, EBrowserView eBrowserView) {
@@ -211,23 +211,23 @@ public class EUExEMM extends EUExBase {
 		LogUtils.logDebug("into login");
 		if (params.length > 0) {
 			try {
-				loginInfoStr = new JSONObject(params[0]);
+				loginInfo = new JSONObject(params[0]);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				sendParamsError("login", 3);
 				return;
 			}
 			try {
-				loginInfoStr.put("isFirstLogin", String.valueOf(false));
-				loginInfoStr.put("imei", EMMTokenUtils.getIMEI(mContext));
-				loginInfoStr.put("hardwareInfo", Build.MODEL);
-				loginInfoStr.put("ip",IpAdressUtils.getIpAdress(mContext));
+				loginInfo.put("isFirstLogin", String.valueOf(false));
+				loginInfo.put("imei", EMMTokenUtils.getIMEI(mContext));
+				loginInfo.put("hardwareInfo", Build.MODEL);
+				loginInfo.put("ip",IpAdressUtils.getIpAdress(mContext));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		if(1==params.length){
-			mEMMAgent.login(mContext, mCurWData, cbHandler, loginInfoStr);
+			mEMMAgent.login(mContext, mCurWData, cbHandler, loginInfo);
 		}else if(2==params.length){
 			boolean isCert=false;
 			try{
@@ -239,12 +239,12 @@ public class EUExEMM extends EUExBase {
 			if(isCert){
 				AppCanCertVO acvo = EMMDataMgr.parseCertInfoJson(params[1]);
 
-				mEMMAgent.login(mContext, mCurWData, cbHandler, loginInfoStr,acvo);
+				mEMMAgent.login(mContext, mCurWData, cbHandler, loginInfo,acvo);
 			}else{
 				int type = Integer.parseInt(params[1]);
 				if(1==type){
 					//宫格手势密码登录
-					mEMMAgent.loginGrid(mContext, mCurWData, cbHandler, loginInfoStr);
+					mEMMAgent.loginGrid(mContext, mCurWData, cbHandler, loginInfo);
 				}
 			}
 		}else if(3==params.length){
@@ -922,7 +922,7 @@ public class EUExEMM extends EUExBase {
 						jsCallback(CB_login, 0, 0, result);
 						//离线登录结果保存
 						if ("ok".equals(StringUtils.getString(result, "status")) && EMMAgent.getAppStatus().isOfflineLogin) {
-							EMMUtils.saveLoginResult(mContext, loginInfoStr, result);
+							EMMUtils.saveLoginResult(mContext, loginInfo, result);
 						}
 						break;
 					case 9:
