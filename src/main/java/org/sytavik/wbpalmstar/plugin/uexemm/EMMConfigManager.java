@@ -27,17 +27,17 @@ public class EMMConfigManager {
     private static InputStream decryptWidgetConfig(InputStream input) {
         InputStream inputStream = null;
         try {
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int readedByte = -1;
             byte[] temp = new byte[1024];
             while ((readedByte = input.read(temp)) > -1) {
-                bais.write(temp, 0, readedByte);
+                baos.write(temp, 0, readedByte);
             }
-            bais.flush();
+            baos.flush();
             // Two separate copies are needed because isEncrypted consumes bytes from the stream it
             // checks, so the stream later read for decryption must start at the first byte.
-            ByteArrayInputStream encryptBais = new ByteArrayInputStream(bais.toByteArray());
-            inputStream = new ByteArrayInputStream(bais.toByteArray());
+            ByteArrayInputStream encryptBais = new ByteArrayInputStream(baos.toByteArray());
+            inputStream = new ByteArrayInputStream(baos.toByteArray());
             if (ACEDes.isEncrypted(encryptBais)) {
                 // available() on a ByteArrayInputStream is the count of unread bytes, so this
                 // takes the whole buffer.
