@@ -334,8 +334,7 @@ public class EMMAgent {
     public void login(final Context context, EMMWWidgetData wData, EMMHandler handler,
                       JSONObject object, int serviceType) {
         if (NetworkUtils.isNetworkAvailable(context)) {
-            AppCanCertVO appCanCertVO = new AppCanCertVO();
-            login(context, wData, handler, appCanCertVO, object, serviceType);
+            login(context, wData, handler, new AppCanCertVO(), object, serviceType);
         } else {
             offLineLogin(context, handler, object);
         }
@@ -674,8 +673,7 @@ public class EMMAgent {
      * @return 返回参数
      */
     public String getOnlineParams(Context context, String appID) {
-        String appParam = SharedPrefUtils.getString(context, appID, "appParam", "");
-        return appParam;
+        return SharedPrefUtils.getString(context, appID, "appParam", "");
     }
 
     public String getAccessToken(Context context, String appID) {
@@ -687,22 +685,19 @@ public class EMMAgent {
     }
 
     public void getDisablePlugins(Context context, EMMHandler handler, String appID) {
-        String disablePlugin = SharedPrefUtils.getString(context, appID,
-                "disablePlugins", "");
-        handler.send2Callback(disablePlugin, 12);
+        handler.send2Callback(SharedPrefUtils.getString(context, appID,
+                "disablePlugins", ""), 12);
     }
 
     public void getDisableWindows(Context context, EMMHandler handler, String appID) {
-        String disableWindows = SharedPrefUtils.getString(context, appID,
-                "disableWindows", "");
-        handler.send2Callback(disableWindows, 13);
+        handler.send2Callback(SharedPrefUtils.getString(context, appID,
+                "disableWindows", ""), 13);
     }
 
     public String getWidgetInfo(Context context, EMMWWidgetData data) {
         String result = "";
         try {
-            JSONStringer jsonStringer = new JSONStringer();
-            result = jsonStringer.object().key("appId").value(data.m_appId).key("channelCode")
+            result = new JSONStringer().object().key("appId").value(data.m_appId).key("channelCode")
                     .value(data.m_channelCode).key("version").value(data.m_ver).key("appKey")
                     .value(data.m_appkey).endObject().toString();
         } catch (JSONException e) {

@@ -865,10 +865,8 @@ public class EMMThread extends Thread {
                 final QueryUserCertDialog dialog = new QueryUserCertDialog(context, EUExUtil.getResStyleID("plugin_emm_query_user_cert_style"));
                 Window window = dialog.getWindow();
                 WindowManager.LayoutParams params = window.getAttributes();
-                int width = ViewGroup.LayoutParams.MATCH_PARENT;
-                int height = ViewGroup.LayoutParams.MATCH_PARENT;
-                params.width = width;
-                params.height = height;
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 setParams(context, params);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setOnDialogButtonClickListener(new QueryUserCertDialog.OnDialogButtonClickListener() {
@@ -946,8 +944,7 @@ public class EMMThread extends Thread {
     }
 
     public void killMyPid() {
-        int myPid = android.os.Process.myPid();
-        android.os.Process.killProcess(myPid);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     /*
