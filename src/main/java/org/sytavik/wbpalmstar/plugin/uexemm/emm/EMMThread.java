@@ -666,14 +666,14 @@ public class EMMThread extends Thread {
                 break;
             }
             case 2: {
-                String result2 = EMMHttpURLConnection.sendPostRequestByFrom(mContext, mCurWData,
+                result = EMMHttpURLConnection.sendPostRequestByFrom(mContext, mCurWData,
                         EMMURLMgr.getUrlRegist(), mJsonData, false).getResult();
                 if (EMMAgent.PLATFORM_VERSION != 3) {
-                    if (!TextUtils.isEmpty(result2)) {
-                        result2 = EMMDataMgr.changeToV3Result(result2);
+                    if (!TextUtils.isEmpty(result)) {
+                        result = EMMDataMgr.changeToV3Result(result);
                     }
                 }
-                mHandler.send2Callback(result2, 2);
+                mHandler.send2Callback(result, 2);
                 break;
             }
             case 3: {
