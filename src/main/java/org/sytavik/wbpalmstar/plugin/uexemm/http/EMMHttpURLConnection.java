@@ -364,8 +364,8 @@ public class EMMHttpURLConnection {
                 success = false;
                 LogUtils.logDebugO("getGetFileData fileSize=" + fileSize);
             }
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             success = false;
         } finally {
             if (out != null) {
@@ -475,8 +475,8 @@ public class EMMHttpURLConnection {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // The same value sets both the read and the connect timeout, so 40000 allows up to 40
         // seconds for each phase.
