@@ -82,7 +82,7 @@ public class AppUpgradeDialog extends AlertDialog{
 					Toast.makeText(getContext(), (String)msg.obj, Toast.LENGTH_LONG).show();
 					break;
 				case 100:
-					mProgressHandler.sendMessageDelayed(mProgressHandler.obtainMessage(-1, (String)msg.obj), 1000);
+					mProgressHandler.sendMessageDelayed(mProgressHandler.obtainMessage(-1, msg.obj), 1000);
 					break;
 				case -4:
 					UpdateDialogUIConfig config = new UpdateDialogUIConfig();
