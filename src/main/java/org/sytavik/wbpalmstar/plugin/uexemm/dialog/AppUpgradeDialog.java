@@ -289,8 +289,7 @@ public class AppUpgradeDialog extends AlertDialog{
 	
 	private String getCookie(String url) {
 		CookieManager cookieManager = CookieManager.getInstance();
-		String cookie = cookieManager.getCookie(url);
-		return cookie;
+		return cookieManager.getCookie(url);
 	}
 	
 	@SuppressWarnings("resource")
