@@ -37,17 +37,17 @@ public class WidgetPatchUpgradeMgr {
     public void installWidgetPatch(Context context) {
         String widgetDir = sboxPath + "widget/";                // 普通内置widget文件的路径;
         // 预先检测打包文件是否存在
-        WidgetPatchConfig context2 = this.isHasUpdateZip(context,
+        WidgetPatchConfig config = this.isHasUpdateZip(context,
                 widgetDir);
         // Unzip runs only when the package is newer. It also repeats the download-completeness
         // checks itself.
-        if (!context2.isHasZip) {
+        if (!config.isHasZip) {
             return;
         }
-        boolean success = this.unZip(context, context2.isDynamic);
+        boolean success = this.unZip(context, config.isDynamic);
         if (success) {
             // The in-memory root widget version is updated only after a successful extraction.
-            EMMAgent.s_rootWgt.m_ver = context2.version;
+            EMMAgent.s_rootWgt.m_ver = config.version;
         }
     }
 
