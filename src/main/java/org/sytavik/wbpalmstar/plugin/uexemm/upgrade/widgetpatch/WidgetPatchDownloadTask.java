@@ -57,7 +57,7 @@ public class WidgetPatchDownloadTask extends AsyncTask<Object, Integer, Object> 
             mTotalSize = (Integer)params[2];
         }
         if( mDownloaded == mTotalSize && mDownloaded != 0){
-            res.resCode = 0;
+            res.resCode = SUCCESS;
             res.tempFilePath = EMMUpgradeUtils.getUpdateVO(mContext, emmStatus.pkgType, url).filePath;
             return res;
         }
@@ -75,7 +75,7 @@ public class WidgetPatchDownloadTask extends AsyncTask<Object, Integer, Object> 
             LogUtils.logDebugO("updatePatch responseCode: " + responseCode);
             if (responseCode >= 200 && responseCode < 300) {
                 String contentRange = "";
-                if (206 == responseCode) {
+                if (HttpURLConnection.HTTP_PARTIAL == responseCode) {
                     contentRange = httpConn.getHeaderField("Content-Range");
                 }
                 if (TextUtils.isEmpty(contentRange)) {
@@ -113,12 +113,12 @@ public class WidgetPatchDownloadTask extends AsyncTask<Object, Integer, Object> 
                 }
                 LogUtils.logDebugO("updatePatch downloaded: " + downloaded);
                 if (!isCancelled()) {
-                    res.resCode = 0;
+                    res.resCode = SUCCESS;
                 } else {
                     EMMUpgradeUtils.updateUpdateVO(mContext,tempFilePath,emmStatus.pkgType,url,mTotalSize,mDownloaded);
                 }
             }else{
-                res.resCode = 1;
+                res.resCode = NETWORK_ERROR;
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -176,7 +176,7 @@ public class WidgetPatchDownloadTask extends AsyncTask<Object, Integer, Object> 
             return;
         }
         try {
-            if(resultDownloadRes.resCode == 0){
+            if(resultDownloadRes.resCode == SUCCESS){
                 if (mEMMThread != null) {
                     synchronized (mEMMThread) {
                         mEMMThread.setIsWaitingForUpdate(false);
