@@ -47,25 +47,25 @@ public class EMMUtils {
 	}
 
 	public static String getReportAddress(Context context, String curAppId) {
-		String tempAppId = "";
+		String prefName = "";
 		if (TextUtils.isEmpty(curAppId)) {
-			tempAppId = "app";
+			prefName = "app";
 		} else {
-			tempAppId = "saveData" + curAppId;
+			prefName = "saveData" + curAppId;
 		}
-		String reportAddress = SharedPrefUtils.getString(context, tempAppId, "addressAnalytics",
+		String reportAddress = SharedPrefUtils.getString(context, prefName, "addressAnalytics",
 				"");
 		return reportAddress;
 	}
 
 	public static void setReportAddress(Context context, String curAppId, String reportAddress) {
-		String tempAppId = "";
+		String prefName = "";
 		if (TextUtils.isEmpty(curAppId)) {
-			tempAppId = "app";
+			prefName = "app";
 		} else {
-			tempAppId = "saveData" + curAppId;
+			prefName = "saveData" + curAppId;
 		}
-		SharedPrefUtils.putString(context, tempAppId, "addressAnalytics", reportAddress);
+		SharedPrefUtils.putString(context, prefName, "addressAnalytics", reportAddress);
 	}
 
 	public static void saveMainAppId(Context context, String mainAppId) {
@@ -262,8 +262,8 @@ public class EMMUtils {
 		return data;
 	}
 
-	public static boolean isAppFirstStart(String appId) {
-		return TextUtils.isEmpty(appId) ? true : false;
+	public static boolean isAppFirstStart(String tenantAccount) {
+		return TextUtils.isEmpty(tenantAccount) ? true : false;
 	}
 
 	public static AppInfo getAppInfo(Context context) {
