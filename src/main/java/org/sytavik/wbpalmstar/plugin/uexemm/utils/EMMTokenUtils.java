@@ -179,8 +179,7 @@ public class EMMTokenUtils {
 	 * 
 	 */
 	public static String getRandomIdentifier() {
-		final String androidId = UUID.randomUUID().toString();
-		return androidId;
+		return UUID.randomUUID().toString();
 	}
 
 	private static String getStoredRandomIdentifier(Context context) {

@@ -41,9 +41,8 @@ public class EMMUtils {
 			prefName = "saveData" + widgetData.m_appId;
 		}
 
-		String reportResult = SharedPrefUtils.getString(context, prefName, "reportResult",
+		return SharedPrefUtils.getString(context, prefName, "reportResult",
 				"");
-		return reportResult;
 	}
 
 	public static String getReportAddress(Context context, String curAppId) {
@@ -53,9 +52,8 @@ public class EMMUtils {
 		} else {
 			prefName = "saveData" + curAppId;
 		}
-		String reportAddress = SharedPrefUtils.getString(context, prefName, "addressAnalytics",
+		return SharedPrefUtils.getString(context, prefName, "addressAnalytics",
 				"");
-		return reportAddress;
 	}
 
 	public static void setReportAddress(Context context, String curAppId, String reportAddress) {
@@ -107,15 +105,13 @@ public class EMMUtils {
 	}
 
 	public static int getServiceTypeForAppid(Context context, String appid) {
-		int result = SharedPrefUtils.getInt(context, "appServiceInfo" + appid,
+		return SharedPrefUtils.getInt(context, "appServiceInfo" + appid,
 				"serviceType", 0);
-		return result;
 	}
 
 	public static String getJwtKeyForAppid(Context context, String appid) {
-		String result = SharedPrefUtils.getString(context, "appServiceInfo" + appid,
+		return SharedPrefUtils.getString(context, "appServiceInfo" + appid,
 				"jwtKey", "");
-		return result;
 	}
 
 	public static void saveWidgetReportResult(Context context, EMMWWidgetData wWidgetData, String reportResult) {
@@ -190,9 +186,8 @@ public class EMMUtils {
 	}
 
 	public static void saveTenantAccount(Context context, String account, boolean isEncrypt) {
-		String originStr = account;
 		if (!isEncrypt) {
-			byte[] bytes = originStr.getBytes();
+			byte[] bytes = account.getBytes();
 			String appid = SharedPrefUtils.getString(context, "app", "appid", "undefined");
 			account = HexConverter.binaryToHexString(RC4Encryption.os_decrypt(bytes, bytes.length, appid));
 		}
@@ -317,9 +312,8 @@ public class EMMUtils {
 
 	/** 获取证书路径 **/
 	public static String getCertPathByLoginName(Context context, String loginName) {
-		String certPath = SharedPrefUtils.getString(context, "cert_infor",
+		return SharedPrefUtils.getString(context, "cert_infor",
 				MD5Encryption.getMD5Code(loginName), "");
-		return certPath;
 	}
 
 	public static void clearGridInfo(Context context, String gridId) {

@@ -131,8 +131,7 @@ public class InputStreamUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		byte[] datas = outputStream.toByteArray();
-		return datas;
+		return outputStream.toByteArray();
 	}
 
 	/**
@@ -143,8 +142,7 @@ public class InputStreamUtils {
 	 * @return 输入流
 	 */
 	public static InputStream byteTOInputStream(byte[] data) {
-		ByteArrayInputStream bais = new ByteArrayInputStream(data);
-		return bais;
+		return new ByteArrayInputStream(data);
 	}
 
 	/**

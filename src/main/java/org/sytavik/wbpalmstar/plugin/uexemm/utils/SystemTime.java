@@ -45,8 +45,7 @@ public class SystemTime {
      */
     public static String getSpecialFormatTime(String format) {
         SimpleDateFormat simpleDateFromat = new SimpleDateFormat(format);
-        String time = simpleDateFromat.format(new Date());
-        return time;
+        return simpleDateFromat.format(new Date());
     }
 
 }
