@@ -119,7 +119,7 @@ public class NetworkUtils {
             state = con.getResponseCode();
 
             // Only an exact 200 counts as connected; a redirect or portal page returns false.
-            if (200 == state) {
+            if (HttpURLConnection.HTTP_OK == state) {
                 isConnected = true;
             }
 
