@@ -243,7 +243,7 @@ public class AnalyticsAgent {
         try {
             String pname = ctx.getPackageName();
             String errorMessage = "";
-            String info2 = null;
+            String errorTime = null;
             ArrayList<String> commandLine = new ArrayList<String>();
             commandLine.add("logcat");
             commandLine.add("-d");
@@ -261,8 +261,8 @@ public class AnalyticsAgent {
             ti.setToNow();
             String line = bufferedReader.readLine();
             int sIndex = 0;
-            int ttPos = 0;
-            int ver_Pos = 0;
+            int exceptionFound = 0;
+            int packageFound = 0;
             while (line != null) {
                 // Skips logcat's buffer banner lines.
                 if (line.indexOf("------- beginning") > 0) {
@@ -275,9 +275,9 @@ public class AnalyticsAgent {
                     // Splits the time header from the body; the first header's time, cut before
                     // the milliseconds, gains the current year to form the record time.
                     sIndex = line.indexOf(")");
-                    if (info2 == null) {
+                    if (errorTime == null) {
                         String head = line.substring(0, sIndex);
-                        info2 = ti.year + "-" + head.substring(0, head.indexOf("."));
+                        errorTime = ti.year + "-" + head.substring(0, head.indexOf("."));
                     }
                     line = line.substring(sIndex + 2);
                 }
@@ -286,16 +286,16 @@ public class AnalyticsAgent {
                 if (sIndex < 0) {
                     errorMessage = errorMessage + line + "\n";
                 }
-                if (ttPos == 0
+                if (exceptionFound == 0
                         && line.toLowerCase().indexOf("exception") >= 0) {
-                    ttPos = 1;
+                    exceptionFound = 1;
                 }
-                if (ver_Pos == 0 && line.indexOf(pname) >= 0) {
-                    ver_Pos = 1;
+                if (packageFound == 0 && line.indexOf(pname) >= 0) {
+                    packageFound = 1;
                 }
                 line = bufferedReader.readLine();
             }
-            if (errorMessage.length() > 0 && ttPos != 0 && ver_Pos != 0) {
+            if (errorMessage.length() > 0 && exceptionFound != 0 && packageFound != 0) {
                 PackageManager pm = ctx.getPackageManager();
                 PackageInfo pinfo;
                 try {
@@ -306,7 +306,7 @@ public class AnalyticsAgent {
                     String os = Build.VERSION.RELEASE; // 手机系统版本
                     // Crash record format: type 5, time, version name, device model, OS release,
                     // then the message in braces.
-                    info = "5;" + info2 + ";" + versionName + ";" + model
+                    info = "5;" + errorTime + ";" + versionName + ";" + model
                             + ";Android " + os + ";{" + errorMessage + "}";
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
