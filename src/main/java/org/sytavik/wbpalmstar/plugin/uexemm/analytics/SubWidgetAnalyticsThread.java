@@ -59,13 +59,13 @@ public class SubWidgetAnalyticsThread extends Thread {
 				}
 				if(context.getPackageName().equals(intent.getPackage())) {
 					try {
-						String tmpID = intent.getStringExtra("appId");
-						String tmpType = intent.getStringExtra("type");
-						LogUtils.logDebug("SubWidgetAnalyticsThread OnReceive: " + tmpID + " " + tmpType);
-						if (intent != null && data.m_appId.equals(tmpID)) {
-							if ("updateCancelled".equals(tmpType)) {
+						String appId = intent.getStringExtra("appId");
+						String type = intent.getStringExtra("type");
+						LogUtils.logDebug("SubWidgetAnalyticsThread OnReceive: " + appId + " " + type);
+						if (intent != null && data.m_appId.equals(appId)) {
+							if ("updateCancelled".equals(type)) {
 								
-							} else if ("doUpdateWithConfirm".equals(tmpType)) {
+							} else if ("doUpdateWithConfirm".equals(type)) {
 								stopSelf();
 							}
 						}
@@ -166,9 +166,9 @@ public class SubWidgetAnalyticsThread extends Thread {
 				LogUtils.logDebug("subWidgetReportThread REPORT_STRATEGY_WIFI");
 				String netName = NetworkUtils.getNetName(ctx);
 				if("WIFI".equals(netName)) {
-					String tempString = AnalyticsUtility.collectReportData(mCurWData) + 
+					String reportData = AnalyticsUtility.collectReportData(mCurWData) + 
 							AnalyticsUtility.getReportData(ctx, mCurWData.m_appId);
-					if(TextUtils.isEmpty(tempString)) {
+					if(TextUtils.isEmpty(reportData)) {
 						try {
 							synchronized(this) {
 								wait(INTERVAL_TIME);
@@ -179,8 +179,8 @@ public class SubWidgetAnalyticsThread extends Thread {
 						break;
 					}
 					String res = EMMHttpURLConnection.sendPostRequestByStream(ctx, mCurWData,
-							EMMURLMgr.getUrlEventReport() + EMMTokenUtils.getSoftToken(ctx, mCurWData), tempString).getResult();
-					AnalyticsUtility.saveReportData(ctx, mCurWData.m_appId, tempString, res);
+							EMMURLMgr.getUrlEventReport() + EMMTokenUtils.getSoftToken(ctx, mCurWData), reportData).getResult();
+					AnalyticsUtility.saveReportData(ctx, mCurWData.m_appId, reportData, res);
 					LogUtils.logDebug("REPORT_STRATEGY_WIFI res == " + res);
 				} else {
 					// Off wifi, collected data is only stored; passing null as response forces the
