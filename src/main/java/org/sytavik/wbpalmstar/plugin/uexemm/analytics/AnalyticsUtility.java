@@ -66,8 +66,7 @@ public class AnalyticsUtility {
 		} else {
 			saveData = "saveData" + appId;
 		}
-		String reportTime = SystemTime.getNowTime();
-		SharedPrefUtils.putString(ctx, saveData, "reportTime", reportTime);
+		SharedPrefUtils.putString(ctx, saveData, "reportTime", SystemTime.getNowTime());
 	}
 	
 	public static String getReportTime(Context ctx, String appId) {
@@ -78,8 +77,7 @@ public class AnalyticsUtility {
 			saveData = "saveData" + appId;
 		}
 		// Null means no successful daily report has been recorded yet.
-		String reportTime = SharedPrefUtils.getString(ctx, saveData, "reportTime", null);
-		return reportTime;
+		return SharedPrefUtils.getString(ctx, saveData, "reportTime", null);
 	}
 	
 	/**
