@@ -195,7 +195,7 @@ public class IMActionRCEImpl implements IMAction {
                     @Override
                     public void run() {
                         // 2: group removed, 1: group added
-                        if (changedType == 2) {
+                        if (changedType == ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_REMOVE) {
                             
                             RceLog.i(TAG, "onConversationInfoChanged-REMOVE: " + groupInfo.getId());
                             
@@ -206,7 +206,7 @@ public class IMActionRCEImpl implements IMAction {
                             
                             CacheTask.getInstance().cacheInvalidGroup(groupInfo);
                             
-                        } else if (changedType == 1) {
+                        } else if (changedType == ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_ADD) {
                             
                             RceLog.i(TAG,
                                     "onConversationInfoChanged-ADD: " + groupInfo.getId());                            
@@ -633,7 +633,7 @@ public class IMActionRCEImpl implements IMAction {
                                                     groupToChange.setPortraitUri(uri);
                                                 }
                                                 IMTask.IMKitApi.refreshGroupInfoCache(groupToChange);
-                                                acObserver.getAcRceConversationObserver().onConversationInfoChanged(groupToChange,0);
+                                                acObserver.getAcRceConversationObserver().onConversationInfoChanged(groupToChange,ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_MODIFIED);
                                             }
                                         }
                                     }
@@ -704,7 +704,7 @@ public class IMActionRCEImpl implements IMAction {
                                                     groupToChange.setPortraitUri(uri);
                                                 }
                                                 IMTask.IMKitApi.refreshGroupInfoCache(groupToChange);
-                                                acObserver.getAcRceConversationObserver().onConversationInfoChanged(groupToChange,0);
+                                                acObserver.getAcRceConversationObserver().onConversationInfoChanged(groupToChange,ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_MODIFIED);
                                             }
                                         }
                                     }
@@ -1159,7 +1159,7 @@ public class IMActionRCEImpl implements IMAction {
                 jsonObject.put("targetId", userInfo.getUserId());
                 jsonObject.put("conversationType", io.rong.imlib.model.Conversation.ConversationType.PRIVATE);
                 jsonObject.put("conversationTitle", userInfo.getName());
-                jsonObject.put("changeType", 0);
+                jsonObject.put("changeType", ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_MODIFIED);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1371,7 +1371,7 @@ public class IMActionRCEImpl implements IMAction {
                                             if (acObserver != null) {
                                                 groupInfo.setPortraitUri(uri);
                                                 IMTask.IMKitApi.refreshGroupInfoCache(groupInfo);
-                                                acObserver.getAcRceConversationObserver().onConversationInfoChanged(groupInfo,0);
+                                                acObserver.getAcRceConversationObserver().onConversationInfoChanged(groupInfo,ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_MODIFIED);
                                             }
                                         }
                                     }
