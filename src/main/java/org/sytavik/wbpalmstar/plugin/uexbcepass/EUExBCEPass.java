@@ -520,7 +520,7 @@ public class EUExBCEPass extends EUExBase {
         try {
             // The request code selects the branch in onActivityResult. It is also sent to the
             // gesture screen as into_auth_mode, so the same number must be used in both places.
-            int requesetCode = 10000;
+            int requesetCode = GestureLockActivity.REQUEST_CODE_AUTH_ONCE_GESTURE;
             startGestureActivityGetPassword(false, requesetCode, "auth", callbackIdStr);
         } catch (Exception e) {
             callbackWithJsFuncIdStr(callbackIdStr, generateAuthOnceResult(false, "AppCan", e.getMessage()));
@@ -536,7 +536,7 @@ public class EUExBCEPass extends EUExBase {
         String params = parm[0];
         final String callbackIdStr = parm[1];
         try {
-            int requesetCode = 10001;
+            int requesetCode = GestureLockActivity.REQUEST_CODE_AUTH_CHAIN_GESTURE;
             startGestureActivityGetPassword(false, requesetCode, "auth", callbackIdStr);
         } catch (Exception e) {
             callbackWithJsFuncIdStr(callbackIdStr, generateAuthChainResult(false, false, "AppCan", e.getMessage(), "", ""));
@@ -552,7 +552,7 @@ public class EUExBCEPass extends EUExBase {
         String params = parm[0];
         final String callbackIdStr = parm[1];
         try {
-            int requesetCode = 10002;
+            int requesetCode = GestureLockActivity.REQUEST_CODE_AUTH_ASSIST_GESTURE;
             startGestureActivityGetPassword(false, requesetCode, "auth", callbackIdStr);
         } catch (Exception e) {
             callbackWithJsFuncIdStr(callbackIdStr, generateAuthOnceResult(false, "AppCan", e.getMessage()));
@@ -568,7 +568,7 @@ public class EUExBCEPass extends EUExBase {
         String params = parm[0];
         final String callbackIdStr = parm[1];
         try {
-            int requesetCode = 10003;
+            int requesetCode = GestureLockActivity.REQUEST_CODE_SAVE_GESTURE;
             // Saving a gesture uses mode "add"; modifying uses "modify". Authentication and
             // deletion both open the screen in "auth" mode.
             startGestureActivityGetPassword(false, requesetCode, "add", callbackIdStr);
@@ -587,7 +587,7 @@ public class EUExBCEPass extends EUExBase {
         String params = parm[0];
         final String callbackIdStr = parm[1];
         try {
-            int requesetCode = 10004;
+            int requesetCode = GestureLockActivity.REQUEST_CODE_MODIFY_GESTURE;
             startGestureActivityGetPassword(false, requesetCode, "modify", callbackIdStr);
         } catch (Exception e) {
             callbackWithJsFuncIdStr(callbackIdStr, generateAuthOnceResult(false, "AppCan", e.getMessage()));
@@ -603,7 +603,7 @@ public class EUExBCEPass extends EUExBase {
         String params = parm[0];
         final String callbackIdStr = parm[1];
         try {
-            int requesetCode = 10005;
+            int requesetCode = GestureLockActivity.REQUEST_CODE_DELETE_GESTURE;
             startGestureActivityGetPassword(false, requesetCode, "auth", callbackIdStr);
         } catch (Exception e) {
             callbackWithJsFuncIdStr(callbackIdStr, generateAuthOnceResult(false, "AppCan", e.getMessage()));
@@ -889,7 +889,7 @@ public class EUExBCEPass extends EUExBase {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            if (requestCode == 10000) {
+            if (requestCode == GestureLockActivity.REQUEST_CODE_AUTH_ONCE_GESTURE) {
                 data.getStringExtra("gesture_password");
                 boolean isAuthentication = data.getBooleanExtra("result_success", false);
                 boolean isCanceled = data.getBooleanExtra("result_is_cancelled", false);
@@ -905,7 +905,7 @@ public class EUExBCEPass extends EUExBase {
                 } else {
                     callbackWithJsFuncIdStr(callbackId, generateAuthOnceResult(null, resultCode1, resultMessage));
                 }
-            } else if (requestCode == 10001) {
+            } else if (requestCode == GestureLockActivity.REQUEST_CODE_AUTH_CHAIN_GESTURE) {
                 data.getStringExtra("gesture_password");
                 boolean isAuthentication = data.getBooleanExtra("result_success", false);
                 boolean isCanceled = data.getBooleanExtra("result_is_cancelled", false);
@@ -922,7 +922,7 @@ public class EUExBCEPass extends EUExBase {
                 } else {
                     callbackWithJsFuncIdStr(callbackId, generateAuthChainResult(null, needBindDevice, resultCode1, resultMessage, AuthList, AuthedList));
                 }
-            } else if (requestCode == 10002) {
+            } else if (requestCode == GestureLockActivity.REQUEST_CODE_AUTH_ASSIST_GESTURE) {
                 data.getStringExtra("gesture_password");
                 boolean isAuthentication = data.getBooleanExtra("result_success", false);
                 boolean isCanceled = data.getBooleanExtra("result_is_cancelled", false);
@@ -934,7 +934,7 @@ public class EUExBCEPass extends EUExBase {
                 } else {
                     callbackWithJsFuncIdStr(callbackId, generateAuthOnceResult(null, resultCode1, resultMessage));
                 }
-            } else if (requestCode == 10003) {
+            } else if (requestCode == GestureLockActivity.REQUEST_CODE_SAVE_GESTURE) {
                 data.getStringExtra("gesture_password");
                 boolean isAuthentication = data.getBooleanExtra("result_success", false);
                 boolean isCanceled = data.getBooleanExtra("result_is_cancelled", false);
@@ -946,7 +946,7 @@ public class EUExBCEPass extends EUExBase {
                 } else {
                     callbackWithJsFuncIdStr(callbackId, generateAuthOnceResult(null, resultCode1, resultMessage));
                 }
-            } else if (requestCode == 10004 || requestCode == 10005) {
+            } else if (requestCode == GestureLockActivity.REQUEST_CODE_MODIFY_GESTURE || requestCode == GestureLockActivity.REQUEST_CODE_DELETE_GESTURE) {
                 data.getStringExtra("gesture_password");
                 boolean isAuthentication = data.getBooleanExtra("result_success", false);
                 boolean isCanceled = data.getBooleanExtra("result_is_cancelled", false);
