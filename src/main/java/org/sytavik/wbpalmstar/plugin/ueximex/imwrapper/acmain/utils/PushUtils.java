@@ -47,7 +47,7 @@ public class PushUtils {
                 try {
                     PackageManager packageManager = context.getPackageManager();
                     PackageInfo packageInfo = packageManager.getPackageInfo(
-                            context.getPackageName(), 16384);
+                            context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
                     title = packageInfo.applicationInfo.loadLabel(packageManager).toString();
                 } catch (Exception e) {
                     e.printStackTrace();
