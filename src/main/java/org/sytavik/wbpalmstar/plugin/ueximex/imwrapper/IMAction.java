@@ -42,7 +42,7 @@ public interface IMAction {
     /**
      * 创建讨论组
      */
-    void createChatGroup(String userId, String groupName, List<String> memberList, ACIMGeneralCallback callback);
+    void createChatGroup(String groupName, String remarks, List<String> memberList, ACIMGeneralCallback callback);
 
     /**
      * 添加成员到讨论组
@@ -52,17 +52,17 @@ public interface IMAction {
     /**
      * 搜索讨论组列表
      */
-    void searchGroupList(String userId, String limit, String hasInGroup, ACIMGeneralCallback callback);
+    void searchGroupList(String searchKey, String current, String size, ACIMGeneralCallback callback);
 
     /**
      * 获取收藏的讨论组列表
      */
-    void getFavoriteGroupList(String userId, String limit, ACIMGeneralCallback callback);
+    void getFavoriteGroupList(String current, String size, ACIMGeneralCallback callback);
 
     /**
      * 获取收藏联系人列表
      */
-    void getFavoriteContactList(String userId, String limit, ACIMGeneralCallback callback);
+    void getFavoriteContactList(String current, String size, ACIMGeneralCallback callback);
 
     /**
      * 获取私聊、讨论组最近联系人列表

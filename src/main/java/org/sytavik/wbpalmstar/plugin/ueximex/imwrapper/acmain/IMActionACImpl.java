@@ -67,8 +67,8 @@ public class IMActionACImpl implements IMAction {
     }
 
     @Override
-    public void createChatGroup(String userId, String groupName, List<String> memberList, ACIMGeneralCallback callback) {
-        mRceInstance.createChatGroup(userId, groupName, memberList, callback);
+    public void createChatGroup(String groupName, String remarks, List<String> memberList, ACIMGeneralCallback callback) {
+        mRceInstance.createChatGroup(groupName, remarks, memberList, callback);
     }
 
     /**
@@ -81,22 +81,22 @@ public class IMActionACImpl implements IMAction {
     }
 
     /**
-     * limit and hasInGroup are passed through as strings, unparsed, so their format is decided by
+     * current and size are passed through as strings, unparsed, so their format is decided by
      * the RCE side.
      */
     @Override
-    public void searchGroupList(String userId, String limit, String hasInGroup, ACIMGeneralCallback callback) {
-        mRceInstance.searchGroupList(userId, limit, hasInGroup, callback);
+    public void searchGroupList(String searchKey, String current, String size, ACIMGeneralCallback callback) {
+        mRceInstance.searchGroupList(searchKey, current, size, callback);
     }
 
     @Override
-    public void getFavoriteGroupList(String userId, String limit, ACIMGeneralCallback callback) {
-        mRceInstance.getFavoriteGroupList(userId, limit, callback);
+    public void getFavoriteGroupList(String current, String size, ACIMGeneralCallback callback) {
+        mRceInstance.getFavoriteGroupList(current, size, callback);
     }
 
     @Override
-    public void getFavoriteContactList(String userId, String limit, ACIMGeneralCallback callback) {
-        mRceInstance.getFavoriteContactList(userId, limit, callback);
+    public void getFavoriteContactList(String current, String size, ACIMGeneralCallback callback) {
+        mRceInstance.getFavoriteContactList(current, size, callback);
     }
 
     @Override
