@@ -302,7 +302,7 @@ public class IMUtility {
      * unreadable.
      */
     private static String readFileContent(String filePath) {
-        String context = "";
+        String content = "";
         try {
             File file = new File(filePath);
             if (file.exists()) {
@@ -310,14 +310,14 @@ public class IMUtility {
                 byte[] buffer = new byte[8192];
                 int read = is.read(buffer);
                 if (read > 0) {
-                    context = new String(buffer, 0, read, "utf-8");
+                    content = new String(buffer, 0, read, "utf-8");
                 }
                 is.close();
             }
-            return context;
+            return content;
         } catch (Exception e) {
             e.printStackTrace();
-            return context;
+            return content;
         }
     }
 
