@@ -326,9 +326,9 @@ public class IMActionRCEImpl implements IMAction {
 
         IMTask.getInstance().addMessageRouter(new IMTask.MessageRouter() {
             @Override
-            public boolean onReceived(Message message, int i) {
+            public boolean onReceived(Message message, int left) {
                 RceLog.d("devuser", "Debugging onReceived Message: " + message
-                        + " messageContent: " + message.getContent() + " left: " + i);
+                        + " messageContent: " + message.getContent() + " left: " + left);
                 return false;
             }
         });
@@ -459,9 +459,9 @@ public class IMActionRCEImpl implements IMAction {
                 mIsOnline = false;
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    JSONObject jsonObject2 = new JSONObject(detail);
+                    JSONObject detailObject = new JSONObject(detail);
                     jsonObject.put("status", 2);
-                    jsonObject.put("detailData", jsonObject2);
+                    jsonObject.put("detailData", detailObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

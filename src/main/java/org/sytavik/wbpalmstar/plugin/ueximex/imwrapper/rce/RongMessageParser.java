@@ -63,11 +63,11 @@ public class RongMessageParser {
                 // Some providers only implement getSummary(UIMessage), so a UIMessage is built
                 // from the conversation's target and type as a fallback.
                 if (sp == null) {
-                    UIMessage temp = UIMessage.obtain(Message.obtain(
+                    UIMessage uiMessage = UIMessage.obtain(Message.obtain(
                             conversation.getTargetId(),
                             conversation.getConversationType(),
                             messageContent));
-                    sp = mp.getSummary(temp);
+                    sp = mp.getSummary(uiMessage);
                 }
                 if (sp != null) {
                     contentDesc = sp.toString();
