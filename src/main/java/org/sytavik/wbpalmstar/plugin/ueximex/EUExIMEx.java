@@ -600,14 +600,12 @@ public class EUExIMEx extends EUExBase {
                 }
 
                 if(imagePathOrUrl.toLowerCase().startsWith("file://")){
-                    File tempFile = new File(imagePathOrUrl.substring(7));
-                    return tempFile.exists();
+                    return new File(imagePathOrUrl.substring(7)).exists();
                 }else if(imagePathOrUrl.toLowerCase().startsWith("http") || imagePathOrUrl.toLowerCase().startsWith("https")){
                     return true;
                 } else if (imagePathOrUrl.toLowerCase().startsWith("content://")) {
                     String fileUri = ACEngineUtils.convertACEContentSchemeToFileScheme(mContext, imagePathOrUrl);
-                    File tempFile = new File(fileUri.substring(7));
-                    return tempFile.exists();
+                    return new File(fileUri.substring(7)).exists();
                 }else {
                     return false;
                 }

@@ -393,9 +393,8 @@ public class IMUtility {
         mwgtData = eBrowserView.getCurrentWidget();
         LogUtils.i(TAG, "widget type : " + mwgtData.m_wgtType);
         if (mwgtData.m_wgtType != 0) {
-            String widgetDataIndexUrl = mwgtData.m_indexUrl;
             Log.i("uexIM", "widgetData indexUrl: " + mwgtData.m_indexUrl);
-            if (widgetDataIndexUrl.contains("/widget/plugin/") || mwgtData.m_wgtType == 3) {
+            if (mwgtData.m_indexUrl.contains("/widget/plugin/") || mwgtData.m_wgtType == 3) {
                 mwgtData = eBrowserView.getRootWidget();
             }
         }
