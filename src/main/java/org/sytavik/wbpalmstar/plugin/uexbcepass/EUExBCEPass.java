@@ -613,11 +613,11 @@ public class EUExBCEPass extends EUExBase {
 
     /**
      * Opens the gesture lock screen for a result. intoMode is "auth", "add" or "modify" in the
-     * callers here. isSetPassword is sent as is_track and is false in every caller shown.
+     * callers here. isTraceless is sent as is_track and is false in every caller shown.
      */
-    private void startGestureActivityGetPassword(boolean isSetPassword, int requesetCode, String intoMode, String callbackIdStr) {
+    private void startGestureActivityGetPassword(boolean isTraceless, int requesetCode, String intoMode, String callbackIdStr) {
         final Intent intent = new Intent();
-        intent.putExtra("is_track", isSetPassword);
+        intent.putExtra("is_track", isTraceless);
         intent.putExtra("into_mode", intoMode);
         //进入认证方式的类型
         intent.putExtra("into_auth_mode", requesetCode);
@@ -893,7 +893,7 @@ public class EUExBCEPass extends EUExBase {
                 data.getStringExtra("gesture_password");
                 boolean isAuthentication = data.getBooleanExtra("result_success", false);
                 boolean isCanceled = data.getBooleanExtra("result_is_cancelled", false);
-                String resultCode1 = data.getStringExtra("result_code");
+                String resultCodeStr = data.getStringExtra("result_code");
                 String resultMessage = data.getStringExtra("result_message");
                 // The callback id is read back from the result intent rather than kept in a field.
                 // Several gesture screens can therefore be in flight, each carrying its own id.
@@ -901,9 +901,9 @@ public class EUExBCEPass extends EUExBase {
                 // When the cancel flag is set, null is passed so the script sees isSuccess "2"
                 // instead of "0". A failed attempt and a user cancel stay distinguishable.
                 if (!isCanceled) {
-                    callbackWithJsFuncIdStr(callbackId, generateAuthOnceResult(isAuthentication, resultCode1, resultMessage));
+                    callbackWithJsFuncIdStr(callbackId, generateAuthOnceResult(isAuthentication, resultCodeStr, resultMessage));
                 } else {
-                    callbackWithJsFuncIdStr(callbackId, generateAuthOnceResult(null, resultCode1, resultMessage));
+                    callbackWithJsFuncIdStr(callbackId, generateAuthOnceResult(null, resultCodeStr, resultMessage));
                 }
             } else if (requestCode == GestureLockActivity.REQUEST_CODE_AUTH_CHAIN_GESTURE) {
                 data.getStringExtra("gesture_password");
@@ -912,51 +912,51 @@ public class EUExBCEPass extends EUExBase {
                 // Only the chain gesture branch reads the bind-device flag and the two lists. The
                 // other branches build the shorter single-result shape.
                 boolean needBindDevice = data.getBooleanExtra("result_need_bind_device", false);
-                String resultCode1 = data.getStringExtra("result_code");
+                String resultCodeStr = data.getStringExtra("result_code");
                 String resultMessage = data.getStringExtra("result_message");
                 String AuthList = data.getStringExtra("result_auth_list");
                 String AuthedList = data.getStringExtra("result_authed_list");
                 String callbackId = data.getStringExtra("callback_id");
                 if (!isCanceled) {
-                    callbackWithJsFuncIdStr(callbackId, generateAuthChainResult(isAuthentication, needBindDevice, resultCode1, resultMessage, AuthList, AuthedList));
+                    callbackWithJsFuncIdStr(callbackId, generateAuthChainResult(isAuthentication, needBindDevice, resultCodeStr, resultMessage, AuthList, AuthedList));
                 } else {
-                    callbackWithJsFuncIdStr(callbackId, generateAuthChainResult(null, needBindDevice, resultCode1, resultMessage, AuthList, AuthedList));
+                    callbackWithJsFuncIdStr(callbackId, generateAuthChainResult(null, needBindDevice, resultCodeStr, resultMessage, AuthList, AuthedList));
                 }
             } else if (requestCode == GestureLockActivity.REQUEST_CODE_AUTH_ASSIST_GESTURE) {
                 data.getStringExtra("gesture_password");
                 boolean isAuthentication = data.getBooleanExtra("result_success", false);
                 boolean isCanceled = data.getBooleanExtra("result_is_cancelled", false);
-                String resultCode1 = data.getStringExtra("result_code");
+                String resultCodeStr = data.getStringExtra("result_code");
                 String resultMessage = data.getStringExtra("result_message");
                 String callbackId = data.getStringExtra("callback_id");
                 if (!isCanceled) {
-                    callbackWithJsFuncIdStr(callbackId, generateAuthOnceResult(isAuthentication, resultCode1, resultMessage));
+                    callbackWithJsFuncIdStr(callbackId, generateAuthOnceResult(isAuthentication, resultCodeStr, resultMessage));
                 } else {
-                    callbackWithJsFuncIdStr(callbackId, generateAuthOnceResult(null, resultCode1, resultMessage));
+                    callbackWithJsFuncIdStr(callbackId, generateAuthOnceResult(null, resultCodeStr, resultMessage));
                 }
             } else if (requestCode == GestureLockActivity.REQUEST_CODE_SAVE_GESTURE) {
                 data.getStringExtra("gesture_password");
                 boolean isAuthentication = data.getBooleanExtra("result_success", false);
                 boolean isCanceled = data.getBooleanExtra("result_is_cancelled", false);
-                String resultCode1 = data.getStringExtra("result_code");
+                String resultCodeStr = data.getStringExtra("result_code");
                 String resultMessage = data.getStringExtra("result_message");
                 String callbackId = data.getStringExtra("callback_id");
                 if (!isCanceled) {
-                    callbackWithJsFuncIdStr(callbackId, generateAuthOnceResult(isAuthentication, resultCode1, resultMessage));
+                    callbackWithJsFuncIdStr(callbackId, generateAuthOnceResult(isAuthentication, resultCodeStr, resultMessage));
                 } else {
-                    callbackWithJsFuncIdStr(callbackId, generateAuthOnceResult(null, resultCode1, resultMessage));
+                    callbackWithJsFuncIdStr(callbackId, generateAuthOnceResult(null, resultCodeStr, resultMessage));
                 }
             } else if (requestCode == GestureLockActivity.REQUEST_CODE_MODIFY_GESTURE || requestCode == GestureLockActivity.REQUEST_CODE_DELETE_GESTURE) {
                 data.getStringExtra("gesture_password");
                 boolean isAuthentication = data.getBooleanExtra("result_success", false);
                 boolean isCanceled = data.getBooleanExtra("result_is_cancelled", false);
-                String resultCode1 = data.getStringExtra("result_code");
+                String resultCodeStr = data.getStringExtra("result_code");
                 String resultMessage = data.getStringExtra("result_message");
                 String callbackId = data.getStringExtra("callback_id");
                 if (!isCanceled) {
-                    callbackWithJsFuncIdStr(callbackId, generateAuthOnceResult(isAuthentication, resultCode1, resultMessage));
+                    callbackWithJsFuncIdStr(callbackId, generateAuthOnceResult(isAuthentication, resultCodeStr, resultMessage));
                 } else {
-                    callbackWithJsFuncIdStr(callbackId, generateAuthOnceResult(null, resultCode1, resultMessage));
+                    callbackWithJsFuncIdStr(callbackId, generateAuthOnceResult(null, resultCodeStr, resultMessage));
                 }
             }
         } catch (Exception e) {
@@ -1051,6 +1051,6 @@ public class EUExBCEPass extends EUExBase {
      * An empty application-start hook; nothing is initialised at app creation, and the SDK is set
      * up only when init is called.
      */
-    public static void onApplicationCreate(Context paramContext) {
+    public static void onApplicationCreate(Context context) {
     }
 }
