@@ -66,7 +66,7 @@ public class GestureLockActivity extends AppCompatActivity {
     public static final String IK_RESULT_MESSAGE = "result_message";
     public static final String IK_RESULT_AUTH_LIST = "result_auth_list";
     public static final String IK_RESULT_AUTHED_LIST = "result_authed_list";
-    private boolean isTrack;
+    private boolean isTraceless;
     /**
      * Chooses the flow in onLastChoose; a value matching none of the three constants leaves
      * finished gestures unhandled.
@@ -144,7 +144,7 @@ public class GestureLockActivity extends AppCompatActivity {
         mHintText = findViewById(R.id.hint_text);
         mBack = findViewById(R.id.back);
 
-        isTrack = getIntent().getBooleanExtra(IS_TRACK, false);
+        isTraceless = getIntent().getBooleanExtra(IS_TRACK, false);
         mode = getIntent().getStringExtra(INTO_MODE);
         inRequestCode = getIntent().getIntExtra(INTO_AUTH_MODE, 0);
         callbackIdStr = getIntent().getStringExtra(CALLBACK_ID);
@@ -176,8 +176,8 @@ public class GestureLockActivity extends AppCompatActivity {
     private void initEvent() {
         // Configured before the listener is set, so the trace setting already applies to the first
         // gesture.
-        mGestureLockViewGroup.setTrace(isTrack);
-        if (isTrack) {
+        mGestureLockViewGroup.setTrace(isTraceless);
+        if (isTraceless) {
             mHintText.setText("已开启无痕手势");
         } else {
             mHintText.setText("已关闭无痕手势");
@@ -348,7 +348,7 @@ public class GestureLockActivity extends AppCompatActivity {
                 @Override
                 public void needBindDevice(String authedStr, String message, String code) {
                     // needBindDevice is the only path that sets the bind-device flag; it reports
-                    // failure and passes the authed string in the authed slot.
+                    // failure and passes the authed string in the authList slot.
                     returnGestureData(resultCode, false, true, code, message, authedStr, "", gesturePassword);
                 }
 
@@ -417,7 +417,7 @@ public class GestureLockActivity extends AppCompatActivity {
      * sent. The cancel flag is never set here, which marks the result as a completed attempt
      * whether or not it succeeded.
      */
-    private void returnGestureData(int resultCode, boolean success, boolean needRegisterDevice, String code, String messgae, String authed, String authing, String gesturePassword) {
+    private void returnGestureData(int resultCode, boolean success, boolean needRegisterDevice, String code, String messgae, String authList, String authedList, String gesturePassword) {
         if (mLoadingDialog != null) {
             mLoadingDialog.dismiss();
         }
@@ -427,8 +427,8 @@ public class GestureLockActivity extends AppCompatActivity {
         intent.putExtra(IK_RESULT_NEED_BIND_DEVICE, needRegisterDevice);
         intent.putExtra(IK_RESULT_CODE, code);
         intent.putExtra(IK_RESULT_MESSAGE, messgae);
-        intent.putExtra(IK_RESULT_AUTH_LIST, authed);
-        intent.putExtra(IK_RESULT_AUTHED_LIST, authing);
+        intent.putExtra(IK_RESULT_AUTH_LIST, authList);
+        intent.putExtra(IK_RESULT_AUTHED_LIST, authedList);
         intent.putExtra(CALLBACK_ID, callbackIdStr);
         setResult(resultCode, intent);
         finish();
