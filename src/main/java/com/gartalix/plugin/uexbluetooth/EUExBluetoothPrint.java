@@ -20,7 +20,6 @@ import com.android.print.demo.utils.PrintUtils;
 import com.android.print.sdk.PrinterInstance;
 import com.android.print.sdk.bluetooth.BluetoothPort;
 import com.android.print.sdk.util.Utils;
-import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -193,8 +192,7 @@ public class EUExBluetoothPrint extends EUExBase {
             // Each element is parsed on its own; the list holds this call's lines only.
             for (int i = 0; i < jsonArray.length(); i++) {
 
-                Gson gson = DataHelper.gson;
-                PrintContextVO printContextVO = gson.fromJson(jsonArray.getString(i), PrintContextVO.class);
+                PrintContextVO printContextVO = DataHelper.gson.fromJson(jsonArray.getString(i), PrintContextVO.class);
                 System.out.println(printContextVO.getData());
                 System.out.println(printContextVO.getSize());
                 PrintContextVOArrayList.add(printContextVO);
@@ -236,8 +234,7 @@ public class EUExBluetoothPrint extends EUExBase {
      * 解析单据并打印
      */
     public void test_printText(String[] strings) {
-        Gson gson = DataHelper.gson;
-        Bill bill = gson.fromJson(strings[0], Bill.class);
+        Bill bill = DataHelper.gson.fromJson(strings[0], Bill.class);
 
         PrintUtils.printText(bill, mContext.getResources(), mPrinter);
 
