@@ -79,21 +79,21 @@ public class EUExXYLink extends EUExBase implements JSConstants {
         // The callback id is optional here. Without it, only the global cbSetServerConfig function
         // is called.
         String callbackId = params.length > 1 ? params[1] : null;
-        String appkey = "";
+        String extId = "";
         String host = "";
         boolean debug = false;
         // Malformed JSON leaves the defaults (empty ext id, debug off, empty host), and the SDK is
         // still set up with them.
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
-            appkey = jsonObject.optString(JSON_KEY_EXT_ID, "");
+            extId = jsonObject.optString(JSON_KEY_EXT_ID, "");
             debug = jsonObject.optBoolean(JSON_KEY_DEBUG_MODE, false);
             host = jsonObject.optString(JSON_KEY_PRIVATE_HOST, "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        Settings nemoSettings = new Settings(appkey);
+        Settings nemoSettings = new Settings(extId);
         nemoSettings.setDebug(debug);
         nemoSettings.setPrivateCloudAddress(host);
         nemoSettings.setVideoMaxResolutionTx("640_360");
@@ -181,9 +181,9 @@ public class EUExXYLink extends EUExBase implements JSConstants {
 
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
-            String string = jsonObject.optString(JSON_KEY_ALERT_STR, "");
+            String alertStr = jsonObject.optString(JSON_KEY_ALERT_STR, "");
 
-            TopAlertDialogUtil.show(mContext, string);
+            TopAlertDialogUtil.show(mContext, alertStr);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
