@@ -372,10 +372,10 @@ public class EpassBaseSDK {
     /**
      * 是否开启print
      *
-     * @param boolen
+     * @param enable
      */
-    public EpassBaseSDK logEnable(boolean boolen) {
-        LogUtil.getInstance().logEnable(boolen);
+    public EpassBaseSDK logEnable(boolean enable) {
+        LogUtil.getInstance().logEnable(enable);
         return this;
     }
 
@@ -660,13 +660,13 @@ public class EpassBaseSDK {
     /**
      * 设置otp有效时间
      *
-     * @param xtoken
+     * @param otpStep
      */
-    public EpassBaseSDK setOtpStep(int xtoken) {
+    public EpassBaseSDK setOtpStep(int otpStep) {
         if (SPUtils.contains(mContext, "bambooclound_user_otp_step")) {
             LogUtil.getInstance().e("已初始化,无法再次初始化");
         } else {
-            SPUtils.put(mContext, "bambooclound_user_otp_step", xtoken);
+            SPUtils.put(mContext, "bambooclound_user_otp_step", otpStep);
             // The step is stored before updateOtp runs, so the OTP setup reads the new step rather
             // than the old one. This only happens when the step was actually written.
             updateOtp(mContext);
@@ -677,10 +677,10 @@ public class EpassBaseSDK {
     /**
      * 更新otp有效时间
      *
-     * @param xtoken
+     * @param otpStep
      */
-    public void updateOtpStep(int xtoken) {
-        SPUtils.put(mContext, "bambooclound_user_otp_step", xtoken);
+    public void updateOtpStep(int otpStep) {
+        SPUtils.put(mContext, "bambooclound_user_otp_step", otpStep);
         // Reapplies the OTP key at once, so a new step takes effect without waiting for the next
         // init.
         updateOtp(mContext);
