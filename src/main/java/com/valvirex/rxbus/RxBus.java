@@ -108,11 +108,10 @@ public class RxBus {
         // Sticky lookups run on the target scheduler, so stored events reach the consumer on the
         // same thread as live ones.
         final Observable<Integer> ids = Observable.fromArray(interests).observeOn(bindScheduler);
-        final Map<Integer, BusEvent> stickyReadView = this.stickies;
         // The map is read when the lookup runs, not when subscribing, so a sticky posted in
         // between may be delivered both as sticky and live.
-        final Observable<BusEvent> stickyEvent = ids.filter(stickyReadView::containsKey)
-                .map(stickyReadView::get)
+        final Observable<BusEvent> stickyEvent = ids.filter(stickies::containsKey)
+                .map(stickies::get)
                 .filter(b -> b != null);
 
         // subscribe to sticky events notice it's possible to observe multiple sticky events
@@ -268,10 +267,9 @@ public class RxBus {
             // main thread by default.
             final Scheduler bindScheduler = this.scheduler == null ? Schedulers.io() : this.scheduler;
 
-            RxBus booked = new RxBus(bindScheduler,
+            return new RxBus(bindScheduler,
                     logging,
                     checkOrder);
-            return booked;
         }
     }
 
