@@ -152,9 +152,9 @@ public class RxBus {
         // Logging adds a debug line before each delivery; errors are only logged, which also ends
         // that subscription.
         if (logging) {
-            final Observable<BusEvent> logging = matchedEvent
+            final Observable<BusEvent> loggedEvent = matchedEvent
                     .doOnNext(wrapWithLogging(consumer));
-            currentSubscription = logging.subscribe(consumer,
+            currentSubscription = loggedEvent.subscribe(consumer,
                     RxBus::logSubscribeError);
         } else {
             currentSubscription = matchedEvent.subscribe(consumer,
