@@ -118,8 +118,7 @@ import java.util.Map;
             printWriter.flush();
             printWriter.close();
             buff.append(writer.toString());
-            String fileName = writeCrashFile(buff.toString());
-            return fileName;
+            return writeCrashFile(buff.toString());
         } catch (Exception e) {
             LogUtil.getInstance().e("an error occured while writing file..." + e);
             buff.append("an error occured while writing file...\r\n");

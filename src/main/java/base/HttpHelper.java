@@ -40,8 +40,7 @@ public class HttpHelper {
     }
 
     public static String getHelperLanguage(HttpHelper httpHelper) {
-        String language = httpHelper.getLanguage();
-        return language;
+        return httpHelper.getLanguage();
     }
 
     /**
@@ -58,8 +57,7 @@ public class HttpHelper {
             locale = Locale.getDefault();
         }
         String lang = locale.getLanguage() + "-" + locale.getCountry();
-        String language = lang.startsWith("zh-") ? "zh" : "en";
-        return language;
+        return lang.startsWith("zh-") ? "zh" : "en";
     }
 
     public static String readRequestBodyOf(HttpHelper helper, Interceptor.Chain chain) throws IOException {
@@ -72,14 +70,12 @@ public class HttpHelper {
      * @return 返回一个打印网络请求信息的拦截器
      */
     public HttpLoggingInterceptor createLoggingInterceptor() {
-        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(new HttpLogger(this))
+        return new HttpLoggingInterceptor(new HttpLogger(this))
                 .setLevel(HttpLoggingInterceptor.Level.BODY);
-        return httpLoggingInterceptor;
     }
 
     public static String getUserAgentOf(HttpHelper helper, Context context) {
-        String userAgent = helper.getUserAgent(context);
-        return userAgent;
+        return helper.getUserAgent(context);
     }
 
     /**

@@ -32,7 +32,6 @@ public class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
     String s = bufferedSource.readUtf8();
     bufferedSource.close();
     // An empty or JSON "null" body parses to null, so callers may receive a null result.
-    T result = JSON.parseObject(s,type);
-    return result;
+    return JSON.parseObject(s,type);
   }
 }
