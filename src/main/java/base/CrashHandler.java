@@ -230,8 +230,8 @@ import java.util.Map;
             return name;
         }
         int extPos = name.lastIndexOf(".");
-        int dot = name.lastIndexOf(File.separator);
-        if(dot == -1){
+        int sepPos = name.lastIndexOf(File.separator);
+        if(sepPos == -1){
             if(extPos != -1){
                 return name.substring(0, extPos);
             }else{
@@ -240,13 +240,13 @@ import java.util.Map;
         }
 
         if(extPos == -1){
-            return name.substring(dot + 1);
+            return name.substring(sepPos + 1);
         }
 
-        if(dot < extPos){
-            return name.substring(dot + 1, extPos);
+        if(sepPos < extPos){
+            return name.substring(sepPos + 1, extPos);
         }else{
-            return name.substring(dot + 1);
+            return name.substring(sepPos + 1);
         }
     }
 
