@@ -148,7 +148,7 @@ public class AppTileListAdapterScroll implements AppStoreConstant {
         AppTileBean bean = getItem(position);
         TileViewHolder viewHolder = new TileViewHolder();
         View view = inflater.inflate(EUExUtil.getResLayoutID("plugin_appstoremgr_tile_grid_item"), null, false);
-        viewHolder.tileIconName = (View) view.findViewById(EUExUtil.getResIdID("plugin_appstore_tile_icon_name"));
+        viewHolder.tileIconName = view.findViewById(EUExUtil.getResIdID("plugin_appstore_tile_icon_name"));
         viewHolder.ivTileIcon = (ImageView) view.findViewById(EUExUtil.getResIdID("plugin_appstoremgr_tile_icon"));
         viewHolder.tvTileName = (TextView) view.findViewById(EUExUtil.getResIdID("plugin_appstoremgr_tile_name"));
         viewHolder.ivDelIcon = (ImageView) view.findViewById(EUExUtil.getResIdID("plugin_appstoremgr_del_tile_icon"));
