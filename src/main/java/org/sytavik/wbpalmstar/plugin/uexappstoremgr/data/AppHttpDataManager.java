@@ -697,8 +697,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 			e.printStackTrace();
 		}
 		AppStoteHttpURLConnection conn = AppStoteHttpURLConnection.downLoadAppList(mContext, mWidgetData, urlAppDetail, jsonParams, "appDetail");
-		String appDetailJson = conn.getResult();
-		return appDetailJson;
+		return conn.getResult();
 	}
 	
 	/**
@@ -880,11 +879,9 @@ public class AppHttpDataManager implements AppStoreConstant {
 						json.put("action", evaluteVO.getAction());
 					}
 					if (!TextUtils.isEmpty(evaluteVO.getStartIndex())) {
-						int indexId = Integer.parseInt(evaluteVO.getStartIndex());
-						json.put("indexId", indexId);
+						json.put("indexId", Integer.parseInt(evaluteVO.getStartIndex()));
 					}
-					String softToken = AppStoreTokenUtils.getSoftToken(context);
-					json.put("softToken",softToken);
+					json.put("softToken",AppStoreTokenUtils.getSoftToken(context));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -971,8 +968,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 			@Override
 			protected Void doInBackground(Object... params) {
 				try {
-					String result = getAppDetail(appId, context, mWidgetData);
-					JSONObject appDetailObj = new JSONObject(result);
+					JSONObject appDetailObj = new JSONObject(getAppDetail(appId, context, mWidgetData));
 					// A missing "appDetail" object throws. The catch then sends cbGetAppDetail an
 					// empty string.
 					JSONObject delealObj = appDetailObj.getJSONObject("appDetail");

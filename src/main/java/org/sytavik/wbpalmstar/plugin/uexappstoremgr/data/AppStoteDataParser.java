@@ -129,8 +129,7 @@ public class AppStoteDataParser implements AppStoreConstant {
         try {
             JSONObject obj = new JSONObject(jsonStr);
             String appList = obj.optString(key);
-            ArrayList<AppBean> list = parseAppList(appList);
-            return list;
+            return parseAppList(appList);
         } catch (Exception e) {
             LogUtils.oe("parseAppListWithKey", e);
             e.printStackTrace();

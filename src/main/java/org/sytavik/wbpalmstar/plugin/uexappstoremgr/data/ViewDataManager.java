@@ -300,12 +300,11 @@ public class ViewDataManager implements AppStoreConstant {
             // the EMM plugin hears the ack on the local broadcast manager
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
             finishWidget(appBean.getAppId());
-            AppBean newBean = appBean;
-            newBean.setDownloadUrl(startUpInfo.getNewAppUrl());
-            newBean.setState(0);
+            appBean.setDownloadUrl(startUpInfo.getNewAppUrl());
+            appBean.setState(0);
             new AppBeanDao(mContext).updateAppState(appBean.getAppId(),
                     0, appBean.getInstallPath());
-            launch(mContext, newBean, 0, true, startUpInfo.getPkgType(), startUpInfo, isVisibleAppStroe, viewDataMgrCallBack);
+            launch(mContext, appBean, 0, true, startUpInfo.getPkgType(), startUpInfo, isVisibleAppStroe, viewDataMgrCallBack);
         }
     }
 

@@ -185,8 +185,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 
 				// 获取秘书列表
 				if (isMCMExist){
-					String mcmUrlTmp = AppStoreURLMgr.getUrlMcmAd();
-					String url = mcmUrlTmp + AppStoreTokenUtils.getSoftToken(mContext);
+					String url = AppStoreURLMgr.getUrlMcmAd() + AppStoreTokenUtils.getSoftToken(mContext);
 					
 					result = AppStoteHttpURLConnection.sendGetRequest(
 							mContext, mWData, url).getResult();
@@ -219,8 +218,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 					tiles = AppTileBean.getTileListFromAppList(appBeanList);
 				}
 				
-				AppStoreData as = new AppStoreData(appList, adList, mcmTitleList, tiles);
-				return as;
+				return new AppStoreData(appList, adList, mcmTitleList, tiles);
 			}
 			
 			@Override
@@ -269,8 +267,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 				}
 				
 				String result = AppHttpDataManager.getAppDetail(appId, context, mWidgetData);
-				AppBean appBean = AppStoteDataParser.parseAppDetailData("appDetail", result);
-				return appBean;
+				return AppStoteDataParser.parseAppDetailData("appDetail", result);
 			}
 			
 			@Override
@@ -364,9 +361,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 				} finally {
 					initDateSeamphore.release();
 				}
-				List<AppBean> list = AppStoteDataParser.parseAppListWithKey("appList", result);
-				
-				return list;
+				return AppStoteDataParser.parseAppListWithKey("appList", result);
 			}
 			@Override
 			protected void onPostExecute(List<AppBean> allTiles) {
