@@ -270,8 +270,7 @@ public class AppInfoView extends AppInfoBaseView implements
             // added or reloaded.
             AppStoreMainView.getInstance().refreshLocalAppData();
             ViewDataManager2 viewDataMgr = ViewDataManager2.getInstance();
-            int type = appBean.getType();
-            switch (type) {
+            switch (appBean.getType()) {
                 case 3: {
                     // 判断任务是否存在，存在 直接返回
                     if (appTaskList.isExistTask(appId1, mContext)) {
