@@ -390,9 +390,8 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
                                 boolean isExist = new File(updateFilePath).exists();
                                 if (isExist) {
                                     // 升级文件存在，直接解压升级
-                                    AppBean update = appBean;
-                                    update.setInstallVersion(updateVersion);
-                                    viewManager.unzip(mContext, update,
+                                    appBean.setInstallVersion(updateVersion);
+                                    viewManager.unzip(mContext, appBean,
                                             updateFilePath, 1);
                                     notifyDataSetChanged();
                                     return;
