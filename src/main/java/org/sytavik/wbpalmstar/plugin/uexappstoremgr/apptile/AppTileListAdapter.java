@@ -373,10 +373,9 @@ public class AppTileListAdapter extends BaseAdapter implements AppStoreConstant 
 	 */
 	private void addOrRemoveTileFromHome(int position, AppTileBean currentAppTile){
 		View addHomeMark=getAddHomeMark(position);
-		int isShowHome= addHomeMark.getVisibility();
 		// Only acts when the mark is INVISIBLE; a visible or GONE mark makes the long press do
 		// nothing here.
-		if(View.INVISIBLE==isShowHome){
+		if(View.INVISIBLE==addHomeMark.getVisibility()){
 			//do add logic
 			AppTileBeanDao appTileBeanDao=new AppTileBeanDao(mContext);
 			currentAppTile.setAddHomePage("true");
