@@ -130,12 +130,12 @@ public class AppHttpDataManager implements AppStoreConstant {
 				// Its two results are merged in downloadAppListInfo through the static counter.
 				if("3".equals(appStoreHostType)){
 					//判断为部网地址,enterprise时候多请求一次部网类型地址
-					String tempAppList = extJson.toString();
+					String extJsonStr = extJson.toString();
 					// If copying fails, the original params object is used. Removing keys from it
 					// would then also change the object already passed to the first request.
 					JSONObject originalJson = extJson;
 					try {
-						extJson = new JSONObject(tempAppList);
+						extJson = new JSONObject(extJsonStr);
 						extJson.remove("jwtToken");
 						extJson.remove("jwtKey");
 						extJson.remove("userId");
@@ -584,9 +584,9 @@ public class AppHttpDataManager implements AppStoreConstant {
 						// and is ignored, so no service info is saved.
 						JSONArray appListArr = new JSONArray(appList);
 						for(int i=0;i<appListArr.length();i++){
-							JSONObject foo = new JSONObject(appListArr.get(i)
+							JSONObject appObj = new JSONObject(appListArr.get(i)
 									.toString());
-							String appId = foo.optString("appId");
+							String appId = appObj.optString("appId");
 							AppStoreUtils.setAppServiceInfo(mContext, appId,
 									serviceJson);
 						}
@@ -685,9 +685,9 @@ public class AppHttpDataManager implements AppStoreConstant {
 		// Uses the service type saved by setAppServiceInfo to send grid-hosted apps to the grid
 		// host.
 		if(AppStoreUtils.getServiceTypeForAppid(mContext, appId) == 1){
-			String storeHostType = AppStoreUtils.getJwtKeyForAppid(mContext, appId);
+			String jwtKey = AppStoreUtils.getJwtKeyForAppid(mContext, appId);
 			urlAppDetail = urlAppDetail.replace(AppStoreURLMgr.getAppStoreHost(), 
-					AppStoreUtils.getGridHost(mContext, storeHostType));
+					AppStoreUtils.getGridHost(mContext, jwtKey));
 		}
 		jsonParams = new JSONObject();
 		try {
@@ -711,9 +711,9 @@ public class AppHttpDataManager implements AppStoreConstant {
 		if (AppDownLoadDb.isInstallReport(mContext, appBean.getDownloadUrl())) {
 			String urlReportAppVersion = AppStoreURLMgr.getUrlReportAppVersion();
 			if(AppStoreUtils.getServiceTypeForAppid(mContext, appBean.getAppId()) == 1){
-				String storeHostType = AppStoreUtils.getJwtKeyForAppid(mContext, appBean.getAppId());
+				String jwtKey = AppStoreUtils.getJwtKeyForAppid(mContext, appBean.getAppId());
 				urlReportAppVersion = urlReportAppVersion.replace(AppStoreURLMgr.getAppStoreHost(), 
-						AppStoreUtils.getGridHost(mContext, storeHostType));
+						AppStoreUtils.getGridHost(mContext, jwtKey));
 			}
 			JSONObject jsonParams = new JSONObject();
 			try {
@@ -933,9 +933,9 @@ public class AppHttpDataManager implements AppStoreConstant {
 					// This uses EUExUtil.mContext, not the context passed in, to read the app's
 					// saved service info.
 					if(AppStoreUtils.getServiceTypeForAppid(EUExUtil.mContext, appBean.getAppId()) == 1){
-						String storeHostType = AppStoreUtils.getJwtKeyForAppid(EUExUtil.mContext, appBean.getAppId());
+						String jwtKey = AppStoreUtils.getJwtKeyForAppid(EUExUtil.mContext, appBean.getAppId());
 						urlAppVersionCheck = urlAppVersionCheck.replace(AppStoreURLMgr.getAppStoreHost(), 
-								AppStoreUtils.getGridHost(EUExUtil.mContext, storeHostType));
+								AppStoreUtils.getGridHost(EUExUtil.mContext, jwtKey));
 					}
 					AppStoteHttpURLConnection conn = AppStoteHttpURLConnection.sendPostRequestByFrom(context, widgetData, urlAppVersionCheck, 
 							AppStoteDataParser.putDataToJsonObj(jsonParam));
@@ -971,26 +971,26 @@ public class AppHttpDataManager implements AppStoreConstant {
 					JSONObject appDetailObj = new JSONObject(getAppDetail(appId, context, mWidgetData));
 					// A missing "appDetail" object throws. The catch then sends cbGetAppDetail an
 					// empty string.
-					JSONObject delealObj = appDetailObj.getJSONObject("appDetail");
-					AppBean appBean = AppStoteDataParser.parseAppBean(delealObj);
+					JSONObject detailObj = appDetailObj.getJSONObject("appDetail");
+					AppBean appBean = AppStoteDataParser.parseAppBean(detailObj);
 					if(appBean != null && appBean.getType() != -1) {
 						//检查应用安装状态
 						boolean isInstall = AppUtils.isAppInstalled(context, appBean);
 						if (!isInstall
 								&& !isAppFullPackageDownloading(context, appBean.getDownloadUrl())) {
-							delealObj.put("state", "0");
+							detailObj.put("state", "0");
 						} else {
-							delealObj.put("state", "1");
+							detailObj.put("state", "1");
 						}
 						//给应用添加已安装版本
 						String appVersion = AppUtils.getAppLocalVersion(context, appBean);
 						if (!TextUtils.isEmpty(appVersion)) {
-							delealObj.put("installVersion", appVersion);
+							detailObj.put("installVersion", appVersion);
 						}
 					}
 					JSONObject callBackObj = new JSONObject();
 					callBackObj.put("status", appDetailObj.optString("status"));
-					callBackObj.put("appDetail", delealObj);
+					callBackObj.put("appDetail", detailObj);
 					// The callback is called on the background thread, not in onPostExecute.
 					mEUExAppStoreMgr.cbGetAppDetail(callBackObj.toString());
 				} catch (Exception e) {

@@ -217,13 +217,13 @@ public class ViewDataManager implements AppStoreConstant {
     }
 
 
-    public void checkUpdate(final Context context, final AppBean appBean, String extra1, boolean isCheckAppStatus, boolean isVisibleAppStroe, ViewDataMgrCallBack mViewDataMgrCallBack) {
-        if (TextUtils.isEmpty(extra1) || extra1.equals("{}")) {
+    public void checkUpdate(final Context context, final AppBean appBean, String extra, boolean isCheckAppStatus, boolean isVisibleAppStroe, ViewDataMgrCallBack mViewDataMgrCallBack) {
+        if (TextUtils.isEmpty(extra) || extra.equals("{}")) {
             return;
         }
         EMMStartUpVO vo = null;
         try {
-            vo = AppStoteDataParser.parseEmmStartUpInfo(extra1);
+            vo = AppStoteDataParser.parseEmmStartUpInfo(extra);
             checkUpdate(context, appBean, vo, isCheckAppStatus, isVisibleAppStroe, mViewDataMgrCallBack, EUExUtil.getString("plugin_appstore_cancel"), null);
         } catch (Exception e) {
             e.printStackTrace();

@@ -74,7 +74,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 				
 				@Override
 				public void unzipPostExecute(Context _ctx, AppBean app, String dstPath,
-						String zipFilePath, Dialog progressDialog, int state, boolean isDownloadByAutomatic, EMMStartUpVO emmStartAppVO) {
+						String zipFilePath, Dialog progressDialog, int type, boolean isDownloadByAutomatic, EMMStartUpVO emmStartAppVO) {
 					File file = new File(zipFilePath);
 					file.delete();
 					if (progressDialog != null) {
@@ -82,7 +82,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 					}
 					if (dstPath != null) {
 						_ctx.sendBroadcast(AppStoreUtils.getNotifyDownloadIntent(_ctx.getPackageName(), app.getAppId()));
-						switch (state) {
+						switch (type) {
 						case 0:
 							mAppListView.refreshLocalData();
 							break;
@@ -294,12 +294,12 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 		}.execute();
 	}
 
-	public void launch(Context _ctx, AppBean appBean, int durationMillis) {
-		launch(_ctx, appBean, durationMillis, false, "upgrade", null, true, mViewDataMgrCallBack);
+	public void launch(Context _ctx, AppBean appBean, int type) {
+		launch(_ctx, appBean, type, false, "upgrade", null, true, mViewDataMgrCallBack);
 	}
 	
-	public void unzip(Context mContext, AppBean app, String zipPath, int state){
-		unzip(mContext, app, zipPath, state, false, null, mViewDataMgrCallBack);
+	public void unzip(Context mContext, AppBean app, String zipPath, int type){
+		unzip(mContext, app, zipPath, type, false, null, mViewDataMgrCallBack);
 	}
 	
 
