@@ -155,8 +155,7 @@ public class AppStoreUtils implements AppStoreConstant {
         if (!TextUtils.isEmpty(packageName)) {
             intent.setPackage(packageName);
         }
-        String action = "plugin_appstore_notify_download_status";
-        intent.setAction(action);
+        intent.setAction("plugin_appstore_notify_download_status");
         intent.putExtra("plugin_appstore_notify_download_status_appId", appId);
         return intent;
     }
@@ -363,7 +362,6 @@ public class AppStoreUtils implements AppStoreConstant {
         return ret;
     }
     public static String getJwtKeyForAppid(Context context,String appid){
-        String  ret= SharedPrefUtils.getString(context,"appServiceInfo" + appid,"jwtKey","");
-        return ret;
+        return SharedPrefUtils.getString(context,"appServiceInfo" + appid,"jwtKey","");
     }
 }
