@@ -25,7 +25,7 @@ public class AppStoreTokenUtils implements AppStoreConstant {
      * 从SharedPreferences中获取SoftToken，没有或版本过旧时重新生成并保存
      */
     public static String getSoftToken(Context context) {
-        String mainAppId = AppStoreUtils.getMainAppKey();
+        String mainAppKey = AppStoreUtils.getMainAppKey();
         SharedPreferences sharedPref = context.getSharedPreferences("app", 0);
         String softToken = sharedPref.getString("softToken", null);
         // A cached token is reused only while its stored version is at least 2, so tokens saved
@@ -42,7 +42,7 @@ public class AppStoreTokenUtils implements AppStoreConstant {
         String[] parts = new String[2];
         try {
             parts[0] = getUniqueIDLikeIMEI(context);
-            parts[1] = mainAppId;
+            parts[1] = mainAppKey;
         } catch (Exception e) {
             LogUtils.logDebugO(e.getMessage());
         }

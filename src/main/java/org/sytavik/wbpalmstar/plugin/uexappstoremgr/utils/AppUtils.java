@@ -696,21 +696,21 @@ public class AppUtils implements AppStoreConstant {
      */
     public static boolean checkNewApp(Context context) {
         // True when any stored app has newApp == 1. A null or empty list gives false.
-        boolean isZeroTime = false;
+        boolean hasNewApp = false;
         AppBeanDao dao = new AppBeanDao(context);
         List<AppBean> array = dao.getAppBeanList();
         if (array == null) {
-            isZeroTime = false;
+            hasNewApp = false;
         } else {
             int size = array.size();
             for (int i = 0; i < size; i++) {
                 if (array.get(i).getNewApp() == 1) {
-                    isZeroTime = true;
+                    hasNewApp = true;
                     break;
                 }
             }
         }
-        return isZeroTime;
+        return hasNewApp;
     }
 
 
@@ -720,7 +720,7 @@ public class AppUtils implements AppStoreConstant {
         String rtnUpdate = "";
         boolean isSupported = false;
         try {
-            Class<?> class1 = Class
+            Class<?> utilityClass = Class
                     .forName("org.sytavik.wbpalmstar.base.BUtility");
             Class<?>[] args = new Class<?>[4];
             args[0] = String.class;
@@ -730,7 +730,7 @@ public class AppUtils implements AppStoreConstant {
             // The method is looked up on BUtility but invoked with dataMgr as the receiver. For an
             // instance method, a receiver of another class throws IllegalArgumentException, which
             // then leads to the unzip fallback below.
-            Method method = class1.getMethod("installSubWidget", args);
+            Method method = utilityClass.getMethod("installSubWidget", args);
             try {
                 rtnUpdate = (String) method.invoke(dataMgr, appId,
                         zipPath, cacheFlodName, binFlodName);
