@@ -477,15 +477,15 @@ public class AppGridViewAdapter extends BaseAdapter implements AppStoreConstant 
                             case 4:
                                 AppBeanDao appBeanDao = new AppBeanDao(mContext);
                                 AppBean gAppBean = appBeanDao.getAppBean(appId);
-                                int sercertState = 0;
+                                int storedState = 0;
                                 if (gAppBean != null) {
-                                    sercertState = gAppBean.getState();
+                                    storedState = gAppBean.getState();
                                 }
                                 if (AppUtils.isNativeAppInstalled(mContext, appBean.getPackageName())) {
                                     // State 4 in the stored record decides between opening the app
                                     // and first marking it installed; with no record the state is
                                     // 0.
-                                    if (4 == sercertState) {
+                                    if (4 == storedState) {
                                         AppUtils.openApp(mContext, appBean,
                                                 AppStoreUtils.getOpenSubAppInfo(mContext, appId),
                                                 true);

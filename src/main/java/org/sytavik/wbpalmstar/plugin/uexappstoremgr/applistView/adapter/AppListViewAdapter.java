@@ -317,7 +317,7 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
                     AppUtils.changeAppStateToInstall(mContext, mWidgetData, appBean);
                 }
             } else {
-                AppTaskList appList = ViewDataManager2.getAppTaskList();
+                AppTaskList taskList = ViewDataManager2.getAppTaskList();
                 String appId = appBean.getAppId();
                 ViewDataManager2 viewManager = ViewDataManager2.getInstance();
                 switch (appBean.getType()) {
@@ -331,7 +331,7 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
                     } else {
                         // 每一次下载前判断是否在下载队列中，如果是不做任何操作，
                         // 否则则加入等待队列
-                        if (appList.isExistTask(appId, mContext)) {
+                        if (taskList.isExistTask(appId, mContext)) {
                             return;
                         }
                         // 判断是否有绿色版
@@ -368,7 +368,7 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
                     }
                     break;
                 case 3:
-                    if (appList.isExistTask(appId, mContext)) {
+                    if (taskList.isExistTask(appId, mContext)) {
                         return;
                     }
                     // 判断该程序是否在应用商城里面
@@ -376,8 +376,8 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
                             1 == appBean.getState()) && 
                             AppUtils.isWidgetInstalled(appBean.getAppId())) {
                         // 已安装，查询是否对应的更新文件
-                        AppBeanDao dao2 = new AppBeanDao(mContext);
-                        String[] updatePaths = dao2.getUpdate(appBean.getAppId());
+                        AppBeanDao dao = new AppBeanDao(mContext);
+                        String[] updatePaths = dao.getUpdate(appBean.getAppId());
                         if (updatePaths != null) {
                             String updateFilePath = updatePaths[0];
                             String updateVersion = updatePaths[1];
