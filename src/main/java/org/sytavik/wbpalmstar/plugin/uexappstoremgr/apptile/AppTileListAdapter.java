@@ -194,8 +194,8 @@ public class AppTileListAdapter extends BaseAdapter implements AppStoreConstant 
 			viewHolder = (TileViewHolder) convertView.getTag();
 		}
 		//query the app tile list table to know whether the tile needs the add home mark
-		AppTileBeanDao appBeanDao = new AppTileBeanDao(mContext);
-		AppTileBean tileInCurrentList = appBeanDao.getSpecifyTile("app_tile_list", appTile.getAppId(), appTile.getTileName());
+		AppTileBeanDao appTileBeanDao = new AppTileBeanDao(mContext);
+		AppTileBean tileInCurrentList = appTileBeanDao.getSpecifyTile("app_tile_list", appTile.getAppId(), appTile.getTileName());
 		if(!isHomePage && tileInCurrentList!=null && AppTileBean.isShowAtHomeMark(tileInCurrentList)){
 			viewHolder.ivAddHomeMarker.setVisibility(View.VISIBLE);
 		}else{

@@ -180,9 +180,9 @@ public class AppTileListAdapterScroll implements AppStoreConstant {
         lps.bottomMargin = tileBottomPad;
         viewHolder.tileIconName.setLayoutParams(lps);
         //中间的正方形图标
-        int icon_aspect_ratio = (int) (height * 0.56f);
-        icon_aspect_ratio = Math.min(icon_aspect_ratio, (int) (width * 0.7f));
-        viewHolder.ivTileIcon.setLayoutParams(ViewUtils.getLinearLayoutParams(icon_aspect_ratio, icon_aspect_ratio, Gravity.CENTER));
+        int iconSize = (int) (height * 0.56f);
+        iconSize = Math.min(iconSize, (int) (width * 0.7f));
+        viewHolder.ivTileIcon.setLayoutParams(ViewUtils.getLinearLayoutParams(iconSize, iconSize, Gravity.CENTER));
         //设置 磁贴上的字体
         LinearLayout.LayoutParams params = ViewUtils.getLinearLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (height * 0.2f), Gravity.CENTER);
         params.topMargin = (int) (height * 0.08f);
