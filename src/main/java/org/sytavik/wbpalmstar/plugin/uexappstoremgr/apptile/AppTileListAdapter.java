@@ -177,17 +177,17 @@ public class AppTileListAdapter extends BaseAdapter implements AppStoreConstant 
 			// Example: with a tile height of 200 px, bottom padding is 8, the text block top
 			// margin 24, the icon 112 (capped at 70% of width), the name 40 high with a 16 top
 			// margin.
-			int bottom=(int)(tileViewHeight*0.04f);
+			int bottom=(int)(tileViewHeight*TILE_ITEM_BOTTOM_PADDING_SCALE);
 			convertView.setPadding(left,top,right,bottom);
 			RelativeLayout.LayoutParams tileTextLayoutParams=(RelativeLayout.LayoutParams)viewHolder.tileIconName.getLayoutParams();
-			tileTextLayoutParams.topMargin=(int)(tileViewHeight*0.12f);
+			tileTextLayoutParams.topMargin=(int)(tileViewHeight*TILE_ITEM_TOP_PADDING_SCALE);
 			tileTextLayoutParams.bottomMargin=bottom;
 			viewHolder.tileIconName.setLayoutParams(tileTextLayoutParams);
-			int tileIconSize=(int)(tileViewHeight*0.56f);
-			tileIconSize=Math.min(tileIconSize, (int)(tileViewWidth*0.7f));
+			int tileIconSize=(int)(tileViewHeight*TILE_ITEM_ICON_SCALE_HEIGHT);
+			tileIconSize=Math.min(tileIconSize, (int)(tileViewWidth*TILE_ITEM_ICON_SCALE_WIDTH));
 			viewHolder.ivTileIcon.setLayoutParams(ViewUtils.getLinearLayoutParams(tileIconSize, tileIconSize, Gravity.CENTER));
-			LinearLayout.LayoutParams tileNameLayoutParams=ViewUtils.getLinearLayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int)(tileViewHeight*0.2f), Gravity.CENTER);
-			tileNameLayoutParams.topMargin=(int)(tileViewHeight*0.08f);
+			LinearLayout.LayoutParams tileNameLayoutParams=ViewUtils.getLinearLayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int)(tileViewHeight*TILE_ITEM_NAME_SCALE), Gravity.CENTER);
+			tileNameLayoutParams.topMargin=(int)(tileViewHeight*TILE_ICON_NAME_TOP_PADDING_SCALE);
 			viewHolder.tvTileName.setLayoutParams(tileNameLayoutParams);
 			convertView.setTag(viewHolder);
 		} else {

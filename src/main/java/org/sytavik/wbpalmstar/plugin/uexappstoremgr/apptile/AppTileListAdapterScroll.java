@@ -171,21 +171,21 @@ public class AppTileListAdapterScroll implements AppStoreConstant {
         int pt = view.getPaddingTop();
         int pr = view.getPaddingRight();
         //磁贴item 的padding
-        int tileBottomPad = (int) (height * 0.04f);
+        int tileBottomPad = (int) (height * TILE_ITEM_BOTTOM_PADDING_SCALE);
         view.setPadding(pl, pt, pr, tileBottomPad);
         RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams) viewHolder.tileIconName.getLayoutParams();
         //磁贴item 上部的padding
-        int itemTop = (int) (height * 0.16f);
+        int itemTop = (int) (height * TILE_ITEM_TOP_PADDING_SCALE_SCROLL);
         lps.topMargin = itemTop;
         lps.bottomMargin = tileBottomPad;
         viewHolder.tileIconName.setLayoutParams(lps);
         //中间的正方形图标
-        int iconSize = (int) (height * 0.56f);
-        iconSize = Math.min(iconSize, (int) (width * 0.7f));
+        int iconSize = (int) (height * TILE_ITEM_ICON_SCALE_HEIGHT);
+        iconSize = Math.min(iconSize, (int) (width * TILE_ITEM_ICON_SCALE_WIDTH));
         viewHolder.ivTileIcon.setLayoutParams(ViewUtils.getLinearLayoutParams(iconSize, iconSize, Gravity.CENTER));
         //设置 磁贴上的字体
-        LinearLayout.LayoutParams params = ViewUtils.getLinearLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (height * 0.2f), Gravity.CENTER);
-        params.topMargin = (int) (height * 0.08f);
+        LinearLayout.LayoutParams params = ViewUtils.getLinearLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (height * TILE_ITEM_NAME_SCALE), Gravity.CENTER);
+        params.topMargin = (int) (height * TILE_ICON_NAME_TOP_PADDING_SCALE);
         viewHolder.tvTileName.setLayoutParams(params);
 
         view.setTag(viewHolder);
