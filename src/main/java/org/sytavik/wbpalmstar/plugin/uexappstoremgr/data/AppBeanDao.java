@@ -370,7 +370,7 @@ public class AppBeanDao implements AppStoreConstant {
                     }
                     appBean.setMainApp(cursor.getString(mainAppIndex));
                     // only type 3 apps keep their install path
-                    if (appBean.getType() == 3) {
+                    if (appBean.getType() == TYPE_APPCAN_WIDGET) {
                         appBean.setInstallPath(cursor.getString(instPathIndex));
                     }
                     if (appNewIndex >= 0) {

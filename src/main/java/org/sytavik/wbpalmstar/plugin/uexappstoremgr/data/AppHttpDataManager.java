@@ -374,7 +374,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 							for (int i = 0; i < appListArray.length(); i++) {
 								final JSONObject jsonObj = appListArray.getJSONObject(i);
 								AppBean appBean = AppStoteDataParser.parseAppBean(jsonObj);
-								if(appBean != null && appBean.getType() != -1) {
+								if(appBean != null && appBean.getType() != TYPE_ERROR) {
 									//检查应用安装状态
 									boolean isInstall = AppUtils.isAppInstalled(mContext, appBean);
 									// Installed apps, and apps still downloading, are kept in the
@@ -629,7 +629,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 					for (int i = 0; i < infoArray.length(); i++) {
 						JSONObject jsonObj = infoArray.getJSONObject(i);
 						AppBean appBean = AppStoteDataParser.parseAppBean(jsonObj);
-						if(appBean != null && appBean.getType() != -1) {
+						if(appBean != null && appBean.getType() != TYPE_ERROR) {
 							//检查应用安装状态
 							boolean isInstall = AppUtils.isAppInstalled(context, appBean);
 							if (!isInstall
@@ -973,7 +973,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 					// empty string.
 					JSONObject detailObj = appDetailObj.getJSONObject("appDetail");
 					AppBean appBean = AppStoteDataParser.parseAppBean(detailObj);
-					if(appBean != null && appBean.getType() != -1) {
+					if(appBean != null && appBean.getType() != TYPE_ERROR) {
 						//检查应用安装状态
 						boolean isInstall = AppUtils.isAppInstalled(context, appBean);
 						if (!isInstall

@@ -192,7 +192,7 @@ public class AppStoteDataParser implements AppStoreConstant {
                 return i;
             }
         }
-        return -1;
+        return TYPE_ERROR;
 
     }
 
@@ -224,7 +224,7 @@ public class AppStoteDataParser implements AppStoreConstant {
         if (appObj.has(key)) {
             String appType = appObj.optString(key);
             int type = getAppType(appType);
-            if (type == -1) {
+            if (type == TYPE_ERROR) {
                 LogUtils.logDebugO("appId:" + appObj.optString("appId") + " has error type:" + appType);
                 return null;
             }
@@ -258,7 +258,7 @@ public class AppStoteDataParser implements AppStoreConstant {
             info.setAppSize("0");
         }
         // Only category index 1 ("Web") starts in state 1. All other types start in state 0.
-        if (info.getType() == 1) {
+        if (info.getType() == TYPE_WEB) {
             info.setState(1);
         } else {
             info.setState(0);

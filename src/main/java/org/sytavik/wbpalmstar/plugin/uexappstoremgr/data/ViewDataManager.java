@@ -329,7 +329,7 @@ public class ViewDataManager implements AppStoreConstant {
             if (isForceUpdate) {
                 finishWidget(appBean.getAppId());
             } else {
-                if (2 == appBean.getType()) {
+                if (TYPE_NATIVE == appBean.getType()) {
                     AppUtils.openApp(mContext, appBean, info, false);
                 }
             }

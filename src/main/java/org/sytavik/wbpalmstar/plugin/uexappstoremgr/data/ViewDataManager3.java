@@ -45,11 +45,11 @@ public class ViewDataManager3 extends ViewDataManager implements AppStoreConstan
                 public void openApp(Context context, AppBean appBean) {
                     LogUtils.logDebug("mViewDataMgrCallBack openApp type:"+appBean.getType());
                     switch (appBean.getType()) {
-                        case 2:
-                        case 4:
+                        case TYPE_NATIVE:
+                        case TYPE_APPCAN_NATIVE:
                             AppUtils.openApp(context, appBean, AppStoreUtils.getOpenSubAppInfo(context, appBean.getAppId()), true);
                             break;
-                        case 3:
+                        case TYPE_APPCAN_WIDGET:
                             EUExAppStoreMgr.cbLoadWidget(1, appBean, "");
                             break;
                         default:
@@ -235,11 +235,11 @@ public class ViewDataManager3 extends ViewDataManager implements AppStoreConstan
                                         File down_file = new File(filePath);
                                         if (down_file.exists() && down_file.length() == size) {
                                             switch (appBean.getType()) {
-                                                case 2:
-                                                case 4:
+                                                case TYPE_NATIVE:
+                                                case TYPE_APPCAN_NATIVE:
                                                     EUExAppStoreMgr.getInstance().installApp(appBean, new File(filePath));
                                                     break;
-                                                case 3:
+                                                case TYPE_APPCAN_WIDGET:
                                                     viewManager.unzip(context, appBean, filePath, 0, false);
                                                 default:
                                                     break;
@@ -256,7 +256,7 @@ public class ViewDataManager3 extends ViewDataManager implements AppStoreConstan
                 }
                 break;
             }
-            case 1: {
+            case TYPE_WEB: {
                 EUExAppStoreMgr.cbLoadWidget(1, appBean, "");
                 needSave = !viewManager.onWebAppClicked(context, wgtData,
                         appBean);
