@@ -70,11 +70,11 @@ public class AppUtils implements AppStoreConstant {
         if (!AppStoreOptionVO.isOnAppClickCbToWeb()) {
             if(appInfo != null){
                 switch (appInfo.getType()){
-                    case 1:
+                    case TYPE_WEB:
                         startWidgetWithBrowser(context, appInfo.getDownloadUrl(),
                                 1, extParams);
                         break;
-                    case 2:
+                    case TYPE_NATIVE:
                         // Type 2 opens the installed package only when no update check is wanted
                         // or checkNativeUpdate did not start an update flow; type 4 never checks.
                         if(!isNativeAppNeedUpdate
@@ -82,10 +82,10 @@ public class AppUtils implements AppStoreConstant {
                             openNativeApp(context, appInfo.getPackageName(), extParams);
                         }
                         break;
-                    case 3:
+                    case TYPE_APPCAN_WIDGET:
                         startWidget(appInfo);
                         break;
-                    case 4:
+                    case TYPE_APPCAN_NATIVE:
                         openNativeApp(context, appInfo.getPackageName(), extParams);
                         break;
                     default:
@@ -391,14 +391,14 @@ public class AppUtils implements AppStoreConstant {
         // Type 1 counts as installed when a record exists in the local DB, type 3 when its config
         // file exists, and types 2 and 4 when the package manager knows the package.
         switch (appInfo.getType()) {
-            case 1:
+            case TYPE_WEB:
                 isAppInstall = isWebAppInstall(context, appInfo.getAppId());
                 break;
-            case 3:
+            case TYPE_APPCAN_WIDGET:
                 isAppInstall = isWidgetInstalled(appInfo.getAppId());
                 break;
-            case 2:
-            case 4:
+            case TYPE_NATIVE:
+            case TYPE_APPCAN_NATIVE:
                 isAppInstall = isNativeAppInstalled(context, appInfo.getPackageName());
                 break;
             default:
@@ -501,16 +501,16 @@ public class AppUtils implements AppStoreConstant {
         // widget config, and type 4 returns the package versionName. Unknown types return "".
         String rtnVersion = "";
         switch (appInfo.getType()) {
-            case 1:
-            case 2:
+            case TYPE_WEB:
+            case TYPE_NATIVE:
                 rtnVersion = appInfo.getInstallVersion();
                 break;
-            case 3:
+            case TYPE_APPCAN_WIDGET:
                 String configPath = AppStoreUtils
                         .getConfigPathByAppId(appInfo.getAppId());
                 rtnVersion = getWidgetLocalVersion(configPath);
                 break;
-            case 4:
+            case TYPE_APPCAN_NATIVE:
                 rtnVersion = gatNativeAppLocalVersionName(context, appInfo.getPackageName());
                 break;
             default:
@@ -610,8 +610,8 @@ public class AppUtils implements AppStoreConstant {
         }
 
         switch (appBean.getType()) {
-            case 2:
-            case 4:
+            case TYPE_NATIVE:
+            case TYPE_APPCAN_NATIVE:
                 boolean isInstalled = isNativeAppInstalled(context, appBean.getPackageName());
                 // An installed package opens the system uninstall screen and its cached data is
                 // left alone. A package that is not installed has its record removed instead.
@@ -621,7 +621,7 @@ public class AppUtils implements AppStoreConstant {
                     ViewDataManager.removeNativeApp(context, appBean);
                 }
                 break;
-            case 3:
+            case TYPE_APPCAN_WIDGET:
                 String widgetPath = AppStoreUtils.getWidgetInstallPath(appBean.getAppId());
                 if(!TextUtils.isEmpty(widgetPath)) {
                     File file = new File(widgetPath);
@@ -780,7 +780,7 @@ public class AppUtils implements AppStoreConstant {
         boolean rtn = false;
 
         // Types 2 and 4 are native packages; all other types return false.
-        if(2 == appType || 4 == appType){
+        if(TYPE_NATIVE == appType || TYPE_APPCAN_NATIVE == appType){
             rtn = true;
         }
 
