@@ -266,7 +266,7 @@ public class AppGridViewAdapter extends BaseAdapter implements AppStoreConstant 
 
             // 判断App图标的状态
             if (((vo.getState() == 4) && (AppUtils
-                    .isAppInstalled(mContext, vo))) || vo.getType() == 1) {
+                    .isAppInstalled(mContext, vo))) || vo.getType() == TYPE_WEB) {
                 holder.ivIcon.setImageDrawable(null);
             } else {
                 holder.ivIcon.setImageDrawable(grayCover);
@@ -470,11 +470,11 @@ public class AppGridViewAdapter extends BaseAdapter implements AppStoreConstant 
                     // and been caught below.
                     if (appBean != null) {
                         switch (appBean.getType()) {
-                            case 1:
+                            case TYPE_WEB:
                                 viewDataManager.onWebAppClicked(mContext, mWgtData, appBean);
                                 return;
-                            case 2:
-                            case 4:
+                            case TYPE_NATIVE:
+                            case TYPE_APPCAN_NATIVE:
                                 AppBeanDao appBeanDao = new AppBeanDao(mContext);
                                 AppBean gAppBean = appBeanDao.getAppBean(appId);
                                 int storedState = 0;
@@ -537,7 +537,7 @@ public class AppGridViewAdapter extends BaseAdapter implements AppStoreConstant 
                                     viewDataManager.launch(mContext, appBean, 0);
                                 }
                                 return;
-                            case 3:
+                            case TYPE_APPCAN_WIDGET:
                                 // A widget counts as present only when its state is 1 or 4 and it
                                 // is installed; anything else starts or resumes a download.
                                 if ((appBean.getState() == 4

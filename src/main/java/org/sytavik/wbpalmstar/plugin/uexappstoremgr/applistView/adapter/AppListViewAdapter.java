@@ -172,7 +172,7 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
         switch (app.getType()) {
         // Type 1 counts as installed as soon as a stored record exists. No download state is
         // checked.
-        case 1:
+        case TYPE_WEB:
             if (bean != null) {
                 holder.downloadState.setText(EUExUtil.getString("plugin_appstore_installed"));
                 holder.downloadState.setClickable(false);
@@ -181,8 +181,8 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
                 holder.downloadState.setClickable(true);
             }
             break;
-        case 2:
-        case 4:
+        case TYPE_NATIVE:
+        case TYPE_APPCAN_NATIVE:
             // 判断是否在安装列表
             if (bean != null && bean.getState() == 4 && bean.getNewApp() != 2
                     && AppUtils.isNativeAppInstalled(mContext, bean.getPackageName())) {
@@ -202,7 +202,7 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
                 holder.downloadState.setClickable(true);
             }
             break;
-        case 3:
+        case TYPE_APPCAN_WIDGET:
             // 应用商城
             if (bean != null && bean.getState() == 4 && bean.getNewApp() != 2
                     && AppUtils.isWidgetInstalled(appId)) {
@@ -312,7 +312,7 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
                     (AppGridViewAdapter) grid.getWrapedAdapter();
             // A type 1 app is marked installed unless it is already in state 4. No download takes
             // place.
-            if (appBean.getType() == 1) {
+            if (appBean.getType() == TYPE_WEB) {
                 if (appBean.getState() != 4) {
                     AppUtils.changeAppStateToInstall(mContext, mWidgetData, appBean);
                 }
@@ -321,8 +321,8 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
                 String appId = appBean.getAppId();
                 ViewDataManager2 viewManager = ViewDataManager2.getInstance();
                 switch (appBean.getType()) {
-                case 2:
-                case 4:
+                case TYPE_NATIVE:
+                case TYPE_APPCAN_NATIVE:
                     boolean isInstall = AppUtils.isNativeAppInstalled(mContext, appBean.getPackageName());
                     if (isInstall && appBean.getState() != 4) {
                         // 本地有对应的App, 安装 App
@@ -367,7 +367,7 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
                         viewManager.launch(mContext, appBean, 0);
                     }
                     break;
-                case 3:
+                case TYPE_APPCAN_WIDGET:
                     if (taskList.isExistTask(appId, mContext)) {
                         return;
                     }
