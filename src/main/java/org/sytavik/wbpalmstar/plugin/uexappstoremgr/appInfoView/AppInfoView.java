@@ -175,7 +175,7 @@ public class AppInfoView extends AppInfoBaseView implements
         appState.setOnClickListener(new AddAppListener(mAppBean));
 
         switch (mAppBean.getType()) {
-            case 1:
+            case TYPE_WEB:
                 if (appInfo == null) {
                     downloadPercent.setText(EUExUtil.getString("plugin_appstore_not_install"));
                     break;
@@ -184,8 +184,8 @@ public class AppInfoView extends AppInfoBaseView implements
                         .getString("plugin_appstore_installed"));
                 appState.setClickable(false);
                 break;
-            case 2:
-            case 4:
+            case TYPE_NATIVE:
+            case TYPE_APPCAN_NATIVE:
                 // State 4 with newApp other than 2 counts as installed only if the package is
                 // really on the device; otherwise it falls through to "not installed".
                 if (appInfo != null
@@ -205,7 +205,7 @@ public class AppInfoView extends AppInfoBaseView implements
                     downloadPercent.setText(EUExUtil.getString("plugin_appstore_not_install"));
                 }
                 break;
-            case 3:
+            case TYPE_APPCAN_WIDGET:
                 if (appInfo != null
                         && appInfo.getState() == 4
                         && appInfo.getNewApp() != 2
@@ -256,7 +256,7 @@ public class AppInfoView extends AppInfoBaseView implements
             }
             // Type 1 needs no download: it is only marked installed, and only if not already in
             // state 4.
-            if (appBean.getType() == 1) {
+            if (appBean.getType() == TYPE_WEB) {
                 if (appBean.getState() != 4) {
                     AppUtils.changeAppStateToInstall(mContext, mWgtData, appBean);
                 }
@@ -271,7 +271,7 @@ public class AppInfoView extends AppInfoBaseView implements
             AppStoreMainView.getInstance().refreshLocalAppData();
             ViewDataManager2 viewDataMgr = ViewDataManager2.getInstance();
             switch (appBean.getType()) {
-                case 3: {
+                case TYPE_APPCAN_WIDGET: {
                     // 判断任务是否存在，存在 直接返回
                     if (appTaskList.isExistTask(appId1, mContext)) {
                         return;
@@ -339,8 +339,8 @@ public class AppInfoView extends AppInfoBaseView implements
                     }
                     break;
                 }
-                case 2:
-                case 4: {
+                case TYPE_NATIVE:
+                case TYPE_APPCAN_NATIVE: {
                     AppBean localAppBean = dao.getAppBean(appId1);
                     int localState = localAppBean != null ? localAppBean.getState() : 0;
                     // The installed check comes before the task check, so an app installed outside
