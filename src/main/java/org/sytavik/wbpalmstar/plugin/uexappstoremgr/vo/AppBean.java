@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppStoreConstant;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppStoreUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppUtils;
 
@@ -46,7 +47,7 @@ public class AppBean implements Parcelable, Cloneable {
     /** A widget found in the widget folder, to report as installed at its config's version. */
     public static AppBean getInstallReportAppBeanByAppId(String appId) {
         AppBean bean = new AppBean();
-        bean.setType(3);
+        bean.setType(AppStoreConstant.TYPE_APPCAN_WIDGET);
         bean.setAppId(appId);
         bean.setId(appId);
         bean.setInstallVersion(AppUtils.getWidgetLocalVersion(AppStoreUtils.getConfigPathByAppId(appId)));
