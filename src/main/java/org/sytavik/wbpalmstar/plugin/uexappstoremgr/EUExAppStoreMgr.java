@@ -28,6 +28,7 @@ import org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.ViewDataManager2;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.ViewDataManager3;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.http.AppStoreURLMgr;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.http.AppStoteHttpURLConnection;
+import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppStoreConstant;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppStoreUtils;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.ViewFrameConfig;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.vo.AppBean;
@@ -63,7 +64,7 @@ public class EUExAppStoreMgr extends EUExBase {
             if (bean == null) {
                 bean = new AppBean();
                 bean.setAppId(appId);
-                bean.setType(3);
+                bean.setType(AppStoreConstant.TYPE_APPCAN_WIDGET);
             }
             ViewDataManager manager = isVisibleAppStroe ? ViewDataManager2.getInstance() : ViewDataManager3.getInstance();
             manager.checkUpdate(mContext, bean, intent.getStringExtra("updateInfo"),
