@@ -259,9 +259,9 @@ public class AppStoteDataParser implements AppStoreConstant {
         }
         // Only category index 1 ("Web") starts in state 1. All other types start in state 0.
         if (info.getType() == TYPE_WEB) {
-            info.setState(1);
+            info.setState(STATE_DOWNLOADED);
         } else {
-            info.setState(0);
+            info.setState(STATE_UNLOAD);
         }
         if (AppUtils.isNativeApp(info.getType())) {
             info.setPackageName(appObj.optString("pkgName"));

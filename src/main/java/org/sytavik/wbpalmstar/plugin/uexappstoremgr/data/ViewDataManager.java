@@ -87,7 +87,7 @@ public class ViewDataManager implements AppStoreConstant {
                     return;
                 }
                 AppBeanDao mAppBeanDao = new AppBeanDao(context);
-                mAppBeanDao.updateAppState(appBean.getAppId(), 2, null);
+                mAppBeanDao.updateAppState(appBean.getAppId(), STATE_DOWNLOADING, null);
                 mViewDataMgrCallBack.onStartDownload();
                 break;
             case 1:
@@ -155,7 +155,7 @@ public class ViewDataManager implements AppStoreConstant {
                     if (result instanceof File) {
                         File appFile = (File) result;
                         if (appFile != null && appFile.exists()) {
-                            new AppBeanDao(mContext).updateAppState(appBean.getAppId(), 1, null);
+                            new AppBeanDao(mContext).updateAppState(appBean.getAppId(), STATE_DOWNLOADED, null);
                             EUExAppStoreMgr.getInstance().installApp(appBean, appFile);
                             AppLocalDataManager.saveApkPath(mContext, appBean.getAppId(),
                                     appFile.getAbsolutePath());
@@ -165,7 +165,7 @@ public class ViewDataManager implements AppStoreConstant {
                 } else {
                     if (type == 0 && result instanceof File) {
                         File localPath = (File) result;
-                        new AppBeanDao(mContext).updateAppState(appBean.getAppId(), 1, null);
+                        new AppBeanDao(mContext).updateAppState(appBean.getAppId(), STATE_DOWNLOADED, null);
                         ViewDataManager.this.unzip(mContext, appBean, localPath.getAbsolutePath(), type, isUpdate, startUpInfo, mViewDataMgrCallBack);
                     }
                 }
@@ -301,9 +301,9 @@ public class ViewDataManager implements AppStoreConstant {
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
             finishWidget(appBean.getAppId());
             appBean.setDownloadUrl(startUpInfo.getNewAppUrl());
-            appBean.setState(0);
+            appBean.setState(STATE_UNLOAD);
             new AppBeanDao(mContext).updateAppState(appBean.getAppId(),
-                    0, appBean.getInstallPath());
+                    STATE_UNLOAD, appBean.getInstallPath());
             launch(mContext, appBean, 0, true, startUpInfo.getPkgType(), startUpInfo, isVisibleAppStroe, viewDataMgrCallBack);
         }
     }
@@ -379,7 +379,7 @@ public class ViewDataManager implements AppStoreConstant {
                     }
                     final String currentVersion = AppUtils.getWidgetLocalVersion(unzipPath + "config.xml");
                     appBean.setInstallVersion(currentVersion);
-                    appBean.setState(4);
+                    appBean.setState(STATE_INSTALLED);
                     appBean.setInstallPath(unzipPath);
                     LogUtils.logDebug(" unzip doInBackground path : " + filePath);
                     AppDownLoadDb.deleteUpdateFromDb(context, appBean.getDownloadUrl());
@@ -485,7 +485,7 @@ public class ViewDataManager implements AppStoreConstant {
 
     public static void removeNativeApp(Context context, AppBean bean) {
         if (null != bean) {
-            new AppBeanDao(context).updateAppState(bean.getAppId(), 0, null);
+            new AppBeanDao(context).updateAppState(bean.getAppId(), STATE_UNLOAD, null);
             String appId = bean.getAppId();
             int newApp_state = bean.getNewApp();
             LogUtils.logDebug("removePackagepkgName: " + bean.getPackageName() + " " + newApp_state);

@@ -66,7 +66,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 					}
 					// 切换升级状态
 					AppBeanDao appBeanDao = new AppBeanDao(_ctx);
-					appBeanDao.updateAppState(appBean.getAppId(), 0, null);
+					appBeanDao.updateAppState(appBean.getAppId(), STATE_UNLOAD, null);
 					_ctx.sendBroadcast(AppStoreUtils.getNotifyDownloadIntent(_ctx.getPackageName(), appBean.getAppId()));
 					// 还原灰度发布版本号
 					GrayRelease.freeGrayReleaseVersion(_ctx, appBean, emmStartAppVO);
@@ -305,14 +305,14 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 
 	@TargetApi(11)
 	public void onWebAppClicked(Context _ctx, WWidgetData mWgtData, final AppBean appBean){
-		boolean installed = appBean.getState() == 4;
+		boolean installed = appBean.getState() == STATE_INSTALLED;
 		if (!installed){
 			new AsyncTask<Void, Void, Void>(){
 				@Override
 				protected Void doInBackground(Void... params) {
 					AppBeanDao appBeanDao = new AppBeanDao(_ctx);
-					appBeanDao.updateAppState(appBean.getAppId(), 4, "");
-					appBean.setState(4);
+					appBeanDao.updateAppState(appBean.getAppId(), STATE_INSTALLED, "");
+					appBean.setState(STATE_INSTALLED);
 					return null;
 				}
 			}.executeOnExecutor(Executors.newCachedThreadPool());
@@ -407,7 +407,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 		LogUtils.logDebug("into downLoadApp");
 		AppBeanDao appBeanDao = new AppBeanDao(context);
 		appBeanDao.updateAppState(mAppBean.getAppId(),
-				2, null);
+				STATE_DOWNLOADING, null);
 
 		boolean is_download_running = AppStoreMainView.isDownloadRunning(mAppBean.getAppId());
 		if (is_download_running){
@@ -449,7 +449,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 					ViewUtils.showToast(mContext, mAppBean.getAppName()
 							+ " " + EUExUtil.getString("plugin_appstore_download_fail"), 1);
 					appBeanDao.updateAppState(mAppBean.getAppId(),
-							0, null);
+							STATE_UNLOAD, null);
 					AppDownLoadDb.deleteUpdateFromDb(mContext,
 							mAppBean.getDownloadUrl());
 					return;
@@ -459,7 +459,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 						File file = (File) resultPath;
 						if (file != null && file.exists()) {
 							appBeanDao.updateAppState(mAppBean.getAppId(),
-									1, null);
+									STATE_DOWNLOADED, null);
 							EUExAppStoreMgr.getInstance().installApp(mAppBean,file);
 							AppLocalDataManager.saveApkPath(mContext, mAppBean.getAppId(), file.getAbsolutePath());
 							AppLocalDataManager.removeProgress(mContext, mAppBean.getAppId());
@@ -469,7 +469,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 					if (resultPath instanceof File) {
 						File file = (File) resultPath;
 						appBeanDao.updateAppState(mAppBean.getAppId(),
-								1, null);
+								STATE_DOWNLOADED, null);
 						ViewDataManager2.getInstance().unzip(mContext, mAppBean, file.getAbsolutePath(), 0);
 					}
 				}

@@ -66,7 +66,7 @@ public class ViewDataManager3 extends ViewDataManager implements AppStoreConstan
                                 EUExUtil.getString("plugin_appstore_download_fail"));
                     }
                     AppBeanDao appBeanDao = new AppBeanDao(context);
-                    appBeanDao.updateAppState(appBean.getAppId(), 0, null);
+                    appBeanDao.updateAppState(appBean.getAppId(), STATE_UNLOAD, null);
                     GrayRelease.freeGrayReleaseVersion(context, appBean, gReleaseVo);
                 }
 
@@ -176,7 +176,7 @@ public class ViewDataManager3 extends ViewDataManager implements AppStoreConstan
         switch (appBean.getType()) {
             default: {
                 final String appId = appBean.getAppId();
-                if ((1 == appBean.getState() || 4 == appBean.getState()) && AppUtils.isAppInstalled(context, appBean)) {
+                if ((STATE_DOWNLOADED == appBean.getState() || STATE_INSTALLED == appBean.getState()) && AppUtils.isAppInstalled(context, appBean)) {
                     String[] updateInfo = new AppBeanDao(context).getUpdate(appBean.getAppId());
                     if (updateInfo != null) {
                         String upZipFilePath = updateInfo[0];
