@@ -644,7 +644,7 @@ public class AppUtils implements AppStoreConstant {
         AppStoreMainView.APP_PAUSE_LIST.remove(appBean);
 
         // The state is reset to 0 before the related rows are deleted.
-        new AppBeanDao(context).updateAppState(appId, 0, "");
+        new AppBeanDao(context).updateAppState(appId, STATE_UNLOAD, "");
         new AppBeanDao(context).deleteDownFileWithDB(appBean);
         new AppBeanDao(context).deleteDefaultApp(appId);
         new AppBeanDao(context).deleteDownloadApp(appId);
@@ -765,7 +765,7 @@ public class AppUtils implements AppStoreConstant {
 
         // State 4 is written locally before the install is reported to the server.
         new AppBeanDao(context).updateAppState(appBean.getAppId(),
-                4, null);
+                STATE_INSTALLED, null);
 
         // the report goes over the network, off the UI thread that calls this
         new Thread(new Runnable() {
