@@ -243,7 +243,7 @@ public class AppGridViewAdapter extends BaseAdapter implements AppStoreConstant 
             // With no stored record, updateIcon is hidden.
             if (pbean != null) {
                 if (pbean.getNewApp() == 2
-                        && pbean.getState() == 4) {
+                        && pbean.getState() == STATE_INSTALLED) {
                     holder.updateIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.updateIcon.setVisibility(View.INVISIBLE);
@@ -265,7 +265,7 @@ public class AppGridViewAdapter extends BaseAdapter implements AppStoreConstant 
             }
 
             // 判断App图标的状态
-            if (((vo.getState() == 4) && (AppUtils
+            if (((vo.getState() == STATE_INSTALLED) && (AppUtils
                     .isAppInstalled(mContext, vo))) || vo.getType() == TYPE_WEB) {
                 holder.ivIcon.setImageDrawable(null);
             } else {
@@ -302,10 +302,10 @@ public class AppGridViewAdapter extends BaseAdapter implements AppStoreConstant 
                     }
                     // notifyDataSetChanged is called from inside getView here, only while the
                     // stored record is not yet marked installed.
-                    if (vo.getNewApp() == 2 && pbean != null && pbean.getState() != 4) {
+                    if (vo.getNewApp() == 2 && pbean != null && pbean.getState() != STATE_INSTALLED) {
                         //将其状态更新为已安装
                         AppBeanDao apBeanDao = new AppBeanDao(mContext);
-                        apBeanDao.updateAppState(vo.getAppId(), 4,
+                        apBeanDao.updateAppState(vo.getAppId(), STATE_INSTALLED,
                                 vo.getInstallPath());
                         notifyDataSetChanged();
                     }
@@ -485,7 +485,7 @@ public class AppGridViewAdapter extends BaseAdapter implements AppStoreConstant 
                                     // State 4 in the stored record decides between opening the app
                                     // and first marking it installed; with no record the state is
                                     // 0.
-                                    if (4 == storedState) {
+                                    if (STATE_INSTALLED == storedState) {
                                         AppUtils.openApp(mContext, appBean,
                                                 AppStoreUtils.getOpenSubAppInfo(mContext, appId),
                                                 true);
@@ -540,8 +540,8 @@ public class AppGridViewAdapter extends BaseAdapter implements AppStoreConstant 
                             case TYPE_APPCAN_WIDGET:
                                 // A widget counts as present only when its state is 1 or 4 and it
                                 // is installed; anything else starts or resumes a download.
-                                if ((appBean.getState() == 4
-                                        || appBean.getState() == 1)
+                                if ((appBean.getState() == STATE_INSTALLED
+                                        || appBean.getState() == STATE_DOWNLOADED)
                                         && AppUtils.isWidgetInstalled(appBean.getAppId())) {
                                     AppBeanDao aBeanDao = new AppBeanDao(mContext);
                                     String[] updatePw = aBeanDao.getUpdate(appBean.getAppId());

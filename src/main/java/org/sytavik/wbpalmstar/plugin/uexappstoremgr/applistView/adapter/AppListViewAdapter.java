@@ -184,16 +184,16 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
         case TYPE_NATIVE:
         case TYPE_APPCAN_NATIVE:
             // 判断是否在安装列表
-            if (bean != null && bean.getState() == 4 && bean.getNewApp() != 2
+            if (bean != null && bean.getState() == STATE_INSTALLED && bean.getNewApp() != 2
                     && AppUtils.isNativeAppInstalled(mContext, bean.getPackageName())) {
                 // 已安装
                 holder.downloadState.setText(EUExUtil.getString("plugin_appstore_installed"));
                 holder.downloadState.setClickable(false);
-            } else if (bean != null && bean.getState() == 4 && bean.getNewApp() == 2) {
+            } else if (bean != null && bean.getState() == STATE_INSTALLED && bean.getNewApp() == 2) {
                 // 有新版本
                 holder.downloadState.setText(EUExUtil.getString("plugin_appstore_to_be_updated"));
                 holder.downloadState.setClickable(true);
-            } else if (bean != null && bean.getState() == 2){
+            } else if (bean != null && bean.getState() == STATE_DOWNLOADING){
                 holder.downloadState.setText(EUExUtil.getString("plugin_appstore_downloading"));
                 holder.downloadState.setClickable(true);
             }else {
@@ -204,16 +204,16 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
             break;
         case TYPE_APPCAN_WIDGET:
             // 应用商城
-            if (bean != null && bean.getState() == 4 && bean.getNewApp() != 2
+            if (bean != null && bean.getState() == STATE_INSTALLED && bean.getNewApp() != 2
                     && AppUtils.isWidgetInstalled(appId)) {
                 // 已安装
                 holder.downloadState.setText(EUExUtil.getString("plugin_appstore_installed"));
                 holder.downloadState.setClickable(false);
-            } else if (bean != null && bean.getState() == 4 && bean.getNewApp() == 2) {
+            } else if (bean != null && bean.getState() == STATE_INSTALLED && bean.getNewApp() == 2) {
                 // 有新版本
                 holder.downloadState.setText(EUExUtil.getString("plugin_appstore_to_be_updated"));
                 holder.downloadState.setClickable(true);
-            } else if (bean != null && bean.getState() == 2){
+            } else if (bean != null && bean.getState() == STATE_DOWNLOADING){
                 holder.downloadState.setText(EUExUtil.getString("plugin_appstore_downloading"));
                 holder.downloadState.setClickable(true);
             }else {
@@ -313,7 +313,7 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
             // A type 1 app is marked installed unless it is already in state 4. No download takes
             // place.
             if (appBean.getType() == TYPE_WEB) {
-                if (appBean.getState() != 4) {
+                if (appBean.getState() != STATE_INSTALLED) {
                     AppUtils.changeAppStateToInstall(mContext, mWidgetData, appBean);
                 }
             } else {
@@ -324,7 +324,7 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
                 case TYPE_NATIVE:
                 case TYPE_APPCAN_NATIVE:
                     boolean isInstall = AppUtils.isNativeAppInstalled(mContext, appBean.getPackageName());
-                    if (isInstall && appBean.getState() != 4) {
+                    if (isInstall && appBean.getState() != STATE_INSTALLED) {
                         // 本地有对应的App, 安装 App
                         AppUtils.changeAppStateToInstall(mContext, mWidgetData, appBean);
                         notifyDataSetChanged();
@@ -372,8 +372,8 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
                         return;
                     }
                     // 判断该程序是否在应用商城里面
-                    if ((4 == appBean.getState() || 
-                            1 == appBean.getState()) && 
+                    if ((STATE_INSTALLED == appBean.getState() || 
+                            STATE_DOWNLOADED == appBean.getState()) && 
                             AppUtils.isWidgetInstalled(appBean.getAppId())) {
                         // 已安装，查询是否对应的更新文件
                         AppBeanDao dao = new AppBeanDao(mContext);
