@@ -189,17 +189,17 @@ public class AppInfoView extends AppInfoBaseView implements
                 // State 4 with newApp other than 2 counts as installed only if the package is
                 // really on the device; otherwise it falls through to "not installed".
                 if (appInfo != null
-                        && appInfo.getState() == 4
+                        && appInfo.getState() == STATE_INSTALLED
                         && appInfo.getNewApp() != 2
                         && AppUtils.isNativeAppInstalled(
                         mContext, appInfo.getPackageName())) {
                     downloadPercent.setText(EUExUtil
                             .getString("plugin_appstore_install_complete"));
                     appState.setClickable(false);
-                } else if (appInfo != null && appInfo.getState() == 4
+                } else if (appInfo != null && appInfo.getState() == STATE_INSTALLED
                         && appInfo.getNewApp() == 2) {
                     downloadPercent.setText(EUExUtil.getString("plugin_appstore_to_be_updated"));
-                } else if (appInfo != null && appInfo.getState() == 2) {
+                } else if (appInfo != null && appInfo.getState() == STATE_DOWNLOADING) {
                     // 状态为2时保留当前的进度显示
                 } else {
                     downloadPercent.setText(EUExUtil.getString("plugin_appstore_not_install"));
@@ -207,17 +207,17 @@ public class AppInfoView extends AppInfoBaseView implements
                 break;
             case TYPE_APPCAN_WIDGET:
                 if (appInfo != null
-                        && appInfo.getState() == 4
+                        && appInfo.getState() == STATE_INSTALLED
                         && appInfo.getNewApp() != 2
                         && AppUtils.isWidgetInstalled(appId)) {
                     downloadPercent.setText(EUExUtil
                             .getString("plugin_appstore_install_complete"));
                     appState.setClickable(false);
-                } else if (appInfo != null && appInfo.getState() == 4
+                } else if (appInfo != null && appInfo.getState() == STATE_INSTALLED
                         && appInfo.getNewApp() == 2) {
                     downloadPercent.setText(EUExUtil
                             .getString("plugin_appstore_to_be_updated"));
-                } else if (appInfo != null && appInfo.getState() == 2) {
+                } else if (appInfo != null && appInfo.getState() == STATE_DOWNLOADING) {
                     // 状态为2时保留当前的进度显示
                 } else {
                     downloadPercent.setText(EUExUtil.getString("plugin_appstore_not_install"));
@@ -257,7 +257,7 @@ public class AppInfoView extends AppInfoBaseView implements
             // Type 1 needs no download: it is only marked installed, and only if not already in
             // state 4.
             if (appBean.getType() == TYPE_WEB) {
-                if (appBean.getState() != 4) {
+                if (appBean.getState() != STATE_INSTALLED) {
                     AppUtils.changeAppStateToInstall(mContext, mWgtData, appBean);
                 }
                 downloadPercent.setText(EUExUtil.getString("plugin_appstore_installed"));
@@ -279,7 +279,7 @@ public class AppInfoView extends AppInfoBaseView implements
                     // For an installed widget, a pending update zip on disk is unzipped instead of
                     // launching. A listed but missing zip has its update record deleted, and the
                     // current version is launched.
-                    if ((1 == appBean.getState() || 4 == appBean.getState())
+                    if ((STATE_DOWNLOADED == appBean.getState() || STATE_INSTALLED == appBean.getState())
                             && AppUtils.isWidgetInstalled(appBean.getAppId())) {
                         AppBeanDao appBeanDao = new AppBeanDao(mContext);
                         String[] updateArr = appBeanDao
@@ -346,7 +346,7 @@ public class AppInfoView extends AppInfoBaseView implements
                     // The installed check comes before the task check, so an app installed outside
                     // this flow is recorded as installed even while a task exists.
                     if (AppUtils.isNativeAppInstalled(mContext,
-                            appBean.getPackageName()) && localState != 4) {
+                            appBean.getPackageName()) && localState != STATE_INSTALLED) {
                         AppUtils.changeAppStateToInstall(mContext,
                                 mWgtData, appBean);
                         break;
