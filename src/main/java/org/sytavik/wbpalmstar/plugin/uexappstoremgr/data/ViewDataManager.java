@@ -81,7 +81,7 @@ public class ViewDataManager implements AppStoreConstant {
                           final boolean isUpdate, final String pkgType, final EMMStartUpVO startUpInfo, final boolean isVisibleAppStore, final ViewDataMgrCallBack mViewDataMgrCallBack) {
         this.mAppBean = appBean;
         switch (type) {
-            case 0:
+            case TYPE_ACTION_APP_DOWNLOAD:
                 if (!NetworkUtils.isOnline(context)) {
                     ViewUtils.showToast(context, EUExUtil.getString("plugin_appstore_not_force"), Toast.LENGTH_SHORT);
                     return;
@@ -90,7 +90,7 @@ public class ViewDataManager implements AppStoreConstant {
                 mAppBeanDao.updateAppState(appBean.getAppId(), STATE_DOWNLOADING, null);
                 mViewDataMgrCallBack.onStartDownload();
                 break;
-            case 1:
+            case TYPE_ACTION_APP_OPEN:
                 if (updateDownTask != null) {
                     LogUtils.logDebug("update downTask status:" + updateDownTask.getStatus());
                 }
@@ -123,7 +123,7 @@ public class ViewDataManager implements AppStoreConstant {
                 LogUtils.logDebug("AppDownTask doInBackground type:" + type);
                 Object obj = null;
                 switch (type) {
-                    case 0:
+                    case TYPE_ACTION_APP_DOWNLOAD:
                         mAppTaskList.addTask(this);
                         AppHttpDataManager.appInstallReport(mContext, appBean, ViewDataManager.this.mWgtData);
                         LogUtils.logDebugO("sub app download url:" + appBean.getDownloadUrl());
@@ -147,7 +147,7 @@ public class ViewDataManager implements AppStoreConstant {
                 super.handleOnCompleted(task, result);
                 mAppTaskList.removeTask(this);
                 LogUtils.logDebug("handleOnCompleted " + this.getStatus());
-                if (result == null && type == 0) {
+                if (result == null && type == TYPE_ACTION_APP_DOWNLOAD) {
                     mViewDataMgrCallBack.downAppFail(mContext, appBean, startUpInfo, isUpdate);
                     return;
                 }
@@ -163,7 +163,7 @@ public class ViewDataManager implements AppStoreConstant {
                         }
                     }
                 } else {
-                    if (type == 0 && result instanceof File) {
+                    if (type == TYPE_ACTION_APP_DOWNLOAD && result instanceof File) {
                         File localPath = (File) result;
                         new AppBeanDao(mContext).updateAppState(appBean.getAppId(), STATE_DOWNLOADED, null);
                         ViewDataManager.this.unzip(mContext, appBean, localPath.getAbsolutePath(), type, isUpdate, startUpInfo, mViewDataMgrCallBack);
@@ -200,7 +200,7 @@ public class ViewDataManager implements AppStoreConstant {
         GrayRelease.saveGrayReleaseStrategyId(context, emmStartUpInfo, newBean.getAppId());
         // 没有 confirm 并且强制更新，那么直接更新
         if ((!emmStartUpInfo.getNeedConfirm()) && emmStartUpInfo.getForceUpdate()) {
-            update(context, newBean, 0, emmStartUpInfo, EUExAppStoreMgr.isVisibleAppStroe, mViewDataMgrCallBack);
+            update(context, newBean, TYPE_ACTION_APP_DOWNLOAD, emmStartUpInfo, EUExAppStoreMgr.isVisibleAppStroe, mViewDataMgrCallBack);
         } else if (emmStartUpInfo.getNeedConfirm()) {
             // 如果需要提示，则需要对应的提示
             showUpdateDialog(context, newBean, emmStartUpInfo, isCheckAppStatus, EUExAppStoreMgr.isVisibleAppStroe, mViewDataMgrCallBack, cancel, extra, isOpenApp);
@@ -304,7 +304,7 @@ public class ViewDataManager implements AppStoreConstant {
             appBean.setState(STATE_UNLOAD);
             new AppBeanDao(mContext).updateAppState(appBean.getAppId(),
                     STATE_UNLOAD, appBean.getInstallPath());
-            launch(mContext, appBean, 0, true, startUpInfo.getPkgType(), startUpInfo, isVisibleAppStroe, viewDataMgrCallBack);
+            launch(mContext, appBean, TYPE_ACTION_APP_DOWNLOAD, true, startUpInfo.getPkgType(), startUpInfo, isVisibleAppStroe, viewDataMgrCallBack);
         }
     }
 
@@ -385,13 +385,13 @@ public class ViewDataManager implements AppStoreConstant {
                     AppDownLoadDb.deleteUpdateFromDb(context, appBean.getDownloadUrl());
                     GrayRelease.checkGrayReleaseNewVersion(context, appBean);
                     switch (type) {
-                        case 0:
+                        case TYPE_ACTION_APP_DOWNLOAD:
                             new AppBeanDao(context).addAppBean("t_apps", appBean);
                             new AppBeanDao(context).updateAppState(appBean.getAppId(), appBean.getState(), appBean.getInstallPath());
                             new AppBeanDao(context).updateAppVer(appBean, currentVersion);
                             new AppBeanDao(context).updateNewAppState(appBean.getAppId(), 3);
                             break;
-                        case 1:
+                        case TYPE_ACTION_APP_OPEN:
                             LogUtils.logDebug(" unzip TYPE_OPEN Version: " + appBean.getInstallVersion());
                             new AppBeanDao(context).updateAppVer(appBean, currentVersion);
                             new AppBeanDao(context).deleteUpdate(appBean.getAppId());
@@ -459,7 +459,7 @@ public class ViewDataManager implements AppStoreConstant {
                 }
                 if (result instanceof File) {
                     File app = (File) result;
-                    ViewDataManager.this.unzip(context, appBean, app.getAbsolutePath(), 0, true, mEmmStartUpInfo, mCallBack);
+                    ViewDataManager.this.unzip(context, appBean, app.getAbsolutePath(), TYPE_ACTION_APP_DOWNLOAD, true, mEmmStartUpInfo, mCallBack);
                 }
             }
 

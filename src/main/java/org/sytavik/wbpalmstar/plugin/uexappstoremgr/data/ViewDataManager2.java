@@ -83,10 +83,10 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 					if (dstPath != null) {
 						_ctx.sendBroadcast(AppStoreUtils.getNotifyDownloadIntent(_ctx.getPackageName(), app.getAppId()));
 						switch (type) {
-						case 0:
+						case TYPE_ACTION_APP_DOWNLOAD:
 							mAppListView.refreshLocalData();
 							break;
-						case 1:
+						case TYPE_ACTION_APP_OPEN:
 							AppUtils.openApp(_ctx, app, null, true);
 							break;
 
@@ -415,7 +415,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 			return;
 		}
 		
-		AppDownTask downloadTask = new AppDownTask(context, mAppBean, 0,
+		AppDownTask downloadTask = new AppDownTask(context, mAppBean, TYPE_ACTION_APP_DOWNLOAD,
 				true, true) {
 			@Override
 			protected void onPreExecute() {
@@ -470,7 +470,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 						File file = (File) resultPath;
 						appBeanDao.updateAppState(mAppBean.getAppId(),
 								STATE_DOWNLOADED, null);
-						ViewDataManager2.getInstance().unzip(mContext, mAppBean, file.getAbsolutePath(), 0);
+						ViewDataManager2.getInstance().unzip(mContext, mAppBean, file.getAbsolutePath(), TYPE_ACTION_APP_DOWNLOAD);
 					}
 				}
 

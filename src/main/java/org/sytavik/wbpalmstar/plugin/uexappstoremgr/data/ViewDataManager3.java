@@ -78,7 +78,7 @@ public class ViewDataManager3 extends ViewDataManager implements AppStoreConstan
                     file.delete();
                     EUExAppStoreMgr.cbLoadWidget(6, appBean, "");
                     switch (taskType) {
-                        case 0:
+                        case TYPE_ACTION_APP_DOWNLOAD:
                             if (unzipResult != null) {
                                 if (isGrayVersion) {
                                     EUExAppStoreMgr.cbLoadWidget(2, appBean, "");
@@ -186,7 +186,7 @@ public class ViewDataManager3 extends ViewDataManager implements AppStoreConstan
                             if (updateFile.exists()) {
                                 appBean.setInstallVersion(version);
                                 viewManager.unzip(context, appBean, upZipFilePath,
-                                        1, true);
+                                        TYPE_ACTION_APP_OPEN, true);
                                 return;
                             } else {
                                 new AppBeanDao(context).deleteUpdate(appBean.getAppId());
@@ -194,7 +194,7 @@ public class ViewDataManager3 extends ViewDataManager implements AppStoreConstan
                         }
                     }
                     viewManager.launch(context, appBean,
-                            1, false, "upgrade");
+                            TYPE_ACTION_APP_OPEN, false, "upgrade");
                     needSave = false;
                 } else {
                     LogUtils.logDebug("begin loading...");
@@ -240,7 +240,7 @@ public class ViewDataManager3 extends ViewDataManager implements AppStoreConstan
                                                     EUExAppStoreMgr.getInstance().installApp(appBean, new File(filePath));
                                                     break;
                                                 case TYPE_APPCAN_WIDGET:
-                                                    viewManager.unzip(context, appBean, filePath, 0, false);
+                                                    viewManager.unzip(context, appBean, filePath, TYPE_ACTION_APP_DOWNLOAD, false);
                                                 default:
                                                     break;
                                             }
@@ -249,7 +249,7 @@ public class ViewDataManager3 extends ViewDataManager implements AppStoreConstan
                                     }
                                 }
                                 viewManager.launch(context, appBean,
-                                        0, false, "upgrade");
+                                        TYPE_ACTION_APP_DOWNLOAD, false, "upgrade");
                             }
                         }
                     }.executeOnExecutor(Executors.newCachedThreadPool());
