@@ -534,7 +534,7 @@ public class AppGridViewAdapter extends BaseAdapter implements AppStoreConstant 
 
                                         }
                                     }
-                                    viewDataManager.launch(mContext, appBean, 0);
+                                    viewDataManager.launch(mContext, appBean, TYPE_ACTION_APP_DOWNLOAD);
                                 }
                                 return;
                             case TYPE_APPCAN_WIDGET:
@@ -557,7 +557,7 @@ public class AppGridViewAdapter extends BaseAdapter implements AppStoreConstant 
                                             if (updateWgt.exists()) {
                                                 appBean.setCurVersion(updateVersion);
                                                 viewDataManager.unzip(mContext, appBean, widgetPath,
-                                                        1);
+                                                        TYPE_ACTION_APP_OPEN);
                                                 return;
                                             } else {
                                                 //更新包已被删除，删除记录
@@ -566,7 +566,7 @@ public class AppGridViewAdapter extends BaseAdapter implements AppStoreConstant 
                                         }
                                     }
                                     notifyDataSetChanged();
-                                    viewDataManager.launch(mContext, appBean, 1);
+                                    viewDataManager.launch(mContext, appBean, TYPE_ACTION_APP_OPEN);
                                     return;
                                 } else {
                                     LogUtils.logDebug("尚未下载，开始下载");
@@ -591,14 +591,14 @@ public class AppGridViewAdapter extends BaseAdapter implements AppStoreConstant 
                                                 if (lFileSize == iFileSize) {
                                                     //已下载
                                                     viewDataManager.unzip(mContext, appBean,
-                                                            filePath, 0);
+                                                            filePath, TYPE_ACTION_APP_DOWNLOAD);
                                                     return;
                                                 }
                                             }
 
                                         }
                                     }
-                                    viewDataManager.launch(mContext, appBean, 0);
+                                    viewDataManager.launch(mContext, appBean, TYPE_ACTION_APP_DOWNLOAD);
                                 }
                                 return;
 

@@ -364,7 +364,7 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
                             }
                         }
                         // 走到这里说明本地没有绿色安装文件，进入下载流程
-                        viewManager.launch(mContext, appBean, 0);
+                        viewManager.launch(mContext, appBean, TYPE_ACTION_APP_DOWNLOAD);
                     }
                     break;
                 case TYPE_APPCAN_WIDGET:
@@ -392,7 +392,7 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
                                     // 升级文件存在，直接解压升级
                                     appBean.setInstallVersion(updateVersion);
                                     viewManager.unzip(mContext, appBean,
-                                            updateFilePath, 1);
+                                            updateFilePath, TYPE_ACTION_APP_OPEN);
                                     notifyDataSetChanged();
                                     return;
                                 } else {
@@ -401,7 +401,7 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
                             }
                         }
                         // 如果没有升级文件，下载更新
-                        viewManager.launch(mContext, appBean, 1);
+                        viewManager.launch(mContext, appBean, TYPE_ACTION_APP_OPEN);
                     } else {
                         // 判断是否有绿色版，如果有直接安装
                         String[] arrPath = AppDownLoadDb.getFilePathFromDownload(
@@ -418,14 +418,14 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
                                     if (file.length() == totalSize) {
                                         // 直接实现安装操作
                                         viewManager.unzip(mContext, appBean, 
-                                                filePath, 0);
+                                                filePath, TYPE_ACTION_APP_DOWNLOAD);
                                         notifyDataSetChanged();
                                         return;
                                     }
                                 }
                             }
                         }
-                        viewManager.launch(mContext, appBean, 0);
+                        viewManager.launch(mContext, appBean, TYPE_ACTION_APP_DOWNLOAD);
                     }
                     break;
                 }
