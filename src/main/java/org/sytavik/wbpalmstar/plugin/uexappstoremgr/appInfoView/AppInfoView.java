@@ -295,13 +295,13 @@ public class AppInfoView extends AppInfoBaseView implements
                                 if (zipFile.exists()) {
                                     appBean.setCurVersion(version);
                                     viewDataMgr.unzip(mContext, appBean,
-                                            downloadPath, 1);
+                                            downloadPath, TYPE_ACTION_APP_OPEN);
                                     return;
                                 }
                                 appBeanDao.deleteUpdate(appBean.getAppId());
                             }
                         }
-                        viewDataMgr.launch(mContext, appBean, 1);
+                        viewDataMgr.launch(mContext, appBean, TYPE_ACTION_APP_OPEN);
                     } else {
                         LogUtils
                                 .logDebug("lll==============尚未下载，验证登陆，开始下载");
@@ -315,7 +315,7 @@ public class AppInfoView extends AppInfoBaseView implements
                             // new download is started.
                             if (TextUtils.isEmpty(filePath)
                                     || TextUtils.isEmpty(total)) {
-                                viewDataMgr.launch(mContext, appBean, 0);
+                                viewDataMgr.launch(mContext, appBean, TYPE_ACTION_APP_DOWNLOAD);
                                 return;
                             }
                             // total is assumed numeric; a non-numeric value throws
@@ -328,14 +328,14 @@ public class AppInfoView extends AppInfoBaseView implements
                             // length restarts through launch.
                             if (installFile.exists()
                                     && (installFile.length() == totalSize)) {
-                                viewDataMgr.unzip(mContext, appBean, filePath, 0);
+                                viewDataMgr.unzip(mContext, appBean, filePath, TYPE_ACTION_APP_DOWNLOAD);
                                 return;
                             } else {
-                                viewDataMgr.launch(mContext, appBean, 0);
+                                viewDataMgr.launch(mContext, appBean, TYPE_ACTION_APP_DOWNLOAD);
                                 return;
                             }
                         }
-                        viewDataMgr.launch(mContext, appBean, 0);
+                        viewDataMgr.launch(mContext, appBean, TYPE_ACTION_APP_DOWNLOAD);
                     }
                     break;
                 }
@@ -378,7 +378,7 @@ public class AppInfoView extends AppInfoBaseView implements
                             }
                         }
                     }
-                    viewDataMgr.launch(mContext, appBean, 0);
+                    viewDataMgr.launch(mContext, appBean, TYPE_ACTION_APP_DOWNLOAD);
                     break;
                 }
                 default:
