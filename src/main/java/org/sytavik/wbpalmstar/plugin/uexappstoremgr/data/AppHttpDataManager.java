@@ -947,7 +947,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 				}
 			}.execute(requestParams);
 		} else {
-			mgr.cbCheckUpdate(0, null);
+			mgr.cbCheckUpdate(CHECK_UPDATE_UNINSTALL, null);
 		}
 	}
 	

@@ -182,10 +182,10 @@ public class ViewDataManager implements AppStoreConstant {
     public void checkUpdate(final Context context, final EUExAppStoreMgr mgr, final AppBean appBean, final EMMStartUpVO vo, final String appResUrl) {
 
         if (vo.hasNewAppUrl()) {
-            mgr.cbCheckUpdate(2, appResUrl);
+            mgr.cbCheckUpdate(CHECK_UPDATE_NEW_VER, appResUrl);
             hasNewAppHandler(context, appBean, vo, false, EUExUtil.getString("plugin_appstore_cancel"), null, false);
         } else {
-            mgr.cbCheckUpdate(1, null);
+            mgr.cbCheckUpdate(CHECK_UPDATE_NO_NEW_VER, null);
         }
     }
 
@@ -365,7 +365,7 @@ public class ViewDataManager implements AppStoreConstant {
                 @Override
                 protected void onPreExecute() {
                     if (isShowPrompt(isUpdate, startUpInfo)) {
-                        EUExAppStoreMgr.cbLoadWidget(5, appBean, "");
+                        EUExAppStoreMgr.cbLoadWidget(CB_LOAD_WIDGET_UNZIP_BEGIN, appBean, "");
                     }
                 }
 

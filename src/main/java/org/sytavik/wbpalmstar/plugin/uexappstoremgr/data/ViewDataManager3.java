@@ -50,7 +50,7 @@ public class ViewDataManager3 extends ViewDataManager implements AppStoreConstan
                             AppUtils.openApp(context, appBean, AppStoreUtils.getOpenSubAppInfo(context, appBean.getAppId()), true);
                             break;
                         case TYPE_APPCAN_WIDGET:
-                            EUExAppStoreMgr.cbLoadWidget(1, appBean, "");
+                            EUExAppStoreMgr.cbLoadWidget(CB_LOAD_WIDGET_DOWN_SUCCESS, appBean, "");
                             break;
                         default:
                             LogUtils.logErrorO("ViewDataManager3 lunch open app type error");
@@ -62,7 +62,7 @@ public class ViewDataManager3 extends ViewDataManager implements AppStoreConstan
                 public void downAppFail(Context context, AppBean appBean, EMMStartUpVO gReleaseVo,
                                         boolean showPrompt) {
                     if (isShowPrompt(showPrompt, gReleaseVo)) {
-                        EUExAppStoreMgr.cbLoadWidget(0, appBean,
+                        EUExAppStoreMgr.cbLoadWidget(CB_LOAD_WIDGET_DOWN_FAIL, appBean,
                                 EUExUtil.getString("plugin_appstore_download_fail"));
                     }
                     AppBeanDao appBeanDao = new AppBeanDao(context);
@@ -76,19 +76,19 @@ public class ViewDataManager3 extends ViewDataManager implements AppStoreConstan
                                              boolean isGrayVersion, EMMStartUpVO gReleaseVo) {
                     File file = new File(zipFilePath);
                     file.delete();
-                    EUExAppStoreMgr.cbLoadWidget(6, appBean, "");
+                    EUExAppStoreMgr.cbLoadWidget(CB_LOAD_WIDGET_UNZIP_SUCCESS, appBean, "");
                     switch (taskType) {
                         case TYPE_ACTION_APP_DOWNLOAD:
                             if (unzipResult != null) {
                                 if (isGrayVersion) {
-                                    EUExAppStoreMgr.cbLoadWidget(2, appBean, "");
+                                    EUExAppStoreMgr.cbLoadWidget(CB_LOAD_WIDGET_UPGRADE_SUCCESS, appBean, "");
                                 } else {
-                                    EUExAppStoreMgr.cbLoadWidget(1, appBean, "");
+                                    EUExAppStoreMgr.cbLoadWidget(CB_LOAD_WIDGET_DOWN_SUCCESS, appBean, "");
                                 }
                             } else {
                                 LogUtils.logError("TYPE_DOWNLOAD unZip error: " + unzipResult);
                                 if (isShowPrompt(isGrayVersion, gReleaseVo)) {
-                                    EUExAppStoreMgr.cbLoadWidget(0, appBean, "");
+                                    EUExAppStoreMgr.cbLoadWidget(CB_LOAD_WIDGET_DOWN_FAIL, appBean, "");
                                 }
                             }
                             break;
@@ -103,7 +103,7 @@ public class ViewDataManager3 extends ViewDataManager implements AppStoreConstan
                                       boolean showPrompt) {
                     LogUtils.logDebug("unzip failed");
                     if (isShowPrompt(showPrompt, gReleaseVo)) {
-                        EUExAppStoreMgr.cbLoadWidget(0, appBean,
+                        EUExAppStoreMgr.cbLoadWidget(CB_LOAD_WIDGET_DOWN_FAIL, appBean,
                                 EUExUtil.getString("plugin_appstore_install_fail"));
                     }
                     if (gReleaseVo != null) {
@@ -222,7 +222,7 @@ public class ViewDataManager3 extends ViewDataManager implements AppStoreConstan
                             LogUtils.logDebug("getAppDetial onPostExecute");
                             if (null == result || TextUtils.isEmpty(result.getDownloadUrl())) {
                                 LogUtils.logDebugO("get app detial fail loadwidget!");
-                                EUExAppStoreMgr.cbLoadWidget(0, appBean, "");
+                                EUExAppStoreMgr.cbLoadWidget(CB_LOAD_WIDGET_DOWN_FAIL, appBean, "");
                             } else {
                                 appBean.setDownloadUrl(result.getDownloadUrl());
                                 appBean.setPackageName(result.getPackageName());
@@ -257,7 +257,7 @@ public class ViewDataManager3 extends ViewDataManager implements AppStoreConstan
                 break;
             }
             case TYPE_WEB: {
-                EUExAppStoreMgr.cbLoadWidget(1, appBean, "");
+                EUExAppStoreMgr.cbLoadWidget(CB_LOAD_WIDGET_DOWN_SUCCESS, appBean, "");
                 needSave = !viewManager.onWebAppClicked(context, wgtData,
                         appBean);
                 break;
