@@ -179,7 +179,7 @@ public class AppUtils implements AppStoreConstant {
 
             EUExAppStoreMgr.getInstance().onCallback(jsScript.toString());
         } else {
-            EUExAppStoreMgr.cbLoadWidget(1, appInfo, "");
+            EUExAppStoreMgr.cbLoadWidget(CB_LOAD_WIDGET_DOWN_SUCCESS, appInfo, "");
         }
     }
 
