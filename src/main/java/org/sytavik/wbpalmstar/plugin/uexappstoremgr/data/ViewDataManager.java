@@ -389,13 +389,13 @@ public class ViewDataManager implements AppStoreConstant {
                             new AppBeanDao(context).addAppBean("t_apps", appBean);
                             new AppBeanDao(context).updateAppState(appBean.getAppId(), appBean.getState(), appBean.getInstallPath());
                             new AppBeanDao(context).updateAppVer(appBean, currentVersion);
-                            new AppBeanDao(context).updateNewAppState(appBean.getAppId(), 3);
+                            new AppBeanDao(context).updateNewAppState(appBean.getAppId(), NEW_APP_STATUS_INSATALLED);
                             break;
                         case TYPE_ACTION_APP_OPEN:
                             LogUtils.logDebug(" unzip TYPE_OPEN Version: " + appBean.getInstallVersion());
                             new AppBeanDao(context).updateAppVer(appBean, currentVersion);
                             new AppBeanDao(context).deleteUpdate(appBean.getAppId());
-                            new AppBeanDao(context).updateNewAppState(appBean.getAppId(), 3);
+                            new AppBeanDao(context).updateNewAppState(appBean.getAppId(), NEW_APP_STATUS_INSATALLED);
                             break;
                         default:
                             break;

@@ -384,7 +384,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 								 "isAppInstalled:"+ isAppInstalled + " localAppBean null:" + (localAppBean == null));
 						
 						//检测app是否下载/升级
-						if ((!isAppInstalled || (localAppBean != null && localAppBean.getNewApp() == 2))
+						if ((!isAppInstalled || (localAppBean != null && localAppBean.getNewApp() == NEW_APP_STATUS_HAS_UPGRAD))
 								&& !ViewDataManager.getAppTaskList().isExistTask(appId, mContext)) {
 							LogUtils.logDebug("autoDownloadApp onPostExecute !isExistTask");
 							downLoadApp(mContext, bean, mWgtData);
