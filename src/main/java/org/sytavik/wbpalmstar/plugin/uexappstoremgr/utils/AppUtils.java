@@ -704,7 +704,7 @@ public class AppUtils implements AppStoreConstant {
         } else {
             int size = array.size();
             for (int i = 0; i < size; i++) {
-                if (array.get(i).getNewApp() == 1) {
+                if (array.get(i).getNewApp() == NEW_APP_STATUS_ON_HOME_NEW) {
                     hasNewApp = true;
                     break;
                 }
