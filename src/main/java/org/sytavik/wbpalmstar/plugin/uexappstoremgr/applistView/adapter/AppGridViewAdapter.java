@@ -242,7 +242,7 @@ public class AppGridViewAdapter extends BaseAdapter implements AppStoreConstant 
             AppBean pbean = appBeanDao.getAppBean(vo.getAppId());
             // With no stored record, updateIcon is hidden.
             if (pbean != null) {
-                if (pbean.getNewApp() == 2
+                if (pbean.getNewApp() == NEW_APP_STATUS_HAS_UPGRAD
                         && pbean.getState() == STATE_INSTALLED) {
                     holder.updateIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -302,7 +302,7 @@ public class AppGridViewAdapter extends BaseAdapter implements AppStoreConstant 
                     }
                     // notifyDataSetChanged is called from inside getView here, only while the
                     // stored record is not yet marked installed.
-                    if (vo.getNewApp() == 2 && pbean != null && pbean.getState() != STATE_INSTALLED) {
+                    if (vo.getNewApp() == NEW_APP_STATUS_HAS_UPGRAD && pbean != null && pbean.getState() != STATE_INSTALLED) {
                         //将其状态更新为已安装
                         AppBeanDao apBeanDao = new AppBeanDao(mContext);
                         apBeanDao.updateAppState(vo.getAppId(), STATE_INSTALLED,

@@ -184,12 +184,12 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
         case TYPE_NATIVE:
         case TYPE_APPCAN_NATIVE:
             // 判断是否在安装列表
-            if (bean != null && bean.getState() == STATE_INSTALLED && bean.getNewApp() != 2
+            if (bean != null && bean.getState() == STATE_INSTALLED && bean.getNewApp() != NEW_APP_STATUS_HAS_UPGRAD
                     && AppUtils.isNativeAppInstalled(mContext, bean.getPackageName())) {
                 // 已安装
                 holder.downloadState.setText(EUExUtil.getString("plugin_appstore_installed"));
                 holder.downloadState.setClickable(false);
-            } else if (bean != null && bean.getState() == STATE_INSTALLED && bean.getNewApp() == 2) {
+            } else if (bean != null && bean.getState() == STATE_INSTALLED && bean.getNewApp() == NEW_APP_STATUS_HAS_UPGRAD) {
                 // 有新版本
                 holder.downloadState.setText(EUExUtil.getString("plugin_appstore_to_be_updated"));
                 holder.downloadState.setClickable(true);
@@ -204,12 +204,12 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
             break;
         case TYPE_APPCAN_WIDGET:
             // 应用商城
-            if (bean != null && bean.getState() == STATE_INSTALLED && bean.getNewApp() != 2
+            if (bean != null && bean.getState() == STATE_INSTALLED && bean.getNewApp() != NEW_APP_STATUS_HAS_UPGRAD
                     && AppUtils.isWidgetInstalled(appId)) {
                 // 已安装
                 holder.downloadState.setText(EUExUtil.getString("plugin_appstore_installed"));
                 holder.downloadState.setClickable(false);
-            } else if (bean != null && bean.getState() == STATE_INSTALLED && bean.getNewApp() == 2) {
+            } else if (bean != null && bean.getState() == STATE_INSTALLED && bean.getNewApp() == NEW_APP_STATUS_HAS_UPGRAD) {
                 // 有新版本
                 holder.downloadState.setText(EUExUtil.getString("plugin_appstore_to_be_updated"));
                 holder.downloadState.setClickable(true);
