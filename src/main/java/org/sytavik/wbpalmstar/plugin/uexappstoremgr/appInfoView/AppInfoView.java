@@ -190,14 +190,14 @@ public class AppInfoView extends AppInfoBaseView implements
                 // really on the device; otherwise it falls through to "not installed".
                 if (appInfo != null
                         && appInfo.getState() == STATE_INSTALLED
-                        && appInfo.getNewApp() != 2
+                        && appInfo.getNewApp() != NEW_APP_STATUS_HAS_UPGRAD
                         && AppUtils.isNativeAppInstalled(
                         mContext, appInfo.getPackageName())) {
                     downloadPercent.setText(EUExUtil
                             .getString("plugin_appstore_install_complete"));
                     appState.setClickable(false);
                 } else if (appInfo != null && appInfo.getState() == STATE_INSTALLED
-                        && appInfo.getNewApp() == 2) {
+                        && appInfo.getNewApp() == NEW_APP_STATUS_HAS_UPGRAD) {
                     downloadPercent.setText(EUExUtil.getString("plugin_appstore_to_be_updated"));
                 } else if (appInfo != null && appInfo.getState() == STATE_DOWNLOADING) {
                     // 状态为2时保留当前的进度显示
@@ -208,13 +208,13 @@ public class AppInfoView extends AppInfoBaseView implements
             case TYPE_APPCAN_WIDGET:
                 if (appInfo != null
                         && appInfo.getState() == STATE_INSTALLED
-                        && appInfo.getNewApp() != 2
+                        && appInfo.getNewApp() != NEW_APP_STATUS_HAS_UPGRAD
                         && AppUtils.isWidgetInstalled(appId)) {
                     downloadPercent.setText(EUExUtil
                             .getString("plugin_appstore_install_complete"));
                     appState.setClickable(false);
                 } else if (appInfo != null && appInfo.getState() == STATE_INSTALLED
-                        && appInfo.getNewApp() == 2) {
+                        && appInfo.getNewApp() == NEW_APP_STATUS_HAS_UPGRAD) {
                     downloadPercent.setText(EUExUtil
                             .getString("plugin_appstore_to_be_updated"));
                 } else if (appInfo != null && appInfo.getState() == STATE_DOWNLOADING) {
