@@ -93,12 +93,12 @@ public class AppHttpDataManager implements AppStoreConstant {
 				//获取已安装插件列表
 				urlGetAppList = AppStoreURLMgr.getUrlInstallAppList();
 				isInstall = 1;
-				appSrc = 0;
+				appSrc = INSTALL_APP_SRC_INSTALL;
 			} else if("installAppFromAllList".equals(appListType)){
 				//从已有的应用列表中过滤出已安装的应用列表
 				urlGetAppList = AppStoreURLMgr.getUrlSearchList();
 				isInstall = 1;
-				appSrc = 1;
+				appSrc = INSTALL_APP_SRC_ALL;
 			}else if("searchAppList".equals(appListType)){
 				//搜索接口
 				urlGetAppList = AppStoreURLMgr.getUrlSearchList();
@@ -109,7 +109,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 				isSuccess = false;
 			}
 			JSONObject serviceJson = new JSONObject();
-			serviceJson.put("serviceType", 0);
+			serviceJson.put("serviceType", HEADQUARTERS_SERVICE);
 			serviceJson.put("jwtKey", getAppListVO.getJwtKey());
 			String appStoreHostType = getAppListVO.getAppStoreHostType();
 			// Types "1" and "3" send jwt credentials in the body, while type "2" rewrites the host
@@ -121,11 +121,11 @@ public class AppHttpDataManager implements AppStoreConstant {
 				extJson.put("userId", getAppListVO.getUserId());
 			}else if("2".equals(appStoreHostType)){//部网
 				urlGetAppList = urlGetAppList.replace(AppStoreURLMgr.getAppStoreHost(), AppStoreUtils.getGridHost(context, getAppListVO.getJwtKey()));
-				serviceJson.put("serviceType", 1);
+				serviceJson.put("serviceType", GRID_SERVICE);
 			}
 			if(!"".equals(urlGetAppList)) {
 				String calllBackId = getAppListVO.getOpId();
-				downloadAppListInfo(context, urlGetAppList, mEUExAppStoreMgr, 0, key, isInstall == 1, mWidgetData, extJson, appSrc, appStoreHostType, serviceJson, calllBackId);
+				downloadAppListInfo(context, urlGetAppList, mEUExAppStoreMgr, GET_APP_LIST, key, isInstall == 1, mWidgetData, extJson, appSrc, appStoreHostType, serviceJson, calllBackId);
 				// Type "3" sends a second request to the grid host with the credentials removed.
 				// Its two results are merged in downloadAppListInfo through the static counter.
 				if("3".equals(appStoreHostType)){
@@ -146,11 +146,11 @@ public class AppHttpDataManager implements AppStoreConstant {
 					urlGetAppList = urlGetAppList.replace(AppStoreURLMgr.getAppStoreHost(), 
 							AppStoreUtils.getGridHost(context, getAppListVO.getJwtKey()));
 					serviceJson = new JSONObject();
-					serviceJson.put("serviceType", 1);
+					serviceJson.put("serviceType", GRID_SERVICE);
 					serviceJson.put("jwtKey", getAppListVO.getJwtKey());
 					// The second request always uses list key "appList", even when the first used
 					// "appTypeList".
-					downloadAppListInfo(context, urlGetAppList, mEUExAppStoreMgr, 0, "appList", isInstall == 1, mWidgetData, extJson, appSrc, appStoreHostType, serviceJson, getAppListVO.getOpId());
+					downloadAppListInfo(context, urlGetAppList, mEUExAppStoreMgr, GET_APP_LIST, "appList", isInstall == 1, mWidgetData, extJson, appSrc, appStoreHostType, serviceJson, getAppListVO.getOpId());
 				}
 			} else {
 				LogUtils.logErrorO("Get appList url is null! Maybe not call open!");
@@ -291,7 +291,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 		extJson = AppStoteDataParser.changeSoftTokenToJson(context);
 		// Type 1 sends the result to cbGetCategoryList instead of cbGetAppList. A null serviceJson
 		// skips storing per-app service info.
-		downloadAppListInfo(context, AppStoreURLMgr.getUrlCategoryList(), mEUExAppStoreMgr, 1, "appTypeList", false, mWidgetData, extJson, 0, "0", null, "");
+		downloadAppListInfo(context, AppStoreURLMgr.getUrlCategoryList(), mEUExAppStoreMgr, GET_CATEGORY_LIST, "appTypeList", false, mWidgetData, extJson, 0, "0", null, "");
 	}
 	
 	/**
@@ -383,7 +383,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 									if (!isInstall
 											&& !isAppFullPackageDownloading(mContext, appBean.getDownloadUrl())) {
 										//未安装且不在下载中，进行卸载上报
-										if (appSrc == 0) {
+										if (appSrc == INSTALL_APP_SRC_INSTALL) {
 											new AsyncTask<Object, Object, Object>() {
 												@Override
 												protected void onPreExecute() {
@@ -418,7 +418,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 							// cleared after the scan, even if no directory was found.
 							boolean isFirst = AppStoreUtils.
 											isFirstGetInstallAppList(mContext);
-							if(isFirst && appSrc == 0){
+							if(isFirst && appSrc == INSTALL_APP_SRC_INSTALL){
 								File comFiles[] = FileUtils.getListFilesFromDir(AppStoreUtils.getWidgetSavePath());
 								if(comFiles!=null){
 									for(int i=0;i<comFiles.length;i++){
@@ -625,7 +625,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 				JSONArray infoArray = new JSONArray(info);
 				// State and installVersion are added only for type 0 (app lists), not category
 				// lists.
-				if(type == 0) {
+				if(type == GET_APP_LIST) {
 					for (int i = 0; i < infoArray.length(); i++) {
 						JSONObject jsonObj = infoArray.getJSONObject(i);
 						AppBean appBean = AppStoteDataParser.parseAppBean(jsonObj);
@@ -653,7 +653,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if(type == 0) {
+		if(type == GET_APP_LIST) {
 			mEUExAppStoreMgr.cbGetAppList(callBackObj.toString());
 		} else {
 			mEUExAppStoreMgr.cbGetCategoryList(callBackObj.toString());
@@ -684,7 +684,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 		String urlAppDetail = AppStoreURLMgr.getUrlAppDetial();
 		// Uses the service type saved by setAppServiceInfo to send grid-hosted apps to the grid
 		// host.
-		if(AppStoreUtils.getServiceTypeForAppid(mContext, appId) == 1){
+		if(AppStoreUtils.getServiceTypeForAppid(mContext, appId) == GRID_SERVICE){
 			String jwtKey = AppStoreUtils.getJwtKeyForAppid(mContext, appId);
 			urlAppDetail = urlAppDetail.replace(AppStoreURLMgr.getAppStoreHost(), 
 					AppStoreUtils.getGridHost(mContext, jwtKey));
@@ -710,7 +710,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 		// The report is sent only when the download record says to. Otherwise "" is returned.
 		if (AppDownLoadDb.isInstallReport(mContext, appBean.getDownloadUrl())) {
 			String urlReportAppVersion = AppStoreURLMgr.getUrlReportAppVersion();
-			if(AppStoreUtils.getServiceTypeForAppid(mContext, appBean.getAppId()) == 1){
+			if(AppStoreUtils.getServiceTypeForAppid(mContext, appBean.getAppId()) == GRID_SERVICE){
 				String jwtKey = AppStoreUtils.getJwtKeyForAppid(mContext, appBean.getAppId());
 				urlReportAppVersion = urlReportAppVersion.replace(AppStoreURLMgr.getAppStoreHost(), 
 						AppStoreUtils.getGridHost(mContext, jwtKey));
@@ -932,7 +932,7 @@ public class AppHttpDataManager implements AppStoreConstant {
 					String urlAppVersionCheck = AppStoreURLMgr.getUrlCheckUpdate();
 					// This uses EUExUtil.mContext, not the context passed in, to read the app's
 					// saved service info.
-					if(AppStoreUtils.getServiceTypeForAppid(EUExUtil.mContext, appBean.getAppId()) == 1){
+					if(AppStoreUtils.getServiceTypeForAppid(EUExUtil.mContext, appBean.getAppId()) == GRID_SERVICE){
 						String jwtKey = AppStoreUtils.getJwtKeyForAppid(EUExUtil.mContext, appBean.getAppId());
 						urlAppVersionCheck = urlAppVersionCheck.replace(AppStoreURLMgr.getAppStoreHost(), 
 								AppStoreUtils.getGridHost(EUExUtil.mContext, jwtKey));
