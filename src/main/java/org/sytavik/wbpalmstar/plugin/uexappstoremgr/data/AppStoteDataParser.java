@@ -370,7 +370,7 @@ public class AppStoteDataParser implements AppStoreConstant {
      */
     private static ArrayList<String> parseShortImgList(JSONObject appObj) {
         ArrayList<String> shortImgList = new ArrayList<String>();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < SHORT_IMG_TOTAL_COUNT; i++) {
             String shortImgStr = appObj.optString("shortImg" + (i + 1));
             if (!TextUtils.isEmpty(shortImgStr)) {
                 shortImgList.add(shortImgStr);
@@ -491,8 +491,8 @@ public class AppStoteDataParser implements AppStoreConstant {
         JSONObject resObj = new JSONObject();
         try {
             JSONObject jsonObj = new JSONObject(result);
-            int ret = jsonObj.optInt("ret", -1);
-            if (ret == 0) {
+            int ret = jsonObj.optInt("ret", RET_ERROR);
+            if (ret == RET_OK) {
                 resObj.put("status", "ok");
                 String data = jsonObj.optString("data", "");
                 if (!TextUtils.isEmpty(data) && !"null".equals(data)) {

@@ -62,7 +62,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 				@Override
 				public void downAppFail(Context _ctx, AppBean appBean, EMMStartUpVO emmStartAppVO, boolean isDownloadByAutomatic) {
 					if (isShowPrompt(isDownloadByAutomatic, emmStartAppVO)){
-						ViewUtils.showToast(_ctx, EUExUtil.getString("plugin_appstore_download_fail"), 0);
+						ViewUtils.showToast(_ctx, EUExUtil.getString("plugin_appstore_download_fail"), Toast.LENGTH_SHORT);
 					}
 					// 切换升级状态
 					AppBeanDao appBeanDao = new AppBeanDao(_ctx);
@@ -134,7 +134,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 			final boolean isMCMExist, final boolean isShowAdView ,final boolean isWantTile) {
 		if(!NetworkUtils.isOnline(mContext)) {
 			dataCallback.callBackAllRes(null);
-			ViewUtils.showToast(mContext, EUExUtil.getString("plugin_appstore_not_force"), 0);
+			ViewUtils.showToast(mContext, EUExUtil.getString("plugin_appstore_not_force"), Toast.LENGTH_SHORT);
 			initDateSeamphore.release();
 			return;
 		}
@@ -245,7 +245,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 			final AppDetailDataCallback dataCallback, final String appId) {
 
 		if (!NetworkUtils.isOnline(context)) {
-			ViewUtils.showToast(context, EUExUtil.getString("plugin_appstore_not_force"), 0);
+			ViewUtils.showToast(context, EUExUtil.getString("plugin_appstore_not_force"), Toast.LENGTH_SHORT);
 			return;
 		}
 		
@@ -276,7 +276,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 					progressDialog.dismiss();
 				}
 				if(null == appBean){
-					Toast.makeText(context, EUExUtil.getString("plugin_appstore_net_data_abnomal"), 0).show();
+					Toast.makeText(context, EUExUtil.getString("plugin_appstore_net_data_abnomal"), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -287,7 +287,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 			protected void onCancelled() {
 				super.onCancelled();
 				if (isCancelled()) {
-					Toast.makeText(context, EUExUtil.getString("plugin_appstore_cancel_request"), 0).show();	
+					Toast.makeText(context, EUExUtil.getString("plugin_appstore_cancel_request"), Toast.LENGTH_SHORT).show();	
 				}
 			}
 			
@@ -447,7 +447,7 @@ public class ViewDataManager2 extends ViewDataManager implements AppStoreConstan
 				AppBeanDao appBeanDao = new AppBeanDao(mContext);
 				if (resultPath == null) {
 					ViewUtils.showToast(mContext, mAppBean.getAppName()
-							+ " " + EUExUtil.getString("plugin_appstore_download_fail"), 1);
+							+ " " + EUExUtil.getString("plugin_appstore_download_fail"), Toast.LENGTH_LONG);
 					appBeanDao.updateAppState(mAppBean.getAppId(),
 							STATE_UNLOAD, null);
 					AppDownLoadDb.deleteUpdateFromDb(mContext,
