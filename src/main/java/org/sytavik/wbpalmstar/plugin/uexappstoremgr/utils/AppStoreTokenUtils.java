@@ -26,7 +26,7 @@ public class AppStoreTokenUtils implements AppStoreConstant {
      */
     public static String getSoftToken(Context context) {
         String mainAppKey = AppStoreUtils.getMainAppKey();
-        SharedPreferences sharedPref = context.getSharedPreferences("app", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("app", Context.MODE_PRIVATE);
         String softToken = sharedPref.getString("softToken", null);
         // A cached token is reused only while its stored version is at least 2, so tokens saved
         // before versioning are regenerated once.
@@ -51,14 +51,14 @@ public class AppStoreTokenUtils implements AppStoreConstant {
         edit.putString("softToken", softToken);
         // This version must stay in step with the threshold in isNeedUpdateSoftToken, or the token
         // is regenerated on every call.
-        edit.putInt("softTokenVersion", 2);
+        edit.putInt("softTokenVersion", CURRENT_SOFTTOKEN_VERSION);
         edit.commit();
         BDebug.i(TAG, "getSoftToken: new softToken generated");
         return softToken;
     }
 
     public static boolean isNeedUpdateSoftToken(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences("app", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("app", Context.MODE_PRIVATE);
         int softTokenVersion = 0;
         try {
             softTokenVersion = sharedPref.getInt("softTokenVersion", 0);
@@ -69,7 +69,7 @@ public class AppStoreTokenUtils implements AppStoreConstant {
             }
         }
         // A missing key reads as 0, so a token with no recorded version always counts as outdated.
-        if (softTokenVersion < 2) {
+        if (softTokenVersion < CURRENT_SOFTTOKEN_VERSION) {
             return true;
         }
         return false;
