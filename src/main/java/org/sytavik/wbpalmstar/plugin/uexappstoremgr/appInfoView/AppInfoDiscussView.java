@@ -176,8 +176,8 @@ public class AppInfoDiscussView extends AppInfoBaseView implements View.OnClickL
                     list.setVisibility(View.VISIBLE);
                     pinglun.setVisibility(View.GONE);
                     // 当前页最后一条的indexId将被作为下一页查询条件的startIndex
-                    int size = appList.size()-1;
-                    indexIdDown = appList.get(size).getIndexId();
+                    int lastIndex = appList.size()-1;
+                    indexIdDown = appList.get(lastIndex).getIndexId();
                     // The first load builds the adapter, and a later full load hands the new list
                     // to the existing one.
                     if (adapter == null){
@@ -247,8 +247,8 @@ public class AppInfoDiscussView extends AppInfoBaseView implements View.OnClickL
                 ArrayList<AppBean> appList = AppStoteDataParser.parseAppListWithKey("evaluteList", response);
                 if (appList!=null && appList.size()!=0){
                     // 当前页最后一条的indexId将被作为下一页查询条件的startIndex
-                    int size = appList.size()-1;
-                    indexIdDown = appList.get(size).getIndexId();
+                    int lastIndex = appList.size()-1;
+                    indexIdDown = appList.get(lastIndex).getIndexId();
                     if (adapter != null){
                         adapter.addList(appList);
                     }else {
