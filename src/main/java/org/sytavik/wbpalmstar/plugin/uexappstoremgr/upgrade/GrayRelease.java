@@ -118,12 +118,12 @@ public class GrayRelease implements AppStoreConstant {
         String installVersion = app.getInstallVersion();
         // A non-empty value means the installed version came from a gray release and holds its
         // strategy ID.
-        String isInstallGrayApp = SharedPrefUtils.getString(context, "isInstallGrayReleaseApp" + appId, installVersion,
+        String grayStrategyId = SharedPrefUtils.getString(context, "isInstallGrayReleaseApp" + appId, installVersion,
                 "");
-        if (!TextUtils.isEmpty(isInstallGrayApp)) {
+        if (!TextUtils.isEmpty(grayStrategyId)) {
             // Once that gray version is installed, its pair is cleared from both files by default.
             SharedPrefUtils.remove(context, "isInstallGrayReleaseApp" + appId, installVersion);
-            SharedPrefUtils.remove(context, "upgradeStrategyId" + appId, isInstallGrayApp);
+            SharedPrefUtils.remove(context, "upgradeStrategyId" + appId, grayStrategyId);
         }
         // Whatever strategy IDs remain in the file are reported to the server; each entry is
         // removed once its report returns "ok".
