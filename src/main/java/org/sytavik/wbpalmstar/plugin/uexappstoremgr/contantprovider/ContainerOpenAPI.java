@@ -32,7 +32,7 @@ public class ContainerOpenAPI extends ContentProvider {
     private static final String PATH_START_APP = "startApp";
     private static final String PATH_TOKEN = "token";
     private static final String PATH_USER = "user";
-    private static final UriMatcher URIMatcher = new UriMatcher(-1);
+    private static final UriMatcher URIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     static final String ATTACH = "attach";
     static final String BODY = "body";
     static final String CONTENT = "content";
@@ -41,10 +41,10 @@ public class ContainerOpenAPI extends ContentProvider {
     static final String USER_NAME = "userName";
     static final String USER_PSW = "userPsw";
     static {
-        URIMatcher.addURI("com.android.gdmcc.service", "user", 1);
-        URIMatcher.addURI("com.android.gdmcc.service", "token", 2);
-        URIMatcher.addURI("com.android.gdmcc.service", "push", 3);
-        URIMatcher.addURI("com.android.gdmcc.service", "startApp", 4);
+        URIMatcher.addURI(AUTHORITY, PATH_USER, CODE_USER);
+        URIMatcher.addURI(AUTHORITY, PATH_TOKEN, CODE_TOKEN);
+        URIMatcher.addURI(AUTHORITY, PATH_PUSH, CODE_PUSH);
+        URIMatcher.addURI(AUTHORITY, PATH_START_APP, CODE_START_APP);
     }
 
     public Bundle call(String method, String arg, Bundle extras) {
