@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.applistView.AppStoreMainView;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.AppDownLoadDbHelper;
 import org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.ViewDataManager3;
+import org.sytavik.wbpalmstar.plugin.uexappstoremgr.utils.AppStoreConstant;
 
 import start.EngineStart;
 
@@ -298,8 +299,8 @@ public class EUExAppStoreMgrTest {
         clockin.setType(2);
         clockin.setPackageName("com.example.clockin");
         clockin.setDownloadUrl(page.server.getAppStoreServerUrl() + "/appstore/download/clockin-2.0.1.apk");
-        clockin.setState(4);
-        clockin.setNewApp(2);
+        clockin.setState(AppStoreConstant.STATE_INSTALLED);
+        clockin.setNewApp(AppStoreConstant.NEW_APP_STATUS_HAS_UPGRAD);
         new org.sytavik.wbpalmstar.plugin.uexappstoremgr.data.AppBeanDao(page.host).addAppBean("app_list", clockin);
         Thread.sleep(500);
         run(String.format(OPEN, FRAME), "tap 添加应用", "wait 打卡, 30 次下载, 待更新");
