@@ -15,6 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.sytavik.wbpalmstar.engine.EBrowserView;
 import org.sytavik.wbpalmstar.engine.universalex.EUExBase;
+import org.sytavik.wbpalmstar.plugin.ueximex.Constant.JSConstants;
 import org.sytavik.wbpalmstar.plugin.ueximex.imwrapper.acmain.CustomActionHandler;
 import org.sytavik.wbpalmstar.plugin.ueximex.imwrapper.acmain.IMActionACImpl;
 import org.sytavik.wbpalmstar.plugin.ueximex.imwrapper.acmain.observer.ACIMConversationObserver;
@@ -181,7 +182,7 @@ public class EUExIMEx extends EUExBase {
                 LogUtils.i(TAG, "callback->onServiceConnected->onForceOffline ");
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("status", 2);
+                    jsonObject.put("status", JSConstants.CONNECTION_STATUS_FORCE_OFFLINE);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -715,7 +716,7 @@ public class EUExIMEx extends EUExBase {
             e.printStackTrace();
             JSONObject resultJsonObject = new JSONObject();
             try {
-                resultJsonObject.put("status", 1);
+                resultJsonObject.put("status", JSConstants.STATUS_NORMAL_FAIL);
             } catch (JSONException ex) {
                 e.printStackTrace();
             }
@@ -742,7 +743,7 @@ public class EUExIMEx extends EUExBase {
             try {
                 resultJsonObject.put("targetId", targetId);
                 resultJsonObject.put("conversationType", conversationType);
-                resultJsonObject.put("status", 1);
+                resultJsonObject.put("status", JSConstants.STATUS_NORMAL_FAIL);
             } catch (JSONException ex) {
                 e.printStackTrace();
             }
@@ -774,7 +775,7 @@ public class EUExIMEx extends EUExBase {
             try {
                 resultJsonObject.put("targetId", targetId);
                 resultJsonObject.put("conversationType", conversationType);
-                resultJsonObject.put("status", 1);
+                resultJsonObject.put("status", JSConstants.STATUS_NORMAL_FAIL);
             } catch (JSONException ex) {
                 e.printStackTrace();
             }

@@ -72,6 +72,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.sytavik.wbpalmstar.engine.DataHelper;
 import org.sytavik.wbpalmstar.plugin.uexdataanalysis.EUExUtil;
+import org.sytavik.wbpalmstar.plugin.ueximex.Constant.JSConstants;
 import org.sytavik.wbpalmstar.plugin.ueximex.imwrapper.IMAction;
 import org.sytavik.wbpalmstar.plugin.ueximex.imwrapper.acmain.CustomActionHandler;
 import org.sytavik.wbpalmstar.plugin.ueximex.imwrapper.acmain.observer.ACIMConversationObserver;
@@ -419,7 +420,7 @@ public class IMActionRCEImpl implements IMAction {
                 mIsOnline = false;
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("status", 1);
+                    jsonObject.put("status", JSConstants.STATUS_NORMAL_FAIL);
                     jsonObject.put("result", 1);
                     jsonObject.put("errorMessage", RceToJsonUtils.parseRceErrorCode(errorCode));
                 } catch (JSONException e) {
@@ -444,7 +445,7 @@ public class IMActionRCEImpl implements IMAction {
                 mIsOnline = true;
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("status", 0);
+                    jsonObject.put("status", JSConstants.STATUS_OK);
                     jsonObject.put("result", 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -460,7 +461,7 @@ public class IMActionRCEImpl implements IMAction {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     JSONObject detailObject = new JSONObject(detail);
-                    jsonObject.put("status", 2);
+                    jsonObject.put("status", JSConstants.CONNECTION_STATUS_FORCE_OFFLINE);
                     jsonObject.put("detailData", detailObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -488,7 +489,7 @@ public class IMActionRCEImpl implements IMAction {
                 mIsOnline = false;
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("status", 1);
+                    jsonObject.put("status", JSConstants.STATUS_NORMAL_FAIL);
                     jsonObject.put("result", 1);
                     jsonObject.put("errorMessage", "onTokenIncorrect");
                 } catch (JSONException e) {
@@ -503,7 +504,7 @@ public class IMActionRCEImpl implements IMAction {
                 mIsOnline = true;
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("status", 0);
+                    jsonObject.put("status", JSConstants.STATUS_OK);
                     jsonObject.put("result", 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -519,7 +520,7 @@ public class IMActionRCEImpl implements IMAction {
                 mIsOnline = false;
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("status", 1);
+                    jsonObject.put("status", JSConstants.STATUS_NORMAL_FAIL);
                     jsonObject.put("result", 1);
                     jsonObject.put("errorMessage", RceToJsonUtils.parseErrorCode(errorCode));
                 } catch (JSONException e) {
@@ -792,7 +793,7 @@ public class IMActionRCEImpl implements IMAction {
         if (!mIsOnline) {
             JSONObject jsonObj = new JSONObject();
             try {
-                jsonObj.put("status", 1);
+                jsonObj.put("status", JSConstants.STATUS_NORMAL_FAIL);
                 jsonObj.put("dataList", new JSONArray());
                 jsonObj.put("errorMessage", EUExUtil.getString("plugin_uex_im_string_not_yet_login"));
             } catch (JSONException e) {
@@ -817,7 +818,7 @@ public class IMActionRCEImpl implements IMAction {
                     public void onError(RongIMClient.ErrorCode errorCode) {
                         JSONObject jsonObj = new JSONObject();
                         try {
-                            jsonObj.put("status", 1);
+                            jsonObj.put("status", JSConstants.STATUS_NORMAL_FAIL);
                             jsonObj.put("dataList", "[]");
                             jsonObj.put("errorMessage", RceToJsonUtils.parseErrorCode(errorCode));
                         } catch (JSONException e) {
@@ -837,7 +838,7 @@ public class IMActionRCEImpl implements IMAction {
         if (!mIsOnline) {
             JSONObject jsonObj = new JSONObject();
             try {
-                jsonObj.put("status", 1);
+                jsonObj.put("status", JSConstants.STATUS_NORMAL_FAIL);
                 jsonObj.put("dataList", "[]");
                 jsonObj.put("errorMessage", RceToJsonUtils.parseErrorCode(RongIMClient.ErrorCode.UNKNOWN));
             } catch (JSONException e) {
@@ -869,7 +870,7 @@ public class IMActionRCEImpl implements IMAction {
                     public void onError(RongIMClient.ErrorCode errorCode) {
                         JSONObject jsonObj = new JSONObject();
                         try {
-                            jsonObj.put("status", 1);
+                            jsonObj.put("status", JSConstants.STATUS_NORMAL_FAIL);
                             jsonObj.put("dataList", "[]");
                             jsonObj.put("errorMessage", RceToJsonUtils.parseErrorCode(errorCode));
                         } catch (JSONException e) {
@@ -888,7 +889,7 @@ public class IMActionRCEImpl implements IMAction {
             try {
                 jsonObj.put("targetId", targetId);
                 jsonObj.put("conversationType", conversationType);
-                jsonObj.put("status", 1);
+                jsonObj.put("status", JSConstants.STATUS_NORMAL_FAIL);
                 jsonObj.put("errorMessage", RceToJsonUtils.parseErrorCode(RongIMClient.ErrorCode.UNKNOWN));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -917,7 +918,7 @@ public class IMActionRCEImpl implements IMAction {
                 try {
                     jsonObj.put("targetId", targetId);
                     jsonObj.put("conversationType", conversationType);
-                    jsonObj.put("status", 1);
+                    jsonObj.put("status", JSConstants.STATUS_NORMAL_FAIL);
                     jsonObj.put("errorMessage", RceToJsonUtils.parseErrorCode(errorCode));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1023,7 +1024,7 @@ public class IMActionRCEImpl implements IMAction {
                 try {
                     jsonObj.put("targetId", targetId);
                     jsonObj.put("conversationType", conversationType);
-                    jsonObj.put("status", 1);
+                    jsonObj.put("status", JSConstants.STATUS_NORMAL_FAIL);
                     jsonObj.put("errorMessage", RceToJsonUtils.parseRceErrorCode(errorCode));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1231,7 +1232,7 @@ public class IMActionRCEImpl implements IMAction {
         }
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("status", 0);
+            jsonObj.put("status", JSConstants.STATUS_OK);
             jsonObj.put("errorMessage", "");
             jsonObj.put("dataList", jsonArray);
         } catch (JSONException e) {
@@ -1260,7 +1261,7 @@ public class IMActionRCEImpl implements IMAction {
         }
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("status", 0);
+            jsonObj.put("status", JSConstants.STATUS_OK);
             jsonObj.put("errorMessage", "");
             jsonObj.put("dataList", jsonArray);
         } catch (JSONException e) {
