@@ -647,7 +647,7 @@ public class GroupMemberMuteSelectActivity extends BaseActivity implements View.
                             tempContactInfo.setExecutive(temp.isExecutive());
                             // Keyed by user id. The map is rebuilt from each lookup, so a
                             // deselected member drops out.
-                            selectedContactInfoList.put((String)tempContactInfo.getId(), tempContactInfo);
+                            selectedContactInfoList.put(tempContactInfo.getId(), tempContactInfo);
                         }
                     }
                 }
