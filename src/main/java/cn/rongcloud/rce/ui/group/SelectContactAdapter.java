@@ -156,15 +156,15 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
                         // Insertion order matters here: the company comes first, then each path
                         // element in order, which gives the breadcrumb sequence passed to
                         // onEnterDepartment.
-                        Map<String, String> indexList = new LinkedHashMap<>();
-                        indexList.put(curCompany.getId(), curCompany.getName());
+                        Map<String, String> departmentMap = new LinkedHashMap<>();
+                        departmentMap.put(curCompany.getId(), curCompany.getName());
                         for (OrganizationPathInfo pathInfo : myDepartmentList) {
-                            indexList.put(pathInfo.getId(), pathInfo.getName());
+                            departmentMap.put(pathInfo.getId(), pathInfo.getName());
                         }
                         // The breadcrumb and refresh happen only once, at the end of the chain, so
                         // the user does not see the intermediate levels.
                         curItemModels = itemModels;
-                        itemClickListener.onEnterDepartment(indexList);
+                        itemClickListener.onEnterDepartment(departmentMap);
                         notifyDataSetChanged();
                     }
                 }
@@ -925,7 +925,7 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
 
      public interface ItemClickListener {
         void onContactChecked(List<SelectedContactInfo> selectedContactInfoList, boolean isChecked);
-        void onEnterDepartment(Map<String, String> indexList);
+        void onEnterDepartment(Map<String, String> departmentMap);
     }
 
     private static class DividerModel extends ListItemModel {
@@ -1219,9 +1219,9 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
                                 itemModelStack.push(itemModels);
                                 curItemModels = itemModels;
                                 CompanyInfo companyInfo = itemInfo.companyInfo;
-                                Map<String, String> indexList = new HashMap<>();
-                                indexList.put(companyInfo.getId(), companyInfo.getName());
-                                itemClickListener.onEnterDepartment(indexList);
+                                Map<String, String> departmentMap = new HashMap<>();
+                                departmentMap.put(companyInfo.getId(), companyInfo.getName());
+                                itemClickListener.onEnterDepartment(departmentMap);
                                 notifyDataSetChanged();
                             }
 
@@ -1280,10 +1280,10 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
                     } else if (activity.getString(R.string.rce_double_company).equals(model.name)) {
                         EMMTask.getInstance().getDoubleCompanyList(new AcEmmHttpClientHelper.ResultCallback<List<DeptListVO>>() {
                             @Override
-                            public void onSuccess(List<DeptListVO> deptListVO) {
+                            public void onSuccess(List<DeptListVO> deptListVOList) {
                                     List<ListItemModel> itemModels = new ArrayList<>();
-                                    for (DeptListVO deptListVO1 : deptListVO) {
-                                        setOtherOrganizationInfo(deptListVO1, itemModels);
+                                    for (DeptListVO deptListVO : deptListVOList) {
+                                        setOtherOrganizationInfo(deptListVO, itemModels);
                                 }
                                 itemModelStack.push(itemModels);
                                 curItemModels = itemModels;
@@ -1322,10 +1322,10 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
                              if (labelInfoListDataVO == null) {
                                  return;
                              }
-                             List<LabelInfoListDataVO.LabelListVO> labelListVO = labelInfoListDataVO.getLabelList();
+                             List<LabelInfoListDataVO.LabelListVO> labelList = labelInfoListDataVO.getLabelList();
                              List<ListItemModel> itemModels = new ArrayList<>();
-                             for (LabelInfoListDataVO.LabelListVO labelListVO1 : labelListVO) {
-                                 setLabelItemsInfo(labelListVO1,itemModels);
+                             for (LabelInfoListDataVO.LabelListVO labelListVO : labelList) {
+                                 setLabelItemsInfo(labelListVO,itemModels);
                              }
                              itemModelStack.push(itemModels);
                              curItemModels = itemModels;
@@ -1410,9 +1410,9 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
                                 List<ListItemModel> itemModels = handleDepartmentMembers(orgDataVO);
                                 itemModelStack.push(itemModels);
                                 curItemModels = itemModels;
-                                Map<String, String> indexList = new HashMap<>();
-                                indexList.put(curCompany.getId(), curCompany.getName());
-                                itemClickListener.onEnterDepartment(indexList);
+                                Map<String, String> departmentMap = new HashMap<>();
+                                departmentMap.put(curCompany.getId(), curCompany.getName());
+                                itemClickListener.onEnterDepartment(departmentMap);
                                 notifyDataSetChanged();
                             }
 
@@ -1436,9 +1436,9 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
                             List<ListItemModel> itemModels = handleDepartmentMembers(orgDataVO);
                             itemModelStack.push(itemModels);
                             curItemModels = itemModels;
-                            Map<String, String> indexList = new HashMap<>();
-                            indexList.put(orgDataVO.getCurrentOrgName(), orgDataVO.getCurrentOrgName());
-                            itemClickListener.onEnterDepartment(indexList);
+                            Map<String, String> departmentMap = new HashMap<>();
+                            departmentMap.put(orgDataVO.getCurrentOrgName(), orgDataVO.getCurrentOrgName());
+                            itemClickListener.onEnterDepartment(departmentMap);
                             notifyDataSetChanged();
                         } else {
                             DeptListVO deptListVO = model.myDeptList.get(0);
@@ -1448,9 +1448,9 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
                                     List<ListItemModel> itemModels = handleDepartmentMembers(orgDataVO);
                                     itemModelStack.push(itemModels);
                                     curItemModels = itemModels;
-                                    Map<String, String> indexList = new HashMap<>();
-                                    indexList.put(curCompany.getId(), curCompany.getName());
-                                    itemClickListener.onEnterDepartment(indexList);
+                                    Map<String, String> departmentMap = new HashMap<>();
+                                    departmentMap.put(curCompany.getId(), curCompany.getName());
+                                    itemClickListener.onEnterDepartment(departmentMap);
                                     notifyDataSetChanged();
                                 }
 
@@ -1705,9 +1705,9 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
                             itemModelStack.push(result);
                             RceLog.d(TAG, "pushStack : " + itemModelStack.size());
                             curItemModels = result;
-                            Map<String, String> indexList = new HashMap<>();
-                            indexList.put(model.getId(), model.name);
-                            itemClickListener.onEnterDepartment(indexList);
+                            Map<String, String> departmentMap = new HashMap<>();
+                            departmentMap.put(model.getId(), model.name);
+                            itemClickListener.onEnterDepartment(departmentMap);
                             notifyDataSetChanged();
                         }
 
