@@ -18,6 +18,7 @@ import cn.rongcloud.rce.lib.RceErrorCode;
 import cn.rongcloud.rce.lib.UserTask;
 import cn.rongcloud.rce.lib.config.FeatureConfigManager;
 import cn.rongcloud.rce.lib.model.OrganizationPathInfo;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.utils.Const;
 import cn.rongcloud.rce.ui.widget.CrumbView;
 
@@ -418,7 +419,7 @@ class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemHolder> {
                         // The row position is passed so the result can be matched to this row,
                         // e.g. through update(itemIndex, id, name).
                         intent.putExtra(Const.POSITION, pos);
-                        fragment.startActivityForResult(intent, 43);
+                        fragment.startActivityForResult(intent, IntentRequestCode.VIEW_USER_DETAIL);
                     }
                 }
             });

@@ -30,6 +30,7 @@ import cn.rongcloud.rce.lib.model.OrganizationPathInfo;
 import cn.rongcloud.rce.lib.model.OrganizationType;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.model.UserType;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.utils.Const;
 import cn.rongcloud.rce.ui.widget.CrumbView;
 import cn.rongcloud.rce.ui.widget.WaterMark;
@@ -129,7 +130,7 @@ public class ContactFragment extends Fragment implements UserTask.StarContactCha
                         // Group type 3 marks the label page. It is mirrored on the item via
                         // setCompanyGroupType.
                         intent.putExtra(Const.OTHER_COMPANY_GROUP_TYPE, 3);
-                        getActivity().startActivityForResult(intent, 81);
+                        getActivity().startActivityForResult(intent, IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH);
                     } else {
                         startActivity(intent);
                     }
@@ -201,7 +202,7 @@ public class ContactFragment extends Fragment implements UserTask.StarContactCha
                                 // Group type 1 marks primary companies; the same value is set on
                                 // the item below so adapter and activity agree.
                                 intent.putExtra(Const.OTHER_COMPANY_GROUP_TYPE, 1);
-                                getActivity().startActivityForResult(intent, 81);
+                                getActivity().startActivityForResult(intent, IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH);
                             } else {
                                 startActivity(intent);
                             }
@@ -222,7 +223,7 @@ public class ContactFragment extends Fragment implements UserTask.StarContactCha
                                 intent.putExtra(Const.CONTACT_SELECTABLE, true);
                                 // Group type 2 marks double companies. It is mirrored on the item.
                                 intent.putExtra(Const.OTHER_COMPANY_GROUP_TYPE, 2);
-                                getActivity().startActivityForResult(intent, 81);
+                                getActivity().startActivityForResult(intent, IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH);
                             } else {
                                 startActivity(intent);
                             }
@@ -323,7 +324,7 @@ public class ContactFragment extends Fragment implements UserTask.StarContactCha
                     // intent, not from the fields cached in onCreate.
                     intent.putExtra(Const.TARGET_ID, getActivity().getIntent().getStringExtra(Const.TARGET_ID));
                     intent.putExtra(Const.CONVERSATION_TYPE, getActivity().getIntent().getSerializableExtra(Const.CONVERSATION_TYPE));
-                    getActivity().startActivityForResult(intent, 81);
+                    getActivity().startActivityForResult(intent, IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH);
                 } else {
                     startActivity(intent);
                 }

@@ -21,6 +21,7 @@ import cn.rongcloud.rce.lib.custom.appcan.net.AcEmmHttpClientHelper;
 import cn.rongcloud.rce.lib.model.Event;
 import cn.rongcloud.rce.lib.model.OrganizationMemberInfo;
 import cn.rongcloud.rce.ui.BaseActivity;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.search.SearchActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 import cn.rongcloud.rce.ui.widget.CrumbView;
@@ -171,7 +172,7 @@ public class ContactLabelActivity extends BaseActivity {
       intent.putExtra(Const.CONTACT_SELECTABLE, true);
       intent.putExtra(Const.TARGET_ID, targetIdOfContactCard);
       intent.putExtra(Const.CONVERSATION_TYPE, conversationTypeofContactCard);
-      startActivityForResult(intent, 81);
+      startActivityForResult(intent, IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH);
     } else {
       startActivity(intent);
     }
@@ -337,7 +338,7 @@ public class ContactLabelActivity extends BaseActivity {
    * whole picking flow is closed, even when no result came back.
    */
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (requestCode == 81) {
+    if (requestCode == IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH) {
       if (data != null) {
         String userId = data.getStringExtra(Const.USER_ID);
         String userName = data.getStringExtra(Const.USER_NAME);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.config.FeatureConfigManager;
 import cn.rongcloud.rce.lib.model.StaffInfo;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.utils.Const;
 import cn.rongcloud.rce.ui.widget.CrumbView;
 
@@ -246,7 +247,7 @@ class ContactLabelAdapter extends RecyclerView.Adapter<ContactLabelAdapter.ItemH
             Intent intent = new Intent(activity, UserDetailActivity.class);
             intent.putExtra(Const.USER_ID, model.id);
             intent.putExtra(Const.POSITION, pos);
-            activity.startActivityForResult(intent, 43);
+            activity.startActivityForResult(intent, IntentRequestCode.VIEW_USER_DETAIL);
           }
         }
       });

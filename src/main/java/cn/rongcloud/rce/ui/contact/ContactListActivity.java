@@ -15,6 +15,7 @@ import android.support.annotation.Nullable;
 
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.ui.BaseActivity;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.search.SearchActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 
@@ -64,14 +65,14 @@ public class ContactListActivity extends BaseActivity {
         intent.putExtra(Const.TARGET_ID, getIntent().getStringExtra(Const.TARGET_ID));
         intent.putExtra(Const.CONVERSATION_TYPE, getIntent().getSerializableExtra(Const.CONVERSATION_TYPE));
         // Request code 81 must match the check in onActivityResult, or search picks are ignored.
-        startActivityForResult(intent, 81);
+        startActivityForResult(intent, IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful search with data returns a contact. A cancelled search leaves this
         // list open.
-        if (requestCode == 81 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH && resultCode == Activity.RESULT_OK && data != null) {
             String userId = data.getStringExtra(Const.USER_ID);
             String userName = data.getStringExtra(Const.USER_NAME);
             String portrait = data.getStringExtra(Const.PORTRAIT);

@@ -31,6 +31,7 @@ import cn.rongcloud.rce.lib.custom.appcan.net.AcEmmHttpClientHelper;
 import cn.rongcloud.rce.lib.model.Event;
 import cn.rongcloud.rce.lib.model.OrganizationMemberInfo;
 import cn.rongcloud.rce.ui.BaseActivity;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.search.SearchActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 import cn.rongcloud.rce.ui.widget.CrumbView;
@@ -185,7 +186,7 @@ public class OrganizationActivity extends BaseActivity {
             intent.putExtra(Const.CONTACT_SELECTABLE, true);
             intent.putExtra(Const.TARGET_ID, targetIdOfContactCard);
             intent.putExtra(Const.CONVERSATION_TYPE, conversationTypeofContactCard);
-            startActivityForResult(intent, 81);
+            startActivityForResult(intent, IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH);
         } else {
             startActivity(intent);
         }
@@ -388,7 +389,7 @@ public class OrganizationActivity extends BaseActivity {
         // Request 81 comes from onOptionClick in selectable mode. The picked contact goes to the
         // listener, and every page of the task affinity finishes, even when data is null.
         switch (requestCode) {
-            case 81:
+            case IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH:
                 if (data != null) {
                     String id = data.getStringExtra(Const.USER_ID);
                     String name = data.getStringExtra(Const.USER_NAME);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.config.FeatureConfigManager;
 import cn.rongcloud.rce.lib.model.StaffInfo;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.utils.Const;
 import cn.rongcloud.rce.ui.widget.CrumbView;
 
@@ -263,7 +264,7 @@ class OrganizationAdapter extends RecyclerView.Adapter<OrganizationAdapter.ItemH
                         Intent intent = new Intent(activity, UserDetailActivity.class);
                         intent.putExtra(Const.USER_ID, model.id);
                         intent.putExtra(Const.POSITION, position);//携带点击联系人position
-                        activity.startActivityForResult(intent, 43);
+                        activity.startActivityForResult(intent, IntentRequestCode.VIEW_USER_DETAIL);
                     }
                 }
             });

@@ -28,6 +28,7 @@ import cn.rongcloud.rce.lib.SimpleResultCallback;
 import cn.rongcloud.rce.lib.config.FeatureConfigManager;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.ui.BaseActivity;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.forward.ForwardConst;
 import cn.rongcloud.rce.ui.group.SelectContactActivity;
 import cn.rongcloud.rce.ui.group.SelectedContactActivity;
@@ -213,7 +214,7 @@ public class SelectFriendActivity extends BaseActivity {
      * A recalled remote message closes this screen with result code 5557 for the caller to handle.
      */
     public void onEventMainThread(Event.RemoteMessageRecallEvent event) {
-        setResult(5557);
+        setResult(IntentRequestCode.FORWARD_RECALL_BACK);
         finish();
     }
 
