@@ -32,6 +32,7 @@ import cn.rongcloud.rce.lib.RceErrorCode;
 import cn.rongcloud.rce.lib.SimpleResultCallback;
 import cn.rongcloud.rce.lib.model.GroupMemberInfo;
 import cn.rongcloud.rce.ui.BaseActivity;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.search.SearchActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 import cn.rongcloud.rce.ui.utils.Utils;
@@ -146,7 +147,7 @@ public class ChooseNewOwnerActivity extends BaseActivity {
         // result.
         intent.putExtra("type", 19);
         intent.putExtra("groupId", gid);
-        startActivityForResult(intent, 93);
+        startActivityForResult(intent, IntentRequestCode.TRANSFER_GROUP_OWNER_SEARCH);
     }
 
     private class GroupMemberListAdapter extends BaseAdapter {
@@ -232,7 +233,7 @@ public class ChooseNewOwnerActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result from the search request is forwarded, together with its data, and then
         // the screen closes.
-        if (resultCode == Activity.RESULT_OK && requestCode == 93) {
+        if (resultCode == Activity.RESULT_OK && requestCode == IntentRequestCode.TRANSFER_GROUP_OWNER_SEARCH) {
             setResult(Activity.RESULT_OK, data);
             finish();
         }

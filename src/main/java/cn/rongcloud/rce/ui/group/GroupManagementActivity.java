@@ -27,6 +27,7 @@ import cn.rongcloud.rce.lib.model.Event;
 import cn.rongcloud.rce.lib.model.GroupInfo;
 import cn.rongcloud.rce.lib.model.GroupJoinApprovalInfo;
 import cn.rongcloud.rce.ui.BaseActivity;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.utils.Const;
 import cn.rongcloud.rce.ui.utils.Utils;
 import cn.rongcloud.rce.ui.widget.GeneralDialog;
@@ -161,7 +162,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         // 92 is the same request code passed to startActivityForResult for ChooseNewOwnerActivity,
         // and the two must stay equal for this branch to run.
-        if (resultCode == RESULT_OK && requestCode == 92) {
+        if (resultCode == RESULT_OK && requestCode == IntentRequestCode.TRANSFER_GROUP_OWNER) {
             if (result != null) {
                 // Defaults to false, so a result without the flag leaves this screen open.
                 boolean isSuccess = result.getBooleanExtra("group_owner_transfer_success", false);
@@ -183,7 +184,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
         } else if (v.getId() == R.id.groupManagerTransfer) {
             Intent intent = new Intent(this, ChooseNewOwnerActivity.class);
             intent.putExtra(Const.GROUP_ID, groupId);
-            startActivityForResult(intent, 92);
+            startActivityForResult(intent, IntentRequestCode.TRANSFER_GROUP_OWNER);
         } else if (v.getId() == R.id.groupDismiss) {
             // The group is dismissed only from the dialog's positive button; closing the dialog
             // any other way does nothing.

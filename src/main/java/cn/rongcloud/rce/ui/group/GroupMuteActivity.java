@@ -26,6 +26,7 @@ import cn.rongcloud.rce.lib.SimpleResultCallback;
 import cn.rongcloud.rce.lib.model.GroupInfo;
 import cn.rongcloud.rce.lib.model.GroupMemberInfo;
 import cn.rongcloud.rce.ui.BaseActivity;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.utils.Const;
 import cn.rongcloud.rce.ui.widget.ListItemSwitchButton;
 import cn.rongcloud.rce.ui.widget.ListItemTextView;
@@ -185,7 +186,7 @@ public class GroupMuteActivity extends BaseActivity implements View.OnClickListe
             }
             // 76 is the only request code onActivityResult handles. Every screen opened from here
             // uses it.
-            startActivityForResult(intent, 76);
+            startActivityForResult(intent, IntentRequestCode.GROUP_SELECT_MUTE_LIST);
         }
     }
 
@@ -193,7 +194,7 @@ public class GroupMuteActivity extends BaseActivity implements View.OnClickListe
      * -1 is Activity.RESULT_OK. A cancelled selector leaves the screen as it was.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
-        if ((resultCode == -1) && (requestCode == 76)) {
+        if ((resultCode == -1) && (requestCode == IntentRequestCode.GROUP_SELECT_MUTE_LIST)) {
             // The containers are emptied before the inits run, because each init appends a fresh
             // pair of buttons. Without this the buttons would be duplicated on every return.
             whiteListContainer.removeAllViews();
@@ -239,7 +240,7 @@ public class GroupMuteActivity extends BaseActivity implements View.OnClickListe
                         intent.putExtra(Const.GROUP_ID, groupId);
                         intent.putExtra(Const.REMOVE, false);
                         intent.putExtra(Const.GROUP_MUTE_TYPE, GroupTask.MemberMuteStatusType.BLACK.getValue());
-                        startActivityForResult(intent, 76);
+                        startActivityForResult(intent, IntentRequestCode.GROUP_SELECT_MUTE_LIST);
                     }
                 });
             }
@@ -265,7 +266,7 @@ public class GroupMuteActivity extends BaseActivity implements View.OnClickListe
                 intent.putExtra(Const.GROUP_ID, groupId);
                 intent.putExtra(Const.REMOVE, true);
                 intent.putExtra(Const.GROUP_MUTE_TYPE, GroupTask.MemberMuteStatusType.BLACK.getValue());
-                startActivityForResult(intent, 76);
+                startActivityForResult(intent, IntentRequestCode.GROUP_SELECT_MUTE_LIST);
             }
         });
         blackListContainer.addView(blackListRemoveImageView);
@@ -373,7 +374,7 @@ public class GroupMuteActivity extends BaseActivity implements View.OnClickListe
                         intent.putExtra(Const.GROUP_ID, groupId);
                         intent.putExtra(Const.REMOVE, false);
                         intent.putExtra(Const.GROUP_MUTE_TYPE, GroupTask.MemberMuteStatusType.WHITE.getValue());
-                        startActivityForResult(intent, 76);
+                        startActivityForResult(intent, IntentRequestCode.GROUP_SELECT_MUTE_LIST);
                     }
                 });
             }
@@ -398,7 +399,7 @@ public class GroupMuteActivity extends BaseActivity implements View.OnClickListe
                 intent.putExtra(Const.GROUP_ID, groupId);
                 intent.putExtra(Const.REMOVE, true);
                 intent.putExtra(Const.GROUP_MUTE_TYPE, GroupTask.MemberMuteStatusType.WHITE.getValue());
-                startActivityForResult(intent, 76);
+                startActivityForResult(intent, IntentRequestCode.GROUP_SELECT_MUTE_LIST);
             }
         });
         whiteListContainer.addView(whiteListRemoveImageView);

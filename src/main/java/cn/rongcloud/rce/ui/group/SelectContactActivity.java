@@ -40,6 +40,7 @@ import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.model.UserType;
 import cn.rongcloud.rce.lib.utils.IAM;
 import cn.rongcloud.rce.ui.BaseActivity;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.contact.ContactCheckType;
 import cn.rongcloud.rce.ui.contact.OrganizationHelper;
 import cn.rongcloud.rce.ui.contact.SelectFriendActivity;
@@ -137,7 +138,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
                 Intent intent = new Intent(SelectContactActivity.this, SelectFriendActivity.class);
                 intent.putExtra(ForwardConst.FROM_FORWARD, false);
                 intent.putExtra(ForwardConst.CREATE_NEW_CHAT, false);
-                startActivityForResult(intent, 52);
+                startActivityForResult(intent, IntentRequestCode.SELECT_FRIEND);
             }
         });
         return selectContactAdapter;
@@ -569,7 +570,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
             }else if (requestCode == 50) {
                 onConfirmButtonClick(new ArrayList<>(selectedContactInfoList.keySet()), checkableListId, uncheckableListId);
             }
-            else if (requestCode == 52) {
+            else if (requestCode == IntentRequestCode.SELECT_FRIEND) {
                 onConfirmButtonClick(new ArrayList<>(selectedContactInfoList.keySet()), checkableListId, uncheckableListId);
             }else if(requestCode == 95){
                 setSelectedContactViewProperty();
