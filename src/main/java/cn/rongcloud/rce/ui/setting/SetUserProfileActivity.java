@@ -27,6 +27,7 @@ import cn.rongcloud.rce.lib.config.FeatureConfigManager;
 import cn.rongcloud.rce.lib.log.RceLog;
 import cn.rongcloud.rce.lib.utils.FastOperationsThrottle;
 import cn.rongcloud.rce.ui.BaseActivity;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.contact.InviteFriendActivity;
 import cn.rongcloud.rce.ui.contact.MyFriendsListActivity;
 import cn.rongcloud.rce.ui.utils.Const;
@@ -72,7 +73,7 @@ public class SetUserProfileActivity extends BaseActivity {
                 intent.putExtra(Const.USER_ID, staffId);
                 intent.putExtra(Const.USER_NAME, getIntent().getStringExtra(Const.USER_NAME));
                 // Request code 42 is the one onActivityResult matches to read the new alias.
-                startActivityForResult(intent, 42);
+                startActivityForResult(intent, IntentRequestCode.SET_STAFF_ALIAS);
             }
         });
 
@@ -247,7 +248,7 @@ public class SetUserProfileActivity extends BaseActivity {
         // stored alias.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 42:
+                case IntentRequestCode.SET_STAFF_ALIAS:
                     String newAlias = data.getStringExtra(Const.ALIAS);
                     if (!newAlias.equals(alias)) {
                         alias = newAlias;
