@@ -67,35 +67,35 @@ class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemHolder> {
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
-            case 0:
+            case ItemModel.DivideItemModel.TYPE:
                 View divItemView = inflater.inflate(R.layout.rce_item_divider_20, parent, false);
                 viewHolder = new DivideItemHolder(divItemView);
                 break;
-            case 1:
+            case ItemModel.OrganizeItemModel.TYPE:
                 View organizeItemView = inflater.inflate(R.layout.rce_contact_list_item, parent, false);
                 viewHolder = new OrganizeItemHolder(organizeItemView);
                 break;
-            case 2:
+            case ItemModel.StarItemModel.TYPE:
                 View itemView = inflater.inflate(R.layout.rce_contact_list_item, parent, false);
                 viewHolder = new StarItemHolder(itemView);
                 break;
-            case 3:
+            case ItemModel.LinkItemModel.TYPE:
                 View linkItemView = inflater.inflate(R.layout.rce_contact_list_item, parent, false);
                 viewHolder = new LinkItemHolder(linkItemView);
                 break;
-            case 7:
+            case ItemModel.DepartmentItemModel.TYPE:
                 View departmemntItemView = inflater.inflate(R.layout.rce_contact_list_item, parent, false);
                 viewHolder = new DepartmentItemHolder(departmemntItemView);
                 break;
-            case 6:
+            case ItemModel.PeopleItemModel.TYPE:
                 View peopleItemView = inflater.inflate(R.layout.rce_contact_list_item, parent, false);
                 viewHolder = new PeopleItemHolder(peopleItemView);
                 break;
-            case 9:
+            case ItemModel.InvitedItemModel.TYPE:
                 View invitedItemView = inflater.inflate(R.layout.rce_contact_list_item, parent, false);
                 viewHolder = new InvitedItemHolder(invitedItemView);
                 break;
-            case 8:
+            case ItemModel.InviteItemModel.TYPE:
                 View inviteItemView = inflater.inflate(R.layout.rce_contact_list_item, parent, false);
                 viewHolder = new InviteItemHolder(inviteItemView);
                 break;

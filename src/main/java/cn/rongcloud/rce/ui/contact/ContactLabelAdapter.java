@@ -50,19 +50,19 @@ class ContactLabelAdapter extends RecyclerView.Adapter<ContactLabelAdapter.ItemH
     // then fail.
     ItemHolder itemHolder = null;
     switch (viewType) {
-      case 0: // divider
+      case ItemModel.DivideItemModel.TYPE: // divider
         itemHolder = new DivideItemHolder(inflater.inflate(R.layout.rce_item_divider_20, parent, false));
         break;
-      case 8: // category
+      case ItemModel.CategoryItemModel.TYPE: // category
         itemHolder = new CategoryItemHolder(inflater.inflate(R.layout.rce_item_contact_category, parent, false));
         break;
-      case 9: // label
+      case ItemModel.LabelItemModel.TYPE: // label
         itemHolder = new LabelItemHolder(inflater.inflate(R.layout.rce_image_list_item, parent, false));
         break;
-      case 6: // people
+      case ItemModel.PeopleItemModel.TYPE: // people
         itemHolder = new PeopleItemHolder(inflater.inflate(R.layout.rce_image_list_item, parent, false));
         break;
-      case 4: // team
+      case ItemModel.TeamItemModel.TYPE: // team
         itemHolder = new TeamItemHolder(inflater.inflate(R.layout.rce_image_list_item, parent, false));
         break;
     }

@@ -63,7 +63,7 @@ class MyGroupAdapter extends RecyclerView.Adapter<MyGroupAdapter.ItemHolder> {
         switch (viewType) {
 
             // group item view type
-            case 5:
+            case ItemModel.GroupItemModel.TYPE:
                 View view = inflater.inflate(R.layout.rce_image_list_item, parent, false);
                 itemHolder = new MyGroupAdapter.GroupItemHolder(view);
                 break;

@@ -69,19 +69,19 @@ class OrganizationAdapter extends RecyclerView.Adapter<OrganizationAdapter.ItemH
         // casts its model to one concrete class. For example, a row of type 8 is read as a
         // CategoryItemModel.
         switch (viewType) {
-            case 0:
+            case ItemModel.DivideItemModel.TYPE:
                 itemView = inflater.inflate(R.layout.rce_item_divider_20, parent, false);
                 holder = new DivideItemHolder(itemView);
                 break;
-            case 8:
+            case ItemModel.CategoryItemModel.TYPE:
                 itemView = inflater.inflate(R.layout.rce_item_contact_category, parent, false);
                 holder = new CategoryItemHolder(itemView);
                 break;
-            case 4:
+            case ItemModel.TeamItemModel.TYPE:
                 itemView = inflater.inflate(R.layout.rce_image_list_item, parent, false);
                 holder = new TeamItemHolder(itemView);
                 break;
-            case 6:
+            case ItemModel.PeopleItemModel.TYPE:
                 itemView = inflater.inflate(R.layout.rce_image_list_item, parent, false);
                 holder = new PeopleItemHolder(itemView);
                 break;
