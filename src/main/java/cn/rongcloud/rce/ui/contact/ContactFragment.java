@@ -129,14 +129,14 @@ public class ContactFragment extends Fragment implements UserTask.StarContactCha
                         intent.putExtra(Const.CONTACT_SELECTABLE, true);
                         // Group type 3 marks the label page. It is mirrored on the item via
                         // setCompanyGroupType.
-                        intent.putExtra(Const.OTHER_COMPANY_GROUP_TYPE, 3);
+                        intent.putExtra(Const.OTHER_COMPANY_GROUP_TYPE, ItemModel.LINK_GROUP_TYPE_LABEL);
                         getActivity().startActivityForResult(intent, IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH);
                     } else {
                         startActivity(intent);
                     }
                 }
             });
-        itemLabel.setCompanyGroupType(3);
+        itemLabel.setCompanyGroupType(ItemModel.LINK_GROUP_TYPE_LABEL);
         organizeItemModels.add(itemLabel);
         organizeItemModels.add(new ItemModel.DivideItemModel());
 
@@ -201,14 +201,14 @@ public class ContactFragment extends Fragment implements UserTask.StarContactCha
                                 intent.putExtra(Const.CONTACT_SELECTABLE, true);
                                 // Group type 1 marks primary companies; the same value is set on
                                 // the item below so adapter and activity agree.
-                                intent.putExtra(Const.OTHER_COMPANY_GROUP_TYPE, 1);
+                                intent.putExtra(Const.OTHER_COMPANY_GROUP_TYPE, ItemModel.COMPANY_GROUP_TYPE_PRIMARY);
                                 getActivity().startActivityForResult(intent, IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH);
                             } else {
                                 startActivity(intent);
                             }
                         }
                     });
-                    itemManage.setCompanyGroupType(1);
+                    itemManage.setCompanyGroupType(ItemModel.COMPANY_GROUP_TYPE_PRIMARY);
                     organizeItemModels.add(itemManage);
                     organizeItemModels.add(new ItemModel.DivideItemModel());
                 }
@@ -222,14 +222,14 @@ public class ContactFragment extends Fragment implements UserTask.StarContactCha
                             if (onItemClickListener != null) {
                                 intent.putExtra(Const.CONTACT_SELECTABLE, true);
                                 // Group type 2 marks double companies. It is mirrored on the item.
-                                intent.putExtra(Const.OTHER_COMPANY_GROUP_TYPE, 2);
+                                intent.putExtra(Const.OTHER_COMPANY_GROUP_TYPE, ItemModel.COMPANY_GROUP_TYPE_DOUBLE);
                                 getActivity().startActivityForResult(intent, IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH);
                             } else {
                                 startActivity(intent);
                             }
                         }
                     });
-                    itemDouble.setCompanyGroupType(2);
+                    itemDouble.setCompanyGroupType(ItemModel.COMPANY_GROUP_TYPE_DOUBLE);
                     organizeItemModels.add(itemDouble);
                     organizeItemModels.add(new ItemModel.DivideItemModel());
                 }
@@ -331,7 +331,7 @@ public class ContactFragment extends Fragment implements UserTask.StarContactCha
             }
         });
         // Group type 4 marks the top organization row.
-        itemOrganization.setCompanyGroupType(4);
+        itemOrganization.setCompanyGroupType(ItemModel.COMPANY_GROUP_TYPE_GZW);
 
         organizeItemModels.add(itemOrganization);
     }

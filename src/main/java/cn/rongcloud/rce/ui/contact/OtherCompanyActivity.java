@@ -50,10 +50,10 @@ public class OtherCompanyActivity extends BaseActivity {
             case -1:
                 actionBar.setTitle(getString(R.string.rce_other_company_title));
                 break;
-            case 1:
+            case ItemModel.COMPANY_GROUP_TYPE_PRIMARY:
                 actionBar.setTitle(getString(R.string.rce_primary_company));
                 break;
-            case 2:
+            case ItemModel.COMPANY_GROUP_TYPE_DOUBLE:
                 actionBar.setTitle(getString(R.string.rce_double_company));
                 break;
         }

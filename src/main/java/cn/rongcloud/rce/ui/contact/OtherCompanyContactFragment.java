@@ -62,9 +62,9 @@ public class OtherCompanyContactFragment extends ContactFragment {
         // other value, including -1 when the extra is missing, makes no request, so the callback
         // never runs.
         int type = getActivity().getIntent().getIntExtra(Const.OTHER_COMPANY_GROUP_TYPE,-1);
-        if (type == 1) {
+        if (type == ItemModel.COMPANY_GROUP_TYPE_PRIMARY) {
             EMMTask.getInstance().getPrimaryOrg(callBack);
-        } else if (type == 2) {
+        } else if (type == ItemModel.COMPANY_GROUP_TYPE_DOUBLE) {
             EMMTask.getInstance().getDoubleCompanyList(callBack);
         }
     }
