@@ -194,7 +194,7 @@ public class GroupMuteActivity extends BaseActivity implements View.OnClickListe
      * -1 is Activity.RESULT_OK. A cancelled selector leaves the screen as it was.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
-        if ((resultCode == -1) && (requestCode == IntentRequestCode.GROUP_SELECT_MUTE_LIST)) {
+        if ((resultCode == RESULT_OK) && (requestCode == IntentRequestCode.GROUP_SELECT_MUTE_LIST)) {
             // The containers are emptied before the inits run, because each init appends a fresh
             // pair of buttons. Without this the buttons would be duplicated on every return.
             whiteListContainer.removeAllViews();
