@@ -154,21 +154,21 @@ public class ChooseNewOwnerActivity extends BaseActivity {
         /**
          * Starts empty, so getCount is 0 until setData runs.
          */
-        private List<GroupMemberInfo> groupMemberInfo = new ArrayList<>();
+        private List<GroupMemberInfo> groupMemberInfoList = new ArrayList<>();
 
         public void setData(List<GroupMemberInfo> data) {
-            this.groupMemberInfo = data;
+            this.groupMemberInfoList = data;
             notifyDataSetChanged();
         }
 
         @Override
         public int getCount() {
-            return groupMemberInfo.size();
+            return groupMemberInfoList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return groupMemberInfo.get(position);
+            return groupMemberInfoList.get(position);
         }
 
         public long getItemId(int position) {
@@ -178,7 +178,7 @@ public class ChooseNewOwnerActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final GroupMemberInfo contact = groupMemberInfo.get(position);
+            final GroupMemberInfo contact = groupMemberInfoList.get(position);
             ViewHolder holder = null;
             View view = null;
             // Hidden views and checkbox focus are set once, when a row is inflated; recycled rows

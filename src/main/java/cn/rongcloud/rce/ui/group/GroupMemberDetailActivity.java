@@ -372,7 +372,7 @@ public class GroupMemberDetailActivity extends BaseActivity {
     }
 
     private class GroupMemberListAdapter extends BaseAdapter {
-        private List<GroupMemberInfo> groupMemberInfo = new ArrayList<>();
+        private List<GroupMemberInfo> groupMemberInfoList = new ArrayList<>();
 
         /**
          * Outside remove mode, and once groupInfo is known, the manager is moved to index 0.
@@ -390,7 +390,7 @@ public class GroupMemberDetailActivity extends BaseActivity {
                     }
                 }
             }
-            groupMemberInfo = gmis;
+            groupMemberInfoList = gmis;
             notifyDataSetChanged();
 
         }
@@ -402,12 +402,12 @@ public class GroupMemberDetailActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return groupMemberInfo.size();
+            return groupMemberInfoList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return groupMemberInfo.get(position);
+            return groupMemberInfoList.get(position);
         }
 
         @Override
@@ -418,7 +418,7 @@ public class GroupMemberDetailActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             final ViewHolder holder;
-            final GroupMemberInfo groupMember = groupMemberInfo.get(position);
+            final GroupMemberInfo groupMember = groupMemberInfoList.get(position);
 
             if (convertView == null) {
                 holder = new ViewHolder();

@@ -398,10 +398,10 @@ public class GroupMemberMuteSelectActivity extends BaseActivity implements View.
     }
 
     private class GroupMemberListAdapter extends BaseAdapter {
-        private List<GroupMemberInfo> groupMemberInfo = new ArrayList<>();
+        private List<GroupMemberInfo> groupMemberInfoList = new ArrayList<>();
 
-        public void setData(List<GroupMemberInfo> groupMemberInfo) {
-            this.groupMemberInfo = groupMemberInfo;
+        public void setData(List<GroupMemberInfo> groupMemberInfoList) {
+            this.groupMemberInfoList = groupMemberInfoList;
             notifyDataSetChanged();
         }
 
@@ -410,7 +410,7 @@ public class GroupMemberMuteSelectActivity extends BaseActivity implements View.
             if(!showCheckBox){
                 return true;
             }
-            GroupMemberInfo groupMemberInfo = this.groupMemberInfo.get(position);
+            GroupMemberInfo groupMemberInfo = this.groupMemberInfoList.get(position);
 
             if (listType == GroupTask.MemberMuteStatusType.WHITE.getValue() && !isRemoveGroupMember) {
                 // Disabling these rows stops item clicks from reaching listItemSelect, in addition
@@ -428,12 +428,12 @@ public class GroupMemberMuteSelectActivity extends BaseActivity implements View.
 
         @Override
         public int getCount() {
-            return groupMemberInfo.size();
+            return groupMemberInfoList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return groupMemberInfo.get(position);
+            return groupMemberInfoList.get(position);
         }
 
         @Override
@@ -443,7 +443,7 @@ public class GroupMemberMuteSelectActivity extends BaseActivity implements View.
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final GroupMemberInfo groupMemberItem = groupMemberInfo.get(position);
+            final GroupMemberInfo groupMemberItem = groupMemberInfoList.get(position);
             GroupMemberListAdapter.ViewHolder viewHolder;
             if (convertView == null) {
                 viewHolder = new GroupMemberListAdapter.ViewHolder();
