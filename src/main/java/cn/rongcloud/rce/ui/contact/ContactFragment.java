@@ -655,9 +655,8 @@ public class ContactFragment extends Fragment implements UserTask.StarContactCha
     }
 
     public void onEventMainThread(Event.FriendRequestEvent event) {
-        int unreadRequestCount = event.getRequestUnreadCount();
         // The unread friend request count is forwarded to the adapter unchanged.
-        recyclerAdapter.updateUnReadFriendRequest(unreadRequestCount);
+        recyclerAdapter.updateUnReadFriendRequest(event.getRequestUnreadCount());
     }
 
 }

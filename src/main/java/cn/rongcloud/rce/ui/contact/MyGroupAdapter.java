@@ -51,8 +51,7 @@ class MyGroupAdapter extends RecyclerView.Adapter<MyGroupAdapter.ItemHolder> {
     @Override
     public int getItemViewType(int position) {
         // The view type is the model's own type value, which onCreateViewHolder switches on.
-        int type = itemModelList.get(position).getType();
-        return type;
+        return itemModelList.get(position).getType();
     }
 
     @Override
