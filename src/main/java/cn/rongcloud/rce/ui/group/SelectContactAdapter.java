@@ -1345,8 +1345,7 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
             checkBox.setVisibility(View.GONE);
             deleteImageView.setVisibility(View.INVISIBLE);
             portraitImageView.setVisibility(View.GONE);
-            String title = labelItemModel.name;
-            titleTextView.setText(title);
+            titleTextView.setText(labelItemModel.name);
             itemView.setEnabled(true);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
