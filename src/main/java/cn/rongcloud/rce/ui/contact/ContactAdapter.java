@@ -532,8 +532,8 @@ class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemHolder> {
                     // non-expandable rows do nothing on click.
                     if (!model.isSupportExpand) {
                         if (model instanceof ItemModel.OrganizeItemModel) {
-                            ItemModel.OrganizeItemModel model1 = (ItemModel.OrganizeItemModel) model;
-                            List<OrganizationPathInfo> pathInfoList = model1.getPathInfoList();
+                            ItemModel.OrganizeItemModel organizeItemModel = (ItemModel.OrganizeItemModel) model;
+                            List<OrganizationPathInfo> pathInfoList = organizeItemModel.getPathInfoList();
                             ArrayList<CrumbView.CrumbNode> list = new ArrayList<>();
                             for (OrganizationPathInfo info : pathInfoList) {
                                 CrumbView.CrumbNode node = new CrumbView.CrumbNode(info.getName(), info.getId());
@@ -542,9 +542,9 @@ class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemHolder> {
                             Intent intent = new Intent(context, OrganizationActivity.class);
                             intent.putParcelableArrayListExtra(Const.CRUMB_DATA, list);
                             intent.putExtra(Const.FROM_MY_ORGANIZE, false);
-                            intent.putExtra(Const.CONTACT_SELECTABLE, model1.isContactSelectable());
-                            intent.putExtra(Const.TARGET_ID, model1.getTargetId());
-                            intent.putExtra(Const.CONVERSATION_TYPE, model1.getConversationType());
+                            intent.putExtra(Const.CONTACT_SELECTABLE, organizeItemModel.isContactSelectable());
+                            intent.putExtra(Const.TARGET_ID, organizeItemModel.getTargetId());
+                            intent.putExtra(Const.CONVERSATION_TYPE, organizeItemModel.getConversationType());
                             context.startActivity(intent);
                         }
                     } else {

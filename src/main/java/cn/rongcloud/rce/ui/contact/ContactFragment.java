@@ -177,12 +177,12 @@ public class ContactFragment extends Fragment implements UserTask.StarContactCha
 
                 // The current company row and its departments come next, after the optional top
                 // organization row.
-                CurrentOrgVO vo1 = result.getCurrentOrgIndex0();
-                CompanyInfo companyInfo1 = new CompanyInfo();
-                companyInfo1.setId(vo1.getOrgId());
-                companyInfo1.setName(vo1.getCompanyName());
-                companyInfo1.setFullName(vo1.getCompanyName());
-                initBaseModelData(companyInfo1, vo1.getDeptList());
+                CurrentOrgVO currentOrgVO = result.getCurrentOrgIndex0();
+                CompanyInfo currentCompanyInfo = new CompanyInfo();
+                currentCompanyInfo.setId(currentOrgVO.getOrgId());
+                currentCompanyInfo.setName(currentOrgVO.getCompanyName());
+                currentCompanyInfo.setFullName(currentOrgVO.getCompanyName());
+                initBaseModelData(currentCompanyInfo, currentOrgVO.getDeptList());
 
                 organizeItemModels.add(new ItemModel.DivideItemModel());
 

@@ -51,7 +51,7 @@ public class UserBigPortraitActivity extends BaseNoActionbarActivity {
         displayPortraitView();
         portraitView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(View view, float v, float v1) {
+            public void onPhotoTap(View view, float x, float y) {
                 finish();
             }
 
