@@ -475,10 +475,10 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
 
         int itemOrder = 0;
         int groupOrder = 0;
-        if ("1".equals(inviteState)) { // 未邀请
+        if (SelectContactActivity.TYPE_INVITE.equals(inviteState)) { // 未邀请
             rootItemModels.add(new InviteModel(R.string.rce_invite_contact).setOrder(groupOrder, itemOrder));
             itemOrder++;
-        } else if ("0".equals(inviteState)) { // 已邀请
+        } else if (SelectContactActivity.TYPE_INVITED.equals(inviteState)) { // 已邀请
             groupOrder = 6;
             rootItemModels.add(new InviteModel(R.string.rce_invited_contact).setOrder(groupOrder, itemOrder));
             itemOrder++;
