@@ -396,8 +396,7 @@ public class UserDetailBaseFragment extends Fragment {
 
     private void initStarContactInfo() {
         if (staffInfo != null) {
-            UserTask task = UserTask.getInstance();
-            task.getStarContact(staffInfo.getUserId(), new SimpleResultCallback<StaffInfo>() {
+            UserTask.getInstance().getStarContact(staffInfo.getUserId(), new SimpleResultCallback<StaffInfo>() {
                 @Override
                 public void onSuccessOnUiThread(StaffInfo userInfo) {
                     if (userInfo != null) {
@@ -442,8 +441,7 @@ public class UserDetailBaseFragment extends Fragment {
      * 设置上级可见性
      */
     protected void setSuperiorVisibility(boolean visible, final View rootView) {
-        View view = rootView.findViewById(R.id.liv_superior);
-        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.liv_superior).setVisibility(visible ? View.VISIBLE : View.GONE);
         rootView.findViewById(R.id.view_divider_superior).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -597,8 +595,7 @@ public class UserDetailBaseFragment extends Fragment {
         IMTask.IMKitApi.refreshUserInfoCache(userInfo);
 
         if (favContactChanged) {
-            UserTask userTask = UserTask.getInstance();
-            userTask.onStarContactChanged();
+            UserTask.getInstance().onStarContactChanged();
 
             // The intent carries only that the star state changed, not its new value, so the
             // current icon visibility is flipped.
