@@ -256,16 +256,16 @@ public class OrganizationActivity extends BaseActivity {
 
                 if (userList.getDeptList() != null) {
                     for (DeptListVO deptInfo : userList.getDeptList()) {
-                        String orgPortrait = deptInfo.getDisplayName();
-                        deptItems.add(new ItemModel.TeamItemModel(deptInfo.getOrgId(), "", orgPortrait,
+                        String orgName = deptInfo.getDisplayName();
+                        deptItems.add(new ItemModel.TeamItemModel(deptInfo.getOrgId(), "", orgName,
                                 0, false));
                     }
                 }
 
                 if (userList.getCompanyList() != null) {
                     for (DeptListVO deptInfo : userList.getCompanyList()) {
-                        String orgPortrait = deptInfo.getDisplayName();
-                        companyItems.add(new ItemModel.TeamItemModel(deptInfo.getOrgId(), "", orgPortrait,
+                        String orgName = deptInfo.getDisplayName();
+                        companyItems.add(new ItemModel.TeamItemModel(deptInfo.getOrgId(), "", orgName,
                                 0, true));
                     }
                 }
