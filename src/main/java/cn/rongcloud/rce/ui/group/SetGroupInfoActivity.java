@@ -257,8 +257,8 @@ public class SetGroupInfoActivity extends BaseActivity {
      * be set before calling.
      */
     private void updatePortrait() {
-        int rl = (int) (getResources().getDimension(R.dimen.rce_dimen_size_75));
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(rl, rl);
+        int size = (int) (getResources().getDimension(R.dimen.rce_dimen_size_75));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(size, size);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         addGroupPortrait.setLayoutParams(layoutParams);
         addGroupPortrait.setAvatar(Uri.parse(groupPortraitUrl));
@@ -363,8 +363,8 @@ public class SetGroupInfoActivity extends BaseActivity {
         // While a view has focus, a touch only hides the keyboard, and the event counts as handled
         // when that hide succeeds.
         if (getCurrentFocus() != null) {
-            InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            return m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            return manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
         return super.onTouchEvent(motionEvent);
     }
