@@ -96,9 +96,9 @@ public class GroupMuteActivity extends BaseActivity implements View.OnClickListe
             waitingDialog = LoadingDialog.create(GroupMuteActivity.this).setDetailLabel(getString(R.string.rce_network_data_processing)).show();
             GroupTask.GroupMuteStatus status;
             if (allMuteSwitch.isChecked()) {
-                status = GroupTask.GroupMuteStatus.valueOf(1);
+                status = GroupTask.GroupMuteStatus.MUTE_ON;
             } else
-                status = GroupTask.GroupMuteStatus.valueOf(0);
+                status = GroupTask.GroupMuteStatus.MUTE_OFF;
             // Passed to addMembersToList so the loading dialog stays up until the rows are
             // redrawn. A failed reload also shows an error toast.
             SimpleResultCallback callback = new SimpleResultCallback<Boolean>(){
@@ -555,7 +555,7 @@ public class GroupMuteActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onCreateActionBar(ActionBar actionBar) {
         // Passes 8, the value of View.GONE, to the option control of the action bar.
-        actionBar.setOptionVisible(8);
+        actionBar.setOptionVisible(View.GONE);
         actionBar.setTitle(getResources().getString(R.string.rce_group_mute));
     }
 }
