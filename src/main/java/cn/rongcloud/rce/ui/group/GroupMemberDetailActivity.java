@@ -286,15 +286,15 @@ public class GroupMemberDetailActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if ((requestCode == SEARCH_DELETE_GROUP_MEMBER) && (resultCode == RESULT_OK)) {
             if (data != null) {
-                ArrayList<String> _removeMemberList;
-                _removeMemberList = data.getStringArrayListExtra("selectedContacts");
-                if (_removeMemberList != null) {
+                ArrayList<String> selectedMemberList;
+                selectedMemberList = data.getStringArrayListExtra("selectedContacts");
+                if (selectedMemberList != null) {
                     // removeAll and then addAll keeps each id only once and places the ids
                     // returned by the search at the end. For example, with [a, b] and a result of
                     // [b, c], the list becomes [a] and then [a, b, c]. If the search returns OK
                     // without a list, the screen closes.
-                    removeMemberList.removeAll(_removeMemberList);
-                    removeMemberList.addAll(_removeMemberList);
+                    removeMemberList.removeAll(selectedMemberList);
+                    removeMemberList.addAll(selectedMemberList);
                     removeMembersRecyclerAdapter.setData(removeMemberList);
                     groupMemberListAdapter.notifyDataSetChanged();
                     removeMemberRelativeLayout.setVisibility(removeMemberList.size() < 1 ? View.GONE : View.VISIBLE);
