@@ -354,14 +354,14 @@ class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemHolder> {
 
         @Override
         protected void setDividerLayout(ItemModel model, int position) {
-            ItemModel.OrganizeItemModel m = (ItemModel.OrganizeItemModel) model;
+            ItemModel.OrganizeItemModel organizeItemModel = (ItemModel.OrganizeItemModel) model;
             // When expanded, the line aligns with the text to separate it from its children; when
             // collapsed, it spans to the right edge.
             if ((position + 1) < itemModelList.size() && itemModelList.get(position + 1) instanceof ItemModel.DivideItemModel) {
                 divider.setVisibility(View.INVISIBLE);
             } else {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) divider.getLayoutParams();
-                if (m.isExpand) {
+                if (organizeItemModel.isExpand) {
                     layoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.rce_ll_text);
                 } else {
                     layoutParams.addRule(RelativeLayout.ALIGN_LEFT, 0);

@@ -219,8 +219,8 @@ public class ContactLabelActivity extends BaseActivity {
     // An empty or null id means the top level, so the labels are listed. Any other id is treated
     // as a label id, and its users are fetched.
     if (TextUtils.isEmpty(deptId)) {
-      String pageCount = "1", pageSize = "20";
-      EMMTask.getInstance().getLabelInfoList(pageCount, pageSize,
+      String pageNo = "1", pageSize = "20";
+      EMMTask.getInstance().getLabelInfoList(pageNo, pageSize,
           new AcEmmHttpClientHelper.ResultCallback<LabelInfoListDataVO<LabelInfoListDataVO.LabelListVO>>() {
             @Override public void onSuccess(LabelInfoListDataVO<LabelInfoListDataVO.LabelListVO> data) {
               if (data == null) return;
@@ -242,8 +242,8 @@ public class ContactLabelActivity extends BaseActivity {
             }
           });
     } else {
-      String pageCount = "1", pageSize = "20";
-      EMMTask.getInstance().getLabelUserList(pageCount, pageSize, deptId,
+      String pageNo = "1", pageSize = "20";
+      EMMTask.getInstance().getLabelUserList(pageNo, pageSize, deptId,
           new AcEmmHttpClientHelper.ResultCallback<LabelInfoListDataVO<LabelInfoListDataVO.LabelUserListVO>>() {
             @Override public void onSuccess(LabelInfoListDataVO<LabelInfoListDataVO.LabelUserListVO> data) {
               if (data == null) return;

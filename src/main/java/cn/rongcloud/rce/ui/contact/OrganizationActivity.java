@@ -230,15 +230,15 @@ public class OrganizationActivity extends BaseActivity {
         String deptId = crumbNodeList.get(crumbNodeList.size() - 1).id;
         AcEmmHttpClientHelper.ResultCallback<OrgDataVO> callback = new AcEmmHttpClientHelper.ResultCallback<OrgDataVO>() {
             @Override
-            public void onSuccess(OrgDataVO userList) {
+            public void onSuccess(OrgDataVO orgDataVO) {
                 ArrayList<ItemModel> transitionItemList = new ArrayList<>();
                 ArrayList<ItemModel> userItems = new ArrayList<>();
                 ArrayList<ItemModel> deptItems = new ArrayList<>();
                 ArrayList<ItemModel> companyItems = new ArrayList<>();
 
                 // Each list in the response may be null, and a null list is skipped.
-                if (userList.getUserList() != null) {
-                    for (UserListVO userDetail : userList.getUserList()) {
+                if (orgDataVO.getUserList() != null) {
+                    for (UserListVO userDetail : orgDataVO.getUserList()) {
                         /**
                          * 过滤点击的人头像自己在名单中，不显示出来；
                          */
@@ -254,16 +254,16 @@ public class OrganizationActivity extends BaseActivity {
                     }
                 }
 
-                if (userList.getDeptList() != null) {
-                    for (DeptListVO deptInfo : userList.getDeptList()) {
+                if (orgDataVO.getDeptList() != null) {
+                    for (DeptListVO deptInfo : orgDataVO.getDeptList()) {
                         String orgName = deptInfo.getDisplayName();
                         deptItems.add(new ItemModel.TeamItemModel(deptInfo.getOrgId(), "", orgName,
                                 0, false));
                     }
                 }
 
-                if (userList.getCompanyList() != null) {
-                    for (DeptListVO deptInfo : userList.getCompanyList()) {
+                if (orgDataVO.getCompanyList() != null) {
+                    for (DeptListVO deptInfo : orgDataVO.getCompanyList()) {
                         String orgName = deptInfo.getDisplayName();
                         companyItems.add(new ItemModel.TeamItemModel(deptInfo.getOrgId(), "", orgName,
                                 0, true));
@@ -301,7 +301,7 @@ public class OrganizationActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(RceErrorCode error, OrgDataVO o) {
+            public void onFail(RceErrorCode error, OrgDataVO orgDataVO) {
 
             }
         };
