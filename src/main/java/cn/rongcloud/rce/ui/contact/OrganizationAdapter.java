@@ -116,12 +116,12 @@ class OrganizationAdapter extends RecyclerView.Adapter<OrganizationAdapter.ItemH
     /**
      * 联系人备注修改，更新这个position中数据
      */
-    public void update(int position, String result) {
+    public void update(int position, String alias) {
         // Precondition: the row at this position must be a person row, because it is cast to
         // PeopleItemModel.
         if (position != -1 && itemModelList.size() > 0) {
             ItemModel.PeopleItemModel model = (ItemModel.PeopleItemModel) itemModelList.get(position);
-            model.alias = result;
+            model.alias = alias;
             notifyItemChanged(position);
         }
     }
