@@ -154,7 +154,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
             signUpTxt.setVisibility(View.GONE);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             forgetPwdTxt.setLayoutParams(lp);
         }
         // This does the same swap for SMS: forgot-password is hidden and the register link is
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
             forgetPwdTxt.setVisibility(View.GONE);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             signUpTxt.setLayoutParams(lp);
         }
 
