@@ -108,7 +108,7 @@ public class LoginToComputerActivity extends BaseActivity implements DownTimerLi
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
         //ignore , no use
     }
 
