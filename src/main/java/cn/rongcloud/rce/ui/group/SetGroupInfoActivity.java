@@ -45,6 +45,7 @@ import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.utils.PortraitUtils;
 import cn.rongcloud.rce.ui.BaseActivity;
 import cn.rongcloud.rce.ui.utils.Const;
+import cn.rongcloud.rce.ui.utils.PhotoUtils;
 import cn.rongcloud.rce.ui.utils.UploadPortraitUtil;
 import cn.rongcloud.rce.ui.utils.Utils;
 import cn.rongcloud.rce.ui.widget.ClearWriteEditText;
@@ -346,13 +347,13 @@ public class SetGroupInfoActivity extends BaseActivity {
         // Code 2 with RESULT_OK starts the upload loading dialog, then falls through so codes 2, 3
         // and 4 all reach the photo utils; other codes are ignored.
         switch (requestCode) {
-            case 2:
+            case PhotoUtils.INTENT_CROP:
                 if (resultCode == RESULT_OK) {
                     updatePortraitLoading = LoadingDialog.create(this).setDetailLabel(getString(R.string.rce_upload_avatar_loading)).show();
                 }
                 // falls through to hand the result to the photo utils
-            case 3:
-            case 4:
+            case PhotoUtils.INTENT_TAKE:
+            case PhotoUtils.INTENT_SELECT:
                 uploadPortrait.getPhotoUtils().onActivityResult(this, requestCode, resultCode, data);
                 break;
         }
