@@ -60,9 +60,9 @@ public class ChangeGroupNameActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The text is trimmed so that spaces alone leave the option gray and unclickable.
-                String editable = s.toString().trim();
-                optionsTextView.setTextColor(editable.length() >= 1 ? getResources().getColor(R.color.color_primary) : getResources().getColor(R.color.color_gray_text));
-                optionsTextView.setClickable(editable.length() >= 1);
+                String text = s.toString().trim();
+                optionsTextView.setTextColor(text.length() >= 1 ? getResources().getColor(R.color.color_primary) : getResources().getColor(R.color.color_gray_text));
+                optionsTextView.setClickable(text.length() >= 1);
             }
 
             @Override
