@@ -13,15 +13,15 @@ import java.util.List;
 
 public class AddGroupMemberActivity extends SelectContactActivity {
     @Override
-    protected void onConfirmButtonClick(ArrayList<String> checkableList, ArrayList<String> existedList, ArrayList<String> orgExpandableList) {
+    protected void onConfirmButtonClick(ArrayList<String> selectedList, ArrayList<String> checkableList, ArrayList<String> uncheckableList) {
         // Changes the caller's list in place, so only the ids left after this removal are
         // returned.
-        checkableList.removeAll(orgExpandableList);
-        setResultForAddGrouMember(checkableList);
+        selectedList.removeAll(uncheckableList);
+        setResultForAddGrouMember(selectedList);
     }
 
-    private void setResultForAddGrouMember(ArrayList<String> checkableList) {
-        List<String> containList = new ArrayList<>(checkableList);
+    private void setResultForAddGrouMember(ArrayList<String> selectedList) {
+        List<String> containList = new ArrayList<>(selectedList);
         containList.removeAll(getSelectConfig().getCheckableList());
         Intent intent = new Intent();
         intent.putStringArrayListExtra("selectedContacts", (ArrayList<String>) containList);

@@ -33,7 +33,7 @@ public class CreateGroupActivity extends SelectContactActivity {
     }
 
     @Override
-    protected void onConfirmButtonClick(final ArrayList<String> selectedContacts, ArrayList<String> disableContacts, ArrayList<String> outList) {
+    protected void onConfirmButtonClick(final ArrayList<String> selectedContacts, ArrayList<String> checkableList, ArrayList<String> outList) {
         // Works on a copy so the caller's selectedContacts list is left unchanged.
         List<String> resultMemberIds = new ArrayList<String>();
         resultMemberIds.addAll(selectedContacts);
