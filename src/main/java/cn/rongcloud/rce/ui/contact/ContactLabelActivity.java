@@ -166,7 +166,7 @@ public class ContactLabelActivity extends BaseActivity {
     Intent intent = new Intent(this, SearchActivity.class);
     CrumbView.CrumbNode currentNode = crumbNodeList.get(crumbNodeList.size() - 1);
     String departId = currentNode.id;
-    intent.putExtra("type", 1);
+    intent.putExtra("type", SearchActivity.TYPE_CONTACT_SEARCH);
     intent.putExtra("departId", departId);
     if (getIntent().getBooleanExtra(Const.CONTACT_SELECTABLE, false)) {
       intent.putExtra(Const.CONTACT_SELECTABLE, true);

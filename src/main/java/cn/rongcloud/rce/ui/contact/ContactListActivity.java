@@ -58,7 +58,7 @@ public class ContactListActivity extends BaseActivity {
     @Override
     public void onOptionClick() {
         Intent intent = new Intent(this, SearchActivity.class);
-        intent.putExtra("type", 0);
+        intent.putExtra("type", SearchActivity.TYPE_SUMMARY_SEARCH);
         intent.putExtra(Const.CONTACT_SELECTABLE, true);
         // The target id and conversation type are forwarded unchanged from this activity's own
         // launch intent. They are null if the caller did not supply them.

@@ -221,7 +221,7 @@ public class MyFriendsListActivity extends BaseActivity implements FriendsListAd
         Intent intent = new Intent(this, SearchActivity.class);
         // Opens search with type value 13 and a friend-search hint text; SearchActivity decides
         // what that type value means.
-        intent.putExtra("type", 13);
+        intent.putExtra("type", SearchActivity.TYPE_ADD_FRIENDS_SEARCH);
         intent.putExtra("search_text",getString(R.string.rce_hint_search_friends));
         startActivity(intent);
     }

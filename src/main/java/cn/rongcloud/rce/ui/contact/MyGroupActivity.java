@@ -84,7 +84,7 @@ public class MyGroupActivity extends BaseActivity {
     public void onOptionClick() {
         Intent intent = new Intent(this, SearchActivity.class);
         // Search type value 7 is passed as-is; SearchActivity interprets it.
-        intent.putExtra("type", 7);
+        intent.putExtra("type", SearchActivity.TYPE_FAV_GROUP_SEARCH);
         startActivity(intent);
     }
 

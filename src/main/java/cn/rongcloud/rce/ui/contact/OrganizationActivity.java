@@ -178,7 +178,7 @@ public class OrganizationActivity extends BaseActivity {
         Intent intent = new Intent(this, SearchActivity.class);
         // Search is limited to the department of the last crumb.
         String departId = crumbNodeList.get(crumbNodeList.size() - 1).id;
-        intent.putExtra("type", 1);
+        intent.putExtra("type", SearchActivity.TYPE_CONTACT_SEARCH);
         intent.putExtra("departId", departId);
         // In selectable mode, search is started for a result with request code 81, which
         // onActivityResult handles.
