@@ -145,7 +145,7 @@ public class ChooseNewOwnerActivity extends BaseActivity {
         Intent intent = new Intent(ChooseNewOwnerActivity.this, SearchActivity.class);
         // Request code 93 must match the check in onActivityResult, which forwards the search
         // result.
-        intent.putExtra("type", 19);
+        intent.putExtra("type", SearchActivity.TYPE_GROUP_TRANSFER_OWNER);
         intent.putExtra("groupId", gid);
         startActivityForResult(intent, IntentRequestCode.TRANSFER_GROUP_OWNER_SEARCH);
     }

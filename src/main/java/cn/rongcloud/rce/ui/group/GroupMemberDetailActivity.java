@@ -222,13 +222,13 @@ public class GroupMemberDetailActivity extends BaseActivity {
     public void onOptionClick() {
         if (isRemoveGroupMember) {
             Intent intent = new Intent(this, SearchActivity.class);
-            intent.putExtra("type", 16);
+            intent.putExtra("type", SearchActivity.TYPE_GROUP_MEMBER_DELETE);
             intent.putExtra("groupId", targetId);
             intent.putExtra("selectedDeleteGroupMember", removeMemberList);
             startActivityForResult(intent, SEARCH_DELETE_GROUP_MEMBER);
         } else {
             Intent intent = new Intent(this, SearchActivity.class);
-            intent.putExtra("type", 8);
+            intent.putExtra("type", SearchActivity.TYPE_GROUP_MEMBER_SEARCH);
             intent.putExtra("groupId", targetId);
             startActivity(intent);
         }

@@ -377,9 +377,9 @@ public class GroupMemberMuteSelectActivity extends BaseActivity implements View.
                 // The search type numbers select the white-list or black-list variant of the
                 // search screen. 17 and 18 are for selection; 20 and 21 are for read-only
                 // browsing.
-                intent.putExtra("type", 17);
+                intent.putExtra("type", SearchActivity.TYPE_GROUP_MUTE_WHITE_LIST);
             } else {
-                intent.putExtra("type", 18);
+                intent.putExtra("type", SearchActivity.TYPE_GROUP_MUTE_BLACK_LIST);
             }
             intent.putExtra("groupId", groupId);
             intent.putExtra("selectedMuteGroupMember", pendingMemberList);
@@ -388,9 +388,9 @@ public class GroupMemberMuteSelectActivity extends BaseActivity implements View.
         } else {
             Intent intent = new Intent(this, SearchActivity.class);
             if (listType == GroupTask.MemberMuteStatusType.WHITE.getValue()) {
-                intent.putExtra("type", 20);
+                intent.putExtra("type", SearchActivity.TYPE_GROUP_MUTE_WHITE_LIST_MEMBER);
             } else {
-                intent.putExtra("type", 21);
+                intent.putExtra("type", SearchActivity.TYPE_GROUP_MUTE_BLACK_LIST_MEMBER);
             }
             intent.putExtra("groupId", groupId);
             startActivity(intent);

@@ -7,6 +7,7 @@ package cn.rongcloud.rce.ui.group;
 import android.content.Context;
 
 import cn.rongcloud.rce.ui.search.ResultListAdapter;
+import cn.rongcloud.rce.ui.search.SearchActivity;
 
 import java.util.LinkedHashMap;
 
@@ -25,8 +26,8 @@ public class GroupResultListAdapter extends ResultListAdapter {
         // behaviour.
         switch (getModeType()) {
             // 成员禁言选择模式下使用禁言选择页的已选列表
-            case 17:
-            case 18:
+            case SearchActivity.TYPE_GROUP_MUTE_WHITE_LIST:
+            case SearchActivity.TYPE_GROUP_MUTE_BLACK_LIST:
                 return GroupMemberMuteSelectActivity.getSelectedContactInfoList();
             default:
                 return super.getSelectedList();

@@ -633,7 +633,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onOptionClick() {
         Intent intent = new Intent(this, SearchActivity.class);
-        intent.putExtra("type", 28);
+        intent.putExtra("type", SearchActivity.TYPE_ADD_SUMMARY_SEARCH);
         intent.putExtra("departId", currentDepartId);
         intent.putStringArrayListExtra("selectedContact", new ArrayList<>(selectedContactInfoList.keySet()));
         startActivityForResult(intent, 50);

@@ -234,7 +234,7 @@ public class SelectedContactActivity extends BaseActivity {
             selectedContactList.add(contact.getId());
         }
         Intent intent = new Intent(SelectedContactActivity.this, SearchActivity.class);
-        intent.putExtra("type", 12);
+        intent.putExtra("type", SearchActivity.TYPE_SELECTED_CONTACT_MANAGEMENT);
         intent.putStringArrayListExtra("selectedContact", selectedContactList);
         startActivityForResult(intent, SEARCH_SELECTED_CONTACT);
     }
