@@ -108,8 +108,8 @@ public class MyGroupActivity extends BaseActivity {
                 // instead.
                 if (groupInfoList != null && groupInfoList.size() > 0) {
                     for (FavGroupInfo info : groupInfoList) {
-                        ItemModel.GroupItemModel userModel = new ItemModel.GroupItemModel(info);
-                        itemModels.add(userModel);
+                        ItemModel.GroupItemModel groupModel = new ItemModel.GroupItemModel(info);
+                        itemModels.add(groupModel);
                     }
                     recyclerAdapter.setItemModelList(itemModels);
                 } else {

@@ -33,8 +33,8 @@ public class OtherCompanyContactFragment extends ContactFragment {
         // Failures are ignored, so the list keeps whatever it showed before.
         getOtherOrgList(new AcEmmHttpClientHelper.ResultCallback<List<DeptListVO>>() {
             @Override
-            public void onSuccess(List<DeptListVO> obj) {
-                for (DeptListVO deptListVO : obj) {
+            public void onSuccess(List<DeptListVO> deptListVOList) {
+                for (DeptListVO deptListVO : deptListVOList) {
                     CompanyInfo company = new CompanyInfo();
                     company.setId(deptListVO.getOrgId());
                     // Name and full name both take the display name, because only the display name
