@@ -351,10 +351,10 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
         if (selectConfig.isIncludeDepartmentPath()) {
             actionbar.setOptionVisible(View.GONE);
             List<OrganizationPathInfo> pathInfoList = this.getIntent().getParcelableArrayListExtra("path_list");
-            String path = pathInfoList.get(0).getId();
+            String orgId = pathInfoList.get(0).getId();
 
             // A failed request is ignored, leaving that part of the list empty.
-            EMMTask.getInstance().getOrgList(path, new AcEmmHttpClientHelper.ResultCallback<OrgDataVO>() {
+            EMMTask.getInstance().getOrgList(orgId, new AcEmmHttpClientHelper.ResultCallback<OrgDataVO>() {
 
                 @Override
                 public void onSuccess(OrgDataVO result) {

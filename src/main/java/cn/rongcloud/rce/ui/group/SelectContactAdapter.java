@@ -716,15 +716,15 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
      * getMineOrg and are marked isMineOrg true. Network failures call the callback's onFail.
      */
     private void showNextDepartment(DepartSnapshotModel dataModel, OperationCallback callback) {
-        final String filterString;
+        final String orgId;
         if (dataModel == null) {
-            filterString = curCompany.getId();
+            orgId = curCompany.getId();
         } else {
-            filterString = dataModel.getId();
+            orgId = dataModel.getId();
         }
 
         if (dataModel != null && !dataModel.isMineOrg) {
-            EMMTask.getInstance().getOrgList(filterString, new AcEmmHttpClientHelper.ResultCallback<OrgDataVO>() {
+            EMMTask.getInstance().getOrgList(orgId, new AcEmmHttpClientHelper.ResultCallback<OrgDataVO>() {
                 @Override
                 public void onSuccess(OrgDataVO orgDataVO) {
                     callback.onSuccess(handleDepartmentMembers(orgDataVO,false));
@@ -736,7 +736,7 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
                 }
             });
         } else {
-            EMMTask.getInstance().getMineOrg(filterString, new AcEmmHttpClientHelper.ResultCallback<OrgDataVO>() {
+            EMMTask.getInstance().getMineOrg(orgId, new AcEmmHttpClientHelper.ResultCallback<OrgDataVO>() {
                 @Override
                 public void onSuccess(OrgDataVO orgDataVO) {
                     callback.onSuccess(handleDepartmentMembers(orgDataVO));
