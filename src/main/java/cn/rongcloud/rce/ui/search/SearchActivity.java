@@ -24,6 +24,7 @@ import cn.rongcloud.rce.R;
 import cn.rongcloud.rce.lib.CacheTask;
 import cn.rongcloud.rce.lib.SimpleResultCallback;
 import cn.rongcloud.rce.ui.BaseNoActionbarActivity;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.search.detail.DetailSearchFragmentFactory;
 import cn.rongcloud.rce.ui.search.summary.ConversationSearchModule;
 import cn.rongcloud.rce.ui.search.summary.GroupSearchModule;
@@ -380,7 +381,7 @@ public class SearchActivity extends BaseNoActionbarActivity {
                         finish();
                     } else {
                         // 选择联系人的请求码
-                        startActivityForResult(positionIntent, 81);
+                        startActivityForResult(positionIntent, IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH);
                     }
                 } else {
                     startActivity(positionIntent);
@@ -830,7 +831,7 @@ public class SearchActivity extends BaseNoActionbarActivity {
                 if (searchFragment instanceof DetailSearchFragment) {
                     searchFragment.onActivityResult(requestCode, resultCode, data);
                 }
-            } else if (requestCode == 81) {
+            } else if (requestCode == IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH) {
                 if (data != null) {
                     Intent intent = new Intent();
                     intent.putExtra(Const.USER_ID, data.getStringExtra(Const.USER_ID));

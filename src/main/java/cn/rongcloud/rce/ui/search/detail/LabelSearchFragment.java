@@ -2,6 +2,7 @@ package cn.rongcloud.rce.ui.search.detail;
 
 import android.content.Intent;
 
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.search.SearchActivity;
 import cn.rongcloud.rce.ui.utils.Const;
 
@@ -43,7 +44,7 @@ public class LabelSearchFragment extends AddLabelSearchFragment {
             }
             // Started from the activity with request code 81, so the activity receives the result,
             // not this fragment.
-            this.getActivity().startActivityForResult(i, 81);
+            this.getActivity().startActivityForResult(i, IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH);
         }
     }
 }

@@ -21,6 +21,7 @@ import cn.rongcloud.rce.lib.model.SearchStaffInfo;
 import cn.rongcloud.rce.lib.utils.DefaultPortraitGenerate;
 import cn.rongcloud.rce.ui.contact.OrganizationHelper;
 import cn.rongcloud.rce.ui.contact.UserDetailActivity;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.search.DetailSearchFragment;
 import cn.rongcloud.rce.ui.search.ItemModel;
 import cn.rongcloud.rce.ui.search.ResultListAdapter;
@@ -207,7 +208,7 @@ public class PositionSearchFragment extends DetailSearchFragment {
                                 intent.putExtra(Const.TARGET_ID,getTargetIdOfContactCard());
                                 intent.putExtra(Const.CONVERSATION_TYPE,getConversationTypeOfContactCard());
                             }
-                            activity.startActivityForResult(intent, 81);
+                            activity.startActivityForResult(intent, IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH);
                         }
                     }
                 };

@@ -12,6 +12,7 @@ import cn.rongcloud.rce.lib.UserTask;
 import cn.rongcloud.rce.lib.model.SearchStaffInfo;
 import cn.rongcloud.rce.lib.model.UserType;
 import cn.rongcloud.rce.ui.contact.OnContactItemClickListener;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.search.ItemModel;
 import cn.rongcloud.rce.ui.search.ResultListAdapter;
 import cn.rongcloud.rce.ui.search.SearchActivity;
@@ -116,7 +117,7 @@ public class ContactSearchModule extends SearchModule {
                     intent.putExtra("type", SearchActivity.TYPE_CONTACT_SEARCH);
                     intent.putExtra("search_text", mSearchText);
                     if (isSelectable) {
-                        getFragment().getActivity().startActivityForResult(intent, 81);
+                        getFragment().getActivity().startActivityForResult(intent, IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH);
                     } else {
                         mContext.startActivity(intent);
                     }

@@ -12,6 +12,7 @@ import cn.rongcloud.rce.lib.UserTask;
 import cn.rongcloud.rce.lib.model.SearchStaffInfo;
 import cn.rongcloud.rce.lib.model.UserType;
 import cn.rongcloud.rce.ui.contact.OnContactItemClickListener;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.search.ItemModel;
 import cn.rongcloud.rce.ui.search.ResultListAdapter;
 import cn.rongcloud.rce.ui.search.SearchActivity;
@@ -153,7 +154,7 @@ public class PositionSearchModule extends SearchModule {
                     // screen is just opened.
                     if (selectable) {
                         intent.putExtra(Const.CONTACT_SELECTABLE, selectable);
-                        getFragment().getActivity().startActivityForResult(intent, 81);
+                        getFragment().getActivity().startActivityForResult(intent, IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH);
                     } else {
                         mContext.startActivity(intent);
                     }

@@ -21,6 +21,7 @@ import cn.rongcloud.rce.lib.custom.appcan.model.internal.UserListVO;
 import cn.rongcloud.rce.lib.custom.appcan.net.AcEmmHttpClientHelper;
 import cn.rongcloud.rce.lib.model.UserType;
 import cn.rongcloud.rce.ui.contact.OnContactItemClickListener;
+import cn.rongcloud.rce.ui.IntentRequestCode;
 import cn.rongcloud.rce.ui.search.ItemModel;
 import cn.rongcloud.rce.ui.search.ResultListAdapter;
 import cn.rongcloud.rce.ui.search.SearchActivity;
@@ -127,7 +128,7 @@ public class GlobalPersonSearchModule extends SearchModule {
                     intent.putExtra("search_text", mSearchText);
 
                     if (selectable) {
-                        getFragment().getActivity().startActivityForResult(intent, 81);
+                        getFragment().getActivity().startActivityForResult(intent, IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH);
                     } else {
                         mContext.startActivity(intent);
                     }
