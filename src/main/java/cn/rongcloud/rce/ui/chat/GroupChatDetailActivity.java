@@ -335,8 +335,8 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
         if (isOfficialGroup) {
             livGroupQrcode.setVisibility(View.GONE);
             departmentType.setVisibility(View.VISIBLE);
-            // The tag text follows the group type; the check at 240 guarantees one of DEPARTMENT,
-            // COMPANY or ALL here unless other non-CUSTOM types exist.
+            // The tag text follows the group type; the isOfficialGroup check above guarantees one of
+            // DEPARTMENT, COMPANY or ALL here unless other non-CUSTOM types exist.
             if (groupInfo.getType().equals(GroupInfo.GroupType.DEPARTMENT)) {
                 departmentType.setText(R.string.rce_group_tag_department);
             } else if (groupInfo.getType().equals(GroupInfo.GroupType.COMPANY)) {

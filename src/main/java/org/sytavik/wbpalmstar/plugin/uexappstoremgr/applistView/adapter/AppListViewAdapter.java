@@ -432,7 +432,7 @@ public class AppListViewAdapter extends BaseAdapter implements AppStoreConstant 
             }    
 
             // Refreshes both the grid of local apps and this list. The early returns above only
-            // refresh this list, and the return at 282 refreshes neither.
+            // refresh this list, and the returns with no notifyDataSetChanged refresh neither.
             gridAdapter.notifyDataSetChanged();
             AppListViewAdapter.this.notifyDataSetChanged();
         }
