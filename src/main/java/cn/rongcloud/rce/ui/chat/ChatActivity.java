@@ -542,10 +542,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             }
         }
 
-        final boolean mask = !groupInfo.getManagerId().equals(myId) && ((groupMuteStatus == GroupTask.GroupMuteStatus.MUTE_ON
+        return !groupInfo.getManagerId().equals(myId) && ((groupMuteStatus == GroupTask.GroupMuteStatus.MUTE_ON
                 && groupMemberMuteStatus != GroupTask.GroupMemberMuteStatus.MUTE_WHITELIST)
                 || groupMemberMuteStatus == GroupTask.GroupMemberMuteStatus.MUTE_BLACKLIST);
-        return mask;
     }
 
     @Override
