@@ -182,7 +182,7 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
     @SuppressWarnings("deprecation")
     public void setBackground(Drawable drawable) {
         // Before API 16 only the deprecated setBackgroundDrawable exists, hence the version split.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             containerView.setBackground(drawable);
         } else {
             containerView.setBackgroundDrawable(drawable);
