@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -430,7 +431,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
             copySightFile(content);
         } else {
             final ProgressBar bar = new ProgressBar(this);
-            bar.setBackgroundColor(0x00000000);
+            bar.setBackgroundColor(Color.TRANSPARENT);
             final Dialog dialog = new Dialog(this, R.style.RcDialog);
             dialog.setContentView(bar);
             dialog.setCanceledOnTouchOutside(false);
@@ -507,7 +508,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
          * show Dialog hint user
          */
         final ProgressBar bar = new ProgressBar(this);
-        bar.setBackgroundColor(0x00000000);
+        bar.setBackgroundColor(Color.TRANSPARENT);
         final Dialog dialog = new Dialog(this, R.style.RcDialog);
         dialog.setContentView(bar);
         dialog.setCanceledOnTouchOutside(false);
