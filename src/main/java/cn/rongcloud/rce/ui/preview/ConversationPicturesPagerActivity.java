@@ -470,14 +470,14 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
         }
         File file = new File(fileResult);
         File dir = getSavePath();
-        File image = null;
+        File video = null;
         // The name is the current time in milliseconds, so two saves in the same millisecond would
         // share one name.
-        String imageName = System.currentTimeMillis() + ".mp4";
-        image = FileUtils.copyFile(file, dir.getPath() + File.separator, imageName);
-        if (image != null && image.exists()) {
+        String videoName = System.currentTimeMillis() + ".mp4";
+        video = FileUtils.copyFile(file, dir.getPath() + File.separator, videoName);
+        if (video != null && video.exists()) {
             // Asks the media scanner to index the new file so the gallery shows it.
-            MediaScannerConnection.scanFile(this, new String[]{dir.getPath() + File.separator + imageName}, null, null);
+            MediaScannerConnection.scanFile(this, new String[]{dir.getPath() + File.separator + videoName}, null, null);
             String info = getString(R.string.rce_save_success);
             Toast.makeText(this, info, Toast.LENGTH_LONG).show();
         }
@@ -828,8 +828,8 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
                 });
 
             } else if (messageContent instanceof SightMessage) {
-                SightMessage imageMessage = (SightMessage) messageContent;
-                Uri thumbUri = imageMessage.getThumbUri();
+                SightMessage sightMessage = (SightMessage) messageContent;
+                Uri thumbUri = sightMessage.getThumbUri();
                 viewHolder.photoView.setImageURI(thumbUri);
                 viewHolder.photoView.setZoomable(false);
                 viewHolder.playSight.setVisibility(View.VISIBLE);
