@@ -858,13 +858,13 @@ public class ForwardActivity extends BaseActivity {
     // the default list or a search result.
     private void refreshSelectRecyclerView(boolean isMulti) {
         isExistSelectModel = false;
-        List<ForwardAdapter.ListItemModel> tmpList = adapter.getModelList();
+        List<ForwardAdapter.ListItemModel> modelList = adapter.getModelList();
         // Nothing to refresh before the adapter has a list.
-        if (tmpList == null) return;
-        if (tmpList == defaultModelList) {
+        if (modelList == null) return;
+        if (modelList == defaultModelList) {
             defaultListMulti = isMulti;
         }
-        for (ForwardAdapter.ListItemModel listItemModel : tmpList) {
+        for (ForwardAdapter.ListItemModel listItemModel : modelList) {
             if (listItemModel instanceof ForwardAdapter.SelectModel) {
                 isExistSelectModel = true;
             }
@@ -873,9 +873,9 @@ public class ForwardActivity extends BaseActivity {
             if (isExistSelectModel) {
                 // Removes the create-new row by position, relying on it being first as set up in
                 // initRecyclerView.
-                tmpList.remove(0);
+                modelList.remove(0);
             }
-            for (final ForwardAdapter.ListItemModel listItemModel : tmpList) {
+            for (final ForwardAdapter.ListItemModel listItemModel : modelList) {
                 if (listItemModel instanceof ForwardAdapter.SelectModel) {
                     ForwardAdapter.SelectModel selectModel = (ForwardAdapter.SelectModel) listItemModel;
                     // In multi mode the remaining action row becomes "more contacts" and opens the
@@ -963,7 +963,7 @@ public class ForwardActivity extends BaseActivity {
         } else {
             // Single mode restores the group-selection action row and a confirm dialog on every
             // recent row.
-            for (ForwardAdapter.ListItemModel listItemModel : tmpList) {
+            for (ForwardAdapter.ListItemModel listItemModel : modelList) {
                 if (listItemModel instanceof ForwardAdapter.SelectModel) {
                     ForwardAdapter.SelectModel selectModel = (ForwardAdapter.SelectModel) listItemModel;
                     selectModel.setName(getString(R.string.rce_select_forward_select_group));
@@ -1039,7 +1039,7 @@ public class ForwardActivity extends BaseActivity {
             // Reinserted only when the list has action rows, so a search result list stays
             // unchanged.
             if (isExistSelectModel) {
-                tmpList.add(0, createNewModel);
+                modelList.add(0, createNewModel);
             }
         }
         // One redraw after all rows have been relabelled and relistened.

@@ -207,12 +207,12 @@ public class ForwardSelectContactActivity extends SelectContactActivity{
             // Entries with no conversation type are copied into a new PRIVATE entry, so the
             // objects in the shared selection map keep their null type.
             if (selectedContactInfo.getConversationType() == null) {
-                SelectedContactInfo selectedContactInfo2 = new SelectedContactInfo();
-                selectedContactInfo2.setConversationType(Conversation.ConversationType.PRIVATE);
-                selectedContactInfo2.setName(selectedContactInfo.getName());
-                selectedContactInfo2.setPortraitUrl(selectedContactInfo.getPortraitUrl());
-                selectedContactInfo2.setId(selectedContactInfo.getId());
-                forwardInfos.add(selectedContactInfo2);
+                SelectedContactInfo privateContactInfo = new SelectedContactInfo();
+                privateContactInfo.setConversationType(Conversation.ConversationType.PRIVATE);
+                privateContactInfo.setName(selectedContactInfo.getName());
+                privateContactInfo.setPortraitUrl(selectedContactInfo.getPortraitUrl());
+                privateContactInfo.setId(selectedContactInfo.getId());
+                forwardInfos.add(privateContactInfo);
             } else {
                 forwardInfos.add(selectedContactInfo);
             }
@@ -228,7 +228,7 @@ public class ForwardSelectContactActivity extends SelectContactActivity{
 
                     // Index of the current target, used to spread the targets' send batches over
                     // time.
-                    int objectId = 0;
+                    int targetIndex = 0;
 
                     for (final SelectedContactInfo selectedContactInfo : forwardInfos) {//多选转发
 
@@ -246,9 +246,9 @@ public class ForwardSelectContactActivity extends SelectContactActivity{
 
 
                                 }
-                            }, objectId * TIME_DELAY);
+                            }, targetIndex * TIME_DELAY);
 
-                            objectId = objectId + 1;
+                            targetIndex = targetIndex + 1;
 
                         } else {//多条消息
 
@@ -272,9 +272,9 @@ public class ForwardSelectContactActivity extends SelectContactActivity{
                                         }, i * TIME_DELAY);
                                     }
                                 }
-                            }, forwardMessages.size() * TIME_DELAY * objectId);
+                            }, forwardMessages.size() * TIME_DELAY * targetIndex);
 
-                            objectId = objectId + 1;
+                            targetIndex = targetIndex + 1;
                         }
 
                     }
@@ -510,13 +510,13 @@ public class ForwardSelectContactActivity extends SelectContactActivity{
      * with no callbacks, so results are not observed here.
      */
     private void startForwardMessage(String targetId, Conversation.ConversationType conversationType, Message message) {
-        Message message0;
+        Message newMessage;
 
 
         if (message.getContent() != null && message.getContent() instanceof ContactMessage) {
             // A contact card is rebuilt with the current user id and sendContactMsgUserName as its
             // sender instead of reusing the original content.
-            message0 = Message.obtain(targetId, conversationType, ContactMessage.obtain(
+            newMessage = Message.obtain(targetId, conversationType, ContactMessage.obtain(
                     ((ContactMessage) message.getContent()).getId(),
                     ((ContactMessage) message.getContent()).getName(),
                     ((ContactMessage) message.getContent()).getImgUrl(),
@@ -525,19 +525,19 @@ public class ForwardSelectContactActivity extends SelectContactActivity{
                     sendContactMsgUserName,
                     null
             ));
-            IMTask.IMKitApi.sendMessage(message0, null, null, (IRongCallback.ISendMediaMessageCallback) null);
+            IMTask.IMKitApi.sendMessage(newMessage, null, null, (IRongCallback.ISendMediaMessageCallback) null);
 
         } else if (message.getContent() != null && message.getContent() instanceof LocationMessage) {
-            message0 = Message.obtain(targetId, conversationType, message.getContent());
+            newMessage = Message.obtain(targetId, conversationType, message.getContent());
 
             // Location content goes through the dedicated location send call instead of the
             // generic sendMessage.
-            IMTask.IMKitApi.sendLocationMessage(message0, null, null, null);
+            IMTask.IMKitApi.sendLocationMessage(newMessage, null, null, null);
 
         } else {
-            message0 = Message.obtain(targetId, conversationType, message.getContent());
+            newMessage = Message.obtain(targetId, conversationType, message.getContent());
 
-            IMTask.IMKitApi.sendMessage(message0, null, null, (IRongCallback.ISendMediaMessageCallback) null);
+            IMTask.IMKitApi.sendMessage(newMessage, null, null, (IRongCallback.ISendMediaMessageCallback) null);
 
         }
 
@@ -589,11 +589,11 @@ public class ForwardSelectContactActivity extends SelectContactActivity{
 
         // Works on a copy so the caller's list is left unchanged when ids from the unchecked list
         // are removed.
-        final ArrayList<String> selectedList1 = new ArrayList<>();
-        selectedList1.addAll(selectedList);
-        selectedList1.removeAll(getSelectConfig().getUnCheckableList());
+        final ArrayList<String> checkableIds = new ArrayList<>();
+        checkableIds.addAll(selectedList);
+        checkableIds.removeAll(getSelectConfig().getUnCheckableList());
 
-        UserTask.getInstance().getStaffInfoList(selectedList1, new SimpleResultCallback<List<StaffInfo>>() {
+        UserTask.getInstance().getStaffInfoList(checkableIds, new SimpleResultCallback<List<StaffInfo>>() {
             @Override
             public void onSuccessOnUiThread(List<StaffInfo> staffInfoList) {
 
