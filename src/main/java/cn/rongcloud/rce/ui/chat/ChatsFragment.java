@@ -185,10 +185,10 @@ public class ChatsFragment extends ConversationListFragment implements Conversat
             GroupTask.getInstance().getJoinReceiverUnreadCount(new SimpleResultCallback<Integer>() {
 
                 @Override
-                public void onSuccessOnUiThread(Integer integer) {
+                public void onSuccessOnUiThread(Integer joinUnreadCount) {
                     // e.g. 3 unread in notifying conversations plus 2 pending join requests
                     // reports 5.
-                    int totalCount = count + integer;
+                    int totalCount = count + joinUnreadCount;
                     // No listener may be set yet; addUnreadMessageListener must be called before
                     // unread changes arrive.
                     unreadMessageListener.onCountChanged(totalCount);

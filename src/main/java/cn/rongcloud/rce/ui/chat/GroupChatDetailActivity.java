@@ -508,9 +508,9 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
 
                 // The count shown and returned includes every entry in the list, even entries with
                 // an empty member id that the loop below skips.
-                String mDetail = String.format(getResources().getString(R.string.rce_group_members), result.size());
+                String title = String.format(getResources().getString(R.string.rce_group_members), result.size());
                 memberCount = result.size();
-                livGroupMembers.setTitle(mDetail);
+                livGroupMembers.setTitle(title);
 
                 List<UserInfo> userInfos = new ArrayList<>();
                 int index = 0;

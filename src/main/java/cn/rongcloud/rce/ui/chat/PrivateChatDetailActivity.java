@@ -312,15 +312,15 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
 	 * and 11 characters: 0+5 fits, builder becomes 6 long; 6+3 fits, builder becomes 10; 10+11 is
 	 * 21, over 16, so the loop stops, and removing the trailing separator leaves 9 characters.
 	 */
-	private void generateDefaultGroupName(ArrayList<String> staffIds, final SimpleResultCallback<String> c) {
+	private void generateDefaultGroupName(ArrayList<String> staffIds, final SimpleResultCallback<String> callback) {
 		UserTask.getInstance().getStaffInfoList(staffIds, new SimpleResultCallback<List<StaffInfo>>() {
 			@Override
 			public void onSuccessOnUiThread(List<StaffInfo> staffInfoList) {
-				// With no staff found a toast appears and c fails without a name.
+				// With no staff found a toast appears and callback fails without a name.
 				if (staffInfoList.size() == 0) {
 					Toast.makeText(getApplicationContext(), R.string.rce_normal_waiting, Toast.LENGTH_SHORT).show();
-					if (c != null) {
-						c.onFail(null);
+					if (callback != null) {
+						callback.onFail(null);
 					}
 					return;
 				}
@@ -346,8 +346,8 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
 					builder.deleteCharAt(i);
 				}
 				String name = builder.toString();
-				if (c != null) {
-					c.onSuccess(name);
+				if (callback != null) {
+					callback.onSuccess(name);
 				}
 			}
 
@@ -355,8 +355,8 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
 			public void onFailOnUiThread(RceErrorCode errorCode) {
 				RceLog.e(TAG, "getStaffInfoList : " + errorCode);
 				Toast.makeText(PrivateChatDetailActivity.this, getString(R.string.rce_network_error), Toast.LENGTH_SHORT).show();
-				if (c != null) {
-					c.onFail(errorCode);
+				if (callback != null) {
+					callback.onFail(errorCode);
 				}
 			}
 		});
