@@ -233,7 +233,7 @@ public class FileListActivity extends BaseActivity {
         }
 
         @Override
-        public long getItemId(int id) {
+        public long getItemId(int position) {
             // Every row reports id 0.
             return 0;
         }
