@@ -136,44 +136,44 @@ public class GroupNotifyMessageProvider extends AbsGroupNotifyMessageProvider<Gr
                 spannable = new SpannableString(context.getString(R.string.rce_group_all_mute_off));
                 break;
             case ACTION_MUTE_ADD:
-                List<String> userNames1 = data.getTargetUserNames();
-                List<String> userIds1 = data.getTargetUserIds();
-                String nameStr0 = "";
+                List<String> muteAddNames = data.getTargetUserNames();
+                List<String> muteAddIds = data.getTargetUserIds();
+                String muteAddNameStr = "";
                 // The loop runs over the names but also reads the ids by the same index, so both
                 // lists must be the same length. For example, names [A, B] give "A" + separator +
                 // "B".
-                for (int i = 0; i < userNames1.size(); i++) {
+                for (int i = 0; i < muteAddNames.size(); i++) {
                     if (i == 0) {
-                        nameStr0 += GroupTask.getInstance().getDisplayName(data.getGroupId(), userIds1.get(i),userNames1.get(i));
+                        muteAddNameStr += GroupTask.getInstance().getDisplayName(data.getGroupId(), muteAddIds.get(i),muteAddNames.get(i));
                     } else {
-                        nameStr0 += context.getString(R.string.rce_group_member_split) + GroupTask.getInstance().getDisplayName(data.getGroupId(), userIds1.get(i),userNames1.get(i));
+                        muteAddNameStr += context.getString(R.string.rce_group_member_split) + GroupTask.getInstance().getDisplayName(data.getGroupId(), muteAddIds.get(i),muteAddNames.get(i));
                     }
                 }
                 // With exactly one name the singular template is used. Any other count, including
                 // zero, uses the plural template.
-                if (userNames1.size() == 1) {
-                    spannable = new SpannableString(context.getString(R.string.rce_group_member_mute_on, nameStr0));
+                if (muteAddNames.size() == 1) {
+                    spannable = new SpannableString(context.getString(R.string.rce_group_member_mute_on, muteAddNameStr));
                 } else {
-                    spannable = new SpannableString(context.getString(R.string.rce_group_members_mute_on, nameStr0));
+                    spannable = new SpannableString(context.getString(R.string.rce_group_members_mute_on, muteAddNameStr));
                 }
                 break;
             case ACTION_MUTE_REMOVE:
-                List<String> userNames2 = data.getTargetUserNames();
-                List<String> userIds2 = data.getTargetUserIds();
-                String nameStr1 = "";
+                List<String> muteRemoveNames = data.getTargetUserNames();
+                List<String> muteRemoveIds = data.getTargetUserIds();
+                String muteRemoveNameStr = "";
                 // This follows the same joining rule as the mute-add loop: it is driven by the
                 // names, the ids are read by index, and the separator goes between entries.
-                for (int i = 0; i < userNames2.size(); i++) {
+                for (int i = 0; i < muteRemoveNames.size(); i++) {
                     if (i == 0) {
-                        nameStr1 += GroupTask.getInstance().getDisplayName(data.getGroupId(), userIds2.get(i),userNames2.get(i));
+                        muteRemoveNameStr += GroupTask.getInstance().getDisplayName(data.getGroupId(), muteRemoveIds.get(i),muteRemoveNames.get(i));
                     } else {
-                        nameStr1 += context.getString(R.string.rce_group_member_split) + GroupTask.getInstance().getDisplayName(data.getGroupId(), userIds2.get(i),userNames2.get(i));
+                        muteRemoveNameStr += context.getString(R.string.rce_group_member_split) + GroupTask.getInstance().getDisplayName(data.getGroupId(), muteRemoveIds.get(i),muteRemoveNames.get(i));
                     }
                 }
-                if (userNames2.size() == 1) {
-                    spannable = new SpannableString(context.getString(R.string.rce_group_member_mute_off, nameStr1));
+                if (muteRemoveNames.size() == 1) {
+                    spannable = new SpannableString(context.getString(R.string.rce_group_member_mute_off, muteRemoveNameStr));
                 } else {
-                    spannable = new SpannableString(context.getString(R.string.rce_group_members_mute_off, nameStr1));
+                    spannable = new SpannableString(context.getString(R.string.rce_group_members_mute_off, muteRemoveNameStr));
                 }
 
                 break;
