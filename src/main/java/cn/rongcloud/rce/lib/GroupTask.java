@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.rongcloud.rce.lib.config.EABConfig;
+import cn.rongcloud.rce.lib.custom.appcan.ACRCEConversationObserver;
 import cn.rongcloud.rce.lib.custom.appcan.message.GroupMemberInfoChangedNotifyMessage;
 import cn.rongcloud.rce.lib.custom.appcan.task.ACServiceTask;
 import cn.rongcloud.rce.lib.db.DbHelper;
@@ -304,7 +305,7 @@ public class GroupTask extends ITask {
                                 groupInfo = new Group(message.getTargetId(), "", Uri.parse(""));
                             }
                             if (taskDispatcher.getAcRceObserver() != null) {
-                                taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(groupInfo, 1);
+                                taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(groupInfo, ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_ADD);
                             }
                             break;
 
@@ -331,7 +332,7 @@ public class GroupTask extends ITask {
                             }
                             if (!TextUtils.isEmpty(message.getTargetId()) && taskDispatcher.getAcRceObserver() != null) {
                                 Group groupInfoDismiss = new Group(message.getTargetId(), "", Uri.parse(""));
-                                taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(groupInfoDismiss, 2);
+                                taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(groupInfoDismiss, ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_REMOVE);
                             }
                             EventBus.getDefault().post(new Event.BackToAppCanActivityEvent()); //  组织或讨论组解散时，返回应用推荐工作台页面
                             break;
@@ -417,7 +418,7 @@ public class GroupTask extends ITask {
                                 groupInfoInvite = new Group(message.getTargetId(), "", Uri.parse(""));
                             }
                             if (taskDispatcher.getAcRceObserver() != null) {
-                                taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(groupInfoInvite, 1);
+                                taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(groupInfoInvite, ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_ADD);
                             }
                             break;
 
@@ -430,7 +431,7 @@ public class GroupTask extends ITask {
                                 }
                                 if (!TextUtils.isEmpty(message.getTargetId()) && taskDispatcher.getAcRceObserver() != null) {
                                     Group groupInfoKick = new Group(message.getTargetId(), "", Uri.parse(""));
-                                    taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(groupInfoKick, 2);
+                                    taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(groupInfoKick, ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_REMOVE);
                                 }
                             }
                             // This is evaluated before the member rows are deleted, for the same
@@ -466,7 +467,7 @@ public class GroupTask extends ITask {
                                 }
                                 if (!TextUtils.isEmpty(message.getTargetId()) && taskDispatcher.getAcRceObserver() != null) {
                                     Group groupInfoQuit = new Group(message.getTargetId(), "", Uri.parse(""));
-                                    taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(groupInfoQuit, 2);
+                                    taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(groupInfoQuit, ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_REMOVE);
                                 }
                             } else {
                                 removeGroupMemberFromDb(msg.getGroupId(), msg.getTargetUserIds());
@@ -568,7 +569,7 @@ public class GroupTask extends ITask {
                                 Group group = new Group(groupId, localGroupInfo.getName(), Uri.parse(""));
                                 IMTask.IMKitApi.refreshGroupInfoCache(group);
                                 if (taskDispatcher.getAcRceObserver() != null) {
-                                    taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(group, 0);
+                                    taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(group, ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_MODIFIED);
                                 }
                             } else { //都不存在 需要重新生成所有的
                                 replaceGroupPortrait(localGroupInfo);
@@ -577,7 +578,7 @@ public class GroupTask extends ITask {
                             Group group = new Group(groupId, localGroupInfo.getName(), Uri.parse(localGroupInfo.getPortraitUrl()));
                             IMTask.IMKitApi.refreshGroupInfoCache(group);
                             if (taskDispatcher.getAcRceObserver() != null) {
-                                taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(group, 0);
+                                taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(group, ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_MODIFIED);
                             }
                         }
                     }
@@ -587,7 +588,7 @@ public class GroupTask extends ITask {
                         RceLog.e(TAG, "GroupInfoProvider : " + errorCode);
                         if (!TextUtils.isEmpty(groupId) && errorCode.equals(RceErrorCode.NOT_SUPPORT) && taskDispatcher.getAcRceObserver() != null) {
                             Group group = new Group(groupId, "", Uri.parse(""));
-                            taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(group, 2);
+                            taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(group, ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_REMOVE);
                         }
                     }
                 });
@@ -657,7 +658,7 @@ public class GroupTask extends ITask {
             Group group = new Group(groupId, data, Uri.parse(groupInfo.getPortraitUrl()));
             IMTask.IMKitApi.refreshGroupInfoCache(group);
             if (taskDispatcher.getAcRceObserver() != null) {
-                taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(group, 0);
+                taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(group, ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_MODIFIED);
             }
         } else {
             if (groupInfo != null) {
@@ -675,7 +676,7 @@ public class GroupTask extends ITask {
                         Uri.parse(groupInfo.getPortraitUrl()));
                 IMTask.IMKitApi.refreshGroupInfoCache(group);
                 if (taskDispatcher.getAcRceObserver() != null) {
-                    taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(group, 0);
+                    taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(group, ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_MODIFIED);
                 }
             }
 
@@ -684,7 +685,7 @@ public class GroupTask extends ITask {
                 RceLog.e(TAG, "updateGroupPortrait " + errorCode);
                 if (!TextUtils.isEmpty(groupId) && errorCode.equals(RceErrorCode.NOT_SUPPORT) && taskDispatcher.getAcRceObserver() != null) {
                     Group group = new Group(groupId, "", Uri.parse(""));
-                    taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(group, 2);
+                    taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(group, ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_REMOVE);
                 }
             }
         });
@@ -729,7 +730,7 @@ public class GroupTask extends ITask {
                             group = new Group(groupId, groupInfo.getName(), Uri.parse(groupInfo.getPortraitUrl()));
                             IMTask.IMKitApi.refreshGroupInfoCache(group);
                             if (taskDispatcher.getAcRceObserver() != null) {
-                                taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(group, 0);
+                                taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(group, ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_MODIFIED);
                             }
                         }
                         groupRequestCache.remove(updateGroupInfo + groupId);
@@ -1166,7 +1167,7 @@ public class GroupTask extends ITask {
                 if (groupInfo != null) {
                     groupInfo.setName(name);
                     if (taskDispatcher.getAcRceObserver() != null) {
-                        taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(groupInfo, 0);
+                        taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(groupInfo, ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_MODIFIED);
                     }
                 }
             }
@@ -1178,7 +1179,7 @@ public class GroupTask extends ITask {
                 }
                 if (!TextUtils.isEmpty(groupId) && errorCode.equals(RceErrorCode.NOT_SUPPORT) && taskDispatcher.getAcRceObserver() != null) {
                     Group group = new Group(groupId, "", Uri.parse(""));
-                    taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(group, 2);
+                    taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(group, ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_REMOVE);
                 }
             }
         });
@@ -2410,7 +2411,7 @@ public class GroupTask extends ITask {
                     IMTask.IMKitApi.refreshGroupInfoCache(group);
                     RceLog.d(TAG, "assembleAvatar : " + file);
                     if (taskDispatcher.getAcRceObserver() != null) {
-                        taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(group, 0);
+                        taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(group, ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_MODIFIED);
                     }
 
                     if (!memberIdsNeededUpdate.isEmpty()) {
@@ -2488,7 +2489,7 @@ public class GroupTask extends ITask {
                 }
                 if (!TextUtils.isEmpty(groupId) && errorCode.equals(RceErrorCode.NOT_SUPPORT) && taskDispatcher.getAcRceObserver() != null) {
                     Group group = new Group(groupId, "", Uri.parse(""));
-                    taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(group, 2);
+                    taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(group, ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_REMOVE);
                 }
             }
         });

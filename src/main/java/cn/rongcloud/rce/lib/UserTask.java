@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import cn.rongcloud.rce.lib.config.EABConfig;
+import cn.rongcloud.rce.lib.custom.appcan.ACRCEConversationObserver;
 import cn.rongcloud.rce.lib.db.DbHelper;
 import cn.rongcloud.rce.lib.db.VersionHelper;
 import cn.rongcloud.rce.lib.log.RceLog;
@@ -500,7 +501,7 @@ public class UserTask extends ITask {
                     IMTask.IMKitApi.refreshUserInfoCache(userInfo);
                     if (taskDispatcher.getAcRceObserver() != null) {
                         // The second argument is always 0 on this path.
-                        taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(userInfo, 0);
+                        taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(userInfo, ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_MODIFIED);
                     }
                 }
             });
