@@ -292,8 +292,8 @@ public class FriendTask extends ITask {
         // The search asks for user types 0 and 1 and sends the single keyword as a one-element
         // array.
         int[] userTypes = new int[2];
-        userTypes[0] = 0;
-        userTypes[1] = 1;
+        userTypes[0] = UserType.STAFF.getValue();
+        userTypes[1] = UserType.VISITOR.getValue();
         params.put("user_type", userTypes);
         String[] keywordsList = new String[1];
         keywordsList[0] = keywords;
