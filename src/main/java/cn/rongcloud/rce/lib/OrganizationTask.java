@@ -69,7 +69,7 @@ public class OrganizationTask extends ITask{
         super.onInit(context, config, dispatcher);
         IMTask.getInstance().addMessageRouter(new IMTask.MessageRouter() {
             @Override
-            public boolean onReceived(final Message message, int i) {
+            public boolean onReceived(final Message message, int left) {
                 if (message.getContent() instanceof UpdateStatusMessage) {
                     if (((UpdateStatusMessage) message.getContent()).getCommandType() == UpdateStatusMessage.CommandType.Depart_Member_Updated) {
                         Random random = new Random();
