@@ -140,9 +140,7 @@ public class OrganizationTask extends ITask{
         if (UserType.VISITOR.equals(userType)) {
             return 0;
         }
-        int count = 0;
-
-        return count;
+        return 0;
     }
 
     @Override
@@ -532,8 +530,7 @@ public class OrganizationTask extends ITask{
         if (cursor.moveToFirst()) {
             list = new ArrayList<>();
             do {
-                DepartmentInfo departmentInfo = cursor2DepartmentInfo(cursor);
-                list.add(departmentInfo);
+                list.add(cursor2DepartmentInfo(cursor));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -690,8 +687,7 @@ public class OrganizationTask extends ITask{
                         @Override
                         public void onSuccessOnUiThread(StaffInfo staffInfo) {
                             if (staffInfo != null) {
-                                OrganizationMemberInfo info = infoList.get(0);
-                                callback.onSuccess(info.getPath());
+                                callback.onSuccess(infoList.get(0).getPath());
                             }
                         }
                     });
