@@ -207,8 +207,8 @@ public class CompanyTask extends ITask {
 
         // keep the result in the order of the given ids
         String byStr = " ORDER BY CASE uid \n";
-        for (int id = 0; id < uids.size(); id++)
-            byStr += "WHEN '" + String.valueOf(uids.get(id)).replace("'", "''") + "' THEN " + (id + 1) + "\n";
+        for (int i = 0; i < uids.size(); i++)
+            byStr += "WHEN '" + String.valueOf(uids.get(i)).replace("'", "''") + "' THEN " + (i + 1) + "\n";
 
         byStr += "END";
 
