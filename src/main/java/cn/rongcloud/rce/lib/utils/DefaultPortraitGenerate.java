@@ -254,8 +254,7 @@ public class DefaultPortraitGenerate {
         } else if (bytes.length == 2) {
             int hightByte = 256 + bytes[0];
             int lowByte = 256 + bytes[1];
-            int ascii = 256 * hightByte + lowByte - 256 * 256;
-            return ascii;
+            return 256 * hightByte + lowByte - 256 * 256;
         } else {
             return 0;
         }
