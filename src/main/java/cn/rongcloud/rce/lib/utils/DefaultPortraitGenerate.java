@@ -234,13 +234,13 @@ public class DefaultPortraitGenerate {
         } else {
             // The last character of userId picks one of six colours; for example '7' is 55, and 55
             // % 6 = 1 gives "#74CFDE".
-            int ascii = getAscii(userId.charAt(userId.length() - 1)) % 6;
+            int index = getAscii(userId.charAt(userId.length() - 1)) % 6;
             // A two-byte result can be negative, so negative remainders fall back to the first
             // colour.
-            if(ascii < 0) {
-                ascii = 0;
+            if(index < 0) {
+                index = 0;
             }
-            colorRGB = colorRGBs[ascii];
+            colorRGB = colorRGBs[index];
         }
         return colorRGB;
     }
@@ -295,12 +295,12 @@ public class DefaultPortraitGenerate {
             return "";
         }
 
-        String _str = "";
+        String letters = "";
         for (int i = 0; i < str.length(); i++) {
-            _str = _str + getFirstLetter(str.substring(i, i + 1));
+            letters = letters + getFirstLetter(str.substring(i, i + 1));
         }
 
-        return _str;
+        return letters;
     }
 
     /**
