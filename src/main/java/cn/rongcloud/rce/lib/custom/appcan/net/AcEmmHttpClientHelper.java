@@ -317,11 +317,11 @@ public class AcEmmHttpClientHelper {
                     .post(requestBody)
                     .build();
 
-            OkHttpClient build = okHttpClient.newBuilder()
+            OkHttpClient client = okHttpClient.newBuilder()
                     .writeTimeout(60, TimeUnit.SECONDS)
                     .build();
 
-            build.newCall(request).enqueue(new okhttp3.Callback() {
+            client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     callback.onFailure(call, e);
@@ -369,9 +369,9 @@ public class AcEmmHttpClientHelper {
                 builder.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
-        Request.Builder clientBuilder = new Request.Builder().url(builder.build());
-        addExtraHeaders(clientBuilder, header);
-        final Request request = clientBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder().url(builder.build());
+        addExtraHeaders(requestBuilder, header);
+        final Request request = requestBuilder.build();
 
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
@@ -487,11 +487,11 @@ public class AcEmmHttpClientHelper {
     public <T> void put(final String url, Map<String, String> header, String json, final Callback<T> callback) {
         RequestBody body = RequestBody.create(JSON, json);
 
-        Request.Builder clientBuilder = new Request.Builder()
+        Request.Builder requestBuilder = new Request.Builder()
                 .url(makeUrl(url))
                 .put(body);
-        addExtraHeaders(clientBuilder, header);
-        Request request = clientBuilder.build();
+        addExtraHeaders(requestBuilder, header);
+        Request request = requestBuilder.build();
 
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
@@ -517,17 +517,17 @@ public class AcEmmHttpClientHelper {
     }
 
     public <T> void delete(final String url, Map<String, String> header, Map<String, ? extends Object> body, final Callback<T> callback) {
-        Request.Builder clientBuilder = new Request.Builder()
+        Request.Builder requestBuilder = new Request.Builder()
                 .url(makeUrl(url));
         // Headers are added whether or not there is a body.
-        addExtraHeaders(clientBuilder, header);
+        addExtraHeaders(requestBuilder, header);
         if (body != null) {
-            clientBuilder = clientBuilder.delete(RequestBody.create(JSON, gson.toJson(body)));
+            requestBuilder = requestBuilder.delete(RequestBody.create(JSON, gson.toJson(body)));
         } else {
-            clientBuilder = clientBuilder.delete();
+            requestBuilder = requestBuilder.delete();
         }
 
-        Request request = clientBuilder.build();
+        Request request = requestBuilder.build();
 
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override

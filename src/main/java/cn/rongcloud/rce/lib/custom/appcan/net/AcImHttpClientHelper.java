@@ -276,7 +276,7 @@ public class AcImHttpClientHelper {
     }
 
 
-    public void uploadFile(String key, String url,
+    public void uploadFile(String tag, String url,
                            Map<String, Object> fileAttachments, String mime,
                            final okhttp3.Callback callback, final ProgressCallback progressCallback) {
         try {
@@ -313,7 +313,7 @@ public class AcImHttpClientHelper {
 
             Request request = new Request.Builder()
                     .url(url)
-                    .tag(key)
+                    .tag(tag)
                     .post(requestBody)
                     .build();
 
