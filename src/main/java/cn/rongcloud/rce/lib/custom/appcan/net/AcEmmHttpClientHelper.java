@@ -577,7 +577,7 @@ public class AcEmmHttpClientHelper {
                     // The reply is parsed as EmmResultVO<type> through ResultType. data is the
                     // value handed on, and on failure it goes to the callback together with ret
                     // and msg.
-                    EmmResultVO emmResultVO = (EmmResultVO) gson.fromJson(new JsonReader(response.body().charStream()), new ResultType(type));
+                    EmmResultVO emmResultVO = gson.fromJson(new JsonReader(response.body().charStream()), new ResultType(type));
                     result = (T) emmResultVO.getData();
                     if (emmResultVO.getRet() == RceErrorCode.ACEMM_SUCCESS.getValue()) {
                         callback.onSuccess(result);
@@ -626,7 +626,7 @@ public class AcEmmHttpClientHelper {
                         callback.onFail(RceErrorCode.valueOf(emmResultBaseVO.getRet(),emmResultBaseVO.getMsg()));
                     }
                 } else {
-                    EmmResultVO emmResultVO = (EmmResultVO) gson.fromJson(new JsonReader(response.body().charStream()), new ResultType(type));
+                    EmmResultVO emmResultVO = gson.fromJson(new JsonReader(response.body().charStream()), new ResultType(type));
                     result = (T) emmResultVO.getData();
                     if (emmResultVO.getRet() == RceErrorCode.ACEMM_SUCCESS.getValue()) {
                         callback.onSuccess(result);
