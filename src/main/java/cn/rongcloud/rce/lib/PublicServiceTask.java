@@ -287,12 +287,12 @@ public class PublicServiceTask extends ITask {
         }
     }
 
-    private void getPublicServiceMenuInfoFromServer(String apps, final Callback<PublicServiceMenuInfo> callback) {
+    private void getPublicServiceMenuInfoFromServer(String publicServiceId, final Callback<PublicServiceMenuInfo> callback) {
         // As with the info fetch, an empty id returns with no callback.
-        if (TextUtils.isEmpty(apps)) {
+        if (TextUtils.isEmpty(publicServiceId)) {
             return;
         }
-        String menu = String.format(APPS_MENU, apps);
+        String menu = String.format(APPS_MENU, publicServiceId);
         taskDispatcher.getHttpClientHelper().get(menu, new HttpClientHelper.Callback<PublicServiceMenuInfo>() {
 
             @Override
