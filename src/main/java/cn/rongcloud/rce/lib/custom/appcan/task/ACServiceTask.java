@@ -204,8 +204,8 @@ public class ACServiceTask extends ITask {
 		taskDispatcher.getAcImHttpClientHelper().post(GROUP_QRCODE_GET, body, new AcImHttpClientHelper.ResultCallback<JsonObject>() {
 
 			@Override
-			public void onSuccess(JsonObject acImContentListVO) {
-				if (callback != null) callback.onSuccess(acImContentListVO.toString());
+			public void onSuccess(JsonObject jsonObject) {
+				if (callback != null) callback.onSuccess(jsonObject.toString());
 			}
 
 			@Override
@@ -286,7 +286,7 @@ public class ACServiceTask extends ITask {
 		taskDispatcher.getAcImHttpClientHelper().post(GROUP_TRANSFER_OWNER, body, new AcImHttpClientHelper.Callback<GsonBaseInfo>() {
 
 			@Override
-			public void onSuccess(GsonBaseInfo holderAppInfo) {
+			public void onSuccess(GsonBaseInfo gsonBaseInfo) {
 				if (callback != null) callback.onSuccess(true);
 			}
 
