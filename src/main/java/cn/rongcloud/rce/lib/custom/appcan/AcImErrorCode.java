@@ -207,9 +207,9 @@ public enum AcImErrorCode {
 
     // 按code查找并设置对应msg值
     public static AcImErrorCode valueOf(int code, String msg) {
-        AcImErrorCode tmp = valueOf(code);
-        tmp.msg = msg;
-        return tmp;
+        AcImErrorCode errorCode = valueOf(code);
+        errorCode.msg = msg;
+        return errorCode;
     }
 
     @Override
