@@ -200,9 +200,8 @@ public enum AcImErrorCode {
                 return o;
             }
         }
-        AcImErrorCode tmp = UNKNOWN;
-        tmp.code = code;
-        return tmp;
+        UNKNOWN.code = code;
+        return UNKNOWN;
     }
 
     // 按code查找并设置对应msg值
