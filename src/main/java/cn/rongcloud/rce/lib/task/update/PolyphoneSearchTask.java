@@ -90,7 +90,7 @@ public class PolyphoneSearchTask {
     private static void updateGroupTable(SQLiteDatabase db) {
         String selectSQL = "SELECT _id, name FROM t_group";
         Cursor cursor = db.rawQuery(selectSQL, new String[]{});
-        int columnIndex = cursor.getColumnIndex("_id");
+        int idIndex = cursor.getColumnIndex("_id");
         int nameIndex = cursor.getColumnIndex("name");
 
         String _id;
@@ -107,7 +107,7 @@ public class PolyphoneSearchTask {
             // Row order must match updateSQL: initial, full, _id.
             list.add(initial);
             list.add(full);
-            _id = cursor.getString(columnIndex);
+            _id = cursor.getString(idIndex);
             list.add(_id);
             lists.add(list);
         }
