@@ -36,7 +36,7 @@ public class SSLUtils {
             // manager is assumed to be the X509 one.
             final X509TrustManager defaultTrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
 
-            TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
+            TrustManager[] trustManagers = new TrustManager[]{new X509TrustManager() {
                 // Client certificates are only logged here and never rejected.
                 public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                     Log.d("checkClientTrusted", "authType:" + authType);
@@ -56,7 +56,7 @@ public class SSLUtils {
             }};
 
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, trustAllCerts, null);
+            sslContext.init(null, trustManagers, null);
             return sslContext;
         }catch (Throwable throwable){
             throw new IllegalStateException(throwable);
