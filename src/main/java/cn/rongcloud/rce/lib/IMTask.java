@@ -13,6 +13,7 @@ import android.view.View;
 
 import cn.rongcloud.rce.lib.config.EABConfig;
 import cn.rongcloud.rce.lib.config.FeatureConfigManager;
+import cn.rongcloud.rce.lib.custom.appcan.ACRCEConversationObserver;
 import cn.rongcloud.rce.lib.custom.appcan.model.internal.MediaFileVO;
 import cn.rongcloud.rce.lib.custom.appcan.model.internal.NotificationConfig;
 import cn.rongcloud.rce.lib.log.RceLog;
@@ -184,7 +185,7 @@ public class IMTask extends ITask {
                             RongIM.getInstance().refreshUserInfoCache(userInfo);
 
                             if (null != taskDispatcher.getAcRceObserver()) {
-                                taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(userInfo, 0);
+                                taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(userInfo, ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_MODIFIED);
                             }
 
                         }
@@ -316,7 +317,7 @@ public class IMTask extends ITask {
         RongIM.getInstance().refreshUserInfoCache(userInfo);
 
         if (null != taskDispatcher.getAcRceObserver()) {
-            taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(userInfo, 0);
+            taskDispatcher.getAcRceObserver().getAcRceConversationObserver().onConversationInfoChanged(userInfo, ACRCEConversationObserver.CONVERSATION_CHANGED_TYPE_MODIFIED);
         }
     }
 
