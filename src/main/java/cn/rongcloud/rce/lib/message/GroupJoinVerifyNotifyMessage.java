@@ -90,9 +90,9 @@ public class GroupJoinVerifyNotifyMessage extends BaseGroupNotifyMessage {
 			JSONArray jsonArray = jsonObj.optJSONArray("targetUsers");
 			targetUsers = new ArrayList<Map<String, String>>();
 			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
-				JSONObject tmp = jsonArray.getJSONObject(i);
-				String id = tmp.optString("id");
-				String name = tmp.optString("name");
+				JSONObject targetUserObj = jsonArray.getJSONObject(i);
+				String id = targetUserObj.optString("id");
+				String name = targetUserObj.optString("name");
 				// Each user becomes a one-entry map of id to name, kept in a list so that order
 				// and duplicate ids survive.
 				Map<String, String> user = new HashMap<>();

@@ -66,9 +66,9 @@ public class GroupMemberChangedNotifyMessage extends BaseGroupNotifyMessage {
 			// empty.
 			targetUsers = new ArrayList<Map<String, String>>();
 			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
-				JSONObject tmp = jsonArray.getJSONObject(i);
-				String id = tmp.optString("id");
-				String name = tmp.optString("name");
+				JSONObject targetUserObj = jsonArray.getJSONObject(i);
+				String id = targetUserObj.optString("id");
+				String name = targetUserObj.optString("name");
 				Map<String, String> users = new HashMap<>();
 				users.put(id, name);
 				targetUsers.add(users);
