@@ -39,7 +39,7 @@ public class ACMomentsTask extends ITask {
         RongIM.registerMessageType(MomentsNtfMessage.class);
         IMTask.getInstance().addMessageRouter(new IMTask.MessageRouter() {
             @Override
-            public boolean onReceived(Message message, int i) {
+            public boolean onReceived(Message message, int left) {
                 if (message != null && message.getContent() instanceof MomentsNtfMessage) {
                     if (getMomentSysId().equals(message.getSenderUserId())) {
                         try {

@@ -32,7 +32,7 @@ public class ACPushTask extends ITask {
         RongIM.registerMessageType(ACPushNtfMessage.class);
         IMTask.getInstance().addMessageRouter(new IMTask.MessageRouter() {
             @Override
-            public boolean onReceived(Message message, int i) {
+            public boolean onReceived(Message message, int left) {
                 if (message != null && message.getContent() instanceof ACPushNtfMessage) {
                     try {
                         return dispatcher.getAcRceObserver().getAcrceCustomRobotMsgObserver().onReceivePushNtfMsg(context1, message);
