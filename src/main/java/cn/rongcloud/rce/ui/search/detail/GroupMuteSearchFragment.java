@@ -551,13 +551,13 @@ public class GroupMuteSearchFragment extends DetailSearchFragment {
                         @Override
                         public void onClick(View view) {
                             if (onContactItemClickListener != null) {
-                                String id = ((ItemModel) itemModelList.get(position)).id;
-                                String name = ((ItemModel) itemModelList.get(position)).name;
-                                String portraitUri = ((ItemModel) itemModelList.get(position)).portraitUrl;
+                                String id = itemModelList.get(position).id;
+                                String name = itemModelList.get(position).name;
+                                String portraitUri = itemModelList.get(position).portraitUrl;
                                 onContactItemClickListener.onClick(id, name, portraitUri);
                             } else {
                                 Intent intent = new Intent(context, UserDetailActivity.class);
-                                intent.putExtra(Const.USER_ID, ((ItemModel) itemModelList.get(position)).id);
+                                intent.putExtra(Const.USER_ID, itemModelList.get(position).id);
                                 context.startActivity(intent);
                             }
 
