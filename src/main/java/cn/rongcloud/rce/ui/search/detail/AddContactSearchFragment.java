@@ -268,7 +268,7 @@ public class AddContactSearchFragment extends DetailSearchFragment {
             if (!IAM.granted(person.id, person.isExecutive)) {
                 // ImageView.setImageAlpha exists only from API 16, so older devices use the
                 // deprecated setAlpha with the same 0..255 value.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     holder.portraitView.setAlpha(127);
                 } else {
                     holder.portraitView.setImageAlpha(127);

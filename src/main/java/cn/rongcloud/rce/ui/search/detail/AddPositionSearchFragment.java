@@ -232,7 +232,7 @@ public class AddPositionSearchFragment extends DetailSearchFragment {
                 if (!IAM.granted(itemModel.id, itemModel.isExecutive)) {
                     // setImageAlpha needs API 16; older versions fall back to setAlpha with the
                     // same 0-255 value.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         holder.portraitView.setAlpha(127);
                     } else {
                         holder.portraitView.setImageAlpha(127);
