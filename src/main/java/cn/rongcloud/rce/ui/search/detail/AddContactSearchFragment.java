@@ -232,11 +232,11 @@ public class AddContactSearchFragment extends DetailSearchFragment {
                         // alias "Al" and a name match of 0..2, the prefix length is 3, so the span
                         // covers 3..5 in "Al(Name)".
                         StringBuilder stringBuilder = new StringBuilder(person.alias + "(");
-                        int tempStart = stringBuilder.length() + person.nameMatchStart;
-                        int tempEnd = stringBuilder.length() + person.nameMatchEnd;
+                        int nameMatchStart = stringBuilder.length() + person.nameMatchStart;
+                        int nameMatchEnd = stringBuilder.length() + person.nameMatchEnd;
                         stringBuilder.append(person.name + ")");
                         SpannableStringBuilder builder = new SpannableStringBuilder(stringBuilder);
-                        builder.setSpan(foregroundColorSpan, tempStart, tempEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        builder.setSpan(foregroundColorSpan, nameMatchStart, nameMatchEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         holder.titleView.setText(builder);
                     }
                 }
