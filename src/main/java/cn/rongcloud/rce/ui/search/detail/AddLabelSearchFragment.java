@@ -226,14 +226,14 @@ public class AddLabelSearchFragment extends DetailSearchFragment {
                 // Type 1 is passed for both layouts, so business selections also go through the
                 // general branch. That works because the branch uses the tagList argument it is
                 // given.
-                changeSelectDataByTagList(tagList, selectPosSet, 1);
+                changeSelectDataByTagList(tagList, selectPosSet, GENERAL_LABEL);
             }
         });
         //选择业务标签
         businessFlowLayout.setOnSelectListener(new TagFlowLayout.OnSelectListener() {
             @Override
             public void onSelected(Set<Integer> selectPosSet) {
-                changeSelectDataByTagList(tagListbussion, selectPosSet, 1);
+                changeSelectDataByTagList(tagListbussion, selectPosSet, GENERAL_LABEL);
             }
         });
         // 已选择tags中取消某个后要取消tagFLow中
