@@ -189,10 +189,10 @@ public class AddLabelSearchFragment extends DetailSearchFragment {
         tagAdapterBussion = new TagAdapter<TagResultVO.TagListBean>(tagListbussion) {
             @Override
             public View getView(FlowLayout parent, int position, TagResultVO.TagListBean tagListBean) {
-                TextView tv1 = (TextView) inflater.inflate(R.layout.flow_tv,
+                TextView tv = (TextView) inflater.inflate(R.layout.flow_tv,
                         parent, false);
-                tv1.setText(tagListBean.getTagName());
-                return tv1;
+                tv.setText(tagListBean.getTagName());
+                return tv;
             }
         };
         businessFlowLayout.setAdapter(tagAdapterBussion);

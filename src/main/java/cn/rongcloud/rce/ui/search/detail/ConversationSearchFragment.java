@@ -218,15 +218,15 @@ public class ConversationSearchFragment extends DetailSearchFragment {
                 } else if (textPaint.measureText(beforeStr.toString()) > (screenWidth - textPaint.measureText("..."))
                         && textPaint.measureText(afterStr.toString()) > (screenWidth - textPaint.measureText("..."))) {
                     // 保留匹配前最多11个字符，前面用省略号
-                    String ss = "...";
+                    String elidedContent = "...";
                     // Up to 11 characters before the match are kept, after a "..." prefix. For
                     // example, a match at index 30 keeps indexes 19..29.
-                    ss += spannable.toString().substring(Math.max(0, index - 11), index) + afterStr;
+                    elidedContent += spannable.toString().substring(Math.max(0, index - 11), index) + afterStr;
 
-                    SpannableStringBuilder ssb = new SpannableStringBuilder(ss);
+                    SpannableStringBuilder ssb = new SpannableStringBuilder(elidedContent);
                     // The match is searched again in the new string, because the "..." prefix
                     // moves its offset.
-                    int index2 = ss.toLowerCase().indexOf(model.searchStr.toLowerCase());
+                    int index2 = elidedContent.toLowerCase().indexOf(model.searchStr.toLowerCase());
                     int end2 = index2 + model.searchStr.length();
                     if (index2 >= 0) {
                         ssb.setSpan(foreColorSpan, index2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -121,11 +121,11 @@ public class DeleteGroupMemberSearchFragment extends DetailSearchFragment {
     }
 
     /**
-     * Runs after each check or uncheck to rebuild the chosen-members bar; the event argument is
+     * Runs after each check or uncheck to rebuild the chosen-members bar; the id argument is
      * not used.
      */
     @Override
-    public void onSearchResultItemClick(String event) {
+    public void onSearchResultItemClick(String id) {
         // The async callback below touches views and the activity, so nothing is started once the
         // fragment is detached.
         if (!isAdded()) {

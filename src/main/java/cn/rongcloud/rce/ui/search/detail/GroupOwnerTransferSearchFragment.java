@@ -234,9 +234,9 @@ public class GroupOwnerTransferSearchFragment extends DetailSearchFragment {
                 String id = itemModel.id;
                 OrganizationTask.getInstance().getOrganizationChiefPath(id, OrganizationType.STAFF, new SimpleResultCallback<List<OrganizationPathInfo>>() {
                     @Override
-                    public void onSuccessOnUiThread(List<OrganizationPathInfo> object) {
+                    public void onSuccessOnUiThread(List<OrganizationPathInfo> organizationPathInfos) {
                         StringBuilder organizationsBuilder = new StringBuilder("");
-                        for (OrganizationPathInfo organizationPathInfo : object) {
+                        for (OrganizationPathInfo organizationPathInfo : organizationPathInfos) {
                             organizationsBuilder.append(organizationPathInfo.getName());
                             organizationsBuilder.append(">");
                         }

@@ -149,13 +149,13 @@ public class MessageSearchFragment extends DetailSearchFragment {
             // The horizontal space taken by the avatar, paddings and margins around the detail
             // text is subtracted from the screen width. What remains is the width the message text
             // may use.
-            int rememberWidth = res.getDimensionPixelSize(R.dimen.rce_dimen_size_36)
+            int otherWidth = res.getDimensionPixelSize(R.dimen.rce_dimen_size_36)
                     + res.getDimensionPixelSize(R.dimen.rce_dimen_size_14)
                     + res.getDimensionPixelSize(R.dimen.rce_dimen_size_14)
                     + res.getDimensionPixelSize(R.dimen.rce_dimen_size_7)
                     + res.getDimensionPixelSize(R.dimen.rce_dimen_size_14)
                     + res.getDimensionPixelSize(R.dimen.rce_dimen_size_7);
-            float targetWidth = getScreenWidth() - rememberWidth;
+            float targetWidth = getScreenWidth() - otherWidth;
 
             // If the whole text overflows but the part from the match onward fits, the start is
             // ellipsized so the match stays visible.
