@@ -109,11 +109,11 @@ public class GroupMemberSearchFragment extends DetailSearchFragment {
                         // Offsets are shifted by the length of alias plus "(": with alias "Tom"
                         // and nameMatchStart 0, the highlight starts at 4.
                         StringBuilder stringBuilder = new StringBuilder(itemModel.alias+"(");
-                        int aliasStart = stringBuilder.length() + itemModel.nameMatchStart;
-                        int aliasEnd = stringBuilder.length() + itemModel.nameMatchEnd;
+                        int nameMatchStart = stringBuilder.length() + itemModel.nameMatchStart;
+                        int nameMatchEnd = stringBuilder.length() + itemModel.nameMatchEnd;
                         stringBuilder.append(itemModel.name+")");
                         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(stringBuilder);
-                        spannableStringBuilder.setSpan(foregroundColorSpan, aliasStart, aliasEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannableStringBuilder.setSpan(foregroundColorSpan, nameMatchStart, nameMatchEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         holder.titleView.setText(spannableStringBuilder);
                     } else if(itemModel.nameMatchStart == -2 || itemModel.aliasMatchStart == -2) {
                         holder.titleView.setText(itemModel.alias);

@@ -21,11 +21,11 @@ public class LabelSearchFragment extends AddLabelSearchFragment {
             for (int i = 0; i < tagListSelect.size(); i++) {
                 labelIds[i] = tagListSelect.get(i).getId();
             }
-            Intent i = new Intent(getActivity(), SearchActivity.class);
+            Intent searchIntent = new Intent(getActivity(), SearchActivity.class);
             // Type 34 is the search type for tag results. The ids are sent as an int array under
             // "selectTag".
-            i.putExtra("type", SearchActivity.TYPE_LABLE_SEARCH_DETAIL);
-            i.putExtra("selectTag", labelIds);
+            searchIntent.putExtra("type", SearchActivity.TYPE_LABLE_SEARCH_DETAIL);
+            searchIntent.putExtra("selectTag", labelIds);
             boolean selectable = false;
             Conversation.ConversationType conversationType = null;
             String targetId = null;
@@ -35,16 +35,16 @@ public class LabelSearchFragment extends AddLabelSearchFragment {
                 targetId = intent.getStringExtra(Const.TARGET_ID);
                 conversationType = (Conversation.ConversationType) intent.getSerializableExtra(Const.CONVERSATION_TYPE);
             }
-            i.putExtra(Const.CONTACT_SELECTABLE, selectable);
+            searchIntent.putExtra(Const.CONTACT_SELECTABLE, selectable);
             // The target and conversation type are only forwarded when the list is in selectable
             // mode.
             if (selectable) {
-                i.putExtra(Const.TARGET_ID, targetId);
-                i.putExtra(Const.CONVERSATION_TYPE, conversationType);
+                searchIntent.putExtra(Const.TARGET_ID, targetId);
+                searchIntent.putExtra(Const.CONVERSATION_TYPE, conversationType);
             }
             // Started from the activity with request code 81, so the activity receives the result,
             // not this fragment.
-            this.getActivity().startActivityForResult(i, IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH);
+            this.getActivity().startActivityForResult(searchIntent, IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH);
         }
     }
 }

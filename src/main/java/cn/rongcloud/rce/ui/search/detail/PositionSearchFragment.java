@@ -124,11 +124,11 @@ public class PositionSearchFragment extends DetailSearchFragment {
                 // default avatar when the portrait URL is empty.
                 String name = !TextUtils.isEmpty(model.alias) ? model.alias : (!TextUtils.isEmpty(model.name) ? model.name : model.id);
                 holder.titleView.setText(name);
-                String s = model.portraitUrl;
-                if (TextUtils.isEmpty(s)) {
-                    s = DefaultPortraitGenerate.generateDefaultAvatar(name, model.id);
+                String portraitUrl = model.portraitUrl;
+                if (TextUtils.isEmpty(portraitUrl)) {
+                    portraitUrl = DefaultPortraitGenerate.generateDefaultAvatar(name, model.id);
                 }
-                holder.portraitView.setAvatar(Uri.parse(s));
+                holder.portraitView.setAvatar(Uri.parse(portraitUrl));
                 // The path request finishes after binding, so the holder may have been recycled to
                 // another row by then; such a late result is ignored.
                 OrganizationTask.getInstance().getOrganizationChiefPath(model.id,

@@ -71,12 +71,12 @@ public class SelectedContactSearchFragment extends DetailSearchFragment {
         protected void onBindView(final ViewHolder holder, final int position) {
             final ItemModel.PeopleItemModel model = (ItemModel.PeopleItemModel)itemModelList.get(position);
 
-            String s = model.portraitUrl;
-            if (TextUtils.isEmpty(s)) {
-                s = DefaultPortraitGenerate.generateDefaultAvatar(model.name, model.id);
+            String portraitUrl = model.portraitUrl;
+            if (TextUtils.isEmpty(portraitUrl)) {
+                portraitUrl = DefaultPortraitGenerate.generateDefaultAvatar(model.name, model.id);
             }
             holder.linearNextLevel.setVisibility(View.GONE);
-            holder.portraitView.setAvatar(Uri.parse(s));
+            holder.portraitView.setAvatar(Uri.parse(portraitUrl));
             holder.deleteView.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(model.alias)) {
