@@ -231,8 +231,7 @@ public class GroupOwnerTransferSearchFragment extends DetailSearchFragment {
             // The organization path is only fetched in mode 1 for rows that have a department. It
             // is loaded asynchronously and written into the holder when it arrives.
             if (!TextUtils.isEmpty(itemModel.deptName) && modeType == 1) {//群成员转让
-                String id = itemModel.id;
-                OrganizationTask.getInstance().getOrganizationChiefPath(id, OrganizationType.STAFF, new SimpleResultCallback<List<OrganizationPathInfo>>() {
+                OrganizationTask.getInstance().getOrganizationChiefPath(itemModel.id, OrganizationType.STAFF, new SimpleResultCallback<List<OrganizationPathInfo>>() {
                     @Override
                     public void onSuccessOnUiThread(List<OrganizationPathInfo> organizationPathInfos) {
                         StringBuilder organizationsBuilder = new StringBuilder("");

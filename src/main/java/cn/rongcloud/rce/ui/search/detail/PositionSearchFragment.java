@@ -180,7 +180,6 @@ public class PositionSearchFragment extends DetailSearchFragment {
                             String portraitUri = itemModelList.get(position).portraitUrl;
                             onContactItemClickListener.onClick(userId,userName,portraitUri);
                         }else {
-                            Context context = PositionSearchAdapter.this.context;
                             Intent intent = new Intent(context, UserDetailActivity.class);
                             intent.putExtra(Const.USER_ID, itemModelList.get(position).id);
                             context.startActivity(intent);
