@@ -46,7 +46,7 @@ public class SearchFriendsFragment extends SearchFragment {
     private String searchText;
     private TextView tvSearch;
     private RelativeLayout rlSearch;
-    private String search;
+    private String searchPrompt;
     SpannableStringBuilder builder;
 
     @Nullable
@@ -81,7 +81,7 @@ public class SearchFriendsFragment extends SearchFragment {
             }
         });
         tvSearch = ((TextView) view.findViewById(R.id.tv_search));
-        search = getString(R.string.rce_tips_search_friend);
+        searchPrompt = getString(R.string.rce_tips_search_friend);
 
         return view;
     }
@@ -93,12 +93,12 @@ public class SearchFriendsFragment extends SearchFragment {
             builder = new SpannableStringBuilder();
         }
         builder.clear();
-        builder.append(search);
+        builder.append(searchPrompt);
         builder.append(keyword);
         final ForegroundColorSpan span = new ForegroundColorSpan(Color.rgb(47,122,240));
         // The span covers just the keyword after the prompt. For example, a 6-char prompt and
         // keyword "138" colour chars 6 to 9. An empty keyword gives an empty span.
-        builder.setSpan(span, search.length(), search.length() + keyword.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(span, searchPrompt.length(), searchPrompt.length() + keyword.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         tvSearch.setText(builder);
         searchResult.setVisibility(View.GONE);
         tvTips.setVisibility(View.GONE);

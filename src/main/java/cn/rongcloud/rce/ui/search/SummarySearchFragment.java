@@ -75,10 +75,10 @@ public class SummarySearchFragment extends SearchFragment {
         searchCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LinkedHashMap<String, SelectedContactInfo> list = SelectContactActivity.getSelectedList();
+                LinkedHashMap<String, SelectedContactInfo> selectedMap = SelectContactActivity.getSelectedList();
                 // The selected-contacts page opens only when something is selected. Request code
                 // 54 goes through the activity, so the activity receives the result.
-                if (list.size() > 0) {
+                if (selectedMap.size() > 0) {
                     Intent intent = new Intent(getActivity(), SelectedContactActivity.class);
                     getActivity().startActivityForResult(intent, 54);
                 }
@@ -89,8 +89,8 @@ public class SummarySearchFragment extends SearchFragment {
             public void onClick(View v) {
                 // Returns all keys in the shared selection map, including non-checkable ones.
                 ArrayList<String> selectedList = new ArrayList<>();
-                LinkedHashMap<String, SelectedContactInfo> list = SelectContactActivity.getSelectedList();
-                for (String key : list.keySet()) {
+                LinkedHashMap<String, SelectedContactInfo> selectedMap = SelectContactActivity.getSelectedList();
+                for (String key : selectedMap.keySet()) {
                     selectedList.add(key);
                 }
                 Intent intent = new Intent();
@@ -133,12 +133,12 @@ public class SummarySearchFragment extends SearchFragment {
 
     @Override
     public void OnSelectedCountChanged() {
-        LinkedHashMap<String, SelectedContactInfo> list = SelectContactActivity.getSelectedList();
-        if (list == null) {
+        LinkedHashMap<String, SelectedContactInfo> selectedMap = SelectContactActivity.getSelectedList();
+        if (selectedMap == null) {
             return;
         }
         int count = 0;
-        for (Map.Entry<String, SelectedContactInfo> entry : list.entrySet()) {
+        for (Map.Entry<String, SelectedContactInfo> entry : selectedMap.entrySet()) {
             // Non-checkable entries are not counted, so countFinal reflects only the user's own
             // picks. For example, 5 selected with 2 fixed gives 2 removed and a count of 3.
             if (!entry.getValue().isCheckable()) {
@@ -184,9 +184,9 @@ public class SummarySearchFragment extends SearchFragment {
                     } else {
                         resultContainer.removeAllViews(); // Remove all and reload according to ideal order
                         for (int i = 0; i < views.size(); i++) {
-                            View v1 = views.get(i);
-                            v1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                            resultContainer.addView(v1);
+                            View resultView = views.get(i);
+                            resultView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                            resultContainer.addView(resultView);
                             // Dividers go between sections only, not after the last one.
                             if (i != views.size() - 1) {
                                 LayoutInflater.from(getActivity()).inflate(R.layout.rce_item_divider_20, resultContainer, true);
