@@ -160,9 +160,9 @@ public class ContactSearchModule extends SearchModule {
             mSearchSummaryView.setTitleText(mContext.getString(R.string.rce_search_friend, list.size()),
                     mContext.getString(R.string.rce_search_friend_category));
             if (selectType == SearchActivity.TYPE_SUMMARY_SEARCH) {
-                mSearchSummaryView.setListData(list, 1);
+                mSearchSummaryView.setListData(list, SearchActivity.TYPE_CONTACT_SEARCH);
             } else if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH) {
-                mSearchSummaryView.setListData(list, 6);
+                mSearchSummaryView.setListData(list, SearchActivity.TYPE_ADD_CONTACT_SEARCH);
             }
 
             callback.onResult(mSearchSummaryView);

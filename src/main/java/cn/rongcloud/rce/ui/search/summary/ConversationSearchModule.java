@@ -118,7 +118,7 @@ public class ConversationSearchModule extends SearchModule {
 
             mSearchSummaryView.setTitleText(mContext.getString(R.string.rce_search_chat),
                     mContext.getString(R.string.rce_search_chat));
-            mSearchSummaryView.setListData(list, 3);
+            mSearchSummaryView.setListData(list, SearchActivity.TYPE_CONVERSATION_SEARCH);
             // The section is shown at once and updated in place as names arrive.
             callback.onResult(mSearchSummaryView);
 

@@ -92,7 +92,7 @@ public class GroupSearchModule extends SearchModule {
             // Title is reset on every search because a reused view still carries the count from
             // its first creation.
             mSearchSummaryView.setTitleText(mContext.getString(R.string.rce_search_group, items.size()), mContext.getString(R.string.rce_search_group_category));
-            mSearchSummaryView.setListData(items, 2);
+            mSearchSummaryView.setListData(items, SearchActivity.TYPE_GROUP_SEARCH);
             callback.onResult(mSearchSummaryView);
         }
     }

@@ -86,7 +86,7 @@ public class OrganizationSearchModule extends SearchModule {
                 mSearchSummaryView = createView(items.size());
             }
             mSearchSummaryView.setTitleText(mContext.getString(R.string.rce_search_organization, items.size()), mContext.getString(R.string.rce_search_organization_category));
-            mSearchSummaryView.setListData(items, 24);
+            mSearchSummaryView.setListData(items, SearchActivity.TYPE_ORGANIZATION_SEARCH);
             callback.onResult(mSearchSummaryView);
 
         }

@@ -103,9 +103,9 @@ public class PositionSearchModule extends SearchModule {
             // List type must match the adapter: 25 for the 28 adapter and 22 for the 0 adapter.
             // Any other selectType leaves the data unset.
             if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH) {
-                mSearchSummaryView.setListData(items, 25);
+                mSearchSummaryView.setListData(items, SearchActivity.TYPE_ADD_POSITION_SEARCH);
             }else if (selectType == SearchActivity.TYPE_SUMMARY_SEARCH) {
-                mSearchSummaryView.setListData(items, 22);
+                mSearchSummaryView.setListData(items, SearchActivity.TYPE_POSITION_SEARCH);
             }
             callback.onResult(mSearchSummaryView);
 

@@ -172,9 +172,9 @@ public class GlobalPersonSearchModule extends SearchModule {
             // The list type matches the "type" extra that "show more" sends: 1 for contact
             // search, 6 for add-contact search.
             if (selectType == SearchActivity.TYPE_SUMMARY_SEARCH) {
-                mSearchSummaryView.setListData(itemModels, 1);
+                mSearchSummaryView.setListData(itemModels, SearchActivity.TYPE_CONTACT_SEARCH);
             } else if (selectType == SearchActivity.TYPE_ADD_SUMMARY_SEARCH) {
-                mSearchSummaryView.setListData(itemModels, 6);
+                mSearchSummaryView.setListData(itemModels, SearchActivity.TYPE_ADD_CONTACT_SEARCH);
             }
             callback.onResult(mSearchSummaryView);
         }
