@@ -70,16 +70,16 @@ public class SearchSummaryView extends LinearLayout {
     /**
      * A null or empty list is ignored, so the view keeps its previous visibility and data.
      */
-    public void setListData(ArrayList<? extends ItemModel> list, int max) {
+    public void setListData(ArrayList<? extends ItemModel> list, int modeType) {
         if (list == null || list.size() == 0) {
             return;
         }
 
         setVisibility(View.VISIBLE);
-        // "Show more" appears only above 3 items. This is independent of max, which only limits
-        // what the adapter holds.
+        // "Show more" appears only above 3 items. This is independent of modeType, which only sets
+        // the adapter's display mode.
         showMoreViewGroup.setVisibility((list.size() > 3) ? View.VISIBLE : View.GONE);
-        listAdapter.setModelList(list, max);
+        listAdapter.setModelList(list, modeType);
         // The height is recalculated after the adapter gets its data, because the measurement
         // reads adapter items.
         setListViewHeightBasedOnChildren(listView);
