@@ -94,10 +94,10 @@ public class OptionMenu extends PopupWindow {
         }
 
         // 判断当前语言，英文需要将布局大小扩大
-        String s = Locale.getDefault().getLanguage();
+        String language = Locale.getDefault().getLanguage();
         // Language codes are matched case-insensitively, so only English-language locales widen
         // the rows; other languages keep the layout widths.
-        if (s.equalsIgnoreCase(LOCALE_EN)) {
+        if (language.equalsIgnoreCase(LOCALE_EN)) {
             ViewGroup.LayoutParams layoutParams = layoutCreateGroup.getLayoutParams();
             // The 160 is in dp and converted to pixels for the current screen density.
             layoutParams.width = RongUtils.dip2px(LAYOUT_WIDTH_EN);
