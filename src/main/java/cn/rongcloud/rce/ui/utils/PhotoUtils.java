@@ -372,8 +372,8 @@ public class PhotoUtils {
      */
     public static int getOrientation(Context context, Uri photoUri) {
         try {
-            ExifInterface rotate = new ExifInterface(FileUtils.getFilePathFromContentUri(photoUri, context.getContentResolver()));
-            switch (rotate.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+            ExifInterface exif = new ExifInterface(FileUtils.getFilePathFromContentUri(photoUri, context.getContentResolver()));
+            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL)) {
                 case ExifInterface.ORIENTATION_UNDEFINED:
                 case ExifInterface.ORIENTATION_NORMAL:
