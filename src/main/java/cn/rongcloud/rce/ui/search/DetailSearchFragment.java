@@ -54,7 +54,7 @@ public abstract class DetailSearchFragment extends SearchFragment {
     /**
      * Starts at 25 and changes only through setContactSearchFragmentType.
      */
-    public int mType = 25;
+    public int mType = SearchActivity.TYPE_ADD_POSITION_SEARCH;
     public int[] selectTag;//选中标签
     protected TextView titleView;
     private TextView infoText;

@@ -180,7 +180,7 @@ public class SearchActivity extends BaseNoActionbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        type = getIntent().getIntExtra(TYPE, 0);
+        type = getIntent().getIntExtra(TYPE, TYPE_SUMMARY_SEARCH);
 
         contactSelectable = getIntent().getBooleanExtra(Const.CONTACT_SELECTABLE, false);
         if (contactSelectable) {
