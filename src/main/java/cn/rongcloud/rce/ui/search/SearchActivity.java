@@ -366,25 +366,25 @@ public class SearchActivity extends BaseNoActionbarActivity {
             case TYPE_ORGANIZATION_SEARCH:
             case TYPE_POST_SEARCH:
             case TYPE_LABLE_SEARCH: {
-                Intent positionIntent = new Intent(this, SearchActivity.class);
-                positionIntent.putExtra(TYPE, searchType);
+                Intent searchIntent = new Intent(this, SearchActivity.class);
+                searchIntent.putExtra(TYPE, searchType);
 
-                positionIntent.putExtra(Const.CONTACT_SELECTABLE, contactSelectable);
+                searchIntent.putExtra(Const.CONTACT_SELECTABLE, contactSelectable);
                 if (contactSelectable) {
-                    positionIntent.putExtra(Const.TARGET_ID, targetIdOfContactCard);
-                    positionIntent.putExtra(Const.CONVERSATION_TYPE, conversationTypeOfContactCard);
+                    searchIntent.putExtra(Const.TARGET_ID, targetIdOfContactCard);
+                    searchIntent.putExtra(Const.CONVERSATION_TYPE, conversationTypeOfContactCard);
                     // In the organization case this screen closes right after the launch, and the
                     // pick result is forwarded to this activity's own caller.
                     if (searchType == TYPE_ORGANIZATION_SEARCH) {
-                        positionIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-                        startActivity(positionIntent);
+                        searchIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                        startActivity(searchIntent);
                         finish();
                     } else {
                         // 选择联系人的请求码
-                        startActivityForResult(positionIntent, IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH);
+                        startActivityForResult(searchIntent, IntentRequestCode.SELECT_CONTACT_CARD_BY_SEARCH);
                     }
                 } else {
-                    startActivity(positionIntent);
+                    startActivity(searchIntent);
                 }
                 break;
             }
