@@ -346,7 +346,7 @@ public class AddPositionSearchFragment extends DetailSearchFragment {
 
         @Override
         protected View.OnClickListener onCreateClickListener(final View convertView, final int position) {
-            View.OnClickListener listener = new View.OnClickListener() {
+            return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ImageView imageView = (ImageView) convertView.findViewById(R.id.rce_checkbox);
@@ -387,7 +387,6 @@ public class AddPositionSearchFragment extends DetailSearchFragment {
                     SelectContactUtils.updateCheckBoxDisplay(model.type, imageView);
                 }
             };
-            return listener;
         }
 
         @Override
