@@ -1156,7 +1156,7 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
              itemView.setOnClickListener(null);
 
              // 禁用时的设定, 绑定数据前先设为不透明, 绑定数据时，如果不需要设置 disable 时的属性则不需要改它；
-             if (Build.VERSION.SDK_INT < 16) {
+             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                  portraitImageView.setAlpha(255);//透明度
              } else {
                  portraitImageView.setImageAlpha(255);
@@ -1507,7 +1507,7 @@ public class SelectContactAdapter extends RecyclerView.Adapter implements Handle
 
                 itemView.setOnClickListener(null);
                 // 禁用时降低透明度
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     portraitImageView.setAlpha(127);//透明度
                 } else {
                     portraitImageView.setImageAlpha(127);

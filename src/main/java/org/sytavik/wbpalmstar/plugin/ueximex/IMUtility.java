@@ -275,7 +275,7 @@ public class IMUtility {
      */
     private static String getMacAddress(Context context) {
         String mac = null;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // readFileContent returns "" rather than null on failure, so trim() here cannot see
             // null.
             String str = readFileContent("/sys/class/net/wlan0/address").trim();

@@ -351,7 +351,7 @@ public class AppUtils implements AppStoreConstant {
 
                 // On API 18 and below, sizes are divided by the web scale. For example, width 720
                 // at scale 2.0 becomes 360. The margins are not scaled.
-                if(Build.VERSION.SDK_INT <= 18){
+                if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2){
                     float scale = en.getWebScale();
                     width = (int) (width / scale);
                     height = (int) (height / scale);
