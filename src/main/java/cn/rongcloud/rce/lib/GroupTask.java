@@ -1231,9 +1231,9 @@ public class GroupTask extends ITask {
             }
 
             @Override
-            public void onFail(RceErrorCode RceErrorCode) {
+            public void onFail(RceErrorCode errorCode) {
                 if (callback != null) {
-                    callback.onFail(RceErrorCode);
+                    callback.onFail(errorCode);
                 }
             }
         });
@@ -2677,9 +2677,9 @@ public class GroupTask extends ITask {
             }
 
             @Override
-            public void onFail(RceErrorCode RceErrorCode) {
+            public void onFail(RceErrorCode errorCode) {
                 if (callback != null) {
-                    callback.onFail(RceErrorCode);
+                    callback.onFail(errorCode);
                 }
             }
         });
@@ -2695,9 +2695,9 @@ public class GroupTask extends ITask {
             }
 
             @Override
-            public void onFail(RceErrorCode RceErrorCode) {
+            public void onFail(RceErrorCode errorCode) {
                 if (callback != null) {
-                    callback.onFail(RceErrorCode);
+                    callback.onFail(errorCode);
                 }
             }
         });
@@ -2716,9 +2716,9 @@ public class GroupTask extends ITask {
             }
 
             @Override
-            public void onFail(RceErrorCode RceErrorCode) {
+            public void onFail(RceErrorCode errorCode) {
                 if (callback != null) {
-                    callback.onFail(RceErrorCode);
+                    callback.onFail(errorCode);
                 }
             }
         });
@@ -2734,9 +2734,9 @@ public class GroupTask extends ITask {
             }
 
             @Override
-            public void onFail(RceErrorCode RceErrorCode) {
+            public void onFail(RceErrorCode errorCode) {
                 if (callback != null) {
-                    callback.onFail(RceErrorCode);
+                    callback.onFail(errorCode);
                 }
             }
         });
@@ -2752,9 +2752,9 @@ public class GroupTask extends ITask {
             }
 
             @Override
-            public void onFail(RceErrorCode RceErrorCode) {
+            public void onFail(RceErrorCode errorCode) {
                 if (callback != null) {
-                    callback.onFail(RceErrorCode);
+                    callback.onFail(errorCode);
                 }
             }
         });
