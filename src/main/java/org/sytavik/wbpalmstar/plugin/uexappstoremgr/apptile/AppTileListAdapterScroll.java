@@ -155,10 +155,10 @@ public class AppTileListAdapterScroll implements AppStoreConstant {
         viewHolder.pushIcon = (TextView) view.findViewById(EUExUtil.getResIdID("plugin_appstoremgr_push_icon"));
         viewHolder.ivAddHomeMarker = (ImageView) view.findViewById(EUExUtil.getResIdID("plugin_appstoremgr_tile_add_home_icon"));
         // 添加标记
-        AppTileBean AppTileBean = new AppTileBeanDao(mContext).getSpecifyTile("app_tile_list", bean.getAppId(), bean.getTileName());
+        AppTileBean appTileBean = new AppTileBeanDao(mContext).getSpecifyTile("app_tile_list", bean.getAppId(), bean.getTileName());
 
         // The home marker is shown only on the management page, never on the home page.
-        if (!isHomePage && AppTileBean != null && AppTileBean.isShowAtHomeMark(AppTileBean)) {
+        if (!isHomePage && appTileBean != null && appTileBean.isShowAtHomeMark(appTileBean)) {
             viewHolder.ivAddHomeMarker.setVisibility(View.VISIBLE);
         }
 
@@ -356,13 +356,13 @@ public class AppTileListAdapterScroll implements AppStoreConstant {
         // decides whether a first press adds the tile. An already marked tile is left unchanged,
         // so this never removes one.
         if (View.INVISIBLE == addHomeMarkView.getVisibility()) {
-            AppTileBeanDao AppTileBeanDao = new AppTileBeanDao(mContext);
+            AppTileBeanDao appTileBeanDao = new AppTileBeanDao(mContext);
             appTile.setAddHomePage("true");
             // If the insert fails, for example because the tile already exists, the existing row's
             // home flag is updated instead.
-            boolean addIsSuccess = AppTileBeanDao.addTile("app_tile_list", appTile);
+            boolean addIsSuccess = appTileBeanDao.addTile("app_tile_list", appTile);
             if (!addIsSuccess) {
-                AppTileBeanDao.updateTileAddHomePage("app_tile_list", appTile);
+                appTileBeanDao.updateTileAddHomePage("app_tile_list", appTile);
             }
             addHomeMarkView.setVisibility(View.VISIBLE);
         }
