@@ -48,7 +48,7 @@ public class TaskDispatcher {
     private StaffInfo curUser;
 
     private List<ITask> taskList = new ArrayList<>();
-    private Map<ITask, Integer> syncDataRecord;
+    private Map<ITask, Integer> syncDataRecord = new HashMap<>();
 
     TaskDispatcher(Context context, EABConfig config, HttpClientHelper httpClientHelper,
                    AcImHttpClientHelper acImHttpClientHelper, AcEmmHttpClientHelper acEmmHttpClientHelper,
@@ -119,8 +119,8 @@ public class TaskDispatcher {
 
     /**
      * Counts down the outstanding sync steps of one task from loginSuccess. A task with no entry,
-     * or one already at zero, is ignored, so late or extra results do nothing. If syncDataRecord
-     * is still null (no login yet), the get throws.
+     * or one already at zero, is ignored, so late or extra results do nothing, as are results
+     * before any login.
      */
     synchronized void handleSyncResult(final ITask.SyncDataResultCallback callback, final ITask task,
                                        long syncVersion, RceErrorCode errorCode) {
@@ -244,8 +244,6 @@ public class TaskDispatcher {
     void logout() {
         RceLog.d(TAG, "logout: curTaskState = " + curTaskState);
         curTaskState = TaskState.LOGOUT;
-        // Throws if logout comes before any loginSuccess, because syncDataRecord is only created
-        // there.
         syncDataRecord.clear();
         for (ITask task : taskList) {
             task.onLogout();
@@ -257,7 +255,8 @@ public class TaskDispatcher {
 
     void inactive() {
         RceLog.d(TAG, "inactive: curTaskState = " + curTaskState);
-        // Only the first call after a login does anything; repeat calls find LOGOUT and return.
+        // Only the first call after init or a login does anything; repeat calls find LOGOUT and
+        // return.
         if (curTaskState != TaskState.LOGOUT) {
             curTaskState = TaskState.LOGOUT;
             syncDataRecord.clear();

@@ -23,6 +23,7 @@ import cn.rongcloud.rce.lib.model.AppVersionInfo;
 import cn.rongcloud.rce.lib.model.CompanyInfo;
 import cn.rongcloud.rce.lib.model.ConversationInfo;
 import cn.rongcloud.rce.lib.model.DepartmentInfo;
+import cn.rongcloud.rce.lib.model.LoginStatus;
 import cn.rongcloud.rce.lib.model.SearchOrganizationInfo;
 import cn.rongcloud.rce.lib.model.SearchStaffInfo;
 import cn.rongcloud.rce.lib.model.ServerInfo;
@@ -74,6 +75,22 @@ public class RceLibraryTest {
         assertEquals("u1", RongIMClient.getInstance().getCurrentUserId());
         assertEquals("u1", CacheTask.getInstance().getUserId());
         assertEquals("王五", UserTask.getInstance().getStaffInfoFromDB("u1").getName());
+    }
+
+    @Test
+    public void logoutAfterAFailedLoginStillLogsOut() throws Exception {
+        library.replies.put("/api/user/login", "{\"code\":10101,\"msg\":\"username and password not match\"}");
+        AuthTask.getInstance().login("wangwu", "wrong", LoginStatus.LOGIN_STATUS.online);
+        library.awaitEvent("loginFailure");
+
+        library.logout();
+    }
+
+    @Test
+    public void inactiveBeforeAnyLoginReachesTheLoginObserver() throws Exception {
+        AuthTask.getInstance().taskDispatcher.inactive();
+
+        library.awaitEvent("inactive");
     }
 
     @Test
