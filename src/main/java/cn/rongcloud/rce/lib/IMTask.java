@@ -102,7 +102,7 @@ public class IMTask extends ITask {
         }
         // 融云IMKit初始化
         RongIM.init(context, eabConfig.getAppKey());
-        RongIMClient.getInstance().enableHttpsSelfCertificate(true);
+        RongIMClient.getInstance().enableHttpsSelfCertificate(false);
 
         RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
             @Override
