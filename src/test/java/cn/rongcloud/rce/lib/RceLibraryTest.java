@@ -37,6 +37,7 @@ import io.rong.imlib.model.Message;
 import io.rong.push.RongPushClient;
 import io.rong.push.notification.PushNotificationMessage;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -347,6 +348,25 @@ public class RceLibraryTest {
         casual.await();
         assertEquals(7, casual.error.getValue());
         assertEquals("o2", casual.value.getDeptList().get(0).getOrgId());
+    }
+
+    @Test
+    public void uploadOfAFileThatCannotBeReadFailsTheCallback() throws Exception {
+        java.util.Map<String, Object> params = Collections.<String, Object>singletonMap("file", new java.io.File("missing.jpg"));
+        String url = library.server.url("/upload").toString();
+        final List<IOException> failures = new ArrayList<>();
+        okhttp3.Callback callback = new okhttp3.Callback() {
+            public void onFailure(okhttp3.Call call, IOException e) {
+                failures.add(e);
+            }
+
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+            }
+        };
+
+        ThemeTask.getInstance().taskDispatcher.getHttpClientHelper().uploadFile("t", url, params, "image/jpeg", callback, null);
+
+        assertEquals(1, failures.size());
     }
 
     private static UpdateStatusMessage status(String type) {

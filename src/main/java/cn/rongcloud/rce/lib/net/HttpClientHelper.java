@@ -292,7 +292,7 @@ public class HttpClientHelper {
             multipartBuilder.setType(MultipartBody.FORM);
             for (String key : params.keySet()) {
                 // File values become file parts; every other value must be a String, or the cast
-                // throws and the upload is dropped by the outer catch.
+                // throws and the outer catch fails the upload through the callback.
                 if ( params.get(key) instanceof  File) {
                     File file = (File) params.get(key);
                     Buffer fileBuffer = new Buffer();
@@ -332,6 +332,7 @@ public class HttpClientHelper {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFailure(null, e instanceof IOException ? (IOException) e : new IOException(e));
         }
 
     }
