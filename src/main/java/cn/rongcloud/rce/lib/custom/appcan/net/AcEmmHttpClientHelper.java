@@ -280,7 +280,7 @@ public class AcEmmHttpClientHelper {
 
     /**
      * File values are read whole into memory before sending. Every other value must be a String,
-     * or the cast fails and the exception is only printed, with no callback.
+     * or the cast fails and the exception goes to the callback's onFailure.
      */
     public void uploadFile( String tag, String url, Map<String, Object> params, String type, final okhttp3.Callback callback, ProgressCallback progressCallback) {
         try {
@@ -334,6 +334,7 @@ public class AcEmmHttpClientHelper {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFailure(null, e instanceof IOException ? (IOException) e : new IOException(e));
         }
     }
 
