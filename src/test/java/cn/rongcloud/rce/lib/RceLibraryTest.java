@@ -366,8 +366,9 @@ public class RceLibraryTest {
 
         ThemeTask.getInstance().taskDispatcher.getHttpClientHelper().uploadFile("t", url, params, "image/jpeg", callback, null);
         EMMTask.getInstance().taskDispatcher.getAcEmmHttpClientHelper().uploadFile("t", url, params, "image/jpeg", callback, null);
+        acIm().uploadFile("t", url, params, "image/jpeg", callback, null);
 
-        assertEquals(2, failures.size());
+        assertEquals(3, failures.size());
     }
 
     private static UpdateStatusMessage status(String type) {

@@ -299,8 +299,8 @@ public class AcImHttpClientHelper {
                             RequestBody.create(MediaType.parse(mime), buffer.readByteArray()));
                 } else {
                     // Any value that is not a File is cast to String; other types throw
-                    // ClassCastException, which the outer catch only prints, so the callback is
-                    // never called.
+                    // ClassCastException, which the outer catch passes to the callback's
+                    // onFailure.
                     builder.addFormDataPart(paramKey, (String) fileAttachments.get(paramKey));
                 }
             }
@@ -335,6 +335,7 @@ public class AcImHttpClientHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFailure(null, e instanceof IOException ? (IOException) e : new IOException(e));
         }
     }
 
