@@ -2,6 +2,7 @@ package cn.rongcloud.rce.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,17 @@ public class StartScreensTest {
     @Test
     public void loginFromTheLoginScreenGoesToTheMainScreen() throws Exception {
         assertEquals(MainActivity.class.getName(), nextScreen(logIn("zhangsan", "zs-123456")).getComponent().getClassName());
+    }
+
+    @Test
+    public void loginFromARecreatedLoginScreenGoesToTheMainScreenOnce() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().recreate().get();
+        ((ClearWriteEditText) login.findViewById(R.id.loginAccount)).setText("zhangsan");
+        ((ClearWriteEditText) login.findViewById(R.id.loginPwd)).setText("zs-123456");
+        login.findViewById(R.id.loginButton).performClick();
+
+        assertEquals(MainActivity.class.getName(), nextScreen(login).getComponent().getClassName());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

@@ -291,8 +291,8 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
     protected void onPause() {
         super.onPause();
         // The observer stays registered while another screen, such as reset password or register,
-        // covers this one. It is dropped only when the activity is finishing, including after the
-        // finish() calls in onConnectSuccess.
+        // covers this one. It is dropped here when the activity is finishing, including after the
+        // finish() calls in onConnectSuccess, and otherwise in onDestroy.
         if (this.isFinishing()) {
             AuthTask.getInstance().removeLoginStateObserver(this);
         }
@@ -302,6 +302,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
     protected void onDestroy() {
         RceLog.d(TAG, "onDestroy");
         super.onDestroy();
+        AuthTask.getInstance().removeLoginStateObserver(this);
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
