@@ -29,6 +29,8 @@ import io.rong.imlib.IMServer;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -97,6 +99,15 @@ public class MainScreenTest {
         shadowOf(picker).receiveResult(setInfo, Activity.RESULT_OK, created);
         assertTrue(shadowOf(picker).getNextStartedActivity().getData().toString().contains("targetId=" + created.getStringExtra(Const.TARGET_ID)));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void newGroupScreenOffersToUploadAPortrait() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetGroupInfoActivity.class);
+        intent.putStringArrayListExtra(SetGroupInfoActivity.GROUP_MEMBERS, new ArrayList<>(Arrays.asList("u2", "u4")));
+        SetGroupInfoActivity screen = Robolectric.buildActivity(SetGroupInfoActivity.class, intent).setup().get();
+
+        assertTrue(screen.findViewById(R.id.addGroupPortrait).isShown());
     }
 
     @Test

@@ -230,8 +230,8 @@ public class SetGroupInfoActivity extends BaseActivity {
                 }
             }
         });
-        // The add-portrait view starts hidden.
-        addGroupPortrait.setVisibility(View.GONE);
+        // The add-portrait view is shown, so the user can tap it to upload a portrait.
+        addGroupPortrait.setVisibility(View.VISIBLE);
         uploadPortrait.setUploadPortraitListener(new UploadPortraitUtil.onUploadPortraitListener() {
             @Override
             public void onUploadSuccess(String avatarUrl, String groupIdOrContractId) {
