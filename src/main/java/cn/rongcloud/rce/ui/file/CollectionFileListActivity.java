@@ -154,10 +154,10 @@ public class CollectionFileListActivity extends BaseActivity {
     private void sendFileMessages() {
         for (FileListVO.FileListBean fileListBean : selctData) {
             FileMessage fileMessage = FileMessage.obtain(Uri.parse(fileListBean.getFilePath()));
-            fileMessage.setName(fileListBean.getFileName());
-            fileMessage.setType(fileListBean.getFileType());
-            fileMessage.setSize(fileListBean.getFileSize());
             if (fileMessage != null) {
+                fileMessage.setName(fileListBean.getFileName());
+                fileMessage.setType(fileListBean.getFileType());
+                fileMessage.setSize(fileListBean.getFileSize());
                 Message message = Message.obtain(targetId, conversationType, fileMessage);
                 RongIM.getInstance().sendMediaMessage(message, null, null, new IRongCallback.ISendMediaMessageCallback() {
                     @Override
