@@ -19,6 +19,8 @@ import cn.rongcloud.rce.lib.RceLibrary;
 import cn.rongcloud.rce.ui.chat.PrivateChatAddMemberActivity;
 import cn.rongcloud.rce.ui.chat.PrivateChatDetailActivity;
 import cn.rongcloud.rce.ui.contact.MyGroupActivity;
+import cn.rongcloud.rce.ui.forward.ForwardConst;
+import cn.rongcloud.rce.ui.forward.ForwardSelectGroupActivity;
 import cn.rongcloud.rce.ui.group.CreateGroupActivity;
 import cn.rongcloud.rce.ui.group.GroupJoinApprovalListActivity;
 import cn.rongcloud.rce.ui.group.SetGroupInfoActivity;
@@ -129,6 +131,15 @@ public class MainScreenTest {
         assertEquals(MyGroupActivity.class.getName(), next.getComponent().getClassName());
         MyGroupActivity groups = Robolectric.buildActivity(MyGroupActivity.class, next).setup().get();
         awaitRows((RecyclerView) groups.findViewById(R.id.recyclerView), "周末羽毛球");
+    }
+
+    @Test
+    public void groupPickForSeveralForwardTargetsOffersOk() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForwardSelectGroupActivity.class);
+        intent.putExtra(ForwardConst.IS_MULTI_SELECT, true);
+        ForwardSelectGroupActivity pick = Robolectric.buildActivity(ForwardSelectGroupActivity.class, intent).setup().get();
+
+        assertTrue(pick.findViewById(R.id.tv_ok).isShown());
     }
 
     @Test

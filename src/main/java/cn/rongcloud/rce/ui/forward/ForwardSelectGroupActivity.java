@@ -209,8 +209,9 @@ public class ForwardSelectGroupActivity extends BaseActivity {
     @Override
     public void onCreateActionBar(BaseActivity.ActionBar actionBar) {
         // Multi-select mode gets a custom bar with an OK button. Single mode keeps the plain bar
-        // with only a title and its option item hidden.
-        if (isMultiSelect) {
+        // with only a title and its option item hidden. The base class calls this before onCreate
+        // reads isMultiSelect, so the mode is read from the intent here.
+        if (getIntent().getBooleanExtra(ForwardConst.IS_MULTI_SELECT, false)) {
             View view = actionBar.setActionBar(R.layout.rce_activity_multi_select_group);
             TextView tvActionBarTitle = (TextView) view.findViewById(R.id.tv_nav_title);
             tvActionBarTitle.setText(getString(R.string.rce_select_forward_my_group));
