@@ -23,6 +23,7 @@ import cn.rongcloud.rce.ui.forward.ForwardConst;
 import cn.rongcloud.rce.ui.forward.ForwardSelectGroupActivity;
 import cn.rongcloud.rce.ui.group.CreateGroupActivity;
 import cn.rongcloud.rce.ui.group.GroupJoinApprovalListActivity;
+import cn.rongcloud.rce.ui.group.SelectedContactInfo;
 import cn.rongcloud.rce.ui.group.SetGroupInfoActivity;
 import cn.rongcloud.rce.ui.search.SearchActivity;
 import cn.rongcloud.rce.ui.utils.Const;
@@ -140,6 +141,26 @@ public class MainScreenTest {
         ForwardSelectGroupActivity pick = Robolectric.buildActivity(ForwardSelectGroupActivity.class, intent).setup().get();
 
         assertTrue(pick.findViewById(R.id.tv_ok).isShown());
+    }
+
+    @Test
+    public void groupsPickedToForwardToAreHandedBack() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForwardSelectGroupActivity.class);
+        intent.putExtra(ForwardConst.IS_MULTI_SELECT, true);
+        ForwardSelectGroupActivity pick = Robolectric.buildActivity(ForwardSelectGroupActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) pick.findViewById(R.id.rv_select_forward_group_view);
+        awaitRows(list, "周末羽毛球");
+
+        row(list, "周末羽毛球").performClick();
+        pick.findViewById(R.id.tv_ok).performClick();
+
+        ArrayList<SelectedContactInfo> picked = shadowOf(pick).getResultIntent().getParcelableArrayListExtra(ForwardConst.SELECTED_BACK);
+        assertEquals("g2", picked.get(0).getId());
+        assertEquals(1, picked.size());
+        // A new pick starts from nothing.
+        ForwardSelectGroupActivity again = Robolectric.buildActivity(ForwardSelectGroupActivity.class, intent).setup().get();
+        again.findViewById(R.id.tv_ok).performClick();
+        assertTrue(shadowOf(again).getResultIntent().getParcelableArrayListExtra(ForwardConst.SELECTED_BACK).isEmpty());
     }
 
     @Test

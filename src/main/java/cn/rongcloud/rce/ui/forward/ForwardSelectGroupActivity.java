@@ -2,12 +2,12 @@
  * Lets the user pick forward targets from their favourite groups, in one of two modes. In single
  * mode, one group receives the messages straight away after a confirm dialog. In multi mode,
  * several groups are collected for the caller. onCreate reads the mode flags, the message or
- * message list and any already selected contacts from the intent, and seeds the static selection
- * map. It then loads the favourite groups asynchronously and builds one adapter model per group,
- * giving each a click listener that depends on the mode. In single mode a click opens the confirm
+ * message list and any already selected contacts from the intent, and seeds the selection map. It
+ * then loads the favourite groups asynchronously and builds one adapter model per group, giving
+ * each a click listener that depends on the mode. In single mode a click opens the confirm
  * dialog, whose positive button sends through startForwardMessage and finishes with a result code.
- * In multi mode clicks toggle entries in selectedItemList and the static selectedContactInfoList,
- * and the action bar OK button finishes with MULTI_SELECTED_GROUP.
+ * In multi mode clicks toggle entries in selectedItemList and selectedContactInfoList, and the
+ * action bar OK button finishes with MULTI_SELECTED_GROUP and the selection under SELECTED_BACK.
  */
 package cn.rongcloud.rce.ui.forward;
 
@@ -54,8 +54,8 @@ import java.util.List;
  */
 public class ForwardSelectGroupActivity extends BaseActivity {
     /**
-     * Result code set when the multi-select OK button closes the page; the chosen groups are not
-     * put in the result intent but stay in the static selection map.
+     * Result code set when the multi-select OK button closes the page; the result intent carries
+     * the selection map's entries under ForwardConst.SELECTED_BACK.
      */
     private static final int MULTI_SELECTED_GROUP = 5;
     /**
@@ -83,7 +83,7 @@ public class ForwardSelectGroupActivity extends BaseActivity {
     private ArrayList<Message> forwardMessages = new ArrayList<>();
     private ArrayList<SelectedContactInfo> infos = new ArrayList<>();
     // 混合选择对象集合
-    private static LinkedHashMap<String, SelectedContactInfo> selectedContactInfoList = new LinkedHashMap<>();
+    private LinkedHashMap<String, SelectedContactInfo> selectedContactInfoList = new LinkedHashMap<>();
     private Message forwardMessage;
     private LinearLayout containerView;
 
@@ -149,7 +149,7 @@ public class ForwardSelectGroupActivity extends BaseActivity {
                                 public void onClick(View v) {
                                     // ForwardGroupModel does not override equals, so contains and
                                     // remove match this exact instance. Unchecking also drops the
-                                    // id from the shared map, even when that entry came in from
+                                    // id from the selection map, even when that entry came in from
                                     // the intent.
                                     if (selectedItemList.contains(model)) {// 已选择，取消选择
                                         selectedItemList.remove(model);
@@ -222,8 +222,9 @@ public class ForwardSelectGroupActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    // The result intent carries no extras; the selection made on this page remains
-                    // in the static selectedContactInfoList.
+                    // The result intent carries the preselected contacts and the groups chosen on
+                    // this page.
+                    intent.putParcelableArrayListExtra(ForwardConst.SELECTED_BACK, new ArrayList<>(selectedContactInfoList.values()));
                     setResult(MULTI_SELECTED_GROUP, intent);
                     finish();
                 }
