@@ -18,6 +18,7 @@ import cn.rongcloud.rce.lib.OrganizationTask;
 import cn.rongcloud.rce.lib.EMMTask;
 import cn.rongcloud.rce.lib.RceErrorCode;
 import cn.rongcloud.rce.lib.custom.appcan.model.internal.ResumeDetailVO;
+import cn.rongcloud.rce.lib.custom.appcan.model.internal.RootOrgDataVO;
 import cn.rongcloud.rce.lib.custom.appcan.net.AcEmmHttpClientHelper;
 import cn.rongcloud.rce.ui.contact.ContactLabelActivity;
 import cn.rongcloud.rce.ui.contact.OrganizationActivity;
@@ -129,6 +130,32 @@ public class ContactScreensTest {
             }
         });
         assertEquals(RceErrorCode.STAFF_NOT_FOUND, failed.get(0));
+    }
+
+    @Test
+    public void contactsTabLeftBeforeTheOrganisationArrivesDoesNotCrash() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_main_tab_contacts).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        // The contacts close at once, before the main looper runs the answer.
+        main.getSupportFragmentManager().beginTransaction().remove(main.getSupportFragmentManager().findFragmentById(R.id.rce_main_content)).commitNow();
+        final List<RootOrgDataVO> answered = new ArrayList<>();
+
+        EMMTask.getInstance().getOrgRootList(new AcEmmHttpClientHelper.ResultCallback<RootOrgDataVO>() {
+            public void onSuccess(RootOrgDataVO result) {
+                answered.add(result);
+            }
+
+            public void onFail(RceErrorCode code, RootOrgDataVO result) {
+                answered.add(result);
+            }
+        });
+
+        RceLibrary.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !answered.isEmpty();
+            }
+        });
     }
 
     @Test

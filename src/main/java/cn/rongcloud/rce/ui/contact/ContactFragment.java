@@ -160,6 +160,10 @@ public class ContactFragment extends Fragment implements UserTask.StarContactCha
 
             @Override
             public void onSuccess(RootOrgDataVO result) {
+                // The user may have left the screen before the answer came.
+                if (!isAdded()) {
+                    return;
+                }
                 // With no other-org entry at index 0, the top organization row is omitted and the
                 // list starts with the current company.
                 DeptListVO vo = result.getOtherOrgIndex0();
