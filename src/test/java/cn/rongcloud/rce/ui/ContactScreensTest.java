@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import replacement.server.ReplacementServer;
@@ -109,6 +113,36 @@ public class ContactScreensTest {
 
         awaitShown(resume.getWindow().getDecorView(), "测试工程师", "客户端测试与发布验收",
                 resume.getString(R.string.rce_tv_indent_replacement) + "2019 年加入云帆科技，负责移动端自动化测试。");
+    }
+
+    @Test
+    public void resumeScreenLeftBeforeTheResumeArrivesDoesNotCrash() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserResumeActivity.class).putExtra(Const.USER_ID, "u2");
+        final ActivityController<UserResumeActivity> resume = Robolectric.buildActivity(UserResumeActivity.class, intent);
+        // The screen closes as soon as the resume shows, before the main looper runs the answer.
+        resume.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            public void onFragmentViewCreated(FragmentManager manager, Fragment shown, View view, Bundle state) {
+                manager.beginTransaction().remove(shown).commit();
+            }
+        }, false);
+        resume.setup();
+        final List<ResumeDetailVO> answered = new ArrayList<>();
+
+        EMMTask.getInstance().getPersonResume("u2", new AcEmmHttpClientHelper.ResultCallback<ResumeDetailVO>() {
+            public void onSuccess(ResumeDetailVO result) {
+                answered.add(result);
+            }
+
+            public void onFail(RceErrorCode code, ResumeDetailVO result) {
+                answered.add(result);
+            }
+        });
+
+        RceLibrary.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !answered.isEmpty();
+            }
+        });
     }
 
     @Test

@@ -47,8 +47,8 @@ public class UserResumeFragment extends Fragment {
     protected ResumeDetailVO resumeDetailVO;
     private String displayName;
     /**
-     * Set on the first onCreateView and never cleared here, so once a view exists,
-     * updateResumeDetailInfoUI always redraws.
+     * Set on onCreateView and cleared on onDestroy, so updateResumeDetailInfoUI redraws while a
+     * view exists and the fragment is not destroyed.
      */
     private boolean isViewCreated;
 
@@ -162,8 +162,8 @@ public class UserResumeFragment extends Fragment {
         RceLog.i(TAG, "UserResumeDetail updateResumeDetailInfoUI: " + resumeDetailVO
                 .getUserName());
         this.resumeDetailVO = resumeDetailVO;
-        // isViewCreated is already true whenever a view exists, so the redraw is effectively gated
-        // on the view having been created.
+        // isViewCreated is true whenever a view exists until onDestroy, so the redraw is gated on
+        // a created view of a fragment that is not destroyed.
         if (isResumed() || isViewCreated) {
             showUserResumeInfo(rootView, resumeDetailVO);
         }
@@ -204,6 +204,7 @@ public class UserResumeFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        isViewCreated = false;
         super.onDestroy();
     }
 
