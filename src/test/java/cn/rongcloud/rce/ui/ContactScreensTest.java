@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -167,6 +168,21 @@ public class ContactScreensTest {
     }
 
     @Test
+    public void contactsTabGivenANewViewListsEachRowOnce() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_main_tab_contacts).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment contacts = main.getSupportFragmentManager().findFragmentById(R.id.rce_main_content);
+        int rows = awaitStarContacts((RecyclerView) contacts.getView()).getAdapter().getItemCount();
+
+        // As a pager or the back stack does: the view goes and a new one is made.
+        main.getSupportFragmentManager().beginTransaction().detach(contacts).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(contacts).commitNow();
+
+        assertEquals(rows, awaitStarContacts((RecyclerView) contacts.getView()).getAdapter().getItemCount());
+    }
+
+    @Test
     public void contactsTabLeftBeforeTheOrganisationArrivesDoesNotCrash() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_main_tab_contacts).performClick();
@@ -231,6 +247,15 @@ public class ContactScreensTest {
         Activity companies = Robolectric.buildActivity(OtherCompanyActivity.class, intent).setup().get();
 
         awaitShown(companies.getWindow().getDecorView(), "云帆科技有限公司");
+    }
+
+    private static RecyclerView awaitStarContacts(final RecyclerView list) throws Exception {
+        RceLibrary.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return MainScreenTest.row(list, "李四") != null && MainScreenTest.row(list, "赵六") != null;
+            }
+        });
+        return list;
     }
 
     private static void awaitShown(final View view, final String... wanted) throws Exception {

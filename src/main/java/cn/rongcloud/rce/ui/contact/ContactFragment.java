@@ -68,11 +68,14 @@ public class ContactFragment extends Fragment implements UserTask.StarContactCha
         // Registering here is paired with unregistering in onDestroy so no events arrive after
         // destruction.
         EventBus.getDefault().register(this);
+        UserTask.getInstance().addStarContactChangedObserver(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         recyclerView = (RecyclerView) inflater.inflate(R.layout.rce_fragment_contact, container, false);
+        // A new view of the same fragment builds its rows again.
+        organizeItemModels.clear();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerAdapter = new ContactAdapter(this);
@@ -87,8 +90,6 @@ public class ContactFragment extends Fragment implements UserTask.StarContactCha
             initOnlineDepartmentModel();
         }
 
-        // Paired with removeStarContactChangedObserver in onDestroy.
-        UserTask.getInstance().addStarContactChangedObserver(this);
         setContactFragmentWaterMark();
         return recyclerView;
     }
