@@ -20,10 +20,13 @@ import cn.rongcloud.rce.lib.CompanyTask;
 import cn.rongcloud.rce.lib.RceLibrary;
 import cn.rongcloud.rce.lib.OrganizationTask;
 import cn.rongcloud.rce.lib.EMMTask;
+import cn.rongcloud.rce.lib.GroupTask;
+import cn.rongcloud.rce.lib.SimpleResultCallback;
 import cn.rongcloud.rce.lib.RceErrorCode;
 import cn.rongcloud.rce.lib.custom.appcan.model.internal.ResumeDetailVO;
 import cn.rongcloud.rce.lib.custom.appcan.model.internal.RootOrgDataVO;
 import cn.rongcloud.rce.lib.custom.appcan.net.AcEmmHttpClientHelper;
+import cn.rongcloud.rce.lib.model.GroupMemberInfo;
 import cn.rongcloud.rce.ui.contact.ContactLabelActivity;
 import cn.rongcloud.rce.ui.contact.OrganizationActivity;
 import cn.rongcloud.rce.ui.contact.OtherCompanyActivity;
@@ -104,6 +107,28 @@ public class ContactScreensTest {
         SearchActivity people = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
         awaitShown(people.findViewById(R.id.fragment_container), "张三", "李四");
         assertFalse(texts(people.findViewById(R.id.fragment_container)).contains("王五"));
+    }
+
+    @Test
+    public void removeMembersSearchNamesAMemberFoundByMobile() throws Exception {
+        final List<GroupMemberInfo> members = new ArrayList<>();
+        GroupTask.getInstance().getGroupMemberList("g2", new SimpleResultCallback<List<GroupMemberInfo>>() {
+            public void onSuccessOnUiThread(List<GroupMemberInfo> result) {
+                members.addAll(result);
+            }
+        }, true);
+        RceLibrary.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !members.isEmpty();
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("type", SearchActivity.TYPE_GROUP_MEMBER_DELETE)
+                .putExtra(SearchActivity.GROUP_ID, "g2").putStringArrayListExtra(SearchActivity.SELECTED_DELETE_GROUP_MEMBER, new ArrayList<String>());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+
+        search.searchBar.setSearchText("13800000002");
+
+        awaitShown(search.findViewById(R.id.fragment_container), "李四");
     }
 
     @Test

@@ -208,12 +208,13 @@ public class DeleteGroupMemberSearchFragment extends DetailSearchFragment {
                 }
                 holder.titleView.setText(spannableStringBuilder);
             } else if (!TextUtils.isEmpty(itemModel.name)) {
-                // A name with no match sets no text here, so the row keeps whatever text it had
-                // before.
+                // A name with no match is shown with no highlight.
                 if (itemModel.nameMatchStart >= 0 && itemModel.nameMatchEnd >= 0) {
                     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(itemModel.name);
                     spannableStringBuilder.setSpan(foregroundColorSpan, itemModel.nameMatchStart, itemModel.nameMatchEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.titleView.setText(spannableStringBuilder);
+                } else {
+                    holder.titleView.setText(itemModel.name);
                 }
             }
             holder.detailView.setVisibility(View.GONE);
