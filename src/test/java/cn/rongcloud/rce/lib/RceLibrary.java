@@ -105,9 +105,11 @@ public final class RceLibrary {
 
     private void start(Context context, String appServer, String acImServer, String acEmmServer) throws Exception {
         // The work an earlier start left running ends first: its calls are cancelled and answered
-        // and its work thread stops, so none of it lands on this start's database, not open yet.
+        // and its work thread stops, and what they posted to the main looper runs while the earlier
+        // start is still in place, so none of it lands on this start's database, not open yet.
         TaskDispatcher earlier = AuthTask.getInstance().taskDispatcher;
         if (earlier != null) {
+            Thread work = earlier.getWorkHandler().getLooper().getThread();
             earlier.getWorkHandler().getLooper().quit();
             final List<okhttp3.Dispatcher> calls = new ArrayList<>();
             for (Object helper : new Object[]{earlier.getHttpClientHelper(), earlier.getAcImHttpClientHelper(), earlier.getAcEmmHttpClientHelper()}) {
@@ -125,6 +127,8 @@ public final class RceLibrary {
                     return true;
                 }
             });
+            work.join(10000);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         // A new process: the windows of an earlier start are gone, and its screens no longer
         // listen on the event bus (a list they still showed would redraw from a database that is

@@ -22,11 +22,13 @@ import cn.rongcloud.rce.lib.OrganizationTask;
 import cn.rongcloud.rce.lib.EMMTask;
 import cn.rongcloud.rce.lib.GroupTask;
 import cn.rongcloud.rce.lib.SimpleResultCallback;
+import cn.rongcloud.rce.lib.UserTask;
 import cn.rongcloud.rce.lib.RceErrorCode;
 import cn.rongcloud.rce.lib.custom.appcan.model.internal.ResumeDetailVO;
 import cn.rongcloud.rce.lib.custom.appcan.model.internal.RootOrgDataVO;
 import cn.rongcloud.rce.lib.custom.appcan.net.AcEmmHttpClientHelper;
 import cn.rongcloud.rce.lib.model.GroupMemberInfo;
+import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.ui.contact.ContactLabelActivity;
 import cn.rongcloud.rce.ui.contact.OrganizationActivity;
 import cn.rongcloud.rce.ui.contact.OtherCompanyActivity;
@@ -194,6 +196,19 @@ public class ContactScreensTest {
 
     @Test
     public void contactsTabGivenANewViewListsEachRowOnce() throws Exception {
+        // The login's sync stores the star contacts; the tab reads them once, when it opens.
+        final List<StaffInfo> stars = new ArrayList<>();
+        RceLibrary.await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                UserTask.getInstance().getStarContactList(new SimpleResultCallback<List<StaffInfo>>() {
+                    public void onSuccessOnUiThread(List<StaffInfo> result) {
+                        stars.addAll(result);
+                    }
+                });
+                Thread.sleep(50);
+                return !stars.isEmpty();
+            }
+        });
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_main_tab_contacts).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
