@@ -135,15 +135,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void groupPickForSeveralForwardTargetsOffersOk() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForwardSelectGroupActivity.class);
-        intent.putExtra(ForwardConst.IS_MULTI_SELECT, true);
-        ForwardSelectGroupActivity pick = Robolectric.buildActivity(ForwardSelectGroupActivity.class, intent).setup().get();
-
-        assertTrue(pick.findViewById(R.id.tv_ok).isShown());
-    }
-
-    @Test
     public void groupsPickedToForwardToAreHandedBack() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForwardSelectGroupActivity.class);
         intent.putExtra(ForwardConst.IS_MULTI_SELECT, true);
@@ -152,6 +143,7 @@ public class MainScreenTest {
         awaitRows(list, "周末羽毛球");
 
         row(list, "周末羽毛球").performClick();
+        assertTrue(pick.findViewById(R.id.tv_ok).isShown());
         pick.findViewById(R.id.tv_ok).performClick();
 
         ArrayList<SelectedContactInfo> picked = shadowOf(pick).getResultIntent().getParcelableArrayListExtra(ForwardConst.SELECTED_BACK);
